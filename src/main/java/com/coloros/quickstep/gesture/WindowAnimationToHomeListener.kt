@@ -1,0 +1,49 @@
+package com.coloros.quickstep.gesture
+
+import android.animation.Animator
+import com.android.launcher3.BaseDraggingActivity
+import com.android.launcher3.anim.AnimationSuccessListener
+import com.android.launcher3.anim.AnimatorPlaybackController
+import com.android.quickstep.views.RecentsView
+import com.oppo.launcher.util.LauncherUtil
+
+/**
+ * Animation listener that notifies the window animation state around the window animation to homescreen.
+ */
+internal class WindowAnimationToHomeListener<T : BaseDraggingActivity, Q : RecentsView<T>>
+    (private val handler: ColorBaseSwipeUpHandler<T, Q>,
+     private val homeAnim: AnimatorPlaybackController) : AnimationSuccessListener() {
+
+    /**
+     * The true flag sent here is paired with the false flag in onAnimationSuccess, for the same
+     * running task package.
+     */
+    override fun onAnimationStart(animation: Animator) {
+        LauncherUtil.notifyUiFirstWhenWindowAnimate(false,
+                handler.mGestureState.getRunningTask().baseActivity.packageName, true)
+        homeAnim.dispatchOnStart()
+        if (handler.mActivity != null) {
+            handler.removeLiveTileOverlay()
+        }
+    }
+
+    /**
+     * AnimationSuccessListener calls this only when the animation finished without being
+     * cancelled.
+     */
+    override fun onAnimationSuccess(animator: Animator) {
+        LauncherUtil.notifyUiFirstWhenWindowAnimate(false,
+                handler.mGestureState.getRunningTask().baseActivity.packageName, false)
+        // Jumps the home animation controller to its end state once the window animation has
+        // landed.
+        homeAnim.animationPlayer.end()
+        if (handler.mRecentsView != null) {
+            // Posted, so task visuals reset on a later main-loop pass rather than inside this
+            // callback.
+            handler.mRecentsView.post { handler.mRecentsView.resetTaskVisuals() }
+        }
+        handler.maybeUpdateRecentsAttachedState(false)
+        handler.mActivityInterface.onSwipeUpToHomeComplete(handler.mDeviceState)
+    }
+
+}
