@@ -1,0 +1,5 @@
+// Stand-in for the vendor framework's marker for views that the long screenshot can't scroll.
+package com.oplus.screenshot;
+
+public interface OplusLongshotUnsupported {
+}
