@@ -1,0 +1,6 @@
+// Stand-in for the gdxlite library's TextureDataType.
+package com.coloros.gdxlite.graphics.framebuffer;
+
+public enum TextureDataType {
+    BITMAP, CUSTOM
+}
