@@ -1,0 +1,49 @@
+package com.android.launcher3.states;
+
+import android.content.Context;
+
+import com.android.launcher3.Launcher;
+import com.android.launcher3.R;
+
+/**
+ * The page preview: the pages shown as thumbnails in a list rising from the bottom; selected
+ * icons can be moved to a page.
+ */
+public class PagePreviewState extends ColorBaseLauncherState {
+
+    private static final int DURATION = 330;
+
+    public PagePreviewState(int id) {
+        super(id, 0);
+    }
+
+    @Override
+    public int getTransitionDuration(Context context) {
+        return DURATION;
+    }
+
+    @Override
+    public boolean supportIconSelected(Launcher launcher) {
+        return true;
+    }
+
+    @Override
+    public boolean canSnapWorkspacePage(Launcher launcher) {
+        return false;
+    }
+
+    @Override
+    public ScaleAndTranslation getPagePreviewScaleAndTranslation(Launcher launcher) {
+        return new ScaleAndTranslation(NO_SCALE, NO_OFFSET, NO_OFFSET);
+    }
+
+    @Override
+    public ScaleAndTranslation getHotseatScaleAndTranslation(Launcher launcher) {
+        return new ScaleAndTranslation(NO_SCALE, NO_OFFSET, heightOf(launcher, R.id.hotseat));
+    }
+
+    @Override
+    public ScaleAndTranslation getWorkspaceScaleAndTranslation(Launcher launcher) {
+        return ToggleBarState.shrunkAbove(launcher, heightOf(launcher, R.id.page_preview_root));
+    }
+}

@@ -1,0 +1,64 @@
+package com.android.launcher3.states;
+
+import android.content.Context;
+
+import com.android.launcher3.Launcher;
+import com.android.launcher3.R;
+
+/**
+ * The edit mode: the toggle bar rises from the bottom in the hotseat's place, the workspace
+ * shrinks above it and its icons can be selected.
+ */
+public class ToggleBarState extends ColorBaseLauncherState {
+
+    private static final int DURATION = 330;
+
+    public ToggleBarState(int id) {
+        super(id, 0);
+    }
+
+    @Override
+    public int getTransitionDuration(Context context) {
+        return DURATION;
+    }
+
+    @Override
+    public boolean supportIconSelected(Launcher launcher) {
+        return true;
+    }
+
+    @Override
+    public ScaleAndTranslation getToggleBarScaleAndTranslation(Launcher launcher) {
+        return new ScaleAndTranslation(NO_SCALE, NO_OFFSET, NO_OFFSET);
+    }
+
+    @Override
+    public ScaleAndTranslation getHotseatScaleAndTranslation(Launcher launcher) {
+        return new ScaleAndTranslation(NO_SCALE, NO_OFFSET, heightOf(launcher, R.id.hotseat));
+    }
+
+    @Override
+    public ScaleAndTranslation getWorkspaceScaleAndTranslation(Launcher launcher) {
+        return shrunkAbove(launcher, heightOf(launcher, R.id.toggle_bar_root_top));
+    }
+
+    @Override
+    public ScaleAndTranslation getPageIndicatorScaleAndTranslation(Launcher launcher) {
+        int rise = heightOf(launcher, R.id.toggle_bar_root_top) - heightOf(launcher, R.id.hotseat);
+        return new ScaleAndTranslation(NO_SCALE, NO_OFFSET, -Math.max(0, rise));
+    }
+
+    /**
+     * The workspace scaled so that it fits above a bar of {@code barHeight} at the bottom, its
+     * top edge staying in place.
+     */
+    static ScaleAndTranslation shrunkAbove(Launcher launcher, int barHeight) {
+        int height = launcher.getDeviceProfile() == null ? 0 : launcher.getDeviceProfile().heightPx;
+        if (height <= 0 || barHeight <= 0 || barHeight >= height) {
+            return new ScaleAndTranslation(NO_SCALE, NO_OFFSET, NO_OFFSET);
+        }
+        float scale = (height - barHeight) / (float) height;
+        // Scaling about the centre moves the top edge down by half the lost height.
+        return new ScaleAndTranslation(scale, NO_OFFSET, -(1 - scale) * height / 2);
+    }
+}
