@@ -196,7 +196,7 @@ class MultiUserContentHelper {
             val rr = MultiUserContentHolder(context, observer, uri, notifyForDescendants)
             // Only this overload sets userId on the holder; the other overload leaves the holder's
             // default.
-            rr.userId = userId
+            rr.setUserId(userId)
             synchronized(sLock) {
                 if (sTraversing) {
                     HOLDERS_PENDING_ADD.add(rr)

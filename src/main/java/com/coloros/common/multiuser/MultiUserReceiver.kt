@@ -20,8 +20,8 @@ class MultiUserReceiver : AbstractReceiver() {
      * This must be declared above the init block, which runs in declaration order. Otherwise
      * addListener would receive null.
      */
-    private val mMultiUserReceiverListener: IReceiverListener = IReceiverListener{ context: Context, intent: Intent ->
-        handleReceive(context, intent)
+    private val mMultiUserReceiverListener: IReceiverListener = IReceiverListener{ context: Context?, intent: Intent? ->
+        handleReceive(context!!, intent!!)
     }
 
     /**

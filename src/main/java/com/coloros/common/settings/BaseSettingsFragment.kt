@@ -34,7 +34,7 @@ abstract class BaseSettingsFragment : SettingsHighlightableFragment() {
         val root = super.onCreateView(inflater, container, savedInstanceState) ?: return null
         val toolbar = root.findViewById<Toolbar>(R.id.toolbar)
         val line = root.findViewById<View>(R.id.divider_line)
-        if (ThemeBundleUtils.isImmersiveTheme) {
+        if (ThemeBundleUtils.isImmersiveTheme()) {
             line.visibility = View.GONE
         }
         toolbar.setNavigationIcon(R.drawable.color_back_arrow)

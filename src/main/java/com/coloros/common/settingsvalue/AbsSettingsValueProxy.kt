@@ -56,7 +56,7 @@ abstract class AbsSettingsValueProxy {
          * 获取System表中不同项值(String类型)
          */
         @JvmStatic
-        fun getSystemStringValue(context: Context, key: String): String {
+        fun getSystemStringValue(context: Context, key: String): String? {
             return MultiUserContentHelper.getSystemStringValue(
                 context, key, UserHandle.USER_CURRENT
             )
@@ -66,7 +66,7 @@ abstract class AbsSettingsValueProxy {
          * 获取System表中不同项值(String类型)
          */
         @JvmStatic
-        fun getSystemStringValue(context: Context, key: String, userId: Int): String {
+        fun getSystemStringValue(context: Context, key: String, userId: Int): String? {
             return MultiUserContentHelper.getSystemStringValue(context, key, userId)
         }
 
@@ -126,7 +126,7 @@ abstract class AbsSettingsValueProxy {
          * 获取Secure表中不同项值(String类型)
          */
         @JvmStatic
-        fun getSecureStringValue(context: Context, key: String): String {
+        fun getSecureStringValue(context: Context, key: String): String? {
             return MultiUserContentHelper.getSecureStringValue(
                 context, key, UserHandle.USER_CURRENT
             )
@@ -136,7 +136,7 @@ abstract class AbsSettingsValueProxy {
          * 获取Secure表中不同项值(String类型)
          */
         @JvmStatic
-        fun getSecureStringValue(context: Context, key: String, userId: Int): String {
+        fun getSecureStringValue(context: Context, key: String, userId: Int): String? {
             return MultiUserContentHelper.getSecureStringValue(context, key, userId)
         }
 
