@@ -1,0 +1,93 @@
+package com.android.launcher3.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.UserHandle;
+
+import com.android.launcher3.LauncherSettings;
+import com.android.launcher3.icons.BitmapInfo;
+import com.android.launcher3.pm.UserCache;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Builds the ContentValues of an item: the user and the icon are turned into their stored forms
+ * when the values are read.
+ */
+public class ContentWriter {
+
+    private final ContentValues mValues;
+    private final Context mContext;
+
+    private Bitmap mIcon;
+    private UserHandle mUser;
+
+    public ContentWriter(Context context, ContentValues values) {
+        mValues = values;
+        mContext = context;
+    }
+
+    public ContentWriter(Context context) {
+        this(context, new ContentValues());
+    }
+
+    public ContentWriter put(String key, Integer value) {
+        mValues.put(key, value);
+        return this;
+    }
+
+    public ContentWriter put(String key, Long value) {
+        mValues.put(key, value);
+        return this;
+    }
+
+    public ContentWriter put(String key, String value) {
+        mValues.put(key, value);
+        return this;
+    }
+
+    public ContentWriter put(String key, CharSequence value) {
+        mValues.put(key, value == null ? null : value.toString());
+        return this;
+    }
+
+    public ContentWriter put(String key, Intent value) {
+        mValues.put(key, value == null ? null : value.toUri(0));
+        return this;
+    }
+
+    public ContentWriter putIcon(BitmapInfo value, UserHandle user) {
+        mIcon = value.icon;
+        mUser = user;
+        return this;
+    }
+
+    /** The profile column holds the user's serial number. */
+    public ContentWriter put(String key, UserHandle user) {
+        return put(key, UserCache.INSTANCE.get(mContext).getSerialNumberForUser(user));
+    }
+
+    /** The values, with the icon flattened to PNG bytes. */
+    public ContentValues getValues(Context context) {
+        if (mIcon != null && !mIcon.isRecycled() && mIcon != BitmapInfo.LOW_RES_ICON) {
+            mValues.put(LauncherSettings.Favorites.ICON, flattenBitmap(mIcon));
+            mIcon = null;
+        }
+        return mValues;
+    }
+
+    /** Compresses the bitmap to a PNG byte array; null when it can't be written. */
+    public static byte[] flattenBitmap(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
+            out.close();
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+}
