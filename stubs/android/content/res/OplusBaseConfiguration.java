@@ -16,7 +16,7 @@ public class OplusBaseConfiguration {
     public static class OplusExtraConfiguration {
         public String mIconPackName = "";
         public long mUxIconConfig;
-        public int mThemeChanged;
+        public int mThemeChanged = 1;
         public long mThemeChangedFlags;
         public int mFlipFont;
     }

@@ -1,12 +1,13 @@
-// Stand-in for the vendor compat SDK's Resources wrapper: whether the theme changed.
+// Stand-in for the vendor compat SDK's Resources wrapper: whether the theme changed for these
+// resources, as ResourcesWrapper keeps it.
 package com.heytap.compat.a.b;
 
-import android.content.res.OplusBaseConfiguration;
 import android.content.res.Resources;
 
+import com.color.inner.content.res.ResourcesWrapper;
+
 public class b {
-    public static boolean b(Resources res) {
-        return res != null
-                && OplusBaseConfiguration.of(res.getConfiguration()).mOplusExtraConfiguration.mThemeChanged != 0;
+    public static boolean b(Resources res) throws com.heytap.compat.c.a.a {
+        return res != null && ResourcesWrapper.getIsThemeChanged(res);
     }
 }
