@@ -1,0 +1,103 @@
+package com.android.launcher3.dragndrop;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.android.launcher3.Launcher;
+import com.android.launcher3.Workspace;
+import com.android.launcher3.graphics.OverviewScrim;
+import com.android.launcher3.util.TouchController;
+import com.android.launcher3.views.BaseDragLayer;
+
+/**
+ * The launcher's drag layer: the root of the workspace, hotseat and floating views. It gives the
+ * touches to the drag controller and animates a dropped drag view into the cell of its item.
+ */
+public class DragLayer extends BaseDragLayer<Launcher> {
+
+    public static final int ANIMATION_END_DISAPPEAR = 0;
+    public static final int ANIMATION_END_REMAIN_VISIBLE = 2;
+
+    private DragController mDragController;
+    private Workspace mWorkspace;
+    private OverviewScrim mOverviewScrim;
+    private ValueAnimator mDropAnim;
+
+    public DragLayer(Context context, AttributeSet attrs) {
+        super(context, attrs, 1);
+        // Disable multitouch across the workspace/all apps/customize tray
+        setMotionEventSplittingEnabled(false);
+        setChildrenDrawingOrderEnabled(true);
+        mOverviewScrim = new OverviewScrim(this);
+    }
+
+    public void setup(DragController dragController, Workspace workspace) {
+        mDragController = dragController;
+        mWorkspace = workspace;
+        recreateControllers();
+    }
+
+    @Override
+    public void recreateControllers() {
+        mControllers = mDragController == null
+                ? new TouchController[0] : new TouchController[] {mDragController};
+    }
+
+    public OverviewScrim getOverviewScrim() {
+        return mOverviewScrim;
+    }
+
+    /**
+     * Animates the drag view from where it is to the place of the child, then shows the child.
+     */
+    public void animateViewIntoPosition(DragView dragView, final View child, int duration,
+            final Runnable onFinishAnimationRunnable, View anchorView) {
+        Rect to = new Rect();
+        getViewRectRelativeToSelf(child, to);
+        final float fromX = dragView.getTranslationX();
+        final float fromY = dragView.getTranslationY();
+        final float toX = to.left;
+        final float toY = to.top;
+        child.setVisibility(INVISIBLE);
+        if (mDropAnim != null) {
+            mDropAnim.cancel();
+        }
+        mDropAnim = ValueAnimator.ofFloat(0f, 1f);
+        mDropAnim.setDuration(duration < 0 ? 250 : duration);
+        mDropAnim.addUpdateListener(a -> {
+            float f = a.getAnimatedFraction();
+            dragView.setTranslationX(fromX + (toX - fromX) * f);
+            dragView.setTranslationY(fromY + (toY - fromY) * f);
+        });
+        mDropAnim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                child.setVisibility(VISIBLE);
+                if (onFinishAnimationRunnable != null) {
+                    onFinishAnimationRunnable.run();
+                }
+                if (mDragController != null) {
+                    mDragController.onDeferredEndDrag(dragView);
+                } else {
+                    dragView.remove();
+                }
+            }
+        });
+        mDropAnim.start();
+    }
+
+    public void animateViewIntoPosition(DragView dragView, final View child,
+            final Runnable onFinishAnimationRunnable, View anchorView) {
+        animateViewIntoPosition(dragView, child, -1, onFinishAnimationRunnable, anchorView);
+    }
+
+    @Override
+    protected int getChildDrawingOrder(int childCount, int i) {
+        return i;
+    }
+}
