@@ -152,7 +152,7 @@ public abstract class AbstractFloatingView extends LinearLayout implements Touch
         return getView(activity, type, true);
     }
 
-    public static com.android.launcher3.folder.Folder getOpenFolder(ActivityContext activity) {
+    public static <T extends AbstractFloatingView> T getOpenFolder(ActivityContext activity) {
         return getOpenView(activity, TYPE_FOLDER);
     }
 }

@@ -194,10 +194,6 @@ public class CellLayout extends ViewGroup {
     public boolean addViewToCellLayout(View child, int index, int childId, LayoutParams params,
             boolean markCells) {
         final LayoutParams lp = params;
-        // Hotseat icons and folder items show no text labels.
-        if (child instanceof BubbleTextView) {
-            ((BubbleTextView) child).setTextVisibility(mContainerType != HOTSEAT);
-        }
         child.setScaleX(1f);
         child.setScaleY(1f);
         // Generate an id for each view, this assumes we have at most 256x256 cells
@@ -292,10 +288,6 @@ public class CellLayout extends ViewGroup {
 
     protected static int invertCell(int cellX, int spanX, int countX) {
         return countX - cellX - spanX;
-    }
-
-    protected boolean isLayoutRtl() {
-        return getLayoutDirection() == LAYOUT_DIRECTION_RTL;
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 
-import com.android.launcher3.icons.DotRenderer;
 
 /**
  * The sizes of the launcher's parts on the current display: the cells of the workspace, dock,
@@ -65,8 +64,6 @@ public class DeviceProfile {
     public int mNavBarHeight;
     public boolean mIsNarBarShowingInNavMode;
 
-    public DotRenderer mDotRendererWorkSpace;
-    public DotRenderer mDotRendererAllApps;
 
     // Insets
     private final Rect mInsets = new Rect();
@@ -116,8 +113,6 @@ public class DeviceProfile {
         allAppsCellHeightPx = allAppsIconSizePx + allAppsIconDrawablePaddingPx
                 + 2 * allAppsIconTextSizePx;
 
-        mDotRendererWorkSpace = new DotRenderer(iconSizePx);
-        mDotRendererAllApps = mDotRendererWorkSpace;
         updateWorkspacePadding();
     }
 

@@ -8,7 +8,9 @@ import android.view.View;
 import com.android.launcher3.statemanager.StateManager;
 import com.android.launcher3.statemanager.StateManager.StateHandler;
 import com.android.launcher3.statemanager.StatefulActivity;
-import com.android.launcher3.views.BaseDragLayer;
+import com.android.launcher3.dragndrop.DragLayer;
+import com.android.launcher3.model.ModelWriter;
+import com.android.launcher3.views.ActivityContext;
 
 import java.util.List;
 
@@ -21,6 +23,7 @@ public class Launcher extends StatefulActivity<LauncherState> {
     public final Handler mHandler = new Handler(Looper.getMainLooper());
 
     protected StateManager<LauncherState> mStateManager;
+    private ModelWriter mModelWriter;
     private LauncherState mPrevLauncherState;
 
     @Override
@@ -66,8 +69,20 @@ public class Launcher extends StatefulActivity<LauncherState> {
     }
 
     @Override
-    public BaseDragLayer getDragLayer() {
+    public DragLayer getDragLayer() {
         return findViewById(R.id.drag_layer);
+    }
+
+    /** The launcher behind a view's activity context. */
+    public static Launcher cast(ActivityContext activityContext) {
+        return (Launcher) activityContext;
+    }
+
+    public ModelWriter getModelWriter() {
+        if (mModelWriter == null) {
+            mModelWriter = new ModelWriter(this);
+        }
+        return mModelWriter;
     }
 
     public static Launcher getLauncher(android.content.Context context) {

@@ -9,8 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.android.launcher3.Launcher;
-import com.android.launcher3.Workspace;
-import com.android.launcher3.graphics.OverviewScrim;
 import com.android.launcher3.util.TouchController;
 import com.android.launcher3.views.BaseDragLayer;
 
@@ -24,8 +22,6 @@ public class DragLayer extends BaseDragLayer<Launcher> {
     public static final int ANIMATION_END_REMAIN_VISIBLE = 2;
 
     private DragController mDragController;
-    private Workspace mWorkspace;
-    private OverviewScrim mOverviewScrim;
     private ValueAnimator mDropAnim;
 
     public DragLayer(Context context, AttributeSet attrs) {
@@ -33,12 +29,10 @@ public class DragLayer extends BaseDragLayer<Launcher> {
         // Disable multitouch across the workspace/all apps/customize tray
         setMotionEventSplittingEnabled(false);
         setChildrenDrawingOrderEnabled(true);
-        mOverviewScrim = new OverviewScrim(this);
     }
 
-    public void setup(DragController dragController, Workspace workspace) {
+    public void setup(DragController dragController) {
         mDragController = dragController;
-        mWorkspace = workspace;
         recreateControllers();
     }
 
@@ -46,10 +40,6 @@ public class DragLayer extends BaseDragLayer<Launcher> {
     public void recreateControllers() {
         mControllers = mDragController == null
                 ? new TouchController[0] : new TouchController[] {mDragController};
-    }
-
-    public OverviewScrim getOverviewScrim() {
-        return mOverviewScrim;
     }
 
     /**
