@@ -2,12 +2,12 @@ package com.android.launcher3.states;
 
 import android.content.Context;
 
+import com.android.launcher3.ColorLauncherAnimUtils;
+
 /**
  * The icons of the current page dropped down within the thumb's reach; a tap launches one.
  */
 public class IconFallenDownState extends ColorBaseLauncherState {
-
-    private static final int DURATION = 330;
 
     public IconFallenDownState(int id) {
         super(id, 0);
@@ -15,6 +15,6 @@ public class IconFallenDownState extends ColorBaseLauncherState {
 
     @Override
     public int getTransitionDuration(Context context) {
-        return DURATION;
+        return ColorLauncherAnimUtils.ICON_FALLEN_TRANSITION_MS;
     }
 }

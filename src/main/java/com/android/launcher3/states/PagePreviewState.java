@@ -2,6 +2,7 @@ package com.android.launcher3.states;
 
 import android.content.Context;
 
+import com.android.launcher3.ColorLauncherAnimUtils;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.R;
 
@@ -11,15 +12,13 @@ import com.android.launcher3.R;
  */
 public class PagePreviewState extends ColorBaseLauncherState {
 
-    private static final int DURATION = 330;
-
     public PagePreviewState(int id) {
         super(id, 0);
     }
 
     @Override
     public int getTransitionDuration(Context context) {
-        return DURATION;
+        return ColorLauncherAnimUtils.PAGE_PREVIEW_TRANSITION_MS;
     }
 
     @Override
