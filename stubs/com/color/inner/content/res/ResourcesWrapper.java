@@ -1,22 +1,19 @@
-// Stand-in for the vendor framework's ResourcesWrapper: keeps each Resources' "theme changed"
-// flag.
+// Stand-in for the vendor framework's ResourcesWrapper: sets the "theme changed" mark that the
+// vendor's framework carries in the configuration's extras (OplusBaseConfiguration).
 package com.color.inner.content.res;
 
+import android.content.res.OplusBaseConfiguration;
 import android.content.res.Resources;
 
-import java.util.Collections;
-import java.util.Map;
-import java.util.WeakHashMap;
-
 public class ResourcesWrapper {
-    private static final Map<Resources, Boolean> sThemeChanged =
-            Collections.synchronizedMap(new WeakHashMap<>());
 
     public static void setIsThemeChanged(Resources resources, boolean changed) {
-        sThemeChanged.put(resources, changed);
-    }
-
-    public static boolean getIsThemeChanged(Resources resources) {
-        return Boolean.TRUE.equals(sThemeChanged.get(resources));
+        OplusBaseConfiguration.OplusExtraConfiguration extra =
+                OplusBaseConfiguration.of(resources.getConfiguration()).mOplusExtraConfiguration;
+        if (!changed) {
+            extra.mThemeChanged = 0;
+        } else if (extra.mThemeChanged == 0) {
+            extra.mThemeChanged = 1;
+        }
     }
 }
