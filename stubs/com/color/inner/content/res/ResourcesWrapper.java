@@ -1,19 +1,22 @@
-// Stand-in for the vendor framework's ResourcesWrapper: sets the "theme changed" mark that the
-// vendor's framework carries in the configuration's extras (OplusBaseConfiguration).
+// Stand-in for the vendor framework's ResourcesWrapper: keeps each Resources' "theme changed"
+// flag.
 package com.color.inner.content.res;
 
-import android.content.res.OplusBaseConfiguration;
 import android.content.res.Resources;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class ResourcesWrapper {
+    private static final Map<Resources, Boolean> sThemeChanged =
+            Collections.synchronizedMap(new WeakHashMap<>());
 
     public static void setIsThemeChanged(Resources resources, boolean changed) {
-        OplusBaseConfiguration.OplusExtraConfiguration extra =
-                OplusBaseConfiguration.of(resources.getConfiguration()).mOplusExtraConfiguration;
-        if (!changed) {
-            extra.mThemeChanged = 0;
-        } else if (extra.mThemeChanged == 0) {
-            extra.mThemeChanged = 1;
-        }
+        sThemeChanged.put(resources, changed);
+    }
+
+    public static boolean getIsThemeChanged(Resources resources) {
+        return Boolean.TRUE.equals(sThemeChanged.get(resources));
     }
 }
