@@ -126,9 +126,8 @@ abstract class AbstractObserver {
         mListeners.remove(listener)
     }
 
-    protected open fun getContext(): Context? {
-        return mWeakCtx?.get()
-    }
+    protected open val context: Context?
+        get() = mWeakCtx?.get()
 
     protected open fun onRegister(context: Context) {
         CommonLog.normal(TAG, "onRegister")

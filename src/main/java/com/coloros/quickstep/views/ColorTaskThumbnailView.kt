@@ -67,7 +67,7 @@ class ColorTaskThumbnailView : TaskThumbnailView {
 
     constructor(context: Context) : super(context) {
         textPaint.isAntiAlias = true
-        textPaint.color = resources.getColor(R.color_2.white)
+        textPaint.color = resources.getColor(R.color.white)
         textPaint.strokeWidth = 3f
         textPaint.textSize = resources.getDimension(R.dimen.quick_startup_title_size)
         textPaint.textAlign = Paint.Align.LEFT
@@ -75,14 +75,14 @@ class ColorTaskThumbnailView : TaskThumbnailView {
         paint.isFilterBitmap = true
         ornamentPaint.isAntiAlias = true
         ornamentPaint.style = Paint.Style.FILL
-        ornamentPaint.color = resources.getColor(R.color_2.quick_startup_ornament_background)
+        ornamentPaint.color = resources.getColor(R.color.quick_startup_ornament_background)
 
         backgroundPaint.isAntiAlias = true
         backgroundPaint.style = Paint.Style.FILL
         // SRC_ATOP paints only where the thumbnail has already drawn pixels, so the strip takes on
         // the thumbnail's shape and transparency.
         backgroundPaint.setXfermode(PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP))
-        backgroundPaint.color = resources.getColor(R.color_2.quick_startup_background)
+        backgroundPaint.color = resources.getColor(R.color.quick_startup_background)
         bgHeight = resources.getDimensionPixelSize(R.dimen.quick_startup_background_height)
         margin = resources.getDimensionPixelSize(R.dimen.quick_startup_icon_margin)
 
@@ -105,7 +105,7 @@ class ColorTaskThumbnailView : TaskThumbnailView {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         textPaint.isAntiAlias = true
-        textPaint.color = resources.getColor(R.color_2.white)
+        textPaint.color = resources.getColor(R.color.white)
         textPaint.strokeWidth = 3f
         textPaint.textSize = resources.getDimension(R.dimen.quick_startup_title_size)
         textPaint.textAlign = Paint.Align.LEFT
@@ -113,12 +113,12 @@ class ColorTaskThumbnailView : TaskThumbnailView {
         paint.isFilterBitmap = true
         ornamentPaint.isAntiAlias = true
         ornamentPaint.style = Paint.Style.FILL
-        ornamentPaint.color = resources.getColor(R.color_2.quick_startup_ornament_background)
+        ornamentPaint.color = resources.getColor(R.color.quick_startup_ornament_background)
 
         backgroundPaint.isAntiAlias = true
         backgroundPaint.style = Paint.Style.FILL
         backgroundPaint.setXfermode(PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP))
-        backgroundPaint.color = resources.getColor(R.color_2.quick_startup_background)
+        backgroundPaint.color = resources.getColor(R.color.quick_startup_background)
         bgHeight = resources.getDimensionPixelSize(R.dimen.quick_startup_background_height)
         margin = resources.getDimensionPixelSize(R.dimen.quick_startup_icon_margin)
 
@@ -136,7 +136,7 @@ class ColorTaskThumbnailView : TaskThumbnailView {
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         textPaint.isAntiAlias = true
-        textPaint.color = resources.getColor(R.color_2.white)
+        textPaint.color = resources.getColor(R.color.white)
         textPaint.strokeWidth = 3f
         textPaint.textSize = resources.getDimension(R.dimen.quick_startup_title_size)
         textPaint.textAlign = Paint.Align.LEFT
@@ -144,12 +144,12 @@ class ColorTaskThumbnailView : TaskThumbnailView {
         paint.isFilterBitmap = true
         ornamentPaint.isAntiAlias = true
         ornamentPaint.style = Paint.Style.FILL
-        ornamentPaint.color = resources.getColor(R.color_2.quick_startup_ornament_background)
+        ornamentPaint.color = resources.getColor(R.color.quick_startup_ornament_background)
 
         backgroundPaint.isAntiAlias = true
         backgroundPaint.style = Paint.Style.FILL
         backgroundPaint.setXfermode(PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP))
-        backgroundPaint.color = resources.getColor(R.color_2.quick_startup_background)
+        backgroundPaint.color = resources.getColor(R.color.quick_startup_background)
         bgHeight = resources.getDimensionPixelSize(R.dimen.quick_startup_background_height)
         margin = resources.getDimensionPixelSize(R.dimen.quick_startup_icon_margin)
 

@@ -39,7 +39,7 @@ import com.oppo.launcher.R;
 import com.oppo.launcher.mode.DisplayDensityUtils;
 import com.oppo.launcher.pageindicators.ColorPageIndicator;
 
-import kotlin.v;
+import kotlin.Unit;
 
 /**
  * Vertical swipe from the nav bar. Dragging up pulls the workspace, hotseat and page indicator up.
@@ -202,7 +202,7 @@ public class FlingAndToggleTouchController implements SingleAxisSwipeDetector.Li
                     runnable.run();
                 }
             }
-            return v.zP;
+            return Unit.INSTANCE;
         });
 
         initCurrentAnimation();

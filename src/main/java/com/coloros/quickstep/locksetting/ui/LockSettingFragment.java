@@ -128,7 +128,7 @@ public class LockSettingFragment extends ColorSettingsHighlightableFragment impl
         if (ThemeBundleUtils.getImmersiveTheme(getContext())) {
             result.findViewById(R.id.divider_line).setVisibility(View.GONE);
         }
-        toolbar.setTitleTextColor(getResources().getColor(R.color_2.color_toolbar_title_text_color));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.color_toolbar_title_text_color));
         toolbar.setNavigationIcon(R.drawable.color_back_arrow);
         toolbar.setNavigationOnClickListener(v -> getActivity().finish());
         toolbar.setTitle(getTitle());

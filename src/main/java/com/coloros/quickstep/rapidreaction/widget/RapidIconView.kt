@@ -38,7 +38,7 @@ class RapidIconView @JvmOverloads constructor(
         paint.isAntiAlias = true
         setIconColor(false)
         backgroundPaint.style = Paint.Style.FILL
-        backgroundPaint.color = resources.getColor(R.color_2.rapid_reaction_icon_clickable_bg)
+        backgroundPaint.color = resources.getColor(R.color.rapid_reaction_icon_clickable_bg)
         backgroundPaint.isAntiAlias = true
         if (attributeSet != null) {
             val typedArray = context.obtainStyledAttributes(attributeSet, com.android.launcher3.R.styleable.RapidIconView)
