@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-import org.apache.commons.a.b.d;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParser;
@@ -489,8 +489,8 @@ public class InnerWallpaperImporter {
         } finally {
             // Once the output file is opened, both streams are closed here, including the input
             // stream the caller passed in.
-            d.closeQuietly(fos);
-            d.closeQuietly(in);
+            IOUtils.closeQuietly(fos);
+            IOUtils.closeQuietly(in);
         }
     }
 
