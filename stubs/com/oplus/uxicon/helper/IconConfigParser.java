@@ -1,7 +1,8 @@
 // Stand-in for the vendor icon library's IconConfigParser: packs an IconConfig into the long value
 // kept in the system configuration and unpacks it, and converts its sizes between dp and px.
 // Layout of the value (low bits first): theme 4 bits, shape 4, art plus 1, dark icons 1, foreign 1,
-// then 5 spare bits, icon size 12 bits, foreground size 12, corner radius 12 (sizes in dp).
+// then 5 spare bits, icon size 16 bits, foreground size 16, corner radius 16. Sizes are in
+// hundredths of a dp (the panel's foreground sizes are 4800 and 6000, that is 48 and 60 dp).
 // A value of 0 means the user chose nothing: the default theme with the default sizes.
 package com.oplus.uxicon.helper;
 
@@ -9,11 +10,11 @@ import android.content.res.Resources;
 
 public class IconConfigParser {
     public static final int THEME_DEFAULT = 1;
-    public static final int DEFAULT_ICON_SIZE = 56;
-    public static final int DEFAULT_FOREGROUND_SIZE = 40;
+    public static final int DEFAULT_ICON_SIZE = 5600;
+    public static final int DEFAULT_FOREGROUND_SIZE = 4000;
     public static final int DEFAULT_ICON_RADIUS = 16;
 
-    private static final int SIZE_MASK = 0xFFF;
+    private static final int SIZE_MASK = 0xFFFF;
 
     public static IconConfig parserConfig(Resources res, long value) {
         IconConfig config = new IconConfig();
@@ -30,8 +31,8 @@ public class IconConfigParser {
         config.setDarkModeIcon(((value >> 9) & 0x1) != 0);
         config.setForeign(((value >> 10) & 0x1) != 0);
         config.setIconSize((int) ((value >> 16) & SIZE_MASK));
-        config.setForegroundSize((int) ((value >> 28) & SIZE_MASK));
-        config.setIconRadius((int) ((value >> 40) & SIZE_MASK));
+        config.setForegroundSize((int) ((value >> 32) & SIZE_MASK));
+        config.setIconRadius((int) ((value >> 48) & SIZE_MASK));
         return config;
     }
 
@@ -42,11 +43,11 @@ public class IconConfigParser {
                 | ((config.isDarkModeIcon() ? 1L : 0L) << 9)
                 | ((config.getForeign() ? 1L : 0L) << 10)
                 | ((config.getIconSize() & (long) SIZE_MASK) << 16)
-                | ((config.getForegroundSize() & (long) SIZE_MASK) << 28)
-                | ((config.getIconRadius() & (long) SIZE_MASK) << 40);
+                | ((config.getForegroundSize() & (long) SIZE_MASK) << 32)
+                | ((config.getIconRadius() & (long) SIZE_MASK) << 48);
     }
 
-    /** The icon size in dp that the config shows; the default theme always has the default size. */
+    /** The icon size (1/100 dp) that the config shows; the default theme always has the default size. */
     public static int getCurrentIconSize(IconConfig config) {
         if (config.getTheme() == THEME_DEFAULT || config.getIconSize() <= 0) {
             return DEFAULT_ICON_SIZE;
@@ -54,11 +55,13 @@ public class IconConfigParser {
         return config.getIconSize();
     }
 
+    /** A config size (1/100 dp) in px. */
     public static int getPxFromIconConfigDp(float density, float dp) {
-        return Math.round(dp * density);
+        return Math.round(dp * density / 100f);
     }
 
+    /** A size in px as a config size (1/100 dp). */
     public static int getDpFromIconConfigPx(float density, int px) {
-        return density <= 0 ? px : Math.round(px / density);
+        return density <= 0 ? px * 100 : Math.round(px * 100f / density);
     }
 }
