@@ -171,11 +171,15 @@ public class LauncherSettings {
         public static final String EXTRA_VALUE = "value";
 
         public static Bundle call(ContentResolver cr, String method) {
-            return call(cr, method, null);
+            return call(cr, method, (String) null);
         }
 
         public static Bundle call(ContentResolver cr, String method, String arg) {
             return cr.call(CONTENT_URI, method, arg, null);
+        }
+
+        public static Bundle call(ContentResolver cr, String method, Bundle extras) {
+            return cr.call(CONTENT_URI, method, null, extras);
         }
     }
 }

@@ -13,8 +13,9 @@ import com.android.launcher3.compat.LauncherAppsCompat;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.heytap.cloud.sdk.AgentService;
-import com.heytap.cloud.sdk.sync.c;
-import com.heytap.cloud.sdk.sync.d;
+import com.heytap.cloud.sdk.sync.FileMd5Utils;
+import com.heytap.cloud.sdk.sync.FileProviderUtils;
+import com.heytap.cloud.sdk.sync.JsonWriterHelper;
 import com.heytap.cloud.sdk.account.Account;
 import com.heytap.cloud.sdk.order.Operation;
 import com.oppo.launcher.DbUtils;
@@ -83,9 +84,9 @@ public class LauncherCloudSyncAgent extends AgentService {
             DebugLog.e(TAG, "No data found to backup!");
             return null;
         }
-        c helper = new c(mContext);
-        Uri addDataUri = com.heytap.cloud.sdk.a.a.a(this.getModuleName(), "backup", "add", false);
-        if (addDataUri != null && helper.m(addDataUri)) {
+        JsonWriterHelper helper = new JsonWriterHelper(mContext);
+        Uri addDataUri = FileProviderUtils.makeUri(this.getModuleName(), "backup", "add", false);
+        if (addDataUri != null && helper.open(addDataUri)) {
             // If only one of Standard and Drawer produced data, its model is reused for the other
             // mode. This way the uploaded object always carries both LAYOUT and LAYOUT_DRAW
             // whenever either exists.
@@ -125,13 +126,13 @@ public class LauncherCloudSyncAgent extends AgentService {
             }
             object.add("app_list", appListData);
             object.addProperty("itemId", 1);
-            helper.a(object);
+            helper.appendJsonObject(object);
             helper.close();
 
             Bundle backupBundle = new Bundle();
             // The metadata URI and checksum are added only when a checksum was obtained. Otherwise
             // an empty, non-null bundle is returned.
-            String md5 = d.c(mContext, addDataUri);
+            String md5 = FileMd5Utils.computeMd5(mContext, addDataUri);
             if (!TextUtils.isEmpty(md5)) {
                 backupBundle.putString("add_metadata_uri", addDataUri.toString());
                 backupBundle.putString("add_metadata_md5", md5);
