@@ -174,6 +174,14 @@ public class CellLayout extends ViewGroup {
         mFixedHeight = height;
     }
 
+    public int getDesiredWidth() {
+        return getPaddingLeft() + getPaddingRight() + (mCountX * mCellWidth);
+    }
+
+    public int getDesiredHeight() {
+        return getPaddingTop() + getPaddingBottom() + (mCountY * mCellHeight);
+    }
+
     public ShortcutAndWidgetContainer getShortcutsAndWidgets() {
         return mShortcutsAndWidgets;
     }
@@ -1171,6 +1179,14 @@ public class CellLayout extends ViewGroup {
         }
         mShortcutsAndWidgets.requestLayout();
         return swapSolution != null && swapSolution.isSolution;
+    }
+
+    /**
+     * Lets the layout handle a drag over itself; returns true when it did. A page leaves the
+     * drag to the workspace.
+     */
+    public boolean onDragOver(DropTarget.DragObject d) {
+        return false;
     }
 
     void onDragEnter(DropTarget.DragObject d) {

@@ -2,6 +2,7 @@ package com.android.launcher3;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 
@@ -37,6 +38,9 @@ public class DeviceProfile {
     public int iconDrawablePaddingPx;
     public int mIconTextSizeBasePx;
     public float mIconTextSizeScale = 1f;
+    /** How much of the icon's cell the themed icon shape fills, and the offset that follows. */
+    public float mStyleBoundFactor = 1f;
+    public float mStyleBoundOffset;
     public int mIconVisiableSizePx;
 
     // Hotseat
@@ -72,13 +76,19 @@ public class DeviceProfile {
     private final Rect mHotseatPadding = new Rect();
 
     public DeviceProfile(Context context, InvariantDeviceProfile inv, boolean isMultiWindowMode) {
+        this(context, inv, context.getResources().getDisplayMetrics().widthPixels,
+                context.getResources().getDisplayMetrics().heightPixels, isMultiWindowMode);
+    }
+
+    public DeviceProfile(Context context, InvariantDeviceProfile inv, int width, int height,
+            boolean isMultiWindowMode) {
         this.inv = inv;
         this.isMultiWindowMode = isMultiWindowMode;
         Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         mDensity = dm.density;
-        widthPx = dm.widthPixels;
-        heightPx = dm.heightPixels;
+        widthPx = width;
+        heightPx = height;
         availableWidthPx = widthPx;
         availableHeightPx = heightPx;
         isLandscape = widthPx > heightPx;
@@ -114,6 +124,11 @@ public class DeviceProfile {
                 + 2 * allAppsIconTextSizePx;
 
         updateWorkspacePadding();
+    }
+
+    /** The size in pixels of an item of the given span on the workspace. */
+    public Point getCellSize(int spanX, int spanY) {
+        return new Point(cellWidthPx * spanX, cellHeightPx * spanY);
     }
 
     /** Whether all apps shows another number of columns than the workspace. */

@@ -48,6 +48,9 @@ public class InvariantDeviceProfile {
 
     public float iconSize;
     public float iconTextSize;
+
+    public DeviceProfile portraitProfile;
+    public DeviceProfile landscapeProfile;
     public int iconBitmapSize;
     public int fillResIconDpi;
 
@@ -81,6 +84,18 @@ public class InvariantDeviceProfile {
         iconTextSize = ICON_TEXT_SIZE_SP;
         iconBitmapSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, iconSize, dm);
         fillResIconDpi = getLauncherIconDensity(iconBitmapSize);
+
+        int smallSide = Math.min(dm.widthPixels, dm.heightPixels);
+        int largeSide = Math.max(dm.widthPixels, dm.heightPixels);
+        portraitProfile = new DeviceProfile(context, this, smallSide, largeSide, false);
+        landscapeProfile = new DeviceProfile(context, this, largeSide, smallSide, false);
+    }
+
+    /** The profile of the display's current orientation. */
+    public DeviceProfile getDeviceProfile(Context context) {
+        return context.getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                ? landscapeProfile : portraitProfile;
     }
 
     /** Saves the grid, sets it, and tells the listeners (with the caller's extra flags). */

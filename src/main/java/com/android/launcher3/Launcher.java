@@ -8,7 +8,17 @@ import android.view.View;
 import com.android.launcher3.statemanager.StateManager;
 import com.android.launcher3.statemanager.StateManager.StateHandler;
 import com.android.launcher3.statemanager.StatefulActivity;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.android.launcher3.dragndrop.DragController;
 import com.android.launcher3.dragndrop.DragLayer;
+import com.android.launcher3.dot.DotInfo;
+import com.android.launcher3.folder.FolderIcon;
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.FolderInfo;
+import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.touch.ItemClickHandler;
 import com.android.launcher3.model.ModelWriter;
 import com.android.launcher3.views.ActivityContext;
 
@@ -24,6 +34,8 @@ public class Launcher extends StatefulActivity<LauncherState> {
 
     protected StateManager<LauncherState> mStateManager;
     private ModelWriter mModelWriter;
+    private DragController mDragController;
+    private boolean mWorkspaceLoading;
     private LauncherState mPrevLauncherState;
 
     @Override
@@ -76,6 +88,99 @@ public class Launcher extends StatefulActivity<LauncherState> {
     /** The launcher behind a view's activity context. */
     public static Launcher cast(ActivityContext activityContext) {
         return (Launcher) activityContext;
+    }
+
+    public Workspace getWorkspace() {
+        return findViewById(R.id.workspace);
+    }
+
+    public Hotseat getHotseat() {
+        return findViewById(R.id.hotseat);
+    }
+
+    public DragController getDragController() {
+        if (mDragController == null) {
+            mDragController = new DragController(this);
+        }
+        return mDragController;
+    }
+
+    public boolean isWorkspaceLoading() {
+        return mWorkspaceLoading;
+    }
+
+    public void setWorkspaceLoading(boolean workspaceLoading) {
+        mWorkspaceLoading = workspaceLoading;
+    }
+
+    /**
+     * Returns whether the view is the dock's cell layout.
+     */
+    public boolean isHotseatLayout(View layout) {
+        Hotseat hotseat = getHotseat();
+        return hotseat != null && layout != null && layout == hotseat;
+    }
+
+    /**
+     * Returns the CellLayout of the specified container at the specified screen.
+     */
+    public CellLayout getCellLayout(int container, int screenId) {
+        return (container == LauncherSettings.Favorites.CONTAINER_HOTSEAT)
+                ? getHotseat() : getWorkspace().getScreenWithId(screenId);
+    }
+
+    /**
+     * Creates a view representing a shortcut inflated from the specified resource.
+     */
+    public View createShortcut(ViewGroup parent, WorkspaceItemInfo info) {
+        BubbleTextView favorite = (BubbleTextView) LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.app_icon, parent, false);
+        favorite.applyFromWorkspaceItem(info);
+        favorite.setOnClickListener(getItemOnClickListener());
+        favorite.setOnFocusChangeListener(null);
+        return favorite;
+    }
+
+    /** What a tap on an item does: launch it. */
+    public View.OnClickListener getItemOnClickListener() {
+        return ItemClickHandler.INSTANCE;
+    }
+
+    /**
+     * Creates and adds new folder to CellLayout
+     */
+    public FolderIcon addFolder(CellLayout layout, int container, final int screenId, int cellX,
+            int cellY) {
+        final FolderInfo folderInfo = new FolderInfo();
+        folderInfo.title = "";
+
+        // Update the model
+        getModelWriter().addItemToDatabase(folderInfo, container, screenId, cellX, cellY);
+
+        // Create the view
+        FolderIcon newFolder = FolderIcon.inflateFolderAndIcon(R.layout.folder_icon, this, layout,
+                folderInfo);
+        getWorkspace().addInScreen(newFolder, folderInfo);
+        // Force measure the new folder icon
+        CellLayout parent = getWorkspace().getParentCellLayoutForView(newFolder);
+        parent.getShortcutsAndWidgets().measureChild(newFolder);
+        return newFolder;
+    }
+
+    /**
+     * The dot of the item's app. The launcher itself keeps no notifications; a launcher that
+     * reads the badge provider answers with its dots.
+     */
+    public DotInfo getDotInfoForItem(ItemInfo info) {
+        return null;
+    }
+
+    /** The view's bounds on the screen. */
+    public android.graphics.Rect getViewBounds(View v) {
+        int[] pos = new int[2];
+        v.getLocationOnScreen(pos);
+        return new android.graphics.Rect(pos[0], pos[1], pos[0] + v.getWidth(),
+                pos[1] + v.getHeight());
     }
 
     public ModelWriter getModelWriter() {

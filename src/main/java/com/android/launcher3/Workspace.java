@@ -31,7 +31,7 @@ import java.util.List;
  * other items aside; an icon dropped on another icon makes a folder, one dropped on a folder goes
  * into it. The new places are written to the database.
  */
-public class Workspace<T extends View & PageIndicator> extends com.android.launcher3.ColorDragScrollerPagedView<T>
+public class Workspace<T extends View & PageIndicator> extends PagedView<T>
         implements DropTarget, DragSource, DragController.DragListener, Insettable {
     private static final String TAG = "Launcher.Workspace";
 
