@@ -1,28 +1,13 @@
-// Stand-in for the cloud SDK's service handler base: a Handler that holds its service weakly and
-// hands each message to it while it lives.
+// Stand-in for the cloud SDK's service handler base: the app's own StaticHandler (its service
+// held weakly), on a given looper.
 package com.heytap.cloud.sdk.sync;
 
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
-import java.lang.ref.WeakReference;
+import com.oppo.launcher.util.StaticHandler;
 
-public abstract class ServiceHandlerBase extends Handler {
-    private final WeakReference<Object> mContext;
-
+public abstract class ServiceHandlerBase extends StaticHandler<Object> {
     public ServiceHandlerBase(Object context, Looper looper) {
-        super(looper);
-        mContext = new WeakReference<>(context);
+        super(context, looper);
     }
-
-    @Override
-    public final void handleMessage(Message msg) {
-        Object context = mContext.get();
-        if (context != null) {
-            handleMessage(msg, context);
-        }
-    }
-
-    protected abstract void handleMessage(Message msg, Object context);
 }

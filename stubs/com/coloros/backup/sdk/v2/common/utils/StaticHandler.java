@@ -1,28 +1,11 @@
-// Stand-in for the backup SDK's StaticHandler: a Handler that holds its owner weakly and hands
-// each message to it while the owner lives.
+// Stand-in for the backup SDK's StaticHandler: the app's own StaticHandler (its owner held
+// weakly), on a given looper.
 package com.coloros.backup.sdk.v2.common.utils;
 
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
-import java.lang.ref.WeakReference;
-
-public abstract class StaticHandler<T> extends Handler {
-    private final WeakReference<T> mOwner;
-
+public abstract class StaticHandler<T> extends com.oppo.launcher.util.StaticHandler<T> {
     public StaticHandler(T owner, Looper looper) {
-        super(looper);
-        mOwner = new WeakReference<>(owner);
+        super(owner, looper);
     }
-
-    @Override
-    public final void handleMessage(Message msg) {
-        T owner = mOwner.get();
-        if (owner != null) {
-            handleMessage(msg, owner);
-        }
-    }
-
-    protected abstract void handleMessage(Message msg, T owner);
 }
