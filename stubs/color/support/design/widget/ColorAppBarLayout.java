@@ -17,6 +17,11 @@ public class ColorAppBarLayout extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
+    /** How far the bar scales as content scrolls under it: its height, negative (upwards). */
+    public int getTotalScaleRange() {
+        return -getMeasuredHeight();
+    }
+
     /** Lays the bar out again after its scroll offset changed. */
     public void e() {
         requestLayout();
