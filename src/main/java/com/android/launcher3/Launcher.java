@@ -1,5 +1,7 @@
 package com.android.launcher3;
 
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,21 +30,152 @@ import java.util.List;
  * The home screen activity: it shows the workspace and the hotseat and moves between the
  * launcher's states.
  */
-public class Launcher extends StatefulActivity<LauncherState> {
+public class Launcher extends StatefulActivity<LauncherState>
+        implements InvariantDeviceProfile.OnIDPChangeListener {
+
+    public static final String TAG = "Launcher";
+
+    private static final String RUNTIME_STATE = "launcher.state";
 
     public final Handler mHandler = new Handler(Looper.getMainLooper());
 
     protected StateManager<LauncherState> mStateManager;
     private ModelWriter mModelWriter;
     private DragController mDragController;
-    private boolean mWorkspaceLoading;
+    private boolean mWorkspaceLoading = true;
     private LauncherState mPrevLauncherState;
+    private InvariantDeviceProfile mIdp;
+    protected Configuration mOldConfig;
+
+    private LauncherRootView mLauncherView;
+    protected DragLayer mDragLayer;
+    protected Workspace mWorkspace;
+    protected Hotseat mHotseat;
+    private View mOverviewPanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mOldConfig = new Configuration(getResources().getConfiguration());
+        mIdp = InvariantDeviceProfile.INSTANCE.get(this);
+        initDeviceProfile(mIdp);
+        mIdp.addOnChangeListener(this);
+
+        mDragController = new DragController(this);
         mStateManager = new StateManager<>(this, LauncherState.NORMAL);
         mPrevLauncherState = LauncherState.NORMAL;
+
+        mLauncherView = (LauncherRootView) LayoutInflater.from(this).inflate(R.layout.launcher,
+                null);
+        beforeLauncherViewsSetup();
+        setupViews();
+        afterLauncherViewsSetup();
+
+        restoreState(savedInstanceState);
+        setContentView(mLauncherView);
+        mLauncherView.dispatchInsets();
+    }
+
+    /** Called before the launcher's views are set up from the inflated layout. */
+    protected void beforeLauncherViewsSetup() { }
+
+    /** Called once the launcher's views are set up. */
+    protected void afterLauncherViewsSetup() { }
+
+    private void setupViews() {
+        mDragLayer = mLauncherView.findViewById(R.id.drag_layer);
+        mWorkspace = mDragLayer.findViewById(R.id.workspace);
+        mHotseat = mDragLayer.findViewById(R.id.hotseat);
+        mOverviewPanel = mLauncherView.findViewById(R.id.overview_panel);
+
+        mDragLayer.setup(mDragController);
+        mWorkspace.setPageIndicatorViewId(R.id.page_indicator);
+        mWorkspace.initParentViews(mDragLayer);
+        mWorkspace.setup(mDragController);
+        mDragController.addDragListener(mWorkspace);
+        mHotseat.resetLayout(false);
+    }
+
+    /** Takes the device profile of the current display from {@code idp}. */
+    protected void initDeviceProfile(InvariantDeviceProfile idp) {
+        mDeviceProfile = idp.getDeviceProfile(this);
+    }
+
+    /** Tells the views that depend on the device profile that it changed. */
+    protected void dispatchDeviceProfileChanged() {
+        if (mLauncherView != null) {
+            mLauncherView.dispatchInsets();
+        }
+    }
+
+    @Override
+    public void onIdpChanged(int changeFlags, InvariantDeviceProfile profile) {
+        initDeviceProfile(profile);
+        dispatchDeviceProfileChanged();
+        reapplyUi();
+    }
+
+    private void restoreState(Bundle savedState) {
+        if (savedState == null) {
+            return;
+        }
+        LauncherState state = LauncherState.values()[
+                savedState.getInt(RUNTIME_STATE, LauncherState.NORMAL.ordinal)];
+        if (!state.shouldDisableRestore()) {
+            mStateManager.goToState(state, false);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putInt(RUNTIME_STATE, mStateManager.getState().ordinal);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mDragController.cancelDrag();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mIdp.removeOnChangeListener(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        boolean isHomeIntent = Intent.ACTION_MAIN.equals(intent.getAction())
+                && intent.hasCategory(Intent.CATEGORY_HOME);
+        if (isHomeIntent) {
+            // HOME closes what floats over the workspace and goes back to NORMAL.
+            AbstractFloatingView.closeAllOpenViews(this, isStarted());
+            if (!isInState(LauncherState.NORMAL)) {
+                mStateManager.goToState(LauncherState.NORMAL);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mDragController.isDragging()) {
+            mDragController.cancelDrag();
+            return;
+        }
+        AbstractFloatingView topView = AbstractFloatingView.getTopOpenView(this);
+        if (topView != null && topView.onBackPressed()) {
+            return;
+        }
+        if (!isInState(LauncherState.NORMAL)) {
+            mStateManager.goToState(mStateManager.getLastState());
+        }
+    }
+
+    /** Whether the latest move between states started from {@code state}. */
+    public boolean isFromState(LauncherState state) {
+        return mStateManager.getLastColorState() == state;
     }
 
     @Override
@@ -72,17 +205,17 @@ public class Launcher extends StatefulActivity<LauncherState> {
 
     @Override
     public <T extends View> T getOverviewPanel() {
-        return findViewById(R.id.overview_panel);
+        return (T) mOverviewPanel;
     }
 
     @Override
-    public View getRootView() {
-        return findViewById(R.id.launcher);
+    public LauncherRootView getRootView() {
+        return mLauncherView;
     }
 
     @Override
     public DragLayer getDragLayer() {
-        return findViewById(R.id.drag_layer);
+        return mDragLayer;
     }
 
     /** The launcher behind a view's activity context. */
@@ -91,17 +224,14 @@ public class Launcher extends StatefulActivity<LauncherState> {
     }
 
     public Workspace getWorkspace() {
-        return findViewById(R.id.workspace);
+        return mWorkspace;
     }
 
     public Hotseat getHotseat() {
-        return findViewById(R.id.hotseat);
+        return mHotseat;
     }
 
     public DragController getDragController() {
-        if (mDragController == null) {
-            mDragController = new DragController(this);
-        }
         return mDragController;
     }
 

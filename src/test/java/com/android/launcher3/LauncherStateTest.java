@@ -1,0 +1,67 @@
+package com.android.launcher3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.android.launcher3.statemanager.StateManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LauncherStateTest {
+
+    private Launcher startLauncher() {
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class);
+        return controller.setup().get();
+    }
+
+    @Test
+    public void onCreateSetsUpWorkspaceHotseatAndDragLayer() {
+        Launcher launcher = startLauncher();
+        assertNotNull(launcher.getDeviceProfile());
+        assertSame(launcher.getDragLayer(), launcher.getWorkspace().getParent());
+        assertSame(launcher.getDragLayer(), launcher.getHotseat().getParent());
+        assertSame(LauncherState.NORMAL, launcher.getStateManager().getState());
+    }
+
+    @Test
+    public void goToStateTellsListenersAndBackReturnsToNormal() {
+        Launcher launcher = startLauncher();
+        StateManager<LauncherState> manager = launcher.getStateManager();
+        List<LauncherState> seen = new ArrayList<>();
+        manager.addStateListener(new StateManager.StateListener<LauncherState>() {
+            @Override
+            public void onStateTransitionStart(LauncherState toState) {
+                seen.add(toState);
+            }
+
+            @Override
+            public void onStateTransitionComplete(LauncherState finalState) {
+                seen.add(finalState);
+            }
+        });
+
+        manager.goToState(LauncherState.TOGGLE_BAR, false);
+        assertTrue(manager.isInStableState(LauncherState.TOGGLE_BAR));
+        assertTrue(launcher.isFromState(LauncherState.NORMAL));
+
+        launcher.onBackPressed();
+        assertSame(LauncherState.NORMAL, manager.getState());
+        assertEquals(4, seen.size());
+        assertSame(LauncherState.TOGGLE_BAR, seen.get(1));
+        assertSame(LauncherState.NORMAL, seen.get(3));
+    }
+}
