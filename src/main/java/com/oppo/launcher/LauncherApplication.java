@@ -7,12 +7,14 @@ import android.content.res.Configuration;
 import android.os.PowerManager;
 
 import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.LauncherModel;
 import com.android.launcher3.ad.utils.AdUtils;
 import com.color.support.util.ColorDarkModeHelper;
 import com.oplus.statistics.OplusTrack;
 import com.oppo.NearMeStatistics.LauncherStatisticsHelper;
 import com.oppo.launcher.effect.EffectSetting;
 import com.oppo.launcher.theme.LauncherIconConfig;
+import com.oppo.launcher.util.AppFeatureUtils;
 
 public class LauncherApplication extends Application {
 
@@ -27,6 +29,7 @@ public class LauncherApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppFeatureUtils.init(this);
         // Marks a cold start before any other setup runs.
         Utilities.setIsColdStart(true);
         if (FeatureOption.isSupportFolderAd()) {
@@ -73,6 +76,10 @@ public class LauncherApplication extends Application {
 
     public static Context getAppContext() {
         return sAppContext;
+    }
+
+    public LauncherModel getModel() {
+        return LauncherAppState.getInstance(this).getModel();
     }
 
     @Override

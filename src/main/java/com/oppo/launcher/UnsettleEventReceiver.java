@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.android.launcher3.LauncherModel;
+
 /**
  * Turns two broadcasts into model.dealUnsettleEvent calls that carry a package name and a count.
  */
