@@ -416,7 +416,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     }
 
     /** How far the page is from the center of the screen: 0 on it, -1 or 1 a page away. */
-    protected float getScrollProgress(int screenCenter, View v, int page) {
+    public float getScrollProgress(int screenCenter, View v, int page) {
         final int halfScreenSize = getMeasuredWidth() / 2;
         int delta = screenCenter - (getScrollForPage(page) + halfScreenSize);
         int totalDistance = v.getMeasuredWidth() + mPageSpacing;
