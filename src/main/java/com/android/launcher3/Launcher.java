@@ -1,5 +1,6 @@
 package com.android.launcher3;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -22,8 +23,10 @@ import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.touch.ItemClickHandler;
 import com.android.launcher3.model.ModelWriter;
+import com.android.launcher3.util.TouchController;
 import com.android.launcher3.views.ActivityContext;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -172,6 +175,14 @@ public class Launcher extends StatefulActivity<LauncherState>
             mStateManager.goToState(mStateManager.getLastState());
         }
     }
+
+    /** The controllers that the drag layer gives the touches to, in order. */
+    public TouchController[] createTouchControllers() {
+        return new TouchController[] {getDragController()};
+    }
+
+    /** Refreshes the apps that all apps suggests; this launcher suggests none. */
+    public void tryAndUpdatePredictedApps(ArrayList<ComponentName> removeQueueApps) { }
 
     /** Whether the latest move between states started from {@code state}. */
     public boolean isFromState(LauncherState state) {

@@ -38,8 +38,7 @@ public class DragLayer extends BaseDragLayer<Launcher> {
 
     @Override
     public void recreateControllers() {
-        mControllers = mDragController == null
-                ? new TouchController[0] : new TouchController[] {mDragController};
+        mControllers = mActivity.createTouchControllers();
     }
 
     /**

@@ -1,0 +1,17 @@
+package com.android.launcher3;
+
+import com.android.launcher3.statemanager.StateManager.StateHandler;
+
+import java.util.List;
+
+/**
+ * The launcher with recents built in: the base that the gesture navigation and the recents view
+ * work with.
+ */
+public abstract class BaseQuickstepLauncher extends Launcher {
+
+    @Override
+    protected void collectStateHandlers(List<StateHandler> out) {
+        super.collectStateHandlers(out);
+    }
+}
