@@ -12,7 +12,7 @@ import android.view.ViewConfiguration;
  */
 public class SingleAxisSwipeDetector {
 
-    /** Positive: down for the vertical axis, right for the horizontal one. */
+    /** Positive: up for the vertical axis, right for the horizontal one. */
     public static final int DIRECTION_POSITIVE = 1 << 0;
     public static final int DIRECTION_NEGATIVE = 1 << 1;
     public static final int DIRECTION_BOTH = DIRECTION_NEGATIVE | DIRECTION_POSITIVE;
@@ -23,12 +23,13 @@ public class SingleAxisSwipeDetector {
     public static final Direction VERTICAL = new Direction() {
         @Override
         boolean isPositive(float displacement) {
-            return displacement > 0;
+            // The screen's y grows downwards, so a move up is negative.
+            return displacement < 0;
         }
 
         @Override
         boolean isNegative(float displacement) {
-            return displacement < 0;
+            return displacement > 0;
         }
 
         @Override
