@@ -14,6 +14,7 @@ import com.android.launcher3.statemanager.StatefulActivity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import com.android.launcher3.dragndrop.ColorDragController;
 import com.android.launcher3.dragndrop.DragController;
 import com.android.launcher3.dragndrop.DragLayer;
 import com.android.launcher3.dot.DotInfo;
@@ -64,7 +65,7 @@ public class Launcher extends StatefulActivity<LauncherState>
         initDeviceProfile(mIdp);
         mIdp.addOnChangeListener(this);
 
-        mDragController = new DragController(this);
+        mDragController = new ColorDragController(this);
         mStateManager = new StateManager<>(this, LauncherState.NORMAL);
         mPrevLauncherState = LauncherState.NORMAL;
 
