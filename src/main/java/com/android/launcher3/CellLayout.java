@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.ArrayMap;
 import android.util.AttributeSet;
@@ -413,12 +414,12 @@ public class CellLayout extends ViewGroup {
     }
 
     /** The free cells of the page, row by row. */
-    public List<int[]> getEmptyCells() {
-        List<int[]> cells = new ArrayList<>();
+    public List<Point> getEmptyCells() {
+        List<Point> cells = new ArrayList<>();
         for (int y = 0; y < mCountY; y++) {
             for (int x = 0; x < mCountX; x++) {
                 if (!mOccupied.cells[x][y]) {
-                    cells.add(new int[] {x, y});
+                    cells.add(new Point(x, y));
                 }
             }
         }

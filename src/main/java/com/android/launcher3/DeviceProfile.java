@@ -60,7 +60,7 @@ public class DeviceProfile {
     // All apps
     public int allAppsCellHeightPx;
     public int allAppsIconSizePx;
-    public int allAppsIconTextSizePx;
+    public float allAppsIconTextSizePx;
     public int allAppsIconDrawablePaddingPx;
     public int mAllAppsIconTextSizeBasePx;
 
@@ -121,7 +121,7 @@ public class DeviceProfile {
         allAppsIconTextSizePx = iconTextSizePx;
         allAppsIconDrawablePaddingPx = iconDrawablePaddingPx;
         allAppsCellHeightPx = allAppsIconSizePx + allAppsIconDrawablePaddingPx
-                + 2 * allAppsIconTextSizePx;
+                + 2 * (int) allAppsIconTextSizePx;
 
         updateWorkspacePadding();
     }

@@ -136,7 +136,7 @@ public class ColorSpringAnimation extends ValueAnimator implements VeriableModeI
     }
 
     public ColorSpringAnimation(FloatValueHolder behavior, float finalPosition) {
-        mAnimation = new SpringAnimation(behavior, finalPosition);
+        mAnimation = new SpringAnimation(behavior).setSpring(new SpringForce(finalPosition));
         initProperty(behavior);
         mFinalPosition = finalPosition;
         mInitialized = true;

@@ -85,6 +85,8 @@ public class Utilities
     public static final String CAMERA_PACKAGENAME = "com.oppo.camera";
 
     public static final String STK_PACKAGE_NAME = "com.android.stk";
+    // Read by the theme helpers: on the maker's own phones the theme's resources apply.
+    public static boolean mIsOppoPhone = VersionInfo.IS_OPPO_BRAND;
 
     private static final String STRING_ANIMATOR_ON_VALUE = "0";
 

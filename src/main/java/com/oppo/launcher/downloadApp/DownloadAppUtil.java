@@ -87,7 +87,7 @@ public class DownloadAppUtil {
             }
             // Only the resources SDK version is set; every other configuration field is left at
             // zero.
-            assetManager.setConfiguration(0, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            assetManager.setConfiguration(0, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                     Build.VERSION.RESOURCES_SDK_INT);
             parser = assetManager.openXmlResourceParser(cookie, "AndroidManifest.xml");
             // The depth is taken before the first tag is read, so in practice this loop scans the

@@ -933,7 +933,7 @@ public class LauncherBitmapManager {
         }
         // Renders the same text twice, first in white and then in black. The second call leaves
         // the view black, which does not matter because the probe view is removed afterwards.
-        textView.setTextColor(context.getColor(R.color_2.colorWhite));
+        textView.setTextColor(context.getColor(R.color.colorWhite));
         Bitmap bitmapWhite = getSoftBitmapOfView(textView);
         textView.setTextColor(context.getColor(android.R.color.black));
         Bitmap bitmapBlack = getSoftBitmapOfView(textView);

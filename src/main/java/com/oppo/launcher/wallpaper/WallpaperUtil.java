@@ -235,7 +235,12 @@ public class WallpaperUtil {
                 DebugLog.i(TAG, "captureFullScreen screenshot e:" + e.getMessage());
             }
         } else {
-            bmp = android.view.SurfaceControl.screenshot(new Rect(0, 0, width, height), (int)(width*scale), (int)(height*scale), 0);
+            try {
+                Method methodScreenshot = Class.forName("android.view.SurfaceControl").getDeclaredMethod("screenshot", Rect.class, int.class, int.class, int.class);
+                bmp = (Bitmap) methodScreenshot.invoke(null, new Rect(0, 0, width, height), (int)(width*scale), (int)(height*scale), 0);
+            } catch (Exception e) {
+                DebugLog.i(TAG, "captureFullScreen screenshot e:" + e.getMessage());
+            }
         }
 
         if (DEBUG_ENABLE) {
