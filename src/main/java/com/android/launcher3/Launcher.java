@@ -24,6 +24,8 @@ import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.touch.ItemClickHandler;
 import com.android.launcher3.model.ModelWriter;
+import com.android.launcher3.util.IntArray;
+import com.android.launcher3.util.ItemInfoMatcher;
 import com.android.launcher3.util.TouchController;
 import com.android.launcher3.views.ActivityContext;
 
@@ -49,6 +51,7 @@ public class Launcher extends StatefulActivity<LauncherState>
     private boolean mWorkspaceLoading = true;
     private LauncherState mPrevLauncherState;
     private InvariantDeviceProfile mIdp;
+    private int mSynchronouslyBoundPage = -1;
     protected Configuration mOldConfig;
 
     private LauncherRootView mLauncherView;
@@ -177,6 +180,117 @@ public class Launcher extends StatefulActivity<LauncherState>
         }
     }
 
+    // ------------------------------------------------------------------------------------------
+    // Binding: the model's callbacks that put the loaded items on the pages
+
+    /** The page that the loader binds first, before the others. */
+    public int getPageToBindSynchronously() {
+        if (mSynchronouslyBoundPage != -1) {
+            return mSynchronouslyBoundPage;
+        }
+        return mWorkspace.getCurrentPage();
+    }
+
+    public void onPageBoundSynchronously(int page) {
+        mSynchronouslyBoundPage = page;
+        mWorkspace.setCurrentPage(page);
+    }
+
+    public void clearPendingBinds() { }
+
+    /** Empties the pages and the hotseat before the loader binds them again. */
+    public void startBinding() {
+        setWorkspaceLoading(true);
+        mWorkspace.removeAllWorkspaceScreens();
+        mHotseat.resetLayout(false);
+    }
+
+    /** Adds a page for each screen id, in order. */
+    public void bindScreens(IntArray orderedScreenIds) {
+        for (int i = 0; i < orderedScreenIds.size(); i++) {
+            int screenId = orderedScreenIds.get(i);
+            if (mWorkspace.getScreenWithId(screenId) == null) {
+                mWorkspace.insertNewWorkspaceScreenBeforeEmptyScreen(screenId);
+            }
+        }
+    }
+
+    /** Binds items added after the load, on new pages if need be. */
+    public void bindAppsAdded(IntArray newScreens, ArrayList<ItemInfo> addNotAnimated,
+            ArrayList<ItemInfo> addAnimated) {
+        if (newScreens != null) {
+            bindScreens(newScreens);
+        }
+        if (addNotAnimated != null && !addNotAnimated.isEmpty()) {
+            bindItems(addNotAnimated, false);
+        }
+        if (addAnimated != null && !addAnimated.isEmpty()) {
+            bindItems(addAnimated, true);
+        }
+        mWorkspace.removeExtraEmptyScreen(false);
+    }
+
+    /** Puts the views of {@code items} on their pages or in the hotseat. */
+    public void bindItems(List<ItemInfo> items, boolean forceAnimateIcons) {
+        for (ItemInfo item : items) {
+            if (item.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT && mHotseat == null) {
+                continue;
+            }
+            View view;
+            switch (item.itemType) {
+                case LauncherSettings.Favorites.ITEM_TYPE_APPLICATION:
+                case LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT:
+                case LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT: {
+                    WorkspaceItemInfo info = (WorkspaceItemInfo) item;
+                    view = createShortcut((ViewGroup) mWorkspace.getChildAt(
+                            Math.max(0, mWorkspace.getCurrentPage())), info);
+                    break;
+                }
+                case LauncherSettings.Favorites.ITEM_TYPE_FOLDER:
+                    view = FolderIcon.inflateFolderAndIcon(R.layout.folder_icon, this,
+                            (ViewGroup) mWorkspace.getChildAt(Math.max(0, mWorkspace.getCurrentPage())),
+                            (FolderInfo) item);
+                    break;
+                default:
+                    view = inflateItem(item);
+                    if (view == null) {
+                        continue;
+                    }
+                    break;
+            }
+            if (item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
+                CellLayout cl = mWorkspace.getScreenWithId(item.screenId);
+                if (cl != null && cl.isOccupied(item.cellX, item.cellY)) {
+                    // Two items saved on one cell: the later one is dropped from the database.
+                    getModelWriter().deleteItemFromDatabase(item);
+                    continue;
+                }
+            }
+            mWorkspace.addInScreenFromBind(view, item);
+        }
+        mWorkspace.requestLayout();
+    }
+
+    /** The view of an item that is neither an icon nor a folder, such as a widget. */
+    protected View inflateItem(ItemInfo item) {
+        return null;
+    }
+
+    /** Called when all items are bound: the workspace shows {@code pageBoundFirst}. */
+    public void finishBindingItems(int pageBoundFirst) {
+        setWorkspaceLoading(false);
+        if (pageBoundFirst >= 0 && pageBoundFirst < mWorkspace.getChildCount()) {
+            mWorkspace.setCurrentPage(pageBoundFirst);
+        }
+        mSynchronouslyBoundPage = -1;
+    }
+
+    /** Removes the items that {@code matcher} matches, for example those of an app removed. */
+    public void bindWorkspaceComponentsRemoved(ItemInfoMatcher matcher) {
+        mWorkspace.removeItemsByMatcher(matcher);
+        mDragController.onAppsRemoved(matcher);
+    }
+
     /** The controllers that the drag layer gives the touches to, in order. */
     public TouchController[] createTouchControllers() {
         return new TouchController[] {getDragController()};
@@ -251,7 +365,7 @@ public class Launcher extends StatefulActivity<LauncherState>
         return mWorkspaceLoading;
     }
 
-    public void setWorkspaceLoading(boolean workspaceLoading) {
+    protected void setWorkspaceLoading(boolean workspaceLoading) {
         mWorkspaceLoading = workspaceLoading;
     }
 

@@ -1,11 +1,17 @@
 package com.android.launcher3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.util.IntArray;
 
 import com.android.launcher3.statemanager.StateManager;
 
@@ -17,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +42,29 @@ public class LauncherStateTest {
         assertSame(launcher.getDragLayer(), launcher.getWorkspace().getParent());
         assertSame(launcher.getDragLayer(), launcher.getHotseat().getParent());
         assertSame(LauncherState.NORMAL, launcher.getStateManager().getState());
+    }
+
+    @Test
+    public void bindCallbacksPutItemsOnTheirPages() {
+        Launcher launcher = startLauncher();
+        WorkspaceItemInfo app = new WorkspaceItemInfo();
+        app.itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
+        app.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+        app.screenId = 1;
+        app.cellX = 2;
+        app.cellY = 1;
+        app.title = "Clock";
+        app.intent = new Intent(Intent.ACTION_MAIN).setClassName("com.example.clock", ".Main");
+
+        launcher.startBinding();
+        launcher.bindScreens(IntArray.wrap(0, 1));
+        launcher.bindItems(new ArrayList<>(Collections.singletonList(app)), false);
+        launcher.finishBindingItems(0);
+
+        View icon = launcher.getWorkspace().getScreenWithId(1).getChildAt(2, 1);
+        assertTrue(icon instanceof BubbleTextView);
+        assertEquals("Clock", ((BubbleTextView) icon).getText().toString());
+        assertFalse(launcher.isWorkspaceLoading());
     }
 
     @Test
