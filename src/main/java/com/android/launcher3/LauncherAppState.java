@@ -1,0 +1,28 @@
+package com.android.launcher3;
+
+import android.content.Context;
+
+import com.android.launcher3.icons.IconCache;
+import com.android.launcher3.util.MainThreadInitializedObject;
+
+public class LauncherAppState {
+    public static final MainThreadInitializedObject<LauncherAppState> INSTANCE =
+            new MainThreadInitializedObject<>(LauncherAppState::new);
+    private final Context mContext;
+    private final LauncherModel mModel;
+    private final IconCache mIconCache;
+    private final InvariantDeviceProfile mInvariantDeviceProfile;
+    public static LauncherAppState getInstance(Context context) { return INSTANCE.get(context); }
+    public static LauncherAppState getInstanceNoCreate() { return INSTANCE.getNoCreate(); }
+    public static InvariantDeviceProfile getIDP(Context context) { return InvariantDeviceProfile.INSTANCE.get(context); }
+    private LauncherAppState(Context context) {
+        mContext = context;
+        mInvariantDeviceProfile = InvariantDeviceProfile.INSTANCE.get(context);
+        mIconCache = new IconCache(context, mInvariantDeviceProfile);
+        mModel = new LauncherModel(this, mIconCache, AppFilter.newInstance(context));
+    }
+    public Context getContext() { return mContext; }
+    public LauncherModel getModel() { return mModel; }
+    public IconCache getIconCache() { return mIconCache; }
+    public InvariantDeviceProfile getInvariantDeviceProfile() { return mInvariantDeviceProfile; }
+}
