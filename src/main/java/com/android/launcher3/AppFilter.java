@@ -1,7 +1,22 @@
 package com.android.launcher3;
 
+import android.content.ComponentName;
 import android.content.Context;
 
+/**
+ * Decides which apps the launcher shows. The launcher's filter is {@link ColorAppFilter}.
+ */
 public class AppFilter {
-    public static AppFilter newInstance(Context context) { return new AppFilter(); }
+
+    public static AppFilter newInstance(Context context) {
+        return ColorAppFilter.newInstance(context);
+    }
+
+    public boolean shouldShowApp(ComponentName app) {
+        return true;
+    }
+
+    /** Reads the list of apps that the app store asked to hide. */
+    public void getDownloadHideAppList(Context context) {
+    }
 }

@@ -7,10 +7,11 @@ import android.content.SharedPreferences;
 import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 
+import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.shortcuts.ShortcutKey;
-import com.android.launcher3.util.Executors;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
             return;
         }
         prefs.edit().remove(APPS_PENDING_INSTALL).apply();
-        final ArrayList<WorkspaceItemInfo> items = new ArrayList<>();
+        final ArrayList<Pair<ItemInfo, Object>> items = new ArrayList<>();
         for (String encoded : strings) {
             try {
                 Intent intent = Intent.parseUri(encoded, 0);
@@ -116,14 +117,13 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
                 intent.removeExtra(Intent.EXTRA_SHORTCUT_NAME);
                 info.intent = intent;
                 info.user = Process.myUserHandle();
-                items.add(info);
+                items.add(Pair.create(info, null));
             } catch (URISyntaxException e) {
                 Log.w(TAG, "Bad pending shortcut " + encoded, e);
             }
         }
         if (!items.isEmpty()) {
-            Executors.MODEL_EXECUTOR.execute(() -> app.getModel().addAndBindAddedWorkspaceItems(
-                    new ArrayList<>(items)));
+            app.getModel().addAndBindAddedWorkspaceItems(items);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
+import android.content.pm.PackageInstaller.SessionInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.ItemInfoWithIcon;
 import com.android.launcher3.model.data.PackageItemInfo;
 import com.android.launcher3.util.ComponentKey;
+import com.android.launcher3.util.PackageUserKey;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -63,6 +65,28 @@ public class IconCache {
     /** The handler that refreshes the cached entries of the given objects. */
     public IconCacheUpdateHandler getUpdateHandler() {
         return new IconCacheUpdateHandler(this);
+    }
+
+    /**
+     * Caches the label and icon that an install session gives for its package, so that the
+     * package's promise items show them until the app is installed.
+     */
+    public synchronized void updateSessionCache(PackageUserKey key, SessionInfo info) {
+        CacheEntry entry = new CacheEntry();
+        entry.title = info.getAppLabel() == null ? "" : info.getAppLabel();
+        Bitmap icon = info.getAppIcon();
+        if (icon != null) {
+            try (LauncherIcons li = LauncherIcons.obtain(mContext)) {
+                entry.bitmap = li.createBadgedIconBitmap(
+                        new android.graphics.drawable.BitmapDrawable(mContext.getResources(), icon),
+                        key.mUser, 0);
+            }
+        } else {
+            entry.bitmap = getDefaultIcon(key.mUser);
+        }
+        entry.contentDescription = mPackageManager.getUserBadgedLabel(entry.title, key.mUser);
+        mCache.put(new ComponentKey(new ComponentName(key.mPackageName, EMPTY_CLASS_NAME),
+                key.mUser), entry);
     }
 
     /** Forgets the entry of the component. */

@@ -21,6 +21,7 @@ import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.IntSparseArrayMap;
 import com.android.launcher3.util.ItemInfoMatcher;
 import com.android.launcher3.util.ViewOnDrawExecutor;
+import com.android.launcher3.widget.WidgetListRowEntry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -270,6 +271,9 @@ public class BgDataModel {
         void executeOnNextDraw(ViewOnDrawExecutor executor);
         void bindDeepShortcutMap(HashMap<ComponentKey, Integer> deepShortcutMap);
         void bindAllApplications(AppInfo[] apps, int flags);
+
+        /** The widgets of the picker, by package. */
+        default void bindAllWidgets(ArrayList<WidgetListRowEntry> widgets) { }
 
         /** The predicted apps and their ranks. */
         default void bindPredictedItems(List<AppInfo> appInfos, IntArray ranks) { }

@@ -85,6 +85,22 @@ public class DeepShortcutManager {
         }
     }
 
+    /** Whether the launcher may read and pin other apps' shortcuts. */
+    public boolean hasHostPermission() {
+        try {
+            return mLauncherApps.hasShortcutHostPermission();
+        } catch (SecurityException | IllegalStateException e) {
+            Log.e(TAG, "Failed to make shortcut manager call", e);
+        }
+        return false;
+    }
+
+    /** Returns all the shortcuts (dynamic, manifest and pinned) of the user's apps. */
+    public List<ShortcutInfo> queryForAllShortcuts(UserHandle user) {
+        return query(ShortcutQuery.FLAG_MATCH_DYNAMIC | ShortcutQuery.FLAG_MATCH_MANIFEST
+                | ShortcutQuery.FLAG_MATCH_PINNED, null, null, null, user);
+    }
+
     /** Returns the pinned shortcuts of the package, or of every package when it is null. */
     public List<ShortcutInfo> queryForPinnedShortcuts(String packageName, UserHandle user) {
         return queryForPinnedShortcuts(packageName, null, user);

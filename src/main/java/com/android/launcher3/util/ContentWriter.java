@@ -20,17 +20,23 @@ public class ContentWriter {
 
     private final ContentValues mValues;
     private final Context mContext;
+    private final CommitParams mCommitParams;
 
     private Bitmap mIcon;
     private UserHandle mUser;
 
-    public ContentWriter(Context context, ContentValues values) {
-        mValues = values;
-        mContext = context;
+    public ContentWriter(Context context, CommitParams commitParams) {
+        this(context, new ContentValues(), commitParams);
     }
 
     public ContentWriter(Context context) {
-        this(context, new ContentValues());
+        this(context, new ContentValues(), null);
+    }
+
+    private ContentWriter(Context context, ContentValues values, CommitParams commitParams) {
+        mValues = values;
+        mContext = context;
+        mCommitParams = commitParams;
     }
 
     public ContentWriter put(String key, Integer value) {
@@ -76,6 +82,27 @@ public class ContentWriter {
             mIcon = null;
         }
         return mValues;
+    }
+
+    /** Writes the values to the rows that the commit params select; returns the rows updated. */
+    public int commit() {
+        if (mCommitParams != null) {
+            return mContext.getContentResolver().update(LauncherSettings.Favorites.CONTENT_URI,
+                    getValues(mContext), mCommitParams.mWhere, mCommitParams.mSelectionArgs);
+        }
+        return 0;
+    }
+
+    /** The rows that {@link #commit()} updates. */
+    public static final class CommitParams {
+
+        final String mWhere;
+        final String[] mSelectionArgs;
+
+        public CommitParams(String where, String[] selectionArgs) {
+            mWhere = where;
+            mSelectionArgs = selectionArgs;
+        }
     }
 
     /** Compresses the bitmap to a PNG byte array; null when it can't be written. */
