@@ -67,7 +67,7 @@ public class LauncherModel extends LauncherApps.Callback {
 
     LauncherModel(LauncherAppState app, IconCache iconCache, AppFilter appFilter) {
         mApp = app;
-        mBgAllAppsList = new AllAppsList(iconCache, appFilter);
+        mBgAllAppsList = new ColorAllAppsList(iconCache, appFilter);
     }
 
     /** Runs the runnable on the model thread (at once when already there). */
