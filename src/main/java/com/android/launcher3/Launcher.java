@@ -311,6 +311,9 @@ public class Launcher extends StatefulActivity<LauncherState>
 
     @Override
     protected void collectStateHandlers(List<StateHandler> out) {
+        if (mOverviewPanel instanceof StateHandler) {
+            out.add((StateHandler) mOverviewPanel);
+        }
     }
 
     @Override
