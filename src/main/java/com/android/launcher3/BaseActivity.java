@@ -156,6 +156,11 @@ public abstract class BaseActivity extends ColorBaseActivity implements Activity
         return mForceInvisible != 0;
     }
 
+    /** Whether any of the reasons in {@code mask} keeps the activity invisible. */
+    public boolean hasSomeInvisibleFlag(int mask) {
+        return (mForceInvisible & mask) != 0;
+    }
+
     /** Finds the BaseActivity behind {@code context}, unwrapping context wrappers. */
     public static <T extends BaseActivity> T fromContext(Context context) {
         if (context instanceof BaseActivity) {

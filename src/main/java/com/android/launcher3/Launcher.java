@@ -11,6 +11,7 @@ import android.view.View;
 import com.android.launcher3.statemanager.StateManager;
 import com.android.launcher3.statemanager.StateManager.StateHandler;
 import com.android.launcher3.statemanager.StatefulActivity;
+import com.android.launcher3.states.ColorBaseLauncherState;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -329,6 +330,9 @@ public class Launcher extends StatefulActivity<LauncherState>
     public void onStateSetEnd(LauncherState state) {
         super.onStateSetEnd(state);
         state.onStateTransitionEnd(this);
+        if (mPrevLauncherState != state && mPrevLauncherState instanceof ColorBaseLauncherState) {
+            ((ColorBaseLauncherState) mPrevLauncherState).onStateDisableTransitionEnd(this);
+        }
         mPrevLauncherState = state;
     }
 
