@@ -19,13 +19,17 @@ import com.android.launcher3.InvariantDeviceProfile;
 import com.android.launcher3.icons.cache.CachingLogic;
 import com.android.launcher3.icons.cache.IconCacheUpdateHandler;
 import com.android.launcher3.model.data.AppInfo;
+import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.ItemInfoWithIcon;
 import com.android.launcher3.model.data.PackageItemInfo;
 import com.android.launcher3.util.ComponentKey;
 import com.android.launcher3.util.PackageUserKey;
+import com.oppo.launcher.FancyIconKey;
+import com.oppo.launcher.IColorFancyDrawable;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 /**
@@ -46,6 +50,8 @@ public class IconCache {
 
     private final HashMap<ComponentKey, CacheEntry> mCache = new HashMap<>();
     private final HashMap<UserHandle, BitmapInfo> mDefaultIcons = new HashMap<>();
+    /** The theme's animated (fancy) icons in use, by item and location. */
+    private final ConcurrentHashMap<FancyIconKey, Drawable> mFancyIcons = new ConcurrentHashMap<>();
 
     public IconCache(Context context, InvariantDeviceProfile idp) {
         mContext = context;
@@ -260,5 +266,50 @@ public class IconCache {
             }
         }
         return entry;
+    }
+
+    public ConcurrentHashMap<FancyIconKey, Drawable> getFancyIcons() {
+        return mFancyIcons;
+    }
+
+    public Drawable getFancyIcon(ItemInfo info) {
+        return mFancyIcons.get(new FancyIconKey(info));
+    }
+
+    public void putFancyIcon(ItemInfo info, Drawable icon) {
+        mFancyIcons.put(new FancyIconKey(info), icon);
+    }
+
+    public void removeFancyIcon(ItemInfo info) {
+        mFancyIcons.remove(new FancyIconKey(info));
+    }
+
+    /** Drops the fancy icons of the item's component in every location (workspace, drawer, ...). */
+    public void removeFancyIconAllLocation(ItemInfo info) {
+        FancyIconKey removed = new FancyIconKey(info);
+        mFancyIcons.keySet().removeIf(key -> key.getPackageName().equals(removed.getPackageName())
+                && key.getClassName().equals(removed.getClassName()));
+    }
+
+    /**
+     * The theme's animated icon for the package. Animated icons come from the vendor's theme
+     * engine, which this host lacks, so no package has one here.
+     */
+    public Drawable loadFancyIconCache(String packageName, int width, int height) {
+        return null;
+    }
+
+    /** Cleans up every fancy icon in use and forgets them. */
+    public void clearFancyDrawable() {
+        for (Drawable d : mFancyIcons.values()) {
+            if (d instanceof IColorFancyDrawable) {
+                ((IColorFancyDrawable) d).onCleanUp();
+            }
+        }
+        mFancyIcons.clear();
+    }
+
+    public void cleanFancyIconEngine() {
+        mFancyIcons.clear();
     }
 }

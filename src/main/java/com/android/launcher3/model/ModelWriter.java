@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.LauncherSettings.Favorites;
+import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.util.ContentWriter;
 import com.android.launcher3.util.Executors;
@@ -90,6 +91,11 @@ public class ModelWriter {
         final ContentResolver cr = mContext.getContentResolver();
         final int id = item.id;
         Executors.MODEL_EXECUTOR.execute(() -> cr.delete(Favorites.getContentUri(id), null, null));
+    }
+
+    /** Removes the folder's own row; its items have been moved out or are removed by the caller. */
+    public void deleteFolderFromDatabase(FolderInfo folder) {
+        deleteItemFromDatabase(folder);
     }
 
     /** Writes the item's fields to its row. */

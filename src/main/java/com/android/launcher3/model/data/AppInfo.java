@@ -67,7 +67,7 @@ public class AppInfo extends ItemInfoWithIcon {
     }
 
     @Override
-    protected String dumpProperties() {
+    public String dumpProperties() {
         return super.dumpProperties() + " componentName=" + componentName;
     }
 

@@ -100,7 +100,7 @@ public class FolderInfo extends ItemInfo {
     }
 
     @Override
-    protected String dumpProperties() {
+    public String dumpProperties() {
         return super.dumpProperties() + " options=" + options + " recommendId=" + mRecommendId
                 + " size=" + contents.size();
     }

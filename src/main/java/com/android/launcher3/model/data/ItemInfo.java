@@ -11,6 +11,7 @@ import android.os.UserHandle;
 
 import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.util.ContentWriter;
+import com.oppo.launcher.FancyIconKey;
 import com.oppo.launcher.downloadApp.InstallState;
 
 /**
@@ -155,7 +156,18 @@ public class ItemInfo {
         return getClass().getSimpleName() + "(" + dumpProperties() + ")";
     }
 
-    protected String dumpProperties() {
+    /** Where the item is shown, which keys its fancy icon: the drawer's prediction row, the drawer, or the workspace. */
+    public FancyIconKey.AppLocationType getAppLocationType() {
+        if (container == LauncherSettings.Favorites.CONTAINER_PREDICTION) {
+            return FancyIconKey.AppLocationType.DRAWER_PREDICTION;
+        }
+        if (container == LauncherSettings.Favorites.CONTAINER_ALL_APPS) {
+            return FancyIconKey.AppLocationType.DRAWER;
+        }
+        return FancyIconKey.AppLocationType.WORKSPACE;
+    }
+
+    public String dumpProperties() {
         return "id=" + id
                 + " type=" + LauncherSettings.Favorites.itemTypeToString(itemType)
                 + " container=" + LauncherSettings.Favorites.containerToString(container)

@@ -78,4 +78,9 @@ public abstract class ItemInfoWithIcon extends ItemInfo {
 
     /** A copy of the item. */
     public abstract ItemInfoWithIcon clone();
+
+    /** Whether the item's app is installed by the auto install list; only workspace items can be. */
+    public boolean isAutoInstallApp() {
+        return false;
+    }
 }

@@ -102,7 +102,7 @@ public class LauncherAppWidgetInfo extends ItemInfo {
     }
 
     @Override
-    protected String dumpProperties() {
+    public String dumpProperties() {
         return super.dumpProperties() + " appWidgetId=" + appWidgetId;
     }
 

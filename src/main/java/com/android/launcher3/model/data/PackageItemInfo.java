@@ -27,7 +27,7 @@ public class PackageItemInfo extends ItemInfoWithIcon {
     }
 
     @Override
-    protected String dumpProperties() {
+    public String dumpProperties() {
         return super.dumpProperties() + " packageName=" + packageName;
     }
 

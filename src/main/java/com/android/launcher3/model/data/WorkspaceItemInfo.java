@@ -170,7 +170,7 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
     }
 
     @Override
-    protected String dumpProperties() {
+    public String dumpProperties() {
         return super.dumpProperties() + " status=" + status
                 + " personKeys=" + Arrays.toString(personKeys);
     }
