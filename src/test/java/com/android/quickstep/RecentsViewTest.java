@@ -111,4 +111,26 @@ public class RecentsViewTest {
         assertEquals(0, recents.getTaskViewCount());
         assertEquals(0, ActivityManagerWrapper.getInstance().getRecentTasks(10, -1).size());
     }
+
+    @Test
+    public void assistantBroadcastsShowRecentsAndClearTasks() throws Exception {
+        giveRecentTasks();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        RecentsView<?> recents = launcher.getOverviewPanel();
+
+        // What the voice assistant sends for "go to recent".
+        launcher.sendBroadcast(new Intent(RecentsView.ACTION_GA_ENTER)
+                .setPackage(launcher.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LauncherState.OVERVIEW, launcher.getStateManager().getState());
+        waitFor(() -> recents.getTaskViewCount() == 3);
+
+        // And for "clean".
+        launcher.sendBroadcast(new Intent(RecentsView.ACTION_GA_CLEAN)
+                .setPackage(launcher.getPackageName()));
+        waitFor(() -> ActivityManagerWrapper.getInstance().getRecentTasks(10, -1).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(0, ActivityManagerWrapper.getInstance().getRecentTasks(10, -1).size());
+        assertEquals(0, recents.getTaskViewCount());
+    }
 }

@@ -35,6 +35,11 @@ public class LauncherRecentsView extends RecentsView<Launcher>
     }
 
     @Override
+    protected void showRecents() {
+        mActivity.getStateManager().goToState(LauncherState.OVERVIEW);
+    }
+
+    @Override
     public void setState(LauncherState state) {
         boolean overview = state == LauncherState.OVERVIEW;
         setVisibility(overview ? View.VISIBLE : View.GONE);

@@ -4,7 +4,10 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +34,10 @@ public abstract class RecentsView<T extends StatefulActivity> extends PagedView 
     /** Share of the view's width and height that one task takes. */
     private static final float TASK_SIZE_FRACTION = 0.6f;
     private static final long DISMISS_TASK_DURATION = 300;
+    /** Sent by GoogleActionsActivity and the voice assistant: show recents. */
+    public static final String ACTION_GA_ENTER = "com.action.GAENTER";
+    /** Sent by GoogleActionsActivity and the voice assistant: clear the recent tasks. */
+    public static final String ACTION_GA_CLEAN = "com.action.GABREENOCLEAN";
 
     protected final T mActivity;
     protected final RecentsModel mModel;
@@ -42,6 +49,20 @@ public abstract class RecentsView<T extends StatefulActivity> extends PagedView 
     protected PendingAnimation mPendingAnimation;
     protected int mTaskWidth;
     protected int mTaskHeight;
+
+    private final BroadcastReceiver mAssistantReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (ACTION_GA_ENTER.equals(intent.getAction())) {
+                showRecents();
+            } else if (ACTION_GA_CLEAN.equals(intent.getAction())) {
+                mTaskListChangeId = mModel.getTasks(tasks -> {
+                    applyLoadPlan(tasks);
+                    dismissAllTasks(null);
+                });
+            }
+        }
+    };
 
     public RecentsView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -57,6 +78,23 @@ public abstract class RecentsView<T extends StatefulActivity> extends PagedView 
 
     /** Leaves home for its state, e.g. when the user taps outside the tasks. */
     public abstract void startHome();
+
+    /** Brings recents up, as the assistant asks. */
+    protected abstract void showRecents();
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        IntentFilter filter = new IntentFilter(ACTION_GA_ENTER);
+        filter.addAction(ACTION_GA_CLEAN);
+        getContext().registerReceiver(mAssistantReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        getContext().unregisterReceiver(mAssistantReceiver);
+    }
 
     /** Called while the launcher moves to or from the recents state: entering loads the tasks. */
     public void setOverviewStateEnabled(boolean enabled) {
