@@ -1136,6 +1136,63 @@ public class CellLayout extends ViewGroup {
         mItemPlacementDirty = dirty;
     }
 
+    /**
+     * Reorders for a batch of dragged icons: the page makes room for the first one. A page
+     * that shifts icons in sequence makes room for all of them.
+     */
+    public int[] performBatchDragReorder(int pixelX, int pixelY, int spanX, int spanY,
+            View firstDragView, List<com.oppo.launcher.batchdrag.BatchDragView> selectedViews,
+            int[] result, int mode) {
+        return performReorder(pixelX, pixelY, spanX, spanY, spanX, spanY, firstDragView, result,
+                null, mode);
+    }
+
+    /** Whether the page hid its last icon to make room during a drag; a plain page never does. */
+    public boolean isLastChildSaved() {
+        return false;
+    }
+
+    /** Puts back the icon that the page hid during a drag; a plain page hides none. */
+    public void addLastHiddenAppChild() {
+    }
+
+    /** Writes the cell of each item of the page to the database. */
+    public void updateItemLocationsInDatabase() {
+        int container = mContainerType == HOTSEAT
+                ? LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                : LauncherSettings.Favorites.CONTAINER_DESKTOP;
+        int count = mShortcutsAndWidgets.getChildCount();
+        for (int i = 0; i < count; i++) {
+            View v = mShortcutsAndWidgets.getChildAt(i);
+            ItemInfo info = (ItemInfo) v.getTag();
+            if (info != null) {
+                Launcher.cast(mActivity).getModelWriter().modifyItemInDatabase(info, container,
+                        mScreenId, info.cellX, info.cellY, info.spanX, info.spanY);
+            }
+        }
+    }
+
+    /**
+     * Shows where the dragged item would go: the cell is remembered and the page redrawn.
+     */
+    public void visualizeDropLocation(View v, android.view.ViewOutlineProvider outlineProvider,
+            int cellX, int cellY, int spanX, int spanY, boolean resize,
+            DropTarget.DragObject dragObject) {
+        if (mDragCell[0] != cellX || mDragCell[1] != cellY) {
+            mDragCell[0] = cellX;
+            mDragCell[1] = cellY;
+            invalidate();
+        }
+    }
+
+    /** Redraws the items, as after the wallpaper changed their text color. */
+    public void updateCellLayoutItemColor() {
+        int count = mShortcutsAndWidgets.getChildCount();
+        for (int i = 0; i < count; i++) {
+            mShortcutsAndWidgets.getChildAt(i).invalidate();
+        }
+    }
+
     /** Puts every item back on its real cell after a drag that did not drop here. */
     public void revertTempState() {
         if (!isItemPlacementDirty()) return;

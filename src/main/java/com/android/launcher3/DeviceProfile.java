@@ -6,6 +6,8 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 
+import com.android.launcher3.icons.DotRenderer;
+
 
 /**
  * The sizes of the launcher's parts on the current display: the cells of the workspace, dock,
@@ -69,6 +71,9 @@ public class DeviceProfile {
     public boolean mIsNarBarShowingInNavMode;
 
 
+    public DotRenderer mDotRendererWorkSpace;
+    public DotRenderer mDotRendererAllApps;
+
     // Insets
     private final Rect mInsets = new Rect();
     private final Rect mWorkspaceInsets = new Rect();
@@ -123,6 +128,8 @@ public class DeviceProfile {
         allAppsCellHeightPx = allAppsIconSizePx + allAppsIconDrawablePaddingPx
                 + 2 * (int) allAppsIconTextSizePx;
 
+        mDotRendererWorkSpace = new DotRenderer(iconSizePx);
+        mDotRendererAllApps = new DotRenderer(allAppsIconSizePx);
         updateWorkspacePadding();
     }
 

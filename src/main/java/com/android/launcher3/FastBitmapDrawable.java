@@ -28,7 +28,7 @@ public class FastBitmapDrawable extends Drawable {
 
     protected final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
     protected Bitmap mBitmap;
-    protected final int mIconColor;
+    protected int mIconColor;
 
     private boolean mIsPressed;
     private boolean mIsDisabled;
@@ -92,6 +92,12 @@ public class FastBitmapDrawable extends Drawable {
 
     public int getIconColor() {
         return mIconColor;
+    }
+
+    /** Shows another bitmap, as after the icon was redrawn. */
+    public void updateBitmap(Bitmap bitmap) {
+        mBitmap = bitmap;
+        invalidateSelf();
     }
 
     public Bitmap getBitmap() {

@@ -21,8 +21,11 @@ import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.pageindicators.PageIndicator;
 import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.ItemInfoMatcher;
+import com.android.systemui.plugins.shared.LauncherOverlayManager;
+import com.oppo.launcher.batchdrag.BatchDragObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -575,7 +578,79 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
         return (CellLayout) getChildAt(getNextPage());
     }
 
+    // --- -1 screen overlay ---
+
+    protected LauncherOverlayManager.LauncherOverlay mLauncherOverlay;
+
+    /** The -1 screen that scrolling left past the first page pulls in. */
+    public void setLauncherOverlay(LauncherOverlayManager.LauncherOverlay overlay) {
+        mLauncherOverlay = overlay;
+        // A new overlay is not yet scrolled.
+        mStartedSendingScrollEvents = false;
+        mLastOverlayScroll = 0;
+    }
+
+    @Override
+    protected void overScroll(int amount) {
+        boolean shouldScrollOverlay = mLauncherOverlay != null
+                && ((amount <= 0 && !mIsRtl) || (amount >= 0 && mIsRtl));
+        if (shouldScrollOverlay) {
+            if (!mStartedSendingScrollEvents && mScrollInteractionBegan) {
+                mStartedSendingScrollEvents = true;
+                mLauncherOverlay.onScrollInteractionBegin();
+            }
+            mLastOverlayScroll = Math.min(1f,
+                    Math.abs(((float) amount) / Math.max(getMeasuredWidth(), 1)));
+            mLauncherOverlay.onScrollChange(mLastOverlayScroll, mIsRtl);
+        }
+    }
+
+    @Override
+    protected void onScrollInteractionEnd() {
+        super.onScrollInteractionEnd();
+        if (mStartedSendingScrollEvents && mLauncherOverlay != null) {
+            mStartedSendingScrollEvents = false;
+            mLauncherOverlay.onScrollInteractionEnd();
+        }
+    }
+
+    /** Shows the new state of the items whose app was being restored. */
+    public void updateRestoreItems(final HashSet<ItemInfo> updates) {
+        mapOverItems((info, v) -> {
+            if (info instanceof WorkspaceItemInfo && v instanceof BubbleTextView
+                    && updates.contains(info)) {
+                ((BubbleTextView) v).applyPromiseState(false);
+            }
+            return false;
+        });
+    }
+
+    /** Puts the workspace back where a state transition started it. */
+    public void resetTransitionTransform() {
+        setScaleX(1f);
+        setScaleY(1f);
+        setTranslationX(0);
+        setTranslationY(0);
+    }
+
+    /** The workspace stays where a state transition ended it; nothing to finish by default. */
+    public void setFinalTransitionTransform() {
+    }
+
     // --- drag and drop ---
+
+    /** Whether a batch of dragged icons may drop here: the page needs a cell for each. */
+    public boolean acceptBatchDrop(DragObject d) {
+        if (mDropToLayout == null || !(d instanceof BatchDragObject)) {
+            return false;
+        }
+        return mDropToLayout.getEmptyCells().size()
+                >= ((BatchDragObject) d).getDragViewCount();
+    }
+
+    /** Places a batch of dropped icons on the page from the target cell on. */
+    public void onDropBatchIcons(int[] targetCell, CellLayout dropTargetLayout, DragObject d) {
+    }
 
     public void startDrag(CellLayout.CellInfo cellInfo, DragOptions options) {
         View child = cellInfo.cell;
@@ -646,6 +721,9 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
      */
     @Override
     public boolean acceptDrop(DragObject d) {
+        if (d instanceof BatchDragObject && ((BatchDragObject) d).batchDrag) {
+            return acceptBatchDrop(d);
+        }
         // If it's an external drop (e.g. from All Apps), check if it should be accepted
         CellLayout dropTargetLayout = mDropToLayout;
         if (d.dragSource != this) {
@@ -862,6 +940,13 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
         // We want the point to be mapped to the dragTarget.
         if (dropTargetLayout != null) {
             mapPointFromDropLayout(dropTargetLayout, mDragViewVisualCenter);
+        }
+
+        if (d instanceof BatchDragObject && ((BatchDragObject) d).batchDrag) {
+            if (dropTargetLayout != null) {
+                onDropBatchIcons(mTargetCell, dropTargetLayout, d);
+            }
+            return;
         }
 
         boolean droppedOnOriginalCell = false;

@@ -320,6 +320,17 @@ public class DragController implements TouchController {
         return null;
     }
 
+    /**
+     * Told that the pages under the drag start to move: the drop target under the finger is
+     * found again once they stopped.
+     */
+    public void onPageBeginTransition() {
+        if (isDragging() && mLastDropTarget != null) {
+            mLastDropTarget.onDragExit(mDragObject);
+            mLastDropTarget = null;
+        }
+    }
+
     public void setDragScroller(DragScroller scroller) {
         mDragScroller = scroller;
     }

@@ -41,6 +41,11 @@ public class DragLayer extends BaseDragLayer<Launcher> {
         mControllers = mActivity.createTouchControllers();
     }
 
+    /** The insets of the system windows that the layer lies under. */
+    public Rect getSystemWindowInsets() {
+        return getInsets();
+    }
+
     /**
      * Animates the drag view from where it is to the place of the child, then shows the child.
      */
