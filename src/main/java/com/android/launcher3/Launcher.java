@@ -1,35 +1,45 @@
 package com.android.launcher3;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
-
-import com.android.launcher3.statemanager.StateManager;
-import com.android.launcher3.statemanager.StateManager.StateHandler;
-import com.android.launcher3.statemanager.StatefulActivity;
-import com.android.launcher3.states.ColorBaseLauncherState;
+import android.os.Process;
+import android.os.UserHandle;
+import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
+import com.android.launcher3.dot.DotInfo;
 import com.android.launcher3.dragndrop.ColorDragController;
 import com.android.launcher3.dragndrop.DragController;
 import com.android.launcher3.dragndrop.DragLayer;
-import com.android.launcher3.dot.DotInfo;
 import com.android.launcher3.folder.FolderIcon;
-import com.android.launcher3.model.data.ItemInfo;
-import com.android.launcher3.model.data.FolderInfo;
-import com.android.launcher3.model.data.WorkspaceItemInfo;
-import com.android.launcher3.touch.ItemClickHandler;
 import com.android.launcher3.model.ModelWriter;
+import com.android.launcher3.model.data.FolderInfo;
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.statemanager.StateManager.StateHandler;
+import com.android.launcher3.statemanager.StateManager;
+import com.android.launcher3.statemanager.StatefulActivity;
+import com.android.launcher3.states.ColorBaseLauncherState;
+import com.android.launcher3.touch.ItemClickHandler;
 import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.ItemInfoMatcher;
 import com.android.launcher3.util.TouchController;
+import com.android.launcher3.util.ViewOnDrawExecutor;
 import com.android.launcher3.views.ActivityContext;
+import com.android.systemui.plugins.shared.LauncherOverlayManager;
 
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +65,13 @@ public class Launcher extends StatefulActivity<LauncherState>
     private int mSynchronouslyBoundPage = -1;
     protected Configuration mOldConfig;
 
+    protected LauncherOverlayManager mOverlayManager;
+    protected final View.OnFocusChangeListener mFocusHandler = (v, hasFocus) -> { };
+    protected BubbleTextViewPool mBubbleTextViewPool;
+    protected boolean mFinishBind;
+    protected boolean mIsUserUnlocked;
+    protected int mPendingActivityRequestCode = -1;
+
     private LauncherRootView mLauncherView;
     protected DragLayer mDragLayer;
     protected Workspace mWorkspace;
@@ -73,15 +90,22 @@ public class Launcher extends StatefulActivity<LauncherState>
         mStateManager = new StateManager<>(this, LauncherState.NORMAL);
         mPrevLauncherState = LauncherState.NORMAL;
 
+        mBubbleTextViewPool = new BubbleTextViewPool(this);
         mLauncherView = (LauncherRootView) LayoutInflater.from(this).inflate(R.layout.launcher,
                 null);
         beforeLauncherViewsSetup();
         setupViews();
         afterLauncherViewsSetup();
 
+        mOverlayManager = getDefaultOverlay();
         restoreState(savedInstanceState);
         setContentView(mLauncherView);
         mLauncherView.dispatchInsets();
+    }
+
+    /** The -1 screen overlay; this launcher has none. */
+    protected LauncherOverlayManager getDefaultOverlay() {
+        return new LauncherOverlayManager() { };
     }
 
     /** Called before the launcher's views are set up from the inflated layout. */
@@ -141,15 +165,114 @@ public class Launcher extends StatefulActivity<LauncherState>
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        mOverlayManager.onActivityStarted(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mOverlayManager.onActivityResumed(this);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         mDragController.cancelDrag();
+        mOverlayManager.onActivityPaused(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mOverlayManager.onActivityStopped(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         mIdp.removeOnChangeListener(this);
+        mOverlayManager.onActivityDestroyed(this);
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        if (requestCode != -1) {
+            mPendingActivityRequestCode = requestCode;
+        }
+        super.startActivityForResult(intent, requestCode, options);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mPendingActivityRequestCode = requestCode;
+        handlePendingRequest();
+        mPendingActivityRequestCode = -1;
+    }
+
+    /** Handles the return from an activity that the launcher started for a result. */
+    protected boolean handlePendingRequest() {
+        return false;
+    }
+
+    /** Called before the launcher starts an app. */
+    protected void beforeStartActivity(Intent intent) { }
+
+    /** Starts the app of {@code item}; a missing activity is told with a toast. */
+    public boolean startActivitySafely(View v, Intent intent, ItemInfo item) {
+        beforeStartActivity(intent);
+        try {
+            startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+            Log.e(TAG, "Unable to launch. tag=" + item + " intent=" + intent, e);
+            return false;
+        }
+    }
+
+    /** Called when {@code user} is unlocked. */
+    public void onUserUnlocked(UserHandle user) {
+        mIsUserUnlocked = true;
+    }
+
+    public UserHandle getUser() {
+        return Process.myUserHandle();
+    }
+
+    public SharedPreferences getSharedPrefs() {
+        return Utilities.getPrefs(this);
+    }
+
+    /** Whether an open folder stays open while another activity is shown over the launcher. */
+    public boolean isHoldFolderOpen() {
+        return false;
+    }
+
+    /** Whether this is the product's launcher rather than the base one. */
+    public boolean isOppoLauncher() {
+        return false;
+    }
+
+    /** Starts the widget host listening the first time the launcher is shown. */
+    protected void startFirstTimeListening() { }
+
+    public static void showToastMsg(Context context, String msg, boolean longDuration) {
+        Toast.makeText(context, msg, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToastMsg(Context context, int msgId, boolean longDuration) {
+        showToastMsg(context, context.getString(msgId), longDuration);
+    }
+
+    @Override
+    public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
+        super.dump(prefix, fd, writer, args);
+        writer.println(prefix + "Launcher state=" + mStateManager.getState()
+                + " workspaceLoading=" + mWorkspaceLoading + " pages="
+                + (mWorkspace == null ? 0 : mWorkspace.getChildCount()));
     }
 
     @Override
@@ -277,6 +400,18 @@ public class Launcher extends StatefulActivity<LauncherState>
         return null;
     }
 
+    /** Runs the executor's tasks once the bound first page has been drawn. */
+    public void executeOnNextDraw(ViewOnDrawExecutor executor) {
+        executor.attachTo(mDragLayer);
+    }
+
+    /** Called when the first page is bound, before the other pages. */
+    public void finishFirstPageBind(ViewOnDrawExecutor executor) {
+        if (executor != null) {
+            executor.onLoadAnimationCompleted();
+        }
+    }
+
     /** Called when all items are bound: the workspace shows {@code pageBoundFirst}. */
     public void finishBindingItems(int pageBoundFirst) {
         setWorkspaceLoading(false);
@@ -284,6 +419,7 @@ public class Launcher extends StatefulActivity<LauncherState>
             mWorkspace.setCurrentPage(pageBoundFirst);
         }
         mSynchronouslyBoundPage = -1;
+        mFinishBind = true;
     }
 
     /** Removes the items that {@code matcher} matches, for example those of an app removed. */
@@ -455,5 +591,34 @@ public class Launcher extends StatefulActivity<LauncherState>
 
     public static Launcher getLauncher(android.content.Context context) {
         return fromContext(context);
+    }
+
+    /**
+     * Keeps workspace icons that no page shows any more for reuse, so that binding a page does
+     * not inflate every icon again.
+     */
+    public static class BubbleTextViewPool {
+        private final Launcher mLauncher;
+        private final ArrayList<BubbleTextView> mViews = new ArrayList<>();
+
+        BubbleTextViewPool(Launcher launcher) {
+            mLauncher = launcher;
+        }
+
+        /** A kept icon, or a newly inflated one when none is kept. */
+        public BubbleTextView getView() {
+            if (!mViews.isEmpty()) {
+                return mViews.remove(mViews.size() - 1);
+            }
+            return (BubbleTextView) LayoutInflater.from(mLauncher).inflate(R.layout.app_icon,
+                    mLauncher.mWorkspace, false);
+        }
+
+        /** Keeps {@code view}, which no page shows any more. */
+        public void recycle(BubbleTextView view) {
+            if (view.getParent() == null) {
+                mViews.add(view);
+            }
+        }
     }
 }

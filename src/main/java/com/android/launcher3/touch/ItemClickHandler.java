@@ -86,11 +86,6 @@ public class ItemClickHandler {
         if (v != null) {
             intent.setSourceBounds(launcher.getViewBounds(v));
         }
-        try {
-            launcher.startActivity(intent);
-        } catch (ActivityNotFoundException | SecurityException e) {
-            Toast.makeText(launcher, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
-            Log.e(TAG, "Unable to launch. tag=" + item + " intent=" + intent, e);
-        }
+        launcher.startActivitySafely(v, intent, item);
     }
 }
