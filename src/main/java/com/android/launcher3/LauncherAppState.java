@@ -9,7 +9,7 @@ public class LauncherAppState {
     public static final MainThreadInitializedObject<LauncherAppState> INSTANCE =
             new MainThreadInitializedObject<>(LauncherAppState::new);
     private final Context mContext;
-    private final LauncherModel mModel;
+    private final ColorLauncherModel mModel;
     private final IconCache mIconCache;
     private final InvariantDeviceProfile mInvariantDeviceProfile;
     public static LauncherAppState getInstance(Context context) { return INSTANCE.get(context); }
@@ -19,10 +19,10 @@ public class LauncherAppState {
         mContext = context;
         mInvariantDeviceProfile = InvariantDeviceProfile.INSTANCE.get(context);
         mIconCache = new IconCache(context, mInvariantDeviceProfile);
-        mModel = new LauncherModel(this, mIconCache, AppFilter.newInstance(context));
+        mModel = new ColorLauncherModel(this, mIconCache, AppFilter.newInstance(context));
     }
     public Context getContext() { return mContext; }
-    public LauncherModel getModel() { return mModel; }
+    public ColorLauncherModel getModel() { return mModel; }
     public IconCache getIconCache() { return mIconCache; }
     public InvariantDeviceProfile getInvariantDeviceProfile() { return mInvariantDeviceProfile; }
 }

@@ -110,6 +110,12 @@ public class LauncherModel extends LauncherApps.Callback {
                 packageName));
     }
 
+    /** The packages changed (their activities or state): they are read again. */
+    public void onPackageChanged(UserHandle user, String... packages) {
+        enqueueModelUpdateTask(new PackageUpdatedTask(PackageUpdatedTask.OP_UPDATE, user,
+                packages));
+    }
+
     @Override
     public void onPackageRemoved(String packageName, UserHandle user) {
         onPackagesRemoved(user, packageName);

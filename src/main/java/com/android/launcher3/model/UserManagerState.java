@@ -26,6 +26,16 @@ public class UserManagerState {
         }
     }
 
+    /** Whether any profile is in quiet mode. */
+    public boolean isAnyProfileQuietModeEnabled() {
+        for (int i = mQuietUsersSerialNoMap.size() - 1; i >= 0; i--) {
+            if (mQuietUsersSerialNoMap.valueAt(i)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether the user of the serial number is in quiet mode. */
     public boolean isUserQuiet(long serialNo) {
         return mQuietUsersSerialNoMap.get(serialNo, false);

@@ -1,6 +1,5 @@
 package com.android.launcher3.model.data;
 
-import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -57,8 +56,15 @@ public class LauncherAppWidgetInfo extends ItemInfo {
     /** The package whose icon shows for the widget while it is not available. */
     public String mIconRes;
 
-    /** The view of the widget, once bound. */
-    public AppWidgetHostView hostView;
+    /** The package's title and icon, shown while the widget waits for its provider. */
+    public PackageItemInfo pendingItemInfo;
+
+    /** Runtime state, such as the user being locked (1); not saved. */
+    public int runtimeStatusFlags;
+
+    /** The smallest size of the widget, in pixels. */
+    public int minWidth;
+    public int minHeight;
 
     public LauncherAppWidgetInfo() {
         itemType = LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET;
@@ -109,6 +115,16 @@ public class LauncherAppWidgetInfo extends ItemInfo {
     public final boolean isWidgetIdAllocated() {
         return (restoreStatus & FLAG_ID_NOT_VALID) == 0
                 || (restoreStatus & FLAG_ID_ALLOCATED) == FLAG_ID_ALLOCATED;
+    }
+
+    public final boolean hasRuntimeFlag(int flag) {
+        return (runtimeStatusFlags & flag) == flag;
+    }
+
+    /** The provider's smallest resize width and height in pixels, or null without a provider. */
+    public int[] getMinResize() {
+        return providerInfo == null ? null
+                : new int[] {providerInfo.minResizeWidth, providerInfo.minResizeHeight};
     }
 
     public final boolean hasRestoreFlag(int flag) {

@@ -19,20 +19,18 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
 
     public static final int DEFAULT = 0;
 
-    /** The icon was not available and is being restored: the app is pending install. */
+    /** The item was restored from a backup: its app is pending install. */
     public static final int FLAG_RESTORED_ICON = 1;
-    /** The app is being installed. */
+    /** The app is installed automatically (an auto-install entry of the layout). */
     public static final int FLAG_AUTOINSTALL_ICON = 2;
-    /** The item was restored but its app has not got its icon yet. */
-    public static final int FLAG_RESTORE_STARTED = 4;
-    /** The intent of the item is still to be resolved. */
-    public static final int FLAG_INSTALL_SESSION_ACTIVE = 8;
-    /** The shortcut or widget was restored from a backup. */
-    public static final int FLAG_RESTORED_APP_TYPE = 0b0011110000;
-    /** A shortcut that is supported by its app's launcher activity. */
+    /** An install session of the app is active: the item shows its progress. */
+    public static final int FLAG_INSTALL_SESSION_ACTIVE = 4;
+    /** The restore of the app started. */
+    public static final int FLAG_RESTORE_STARTED = 8;
+    /** The item may be opened in a web UI while its app is missing. */
     public static final int FLAG_SUPPORTS_WEB_UI = 16;
-    /** The item's app is on the ADB's auto install list. */
-    public static final int FLAG_AUTO_INSTALL_APP = 1 << 6;
+    /** The app is being downloaded by the color app store. */
+    public static final int FLAG_COLOR_DOWNLOAD_INSTALL = 0x40000000;
 
     /** The intent that launches the item. */
     public Intent intent;
@@ -117,9 +115,22 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
         return isPromise() && !hasStatusFlag(FLAG_SUPPORTS_WEB_UI);
     }
 
-    /** Whether the item's app is installed by the ADB's auto install list. */
+    /** Whether the item's app is installed automatically (an auto-install entry). */
     public boolean isAutoInstallApp() {
-        return hasStatusFlag(FLAG_AUTO_INSTALL_APP);
+        return hasStatusFlag(FLAG_AUTOINSTALL_ICON);
+    }
+
+    /**
+     * Marks a download of the color app store with its own flag, in place of the auto-install
+     * flag, while the app is being downloaded or installed; clears it once it is installed.
+     */
+    public void updateColorDownloadInstallFlag() {
+        if (mInstallState.isFromColorAppStore()) {
+            status &= ~FLAG_AUTOINSTALL_ICON;
+            status |= FLAG_COLOR_DOWNLOAD_INSTALL;
+        } else {
+            status &= ~FLAG_COLOR_DOWNLOAD_INSTALL;
+        }
     }
 
     public int getInstallProgress() {
