@@ -175,11 +175,15 @@ public class LauncherSettings {
         }
 
         public static Bundle call(ContentResolver cr, String method, String arg) {
-            return cr.call(CONTENT_URI, method, arg, null);
+            return call(cr, method, arg, null);
         }
 
         public static Bundle call(ContentResolver cr, String method, Bundle extras) {
-            return cr.call(CONTENT_URI, method, null, extras);
+            return call(cr, method, null, extras);
+        }
+
+        public static Bundle call(ContentResolver cr, String method, String arg, Bundle extras) {
+            return cr.call(CONTENT_URI, method, arg, extras);
         }
     }
 }

@@ -8,9 +8,9 @@ import android.os.UserHandle;
 
 import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.icons.BitmapInfo;
+import com.android.launcher3.icons.GraphicsUtils;
 import com.android.launcher3.pm.UserCache;
 
-import java.io.ByteArrayOutputStream;
 
 /**
  * Builds the ContentValues of an item: the user and the icon are turned into their stored forms
@@ -78,7 +78,7 @@ public class ContentWriter {
     /** The values, with the icon flattened to PNG bytes. */
     public ContentValues getValues(Context context) {
         if (mIcon != null && !mIcon.isRecycled() && mIcon != BitmapInfo.LOW_RES_ICON) {
-            mValues.put(LauncherSettings.Favorites.ICON, flattenBitmap(mIcon));
+            mValues.put(LauncherSettings.Favorites.ICON, GraphicsUtils.flattenBitmap(mIcon));
             mIcon = null;
         }
         return mValues;
@@ -102,19 +102,6 @@ public class ContentWriter {
         public CommitParams(String where, String[] selectionArgs) {
             mWhere = where;
             mSelectionArgs = selectionArgs;
-        }
-    }
-
-    /** Compresses the bitmap to a PNG byte array; null when it can't be written. */
-    public static byte[] flattenBitmap(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
-            return out.toByteArray();
-        } catch (java.io.IOException e) {
-            return null;
         }
     }
 }
