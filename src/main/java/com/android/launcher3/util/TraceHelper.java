@@ -1,0 +1,25 @@
+package com.android.launcher3.util;
+
+import android.os.Trace;
+
+/**
+ * Marks sections of the launcher's work in the system trace.
+ */
+public class TraceHelper {
+
+    /** The shared instance. */
+    public static final TraceHelper INSTANCE = new TraceHelper();
+
+    /**
+     * Starts a section; returns the token that {@link #endSection(Object)} takes.
+     */
+    public Object beginSection(String sectionName) {
+        Trace.beginSection(sectionName);
+        return sectionName;
+    }
+
+    /** Ends the section that the token started. */
+    public void endSection(Object token) {
+        Trace.endSection();
+    }
+}
