@@ -229,6 +229,17 @@ public class BubbleTextView extends TextView {
         mDotScaleAnim.start();
     }
 
+    /** Sets the dot's scale at once, or animates it there. */
+    protected void animateDotScale(boolean noAnimate, float... dotScales) {
+        if (noAnimate) {
+            cancelDotScaleAnim();
+            mDotParams.scale = dotScales[dotScales.length - 1];
+            invalidate();
+        } else {
+            animateDotScale(dotScales);
+        }
+    }
+
     public boolean hasDot() {
         return mDotInfo != null;
     }

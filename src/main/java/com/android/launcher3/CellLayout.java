@@ -1175,7 +1175,8 @@ public class CellLayout extends ViewGroup {
     /**
      * Shows where the dragged item would go: the cell is remembered and the page redrawn.
      */
-    public void visualizeDropLocation(View v, android.view.ViewOutlineProvider outlineProvider,
+    public void visualizeDropLocation(View v,
+            com.android.launcher3.graphics.DragPreviewProvider outlineProvider,
             int cellX, int cellY, int spanX, int spanY, boolean resize,
             DropTarget.DragObject dragObject) {
         if (mDragCell[0] != cellX || mDragCell[1] != cellY) {
@@ -1183,6 +1184,36 @@ public class CellLayout extends ViewGroup {
             mDragCell[1] = cellY;
             invalidate();
         }
+    }
+
+    /**
+     * Keeps the new span of a resized widget, from the solution that made room for it.
+     */
+    protected void commitResizedWidget(View widget, ItemConfiguration solution) {
+        CellAndSpan c = solution.map.get(widget);
+        if (c == null) {
+            return;
+        }
+        LayoutParams lp = (LayoutParams) widget.getLayoutParams();
+        lp.cellHSpan = c.spanX;
+        lp.cellVSpan = c.spanY;
+        ItemInfo info = (ItemInfo) widget.getTag();
+        if (info != null) {
+            info.spanX = c.spanX;
+            info.spanY = c.spanY;
+        }
+    }
+
+    /**
+     * Adds a folder icon that holds no cell of its own (a folder shown over the page): it takes
+     * the whole page and marks no cell.
+     */
+    public void addVirtualFolderView(com.android.launcher3.folder.FolderIcon folderIcon) {
+        LayoutParams lp = new LayoutParams(0, 0, mCountX, mCountY);
+        lp.isLockedToGrid = false;
+        ItemInfo info = (ItemInfo) folderIcon.getTag();
+        addViewToCellLayout(folderIcon, -1, info == null ? View.generateViewId() : info.id, lp,
+                false);
     }
 
     /** Redraws the items, as after the wallpaper changed their text color. */

@@ -550,8 +550,16 @@ public class Launcher extends StatefulActivity<LauncherState>
      */
     public FolderIcon addFolder(CellLayout layout, int container, final int screenId, int cellX,
             int cellY) {
+        return addFolder(layout, container, screenId, cellX, cellY, "");
+    }
+
+    /**
+     * Creates and adds a new folder of the given name to CellLayout
+     */
+    public FolderIcon addFolder(CellLayout layout, int container, final int screenId, int cellX,
+            int cellY, CharSequence title) {
         final FolderInfo folderInfo = new FolderInfo();
-        folderInfo.title = "";
+        folderInfo.title = title;
 
         // Update the model
         getModelWriter().addItemToDatabase(folderInfo, container, screenId, cellX, cellY);

@@ -676,11 +676,16 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
 
     /** The page whose scroll is nearest the current scroll. */
     public int getPageNearestToCenterOfScreen() {
+        return getPageNearestToCenterOfScreen(getScrollX());
+    }
+
+    /** The page whose scroll is nearest the given scroll. */
+    public int getPageNearestToCenterOfScreen(int scaledScrollX) {
         int minDistanceFromScreenCenter = Integer.MAX_VALUE;
         int minDistanceFromScreenCenterIndex = -1;
         final int childCount = getChildCount();
         for (int i = 0; i < childCount; ++i) {
-            int distanceFromScreenCenter = Math.abs(getScrollForPage(i) - getScrollX());
+            int distanceFromScreenCenter = Math.abs(getScrollForPage(i) - scaledScrollX);
             if (distanceFromScreenCenter < minDistanceFromScreenCenter) {
                 minDistanceFromScreenCenter = distanceFromScreenCenter;
                 minDistanceFromScreenCenterIndex = i;

@@ -15,6 +15,8 @@ import com.android.launcher3.dragndrop.DragOptions;
 import com.android.launcher3.dragndrop.DragView;
 import com.android.launcher3.folder.Folder;
 import com.android.launcher3.folder.FolderIcon;
+import com.android.launcher3.folder.PreviewBackground;
+import com.android.launcher3.graphics.DragPreviewProvider;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
@@ -35,7 +37,8 @@ import java.util.List;
  * into it. The new places are written to the database.
  */
 public class Workspace<T extends View & PageIndicator> extends PagedView<T>
-        implements DropTarget, DragSource, DragController.DragListener, Insettable {
+        implements DropTarget, DragSource, DragController.DragListener, Insettable,
+        View.OnTouchListener {
     private static final String TAG = "Launcher.Workspace";
 
     /** The screen id of the empty page added at the end while an item is dragged. */
@@ -102,6 +105,10 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
     protected int mLastReorderY = -1;
 
     protected boolean mIsSwitchingState = false;
+    /** The background that a folder made by a drop starts from. */
+    protected PreviewBackground mFolderCreateBg = new PreviewBackground();
+    protected final SpringLoadedDragController mSpringLoadedDragController;
+    protected DragPreviewProvider mOutlineProvider;
     protected boolean mWorkspaceFadeInAdjacentScreens;
     protected boolean mStartedSendingScrollEvents;
     protected float mLastOverlayScroll = 0;
@@ -113,6 +120,7 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
     public Workspace(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mLauncher = Launcher.getLauncher(context);
+        mSpringLoadedDragController = new SpringLoadedDragController(mLauncher);
         setHapticFeedbackEnabled(false);
         setMotionEventSplittingEnabled(true);
         DeviceProfile grid = mLauncher.getDeviceProfile();
@@ -391,6 +399,14 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
         addInScreen(child, info);
     }
 
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (child instanceof CellLayout) {
+            ((CellLayout) child).setOnInterceptTouchListener(this);
+        }
+    }
+
     private View.OnLongClickListener mLongClickListener;
 
     /** The listener that each added item gets for its long press. */
@@ -433,6 +449,37 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
 
     public View getViewForTag(final Object tag) {
         return getFirstMatch((info, v) -> info == tag);
+    }
+
+    /**
+     * The first view that an operator matches in the layouts, the operators tried in order:
+     * all layouts with the first operator, then with the next.
+     */
+    public View getFirstMatch(CellLayout[] cellLayouts, final ItemOperator... operators) {
+        for (ItemOperator operator : operators) {
+            for (CellLayout layout : cellLayouts) {
+                final View[] value = new View[1];
+                mapOverCellLayout(layout, (info, v) -> {
+                    if (operator.evaluate(info, v)) {
+                        value[0] = v;
+                        return true;
+                    }
+                    return false;
+                });
+                if (value[0] != null) {
+                    return value[0];
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Pages touched during a state change go to the workspace, not to the page.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        return isSwitchingState();
     }
 
     public View getFirstMatch(final ItemOperator operator) {

@@ -236,6 +236,19 @@ public class Folder extends AbstractFloatingView implements DragSource, DropTarg
         }
     }
 
+    /** Readies the folder for an item dragged in from outside while it is open. */
+    public void beginExternalDrag() {
+        mCurrentDragView = null;
+        mItemsInvalidated = true;
+    }
+
+    /**
+     * Puts the last item of the folder in its place on the page and deletes the folder.
+     */
+    public void replaceFolderWithFinalItem(boolean animate) {
+        replaceFolderWithFinalItem();
+    }
+
     /**
      * Puts the last item of the folder in its place on the page and deletes the folder.
      */

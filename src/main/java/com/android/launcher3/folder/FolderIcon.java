@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.launcher3.Alarm;
 import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.CheckLongPressHelper;
 import com.android.launcher3.DropTarget.DragObject;
 import com.android.launcher3.FastBitmapDrawable;
 import com.android.launcher3.Launcher;
@@ -50,9 +51,17 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
     protected final DotRenderer.DrawParams mDotParams = new DotRenderer.DrawParams();
     protected float mDotScale;
     protected boolean mForceHideDot;
-    protected final List<BubbleTextView> mCurrentPreviewItems = new ArrayList<>();
+    protected final List<WorkspaceItemInfo> mCurrentPreviewItems = new ArrayList<>();
     protected final Rect mTempBounds = new Rect();
+    protected final Rect mScaleRect = new Rect();
+    protected float mIconScale = 1f;
     private boolean mIconVisible = true;
+
+    protected CheckLongPressHelper mLongPressHelper;
+    protected PreviewItemManager mPreviewItemManager;
+    protected ClippedFolderIconLayoutRule mPreviewLayoutRule;
+    protected PreviewBackground mBackground = new PreviewBackground();
+    private boolean mBackgroundIsVisible = true;
 
     public FolderIcon(Context context) {
         super(context);
@@ -66,6 +75,78 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
 
     protected void init() {
         setWillNotDraw(false);
+        mLongPressHelper = new CheckLongPressHelper(this);
+        mPreviewLayoutRule = new ClippedFolderIconLayoutRule();
+        mPreviewItemManager = new PreviewItemManager(this);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (mActivity != null) {
+            mBackground.setup(getContext(), mActivity, this, getMeasuredWidth(),
+                    getPaddingTop());
+            mPreviewLayoutRule.init(mBackground.previewSize,
+                    mActivity.getDeviceProfile().iconSizePx,
+                    getLayoutDirection() == LAYOUT_DIRECTION_RTL);
+            mPreviewItemManager.updatePreviewItems(false);
+        }
+    }
+
+    public ClippedFolderIconLayoutRule getLayoutRule() {
+        return mPreviewLayoutRule;
+    }
+
+    public PreviewItemManager getPreviewItemManager() {
+        return mPreviewItemManager;
+    }
+
+    public PreviewBackground getFolderBackground() {
+        return mBackground;
+    }
+
+    /** Takes the background that showed while the folder was being made. */
+    public void setFolderBackground(PreviewBackground bg) {
+        mBackground = bg;
+        if (mActivity != null) {
+            mBackground.setup(getContext(), mActivity, this, getMeasuredWidth(),
+                    getPaddingTop());
+        }
+        invalidate();
+    }
+
+    /** Starts the folder's creation from the icon view that the folder replaces. */
+    public void prepareCreateAnimation(final View destView) {
+        mPreviewItemManager.prepareCreateAnimation(destView.getLeft(), destView.getTop());
+    }
+
+    /**
+     * The center of the preview at the index, in the icon's coordinates, and its scale.
+     */
+    public float getLocalCenterForIndex(int index, int curNumItems, int[] center) {
+        PreviewItemDrawingParams p = mPreviewLayoutRule.computePreviewItemDrawingParams(
+                Math.min(ClippedFolderIconLayoutRule.MAX_NUM_ITEMS_IN_PREVIEW - 1, index),
+                curNumItems, null);
+        float iconSize = mPreviewLayoutRule.getIconSize() * p.scale;
+        center[0] = Math.round(mBackground.basePreviewOffsetX + p.transX + iconSize / 2);
+        center[1] = Math.round(mBackground.basePreviewOffsetY + p.transY + iconSize / 2);
+        return p.scale;
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        // Call the superclass onTouchEvent first, because sometimes it changes the state to
+        // isPressed() on an ACTION_UP
+        boolean result = super.onTouchEvent(event);
+        mLongPressHelper.onTouchEvent(event);
+        // Keep receiving the rest of the events
+        return true;
+    }
+
+    @Override
+    public void cancelLongPress() {
+        super.cancelLongPress();
+        mLongPressHelper.cancelLongPress();
     }
 
     /** Makes the icon and the folder view of a folder. */
@@ -136,6 +217,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
     /** While an item rests on the icon, the folder opens after a while. */
     public void onDragEnter(ItemInfo dragInfo) {
         if (mFolder.isDestroyed() || !willAcceptItem(dragInfo)) return;
+        mBackground.animateToAccept(null, 0, 0);
         mOpenAlarm.setOnAlarmListener(mOnOpenListener);
         mOpenAlarm.setAlarm(ON_OPEN_DELAY);
     }
@@ -147,6 +229,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
     };
 
     public void onDragExit() {
+        mBackground.animateToRest();
         mOpenAlarm.cancelAlarm();
     }
 
@@ -170,17 +253,19 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
 
     public void updatePreviewItems(boolean animate) {
         mCurrentPreviewItems.clear();
-        for (View v : mFolder.getItemsInReadingOrder()) {
-            if (v instanceof BubbleTextView && mCurrentPreviewItems.size() < 4) {
-                mCurrentPreviewItems.add((BubbleTextView) v);
-            }
-        }
+        mCurrentPreviewItems.addAll(getPreviewItemsOnPage(0));
+        mPreviewItemManager.updatePreviewItems(animate);
         invalidate();
     }
 
-    /** The item views whose icons the preview shows for the page. */
-    public List<BubbleTextView> getPreviewItemsOnPage(int page) {
-        return mCurrentPreviewItems;
+    /** The items whose icons the preview shows for the page, in rank order. */
+    public List<WorkspaceItemInfo> getPreviewItemsOnPage(int page) {
+        ArrayList<WorkspaceItemInfo> items = new ArrayList<>(mInfo.contents);
+        items.sort((a, b) -> a.rank - b.rank);
+        int perPage = ClippedFolderIconLayoutRule.MAX_NUM_ITEMS_IN_PREVIEW;
+        int from = Math.min(items.size(), page * perPage);
+        int to = Math.min(items.size(), from + perPage);
+        return new ArrayList<>(items.subList(from, to));
     }
 
     @Override
@@ -189,20 +274,17 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         if (!mIconVisible) {
             return;
         }
-        // Draws the previews of the first items in a 2x2 grid over the icon area.
-        int iconSize = mLauncher == null ? getWidth() : mLauncher.getDeviceProfile().iconSizePx;
-        int left = (getWidth() - iconSize) / 2;
-        int top = getPaddingTop();
-        int cell = iconSize / 2;
-        for (int i = 0; i < mCurrentPreviewItems.size(); i++) {
-            Drawable d = mCurrentPreviewItems.get(i).getIcon();
-            if (!(d instanceof FastBitmapDrawable)) continue;
-            int x = left + (i % 2) * cell;
-            int y = top + (i / 2) * cell;
-            mTempBounds.set(x, y, x + cell, y + cell);
-            canvas.drawBitmap(((FastBitmapDrawable) d).getBitmap(), null, mTempBounds, null);
+        if (mBackgroundIsVisible) {
+            mBackground.drawBackground(canvas);
         }
+        mPreviewItemManager.draw(canvas, mBackground.basePreviewOffsetX,
+                mBackground.basePreviewOffsetY);
         drawDot(canvas);
+    }
+
+    public void setBackgroundVisible(boolean visible) {
+        mBackgroundIsVisible = visible;
+        invalidate();
     }
 
     public void drawDot(Canvas canvas) {
@@ -225,6 +307,15 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         mDotInfo = dotInfo;
         mDotScale = dotInfo.hasDot() ? 1f : 0f;
         invalidate();
+    }
+
+    public void animateDotScale(float... dotScales) {
+        android.animation.ValueAnimator anim = android.animation.ValueAnimator.ofFloat(dotScales);
+        anim.addUpdateListener(a -> {
+            mDotScale = (float) a.getAnimatedValue();
+            invalidate();
+        });
+        anim.start();
     }
 
     public void setForceHideDot(boolean forceHideDot) {

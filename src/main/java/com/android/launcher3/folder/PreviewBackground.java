@@ -98,6 +98,41 @@ public class PreviewBackground {
         canvas.drawCircle(getOffsetX() + radius, getOffsetY() + radius, radius - 1, mPaint);
     }
 
+    private static final float ACCEPT_SCALE_FACTOR = 1.2f;
+    private android.animation.ValueAnimator mScaleAnimator;
+    private float mScaleProgress;
+
+    /** Grows the background as an item hovers over the folder, to say it will be taken. */
+    public void animateToAccept(com.android.launcher3.CellLayout cl, int cellX, int cellY) {
+        animateScale(ACCEPT_SCALE_FACTOR);
+    }
+
+    /** Shrinks the background back once the item left. */
+    public void animateToRest() {
+        animateScale(1f);
+    }
+
+    private void animateScale(float toScale) {
+        if (mScaleAnimator != null) {
+            mScaleAnimator.cancel();
+        }
+        final float fromScale = mScale;
+        mScaleAnimator = android.animation.ValueAnimator.ofFloat(0f, 1f);
+        mScaleAnimator.setDuration(100);
+        mScaleAnimator.addUpdateListener(a -> {
+            float f = a.getAnimatedFraction();
+            mScale = fromScale + (toScale - fromScale) * f;
+            mScaleProgress = (mScale - 1f) / (ACCEPT_SCALE_FACTOR - 1f);
+            invalidate();
+        });
+        mScaleAnimator.start();
+    }
+
+    /** How far the background grew toward its accepting size, 0 to 1. */
+    public float getScaleProgress() {
+        return mScaleProgress;
+    }
+
     /** The drawable that the background draws; the plain disc has none. */
     public Drawable getBgDrawable() {
         return null;

@@ -144,6 +144,20 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext>
         return scale;
     }
 
+    /**
+     * Like {@link #getDescendantCoordRelativeToSelf(View, float[])}; with includeRootScroll the
+     * layer's own scroll is added too.
+     */
+    public float getDescendantCoordRelativeToSelf(View descendant, float[] coord,
+            boolean includeRootScroll) {
+        float scale = getDescendantCoordRelativeToSelf(descendant, coord);
+        if (includeRootScroll) {
+            coord[0] -= getScrollX();
+            coord[1] -= getScrollY();
+        }
+        return scale;
+    }
+
     /** Inverse of {@link #getDescendantCoordRelativeToSelf(View, int[])}. */
     public void mapCoordInSelfToDescendant(View descendant, int[] coord) {
         // Walk up to find the chain from this layer to the descendant, then map down.
