@@ -71,6 +71,7 @@ public class Launcher extends StatefulActivity<LauncherState>
     protected boolean mFinishBind;
     protected boolean mIsUserUnlocked;
     protected int mPendingActivityRequestCode = -1;
+    private boolean mWidgetTouchResizeEnabled = true;
 
     private LauncherRootView mLauncherView;
     protected DragLayer mDragLayer;
@@ -426,6 +427,38 @@ public class Launcher extends StatefulActivity<LauncherState>
     public void bindWorkspaceComponentsRemoved(ItemInfoMatcher matcher) {
         mWorkspace.removeItemsByMatcher(matcher);
         mDragController.onAppsRemoved(matcher);
+    }
+
+    /** Takes the device profile again from the grid, for example after the insets changed. */
+    public void updateDeviceProfile() {
+        initDeviceProfile(mIdp);
+        dispatchDeviceProfileChanged();
+    }
+
+    /**
+     * Allows or stops resizing widgets by touch; stopping it closes the resize frame that is
+     * open.
+     */
+    public void setWidgetTouchResizeEnable(boolean enable) {
+        mWidgetTouchResizeEnabled = enable;
+        if (!enable) {
+            AbstractFloatingView.closeOpenViews(this, false,
+                    AbstractFloatingView.TYPE_WIDGET_RESIZE_FRAME);
+        }
+    }
+
+    public boolean isWidgetTouchResizeEnabled() {
+        return mWidgetTouchResizeEnabled;
+    }
+
+    /** Sets the -1 screen that scrolling left past the first page pulls in. */
+    public void setLauncherOverlay(LauncherOverlayManager.LauncherOverlay overlay) {
+        mWorkspace.setLauncherOverlay(overlay);
+    }
+
+    /** Whether the -1 screen is being scrolled in. */
+    public boolean isOverlayScrolling() {
+        return mWorkspace.isOverlayScrolling();
     }
 
     /** The controllers that the drag layer gives the touches to, in order. */

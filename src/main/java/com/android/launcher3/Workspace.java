@@ -637,6 +637,11 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
         mLastOverlayScroll = 0;
     }
 
+    /** Whether the -1 screen is being scrolled in. */
+    public boolean isOverlayScrolling() {
+        return mStartedSendingScrollEvents;
+    }
+
     @Override
     protected void overScroll(int amount) {
         boolean shouldScrollOverlay = mLauncherOverlay != null
