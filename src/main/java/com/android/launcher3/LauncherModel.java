@@ -29,6 +29,7 @@ import com.android.launcher3.model.ModelWriter;
 import com.android.launcher3.model.PackageUpdatedTask;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.util.IntArray;
+import com.android.launcher3.util.ItemInfoMatcher;
 import com.android.launcher3.util.PackageUserKey;
 
 import java.util.ArrayList;
@@ -95,8 +96,32 @@ public class LauncherModel extends LauncherApps.Callback {
 
     /** A writer of item changes to the database, that keeps this model's data in step. */
     public ModelWriter getWriter(boolean hasVerticalHotseat, boolean verifyChanges) {
-        return new ModelWriter(mApp.getContext(), this, mBgDataModel,
-                hasVerticalHotseat, verifyChanges);
+        final Context context = mApp.getContext();
+        return new ModelWriter(context) {
+            @Override
+            protected void onItemAdded(ItemInfo item) {
+                mBgDataModel.addItem(context, item, true);
+            }
+
+            @Override
+            protected void onItemsRemoved(List<ItemInfo> items) {
+                mBgDataModel.removeItem(context, items);
+            }
+
+            @Override
+            protected List<ItemInfo> findItems(ItemInfoMatcher matcher) {
+                ArrayList<ItemInfo> items = new ArrayList<>();
+                synchronized (mBgDataModel) {
+                    for (ItemInfo info : mBgDataModel.itemsIdMap) {
+                        if (info.itemType != LauncherSettings.Favorites.ITEM_TYPE_FOLDER
+                                && matcher.matchesInfo(info)) {
+                            items.add(info);
+                        }
+                    }
+                }
+                return items;
+            }
+        };
     }
 
     public AllAppsList getBgAllAppsList() {

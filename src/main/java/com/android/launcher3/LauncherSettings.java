@@ -29,8 +29,8 @@ public class LauncherSettings {
 
         /** An activity that was on the system at the time of the item's addition. */
         int ITEM_TYPE_APPLICATION = 0;
-        /** A shortcut that another app installed. */
-        int ITEM_TYPE_SHORTCUT = 1;
+        /** A legacy shortcut that another app installed. */
+        int ITEM_TYPE_SHORTCUT = 6;
 
         /** The icon package name, in resource icons. */
         String ICON_PACKAGE = "iconPackage";
@@ -107,10 +107,11 @@ public class LauncherSettings {
         /** The profile (user serial number) of the item. */
         public static final String PROFILE_ID = "profileId";
 
-        public static final int ITEM_TYPE_FOLDER = 2;
-        public static final int ITEM_TYPE_APPWIDGET = 4;
-        public static final int ITEM_TYPE_CUSTOM_APPWIDGET = 5;
-        public static final int ITEM_TYPE_DEEP_SHORTCUT = 6;
+        public static final int ITEM_TYPE_FOLDER = 3;
+        public static final int ITEM_TYPE_APPWIDGET = 5;
+        public static final int ITEM_TYPE_CUSTOM_APPWIDGET = 99;
+        /** A deep shortcut of an app, pinned to the workspace. */
+        public static final int ITEM_TYPE_DEEP_SHORTCUT = 1;
 
         /** The appWidgetId of the widget. */
         public static final String APPWIDGET_ID = "appWidgetId";

@@ -1,5 +1,6 @@
 package com.android.launcher3.model;
 
+import android.appwidget.AppWidgetHost;
 import android.content.ContentResolver;
 import android.content.Context;
 
@@ -7,8 +8,15 @@ import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.LauncherSettings.Favorites;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.LauncherAppWidgetInfo;
 import com.android.launcher3.util.ContentWriter;
 import com.android.launcher3.util.Executors;
+import com.android.launcher3.util.ItemInfoMatcher;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Writes the changes that the launcher's views make to items (a move, a resize) to the favorites
@@ -80,17 +88,81 @@ public class ModelWriter {
         ContentWriter writer = new ContentWriter(mContext);
         item.onAddToDatabase(writer);
         writer.put(Favorites._ID, item.id);
-        Executors.MODEL_EXECUTOR.execute(() ->
-                cr.insert(Favorites.CONTENT_URI, writer.getValues(mContext)));
+        Executors.MODEL_EXECUTOR.execute(() -> {
+            cr.insert(Favorites.CONTENT_URI, writer.getValues(mContext));
+            onItemAdded(item);
+        });
     }
 
     /**
      * Removes the specified item from the database
      */
     public void deleteItemFromDatabase(ItemInfo item) {
+        deleteItemsFromDatabase(Collections.singletonList(item));
+    }
+
+    /**
+     * Removes the items that match (as the model knows them) from the database.
+     */
+    public void deleteItemsFromDatabase(ItemInfoMatcher matcher) {
+        deleteItemsFromDatabase(findItems(matcher));
+    }
+
+    /**
+     * Removes the specified items from the database
+     */
+    public void deleteItemsFromDatabase(final Collection<? extends ItemInfo> items) {
+        final ArrayList<ItemInfo> toDelete = new ArrayList<>(items);
         final ContentResolver cr = mContext.getContentResolver();
-        final int id = item.id;
-        Executors.MODEL_EXECUTOR.execute(() -> cr.delete(Favorites.getContentUri(id), null, null));
+        Executors.MODEL_EXECUTOR.execute(() -> {
+            for (ItemInfo item : toDelete) {
+                cr.delete(Favorites.getContentUri(item.id), null, null);
+            }
+            onItemsRemoved(toDelete);
+        });
+    }
+
+    /**
+     * Remove the specified folder and all its contents from the database.
+     */
+    public void deleteFolderAndContentsFromDatabase(final FolderInfo info) {
+        ArrayList<ItemInfo> items = new ArrayList<>(info.contents);
+        items.add(info);
+        deleteItemsFromDatabase(items);
+    }
+
+    /**
+     * Deletes the widget info and its widget id.
+     */
+    public void deleteWidgetInfo(final LauncherAppWidgetInfo info, AppWidgetHost host) {
+        if (host != null && !info.isCustomWidget() && info.isWidgetIdAllocated()) {
+            // Deleting an app widget id writes to disk: it is done off the main thread.
+            Executors.MODEL_EXECUTOR.execute(() -> host.deleteAppWidgetId(info.appWidgetId));
+        }
+        deleteItemFromDatabase(info);
+    }
+
+    /**
+     * Move items in the DB to a new <container, screen>, keeping their cells.
+     */
+    public void moveItemsInDatabase(final ArrayList<ItemInfo> items, int container, int screen) {
+        for (ItemInfo item : items) {
+            updateItemInfoProps(item, container, screen, item.cellX, item.cellY);
+            updateItemInDatabase(item);
+        }
+    }
+
+    /** Called on the model thread after the item's row was added. */
+    protected void onItemAdded(ItemInfo item) {
+    }
+
+    /** Called on the model thread after the items' rows were removed. */
+    protected void onItemsRemoved(List<ItemInfo> items) {
+    }
+
+    /** The items that the model knows and that match; none without a model. */
+    protected List<ItemInfo> findItems(ItemInfoMatcher matcher) {
+        return Collections.emptyList();
     }
 
     /** Removes the folder's own row; its items have been moved out or are removed by the caller. */
