@@ -1115,13 +1115,13 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
     private void updateExitChildrenModeIconStyle(TextView exitChildrenModeView) {
         boolean isBright = mWallpaperBitmapManager != null ? mWallpaperBitmapManager.isExitChildrenModeIconWallpaperBright() : false;
         int iconId = R.drawable.ic_exit_children_mode_btn;
-        int textColorId = R.color_2.exit_children_mode_text_color;
+        int textColorId = R.color.exit_children_mode_text_color;
         // The default theme picks the dark icon and text on bright wallpapers. Custom themes tint
         // the regular icon with the theme text color whatever the brightness.
         if (ThemeUtil.isThemeTextColorDefault()) {
             if (isBright) {
                 iconId = R.drawable.ic_exit_children_mode_btn_dark;
-                textColorId = R.color_2.exit_children_mode_text_color_dark;
+                textColorId = R.color.exit_children_mode_text_color_dark;
             }
             exitChildrenModeView.setCompoundDrawablesWithIntrinsicBounds(0, iconId, 0, 0);
             exitChildrenModeView.setTextColor(getResources().getColor(textColorId));

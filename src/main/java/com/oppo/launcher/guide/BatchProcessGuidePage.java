@@ -65,7 +65,7 @@ public class BatchProcessGuidePage extends AbsGuideView implements View.OnClickL
         mVideoView.setOnPreparedListener(mp -> {
             mp.setOnInfoListener((mediaPlayer, what, extra) -> {
                 DebugLog.d(TAG, "onInfo: what: " + what);
-                if (what == MediaPlayer.MEDIA_INFO_RENDERING_START) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     if (mVideoView != null) {
                         mVideoView.setAlpha(1f);
                         // Progress polling starts only here, once frames render. It continues only

@@ -506,11 +506,11 @@ public class GuidePageManager implements StateManager.StateListener<LauncherStat
                             break;
                         case ColorGuideBehavior.STATE_SETTLING:
                             getLauncher().getWindow().setNavigationBarColor(ContextCompat.getColor(getLauncher(),
-                                    R.color_2.guide_panel_navigation_bar_background_color));
+                                    R.color.guide_panel_navigation_bar_background_color));
                             break;
                         case ColorGuideBehavior.STATE_EXPANDED:
                             getLauncher().getWindow().setNavigationBarColor(ContextCompat.getColor(getLauncher(),
-                                    R.color_2.guide_panel_navigation_bar_background_color));
+                                    R.color.guide_panel_navigation_bar_background_color));
                             // The current page is recorded only once the sheet is fully expanded.
                             // Until then isGuideShowing() is false, so hideGuidePage() returns
                             // false, and the duplicate check in showGuidePage() does not catch a
@@ -520,7 +520,7 @@ public class GuidePageManager implements StateManager.StateListener<LauncherStat
                             break;
                         case ColorGuideBehavior.STATE_COLLAPSED:
                             getLauncher().getWindow().setNavigationBarColor(ContextCompat.getColor(getLauncher(),
-                                    R.color_2.guide_panel_navigation_bar_background_color));
+                                    R.color.guide_panel_navigation_bar_background_color));
                             DebugLog.d(TAG, " case ColorGuideBehavior.STATE_COLLAPSED");
                             break;
                         // This branch is reached by hideGuidePage() setting STATE_HIDDEN.
@@ -713,10 +713,10 @@ public class GuidePageManager implements StateManager.StateListener<LauncherStat
     private void changeNavigationColor() {
         if (WallpaperBitmapManager.isWallpaperBright()) {
             getLauncher().getWindow().setNavigationBarColor(ContextCompat.getColor(getLauncher(),
-                    R.color_2.guide_panel_navigation_bar_bright));
+                    R.color.guide_panel_navigation_bar_bright));
         } else {
             getLauncher().getWindow().setNavigationBarColor(ContextCompat.getColor(getLauncher(),
-                    R.color_2.guide_panel_navigation_bar_dark));
+                    R.color.guide_panel_navigation_bar_dark));
         }
         getLauncher().getWindow().setNavigationBarColor(Color.TRANSPARENT);
     }

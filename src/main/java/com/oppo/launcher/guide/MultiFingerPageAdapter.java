@@ -142,7 +142,7 @@ public class MultiFingerPageAdapter extends OplusPagerAdapter {
         videoView.setOnPreparedListener(mp -> {
             mp.setOnInfoListener((mediaPlayer, what, extra) -> {
                 DebugLog.d(TAG, "onInfo: what: " + what);
-                if (what == MediaPlayer.MEDIA_INFO_RENDERING_START) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     videoView.setAlpha(_FLOAT_1);
                     updatePlayOverOnceFlag();
                 }

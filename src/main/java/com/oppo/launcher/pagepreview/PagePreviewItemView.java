@@ -8,10 +8,16 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.android.launcher3.CellLayout;
+import com.android.launcher3.DropTarget.DragObject;
+import com.android.launcher3.Launcher;
+import com.android.launcher3.LauncherSettings;
+import com.android.launcher3.Workspace;
+import com.android.launcher3.dragndrop.DragOptions;
+import com.android.launcher3.model.data.ItemInfo;
 
 /**
  * One thumbnail of the page preview: a workspace page drawn scaled down, framed when it is the
- * chosen page.
+ * chosen page. An item dragged onto it moves to the first free cells of that page.
  */
 public class PagePreviewItemView extends View {
 
@@ -23,6 +29,8 @@ public class PagePreviewItemView extends View {
     private int mScreenIndex = -1;
     private float mSelectProgress;
     private ValueAnimator mSelectAnimator;
+    private final int[] mTargetCell = new int[2];
+    private boolean mDragOver;
 
     public PagePreviewItemView(Context context) {
         this(context, null);
@@ -84,10 +92,54 @@ public class PagePreviewItemView extends View {
             mCellLayout.draw(canvas);
             canvas.restoreToCount(save);
         }
-        if (mSelectProgress > 0) {
-            mFramePaint.setAlpha((int) (255 * mSelectProgress));
+        float frame = mDragOver ? 1f : mSelectProgress;
+        if (frame > 0) {
+            mFramePaint.setAlpha((int) (255 * frame));
             float inset = mFramePaint.getStrokeWidth() / 2;
             canvas.drawRect(inset, inset, getWidth() - inset, getHeight() - inset, mFramePaint);
         }
+    }
+
+    /** Whether the page has room for the dragged item. */
+    public boolean acceptDrop(DragObject d) {
+        return mCellLayout != null && d.dragInfo != null
+                && mCellLayout.findCellForSpan(mTargetCell, d.dragInfo.spanX, d.dragInfo.spanY);
+    }
+
+    public void onDragEnter(DragObject d) {
+        mDragOver = true;
+        invalidate();
+    }
+
+    public void onDragExit() {
+        mDragOver = false;
+        invalidate();
+    }
+
+    /** Moves the dragged item's view from its page to the first free cells of this one. */
+    public void onDrop(DragObject d, DragOptions options) {
+        mDragOver = false;
+        if (!acceptDrop(d)) {
+            return;
+        }
+        Launcher launcher = Launcher.getLauncher(getContext());
+        Workspace workspace = launcher.getWorkspace();
+        View view = d.originalView != null ? d.originalView
+                : workspace.getHomescreenIconByItemId(d.dragInfo.id);
+        if (view == null) {
+            return;
+        }
+        ItemInfo info = view.getTag() instanceof ItemInfo ? (ItemInfo) view.getTag() : d.dragInfo;
+        CellLayout from = workspace.getParentCellLayoutForView(view);
+        if (from != null) {
+            from.removeView(view);
+        }
+        int screenId = workspace.getIdForScreen(mCellLayout);
+        launcher.getModelWriter().modifyItemInDatabase(info,
+                LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, mTargetCell[0],
+                mTargetCell[1], info.spanX, info.spanY);
+        workspace.addInScreen(view, info);
+        view.setVisibility(VISIBLE);
+        invalidate();
     }
 }

@@ -51,7 +51,7 @@ public class ImageDownloader {
         // The application context is kept, so this instance and its tasks never hold on to the
         // caller's context.
         mContext = context.getApplicationContext();
-        mDefaultResId = R.color_2.popup_background_color;
+        mDefaultResId = R.color.popup_background_color;
         try {
             mDefaultDrawable = mContext.getDrawable(mDefaultResId);
         } catch (OutOfMemoryError e) {

@@ -70,7 +70,7 @@ public class ToggleBarEffectPageAdapter extends ToggleBarBasePageAdapter<ToggleB
             // Views are reused across items, so a non-selected item must set its normal text
             // colour.
             titleView.setTextColor(
-                    mContext.getColor(R.color_2.launcher_toggle_bar_item_primary_text_color_new));
+                    mContext.getColor(R.color.launcher_toggle_bar_item_primary_text_color_new));
         }
     }
 

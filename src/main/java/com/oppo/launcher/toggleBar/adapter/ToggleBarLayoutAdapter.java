@@ -104,9 +104,9 @@ public class ToggleBarLayoutAdapter extends RecyclerView.Adapter<ToggleBarLayout
         // In night mode the buttons are tinted white; otherwise the layout's tint is kept.
         if (ColorDarkModeUtil.isNightMode(mContext)) {
             holder.mDecreaseBtn.setImageTintList(
-                    ColorStateList.valueOf(mContext.getColor(R.color_2.white)));
+                    ColorStateList.valueOf(mContext.getColor(R.color.white)));
             holder.mIncreaseBtn.setImageTintList(
-                    ColorStateList.valueOf(mContext.getColor(R.color_2.white)));
+                    ColorStateList.valueOf(mContext.getColor(R.color.white)));
         }
         checkBtnClickable(item, holder.mDecreaseBtn, holder.mIncreaseBtn);
 

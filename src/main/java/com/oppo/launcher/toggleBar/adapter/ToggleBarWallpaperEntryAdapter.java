@@ -78,10 +78,10 @@ public class ToggleBarWallpaperEntryAdapter
         mThumbnailWidth = res.getDimensionPixelOffset(R.dimen.toggle_bar_wallpaper_entry_list_item_width);
         mThumbnailHeight = res.getDimensionPixelOffset(R.dimen.toggle_bar_wallpaper_entry_list_item_height);
         mNormalRoundRadius = res.getDimensionPixelOffset(R.dimen.toggle_bar_wallpaper_entry_list_item_corner_radius);
-        mNormalTextColor = res.getColor(R.color_2.toggle_bar_wallpaper_entry_list_item_text_color,
+        mNormalTextColor = res.getColor(R.color.toggle_bar_wallpaper_entry_list_item_text_color,
                 context.getTheme());
         mCreationTextColor = res.getColor(
-                R.color_2.toggle_bar_wallpaper_entry_list_item_creation_text_color,
+                R.color.toggle_bar_wallpaper_entry_list_item_creation_text_color,
                 context.getTheme());
 
         mItemAnimator = new ToggleBarItemAnimator.Builder()

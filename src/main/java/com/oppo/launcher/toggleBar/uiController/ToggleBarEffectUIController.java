@@ -170,7 +170,7 @@ public class ToggleBarEffectUIController extends ToggleBarBaseUIController imple
         }
         if(oldView != null){
             TextView textView = oldView.findViewById(R.id.txt_title);
-            textView.setTextColor(mLauncher.getColor(R.color_2.launcher_toggle_bar_item_primary_text_color_new));
+            textView.setTextColor(mLauncher.getColor(R.color.launcher_toggle_bar_item_primary_text_color_new));
             ImageView imageView = oldView.findViewById(R.id.img_thumbnail);
             Drawable drawable = imageView.getDrawable();
             // Clearing the tint list puts the thumbnail back to its own colours.
