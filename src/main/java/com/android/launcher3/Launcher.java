@@ -22,6 +22,7 @@ import com.android.launcher3.dragndrop.ColorDragController;
 import com.android.launcher3.dragndrop.DragController;
 import com.android.launcher3.dragndrop.DragLayer;
 import com.android.launcher3.folder.FolderIcon;
+import com.android.launcher3.popup.SystemShortcut;
 import com.android.launcher3.model.ModelWriter;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
@@ -613,6 +614,11 @@ public class Launcher extends StatefulActivity<LauncherState>
      */
     public DotInfo getDotInfoForItem(ItemInfo info) {
         return null;
+    }
+
+    /** The entries that an item's long-press menu may offer. */
+    public java.util.stream.Stream<SystemShortcut.Factory> getSupportedShortcuts() {
+        return java.util.stream.Stream.of(SystemShortcut.APP_INFO, SystemShortcut.INSTALL);
     }
 
     /** The view's bounds on the screen. */

@@ -407,7 +407,8 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
         }
     }
 
-    private View.OnLongClickListener mLongClickListener;
+    private View.OnLongClickListener mLongClickListener =
+            com.android.launcher3.touch.ItemLongClickListener.INSTANCE_WORKSPACE;
 
     /** The listener that each added item gets for its long press. */
     public void setItemLongClickListener(View.OnLongClickListener listener) {

@@ -21,6 +21,7 @@ import com.android.launcher3.folder.Folder;
 import com.android.launcher3.folder.FolderIcon;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.popup.PopupContainerWithArrow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +120,24 @@ public class WorkspaceTest {
         assertNotNull(started);
         assertEquals(new ComponentName("com.example.clock", "com.example.clock.Main"),
                 started.getComponent());
+    }
+
+    @Test
+    public void longPressOpensMenuWhoseEntryRuns() {
+        View icon = addApp("com.example.clock", 0, 0);
+
+        assertTrue(icon.performLongClick());
+
+        PopupContainerWithArrow menu = PopupContainerWithArrow.getOpen(mLauncher);
+        assertNotNull(menu);
+        assertTrue(mLauncher.getDragController().isDragging());
+        // The app info entry opens the system's page of the app.
+        menu.getChildAt(0).performClick();
+        Intent started = shadowOf(mLauncher).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                started.getAction());
+        assertEquals("com.example.clock", started.getData().getSchemeSpecificPart());
+        assertNull(PopupContainerWithArrow.getOpen(mLauncher));
     }
 
     @Test

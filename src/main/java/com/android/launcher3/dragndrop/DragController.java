@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.launcher3.AbstractFloatingView;
 import com.android.launcher3.DragSource;
 import com.android.launcher3.DropTarget;
 import com.android.launcher3.Launcher;
@@ -43,8 +44,11 @@ public class DragController implements TouchController {
     protected int mLastTouchX;
     protected int mLastTouchY;
 
+    private final int mTouchSlop;
+
     public DragController(Launcher launcher) {
         mLauncher = launcher;
+        mTouchSlop = android.view.ViewConfiguration.get(launcher).getScaledTouchSlop();
     }
 
     /**
@@ -238,6 +242,11 @@ public class DragController implements TouchController {
     protected void handleMoveEvent(int x, int y) {
         mLastTouchX = x;
         mLastTouchY = y;
+        // Once the item moved away from where it was picked up, its menu closes.
+        if (Math.hypot(x - mMotionDownX, y - mMotionDownY) > mTouchSlop) {
+            AbstractFloatingView.closeOpenViews(mLauncher, true,
+                    AbstractFloatingView.TYPE_ACTION_POPUP);
+        }
         mDragObject.dragView.move(x, y);
         final int[] coordinates = mCoordinatesTemp;
         DropTarget dropTarget = findDropTarget(x, y, coordinates);
