@@ -1,0 +1,54 @@
+package com.android.launcher3.allapps;
+
+import android.content.Context;
+
+import com.android.launcher3.model.data.AppInfo;
+import com.android.launcher3.util.ComponentKey;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The apps that an apps view shows, with the model's all-apps flags: set as a whole from the
+ * model, looked up by component and user, and announced to the update listeners on each change.
+ */
+public class AllAppsStore {
+
+    public interface OnUpdateListener {
+        void onAppsUpdated();
+    }
+
+    private final HashMap<ComponentKey, AppInfo> mComponentToAppMap = new HashMap<>();
+    private final List<OnUpdateListener> mUpdateListeners = new ArrayList<>();
+    private AppInfo[] mApps = AppInfo.EMPTY_ARRAY;
+    private int mModelFlags;
+
+    public AllAppsStore(Context context) {
+    }
+
+    public AppInfo[] getApps() {
+        return mApps;
+    }
+
+    /** Replaces the apps and flags and tells the listeners. */
+    public void setApps(AppInfo[] apps, int flags) {
+        mApps = apps == null ? AppInfo.EMPTY_ARRAY : apps;
+        mModelFlags = flags;
+        mComponentToAppMap.clear();
+        for (AppInfo app : mApps) {
+            mComponentToAppMap.put(new ComponentKey(app.componentName, app.user), app);
+        }
+        for (OnUpdateListener listener : new ArrayList<>(mUpdateListeners)) {
+            listener.onAppsUpdated();
+        }
+    }
+
+    public AppInfo getApp(ComponentKey key) {
+        return mComponentToAppMap.get(key);
+    }
+
+    public void addUpdateListener(OnUpdateListener listener) {
+        mUpdateListeners.add(listener);
+    }
+}
