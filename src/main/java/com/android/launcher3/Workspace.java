@@ -1,6 +1,7 @@
 package com.android.launcher3;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.UserHandle;
 import android.util.AttributeSet;
@@ -314,6 +315,12 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
 
     public IntArray getScreenOrder() {
         return mScreenOrder;
+    }
+
+    /** Public so that a page effect agent can draw a page onto its own canvas. */
+    @Override
+    public boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        return super.drawChild(canvas, child, drawingTime);
     }
 
     public Hotseat getHotseat() {

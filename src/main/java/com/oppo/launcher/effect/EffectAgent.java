@@ -3,7 +3,7 @@ package com.oppo.launcher.effect;
 import android.content.Context;
 import android.graphics.Canvas;
 
-import com.android.launcher3.ColorWorkspace;
+import com.android.launcher3.Workspace;
 import com.android.launcher3.Launcher;
 
 /**
@@ -13,7 +13,7 @@ import com.android.launcher3.Launcher;
  */
 public abstract class EffectAgent {
     protected final Launcher mLauncher;
-    protected ColorWorkspace mWorkspace;
+    protected Workspace<?> mWorkspace;
     protected Canvas mCanvas;
     /**
      * First and last visible page, set by the workspace before each frame it lets the agent draw.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.Log;
 
-import com.android.launcher3.ColorWorkspace;
+import com.android.launcher3.Workspace;
 
 /**
  * Runs the page effect that EffectSetting names on the workspace's pages while they scroll. The
@@ -15,12 +15,12 @@ public class EffectController {
     private static final String TAG = "EffectController";
 
     private final Context mContext;
-    private final ColorWorkspace mWorkspace;
+    private final Workspace<?> mWorkspace;
     private EffectAgent mEffectAgent;
     private String mAgentClassName;
     private boolean mIsAnimating;
 
-    public EffectController(Context context, ColorWorkspace workspace) {
+    public EffectController(Context context, Workspace<?> workspace) {
         mContext = context;
         mWorkspace = workspace;
     }
