@@ -17,6 +17,7 @@ import com.oppo.launcher.R;
 import com.oppo.launcher.effect.agent.CylinderEffectAgent;
 import com.oppo.launcher.effect.agent.NormalEffectAgent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,12 @@ public class EffectControllerTest {
         mWorkspace.snapToPage(1, 1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         mWorkspace.computeScroll();
+    }
+
+    @After
+    public void tearDown() {
+        EffectSetting.setWorkspaceEffectClassName(null);
+        EffectSetting.setWorkspaceDefaultEffectClassName(null);
     }
 
     private RecordingCanvas scrollOneFrame(EffectController controller) {
