@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class AppFilter {
 
-    public static AppFilter newInstance(Context context) {
+    public static ColorAppFilter newInstance(Context context) {
         return ColorAppFilter.newInstance(context);
     }
 

@@ -82,6 +82,11 @@ public class ColorAppFilter extends AppFilter {
                 && !mHidePackages.contains(packageName);
     }
 
+    /** Whether the store asked to hide the app, so that its download shows no promise icon. */
+    public boolean isHideDownloadApp(String packageName) {
+        return mHidePackages.contains(packageName);
+    }
+
     /** Widgets of hidden apps are hidden too. */
     public boolean shouldShowWidget(AppWidgetProviderInfo info) {
         return info != null && info.provider != null

@@ -26,6 +26,14 @@ public class FastBitmapDrawable extends Drawable {
     private static final float DISABLED_DESATURATION = 1f;
     private static final int CLICK_FEEDBACK_DURATION = 200;
 
+    /** The filter of an app whose start is limited: its icon is drawn grey. */
+    protected static final ColorFilter sLimitColorFilter;
+    static {
+        ColorMatrix limit = new ColorMatrix();
+        limit.setSaturation(0f);
+        sLimitColorFilter = new ColorMatrixColorFilter(limit);
+    }
+
     protected final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
     protected Bitmap mBitmap;
     protected int mIconColor;

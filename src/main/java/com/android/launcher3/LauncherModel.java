@@ -59,7 +59,7 @@ public class LauncherModel extends LauncherApps.Callback {
     private final ArrayList<Callbacks> mCallbacksList = new ArrayList<>(1);
 
     /** All the static data should be accessed on the background thread. */
-    protected final BgDataModel mBgDataModel = new BgDataModel();
+    public final BgDataModel mBgDataModel = new BgDataModel();
 
     /** All the apps. */
     protected final AllAppsList mBgAllAppsList;
