@@ -84,6 +84,16 @@ public class LauncherAppWidgetProviderInfo extends AppWidgetProviderInfo
         return cache.getFullResIcon(provider.getPackageName(), icon);
     }
 
+    /** Whether the widget is one of the maker's own (its provider is in the maker's packages). */
+    public boolean isOppoWidget() {
+        if (provider == null) {
+            return false;
+        }
+        String pkg = provider.getPackageName();
+        return pkg.startsWith("com.oppo.") || pkg.startsWith("com.coloros.")
+                || pkg.startsWith("com.heytap.") || pkg.startsWith("com.oplus.");
+    }
+
     public boolean isCustomWidget() {
         return provider.getClassName().startsWith(CLS_CUSTOM_WIDGET_PREFIX);
     }

@@ -69,7 +69,7 @@ public class ItemClickHandler {
      *
      * @param v The view that was clicked. Must be an instance of {@link FolderIcon}.
      */
-    private static void onClickFolderIcon(View v) {
+    public static void onClickFolderIcon(View v) {
         Folder folder = ((FolderIcon) v).getFolder();
         if (!folder.isOpen() && !folder.isDestroyed()) {
             // Open the requested folder
