@@ -2,10 +2,13 @@ package com.oppo.launcher;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.PowerManager;
 
+import com.android.launcher3.ColorLauncherModel;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherModel;
 import com.android.launcher3.ad.utils.AdUtils;
@@ -40,6 +43,29 @@ public class LauncherApplication extends Application {
         LauncherStatisticsHelper.getInstance(this).registerDateChangeLisener(this);
         LauncherAssetManager.getInstance(this);
         ColorDarkModeHelper.getInstance().attach(this);
+        registerPackageUpdateReceiver();
+    }
+
+    /**
+     * Registers the receiver of package changes, installs and restores, which hands them to the
+     * model.
+     */
+    private void registerPackageUpdateReceiver() {
+        PackageUpdateReceiver receiver = new PackageUpdateReceiver(this,
+                (ColorLauncherModel) LauncherAppState.getInstance(this).getModel());
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_DATA_CLEARED);
+        packageFilter.addDataScheme("package");
+        registerReceiver(receiver, packageFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(PackageUpdateReceiver.ACTION_OPPO_INSTALL_FAILED);
+        filter.addAction(PackageUpdateReceiver.ACTION_OPPO_START_INSTALL);
+        filter.addAction("oppo.intent.action.CHANGE_STK_LABLE");
+        filter.addAction("com.oppo.backuprestore.restore_app_start");
+        filter.addAction("com.oppo.backuprestore.restore_app_end");
+        registerReceiver(receiver, filter);
     }
 
     @Override
