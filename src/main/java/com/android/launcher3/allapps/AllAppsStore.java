@@ -51,4 +51,8 @@ public class AllAppsStore {
     public void addUpdateListener(OnUpdateListener listener) {
         mUpdateListeners.add(listener);
     }
+
+    public void removeUpdateListener(OnUpdateListener listener) {
+        mUpdateListeners.remove(listener);
+    }
 }
