@@ -16,6 +16,7 @@ import com.color.support.util.ColorDarkModeHelper;
 import com.oplus.statistics.OplusTrack;
 import com.oppo.NearMeStatistics.LauncherStatisticsHelper;
 import com.oppo.launcher.effect.EffectSetting;
+import com.oppo.launcher.superPowerSave.SuperPowerModeManager;
 import com.oppo.launcher.theme.LauncherIconConfig;
 import com.oppo.launcher.util.AppFeatureUtils;
 
@@ -44,6 +45,8 @@ public class LauncherApplication extends Application {
         LauncherAssetManager.getInstance(this);
         ColorDarkModeHelper.getInstance().attach(this);
         registerPackageUpdateReceiver();
+        // The manager swaps the HOME component when the system turns super power saving on or off.
+        SuperPowerModeManager.getInstance(this).registerSuperPowerModeObserver();
     }
 
     /**
