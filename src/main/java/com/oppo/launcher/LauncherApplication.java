@@ -45,7 +45,9 @@ public class LauncherApplication extends Application {
         LauncherAssetManager.getInstance(this);
         ColorDarkModeHelper.getInstance().attach(this);
         registerPackageUpdateReceiver();
-        // The manager swaps the HOME component when the system turns super power saving on or off.
+        // The manager enables the HOME component of the current mode, and swaps it when the system
+        // turns super power saving on or off.
+        SuperPowerModeManager.getInstance(this).initEnableActivity();
         SuperPowerModeManager.getInstance(this).registerSuperPowerModeObserver();
     }
 
