@@ -3,7 +3,19 @@
 package com.android.systemui.shared.recents;
 
 import android.os.RemoteException;
+import android.view.MotionEvent;
+
+import java.util.List;
 
 public interface ISystemUiProxy {
     void setShelfHeight(boolean visible, int shelfHeight) throws RemoteException;
+
+    /** Injects a touch sequence into the app below the gesture area. */
+    void notifyInjectAllEvent(MotionEvent down, MotionEvent up, List<MotionEvent> moves)
+            throws RemoteException;
+
+    void notifyInjectEvent(MotionEvent down, MotionEvent up) throws RemoteException;
+
+    /** Injects a key press (down and up) of the key code. */
+    void notifyKeyEvent(int keyCode) throws RemoteException;
 }

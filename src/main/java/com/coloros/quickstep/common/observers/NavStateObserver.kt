@@ -38,7 +38,7 @@ class NavStateObserver : ColorAbstractObserver() {
         // otherwise 3.
         if (state == -1) {
             LogUtils.d(TAG, " initState: the state is invalid, so initialize it to the default")
-            state = if (AppFeatureUtils.isDefaultNavVirtualKey()) {
+            state = if (AppFeatureUtils.isDefaultNavVirtualKey) {
                 0
             } else {
                 3
