@@ -1,0 +1,33 @@
+package com.oppo.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The recommend folder of an app comes from the launcher's category data. */
+// A plain Application until the manifest's LauncherApplication is in the build.
+@Config(application = android.app.Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class FolderNameHelperTest {
+
+    @Test
+    public void recommendFolderOfAnAppComesFromItsPackageThenItsClass() {
+        Context context = RuntimeEnvironment.getApplication();
+        String[] ids = context.getResources().getStringArray(R.array.recommend_folder_title);
+
+        // Listed packages get their folder; the class is the fallback; others get none.
+        assertEquals(ids[2], FolderNameHelper.getRecommendFolderName(context,
+                "com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity"));
+        assertEquals(ids[1], FolderNameHelper.getRecommendFolderName(context,
+                "com.example.unlisted", "com.android.messaging"));
+        assertNull(FolderNameHelper.getRecommendFolderName(context,
+                "com.example.unlisted", "com.example.unlisted.Main"));
+    }
+}
