@@ -2,6 +2,7 @@ package com.oppo.launcher.effect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.android.launcher3.Workspace;
 import com.oppo.launcher.R;
 import com.oppo.launcher.effect.agent.CylinderEffectAgent;
 import com.oppo.launcher.effect.agent.NormalEffectAgent;
+import com.oppo.launcher.toggleBar.item.ToggleBarEffectItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +126,20 @@ public class EffectControllerTest {
         assertFalse(controller.isAnimating());
         for (int i = 0; i < mWorkspace.getChildCount(); i++) {
             assertEquals(1f, mWorkspace.getChildAt(i).getAlpha(), 0f);
+        }
+    }
+
+    @Test
+    public void eachEffectTheToggleBarListsMakesItsAgent() {
+        List<ToggleBarEffectItem> items =
+                LauncherEffect.getLauncherEffect(mLauncher).parserEffects(new ArrayList<>());
+        assertEquals(2, items.size());
+        for (ToggleBarEffectItem item : items) {
+            assertNotNull(item.getTitle(mLauncher));
+            assertNotNull(mLauncher.getDrawable(item.getThumbnailResId()));
+            EffectSetting.setWorkspaceEffectClassName(item.getClassName());
+            EffectController controller = new EffectController(mLauncher, mWorkspace);
+            assertEquals(item.getClassName(), controller.getEffectAgent().getClass().getName());
         }
     }
 
