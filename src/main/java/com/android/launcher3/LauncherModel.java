@@ -8,10 +8,12 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.LauncherApps;
+import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.os.UserHandle;
 import android.util.Log;
 import android.util.Pair;
@@ -31,6 +33,7 @@ import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.ItemInfoMatcher;
 import com.android.launcher3.util.PackageUserKey;
+import com.oppo.launcher.badge.BadgeDataProviderCompat;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -155,6 +158,39 @@ public class LauncherModel extends LauncherApps.Callback {
     public void onPackageAdded(String packageName, UserHandle user) {
         enqueueModelUpdateTask(new PackageUpdatedTask(PackageUpdatedTask.OP_ADD, user,
                 packageName));
+    }
+
+    /**
+     * The device policy changed which apps it bans from the home screen: {@code addAndHidePkgs[0]}
+     * are shown again and get their icons back, {@code addAndHidePkgs[1]} are newly banned and
+     * lose theirs.
+     */
+    public void onNewBannedAppsStarted(List<String>[] addAndHidePkgs) {
+        UserHandle user = Process.myUserHandle();
+        for (String pkg : addAndHidePkgs[0]) {
+            onPackageAdded(pkg, user);
+        }
+        if (!addAndHidePkgs[1].isEmpty()) {
+            onPackagesRemoved(user, addAndHidePkgs[1].toArray(new String[0]));
+        }
+    }
+
+    /**
+     * An app of the maker (store, feedback, game center, OTA) reports its count of unsettled
+     * events; the count becomes the badge number of the app's icon.
+     */
+    public void dealUnsettleEvent(Context context, String packageName, int number) {
+        if (packageName == null) {
+            return;
+        }
+        int uid = -1;
+        try {
+            uid = context.getPackageManager().getPackageUid(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.w(TAG, "dealUnsettleEvent: " + packageName + " is not installed");
+        }
+        BadgeDataProviderCompat.getInstance(context)
+                .updateAppBadgeNum(packageName, number, Process.myUserHandle(), uid);
     }
 
     @Override
