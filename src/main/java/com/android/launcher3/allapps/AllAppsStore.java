@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.util.ComponentKey;
+import com.oppo.launcher.util.ColorComponentKeyMapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,6 +24,7 @@ public class AllAppsStore {
     private final List<OnUpdateListener> mUpdateListeners = new ArrayList<>();
     private AppInfo[] mApps = AppInfo.EMPTY_ARRAY;
     private int mModelFlags;
+    private final List<AppInfo> mPredictedApps = new ArrayList<>();
 
     public AllAppsStore(Context context) {
     }
@@ -46,6 +48,27 @@ public class AllAppsStore {
 
     public AppInfo getApp(ComponentKey key) {
         return mComponentToAppMap.get(key);
+    }
+
+    /**
+     * Sets the suggested apps, at most {@code maxCount} of those that the store holds, in order,
+     * and tells the listeners.
+     */
+    public void setPredictedApps(List<ColorComponentKeyMapper> apps, int maxCount) {
+        mPredictedApps.clear();
+        for (ColorComponentKeyMapper mapper : apps) {
+            AppInfo app = mapper.getApp(this);
+            if (app != null && mPredictedApps.size() < maxCount) {
+                mPredictedApps.add(app);
+            }
+        }
+        for (OnUpdateListener listener : new ArrayList<>(mUpdateListeners)) {
+            listener.onAppsUpdated();
+        }
+    }
+
+    public List<AppInfo> getPredictedApps() {
+        return mPredictedApps;
     }
 
     public void addUpdateListener(OnUpdateListener listener) {
