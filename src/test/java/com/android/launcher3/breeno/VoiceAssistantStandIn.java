@@ -41,6 +41,11 @@ public class VoiceAssistantStandIn extends IOVoiceSkillService.Stub {
             public IBinder queryBinder(String name) {
                 return OVoiceSkillSDK.BINDER_SKILL_SERVICE.equals(name) ? VoiceAssistantStandIn.this : null;
             }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
         };
         Intent intent = new Intent(OVoiceSkillSDK.ACTION_BINDER_POOL).setPackage(OVoiceSkillSDK.ASSISTANT_PACKAGE);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
@@ -58,6 +63,11 @@ public class VoiceAssistantStandIn extends IOVoiceSkillService.Stub {
         request.setActionId(actionId);
         listener.onActionExecution(request);
         return true;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
     }
 
     @Override
