@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+
 import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.util.IntArray;
 
@@ -42,6 +45,18 @@ public class LauncherStateTest {
         assertSame(launcher.getDragLayer(), launcher.getWorkspace().getParent());
         assertSame(launcher.getDragLayer(), launcher.getHotseat().getParent());
         assertSame(LauncherState.NORMAL, launcher.getStateManager().getState());
+    }
+
+    @Test
+    public void lifecycleObserversFollowTheLauncher() {
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class);
+        Launcher launcher = controller.create().get();
+        List<Lifecycle.Event> events = new ArrayList<>();
+        launcher.getLifecycle().addObserver(
+                (LifecycleEventObserver) (owner, event) -> events.add(event));
+        controller.start().resume().pause();
+        assertTrue(events.contains(Lifecycle.Event.ON_RESUME));
+        assertSame(Lifecycle.Event.ON_PAUSE, events.get(events.size() - 1));
     }
 
     @Test
