@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.launcher3.icons.IconCache;
 import com.android.launcher3.util.MainThreadInitializedObject;
+import com.oppo.launcher.superPowerSave.SuperPowerSaveModeLauncher;
 
 public class LauncherAppState {
     public static final MainThreadInitializedObject<LauncherAppState> INSTANCE =
@@ -23,6 +24,13 @@ public class LauncherAppState {
     }
     public Context getContext() { return mContext; }
     public ColorLauncherModel getModel() { return mModel; }
+    /** Makes the super power save home a callback of the model, which it then loads and binds. */
+    public ColorLauncherModel setSuperPowerSaveLauncher(SuperPowerSaveModeLauncher launcher) {
+        if (mModel.getSuperPowerSaveModeLauncher() != launcher) {
+            mModel.addCallbacks(launcher);
+        }
+        return mModel;
+    }
     public IconCache getIconCache() { return mIconCache; }
     public InvariantDeviceProfile getInvariantDeviceProfile() { return mInvariantDeviceProfile; }
 }

@@ -34,6 +34,7 @@ import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.ItemInfoMatcher;
 import com.android.launcher3.util.PackageUserKey;
 import com.oppo.launcher.badge.BadgeDataProviderCompat;
+import com.oppo.launcher.superPowerSave.SuperPowerSaveModeLauncher;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -321,6 +322,23 @@ public class LauncherModel extends LauncherApps.Callback {
             }
         }
         return null;
+    }
+
+    /** The super power save home among the callbacks, or null. */
+    public SuperPowerSaveModeLauncher getSuperPowerSaveModeLauncher() {
+        for (Callbacks cb : getCallbacks()) {
+            if (cb instanceof SuperPowerSaveModeLauncher) {
+                return (SuperPowerSaveModeLauncher) cb;
+            }
+        }
+        return null;
+    }
+
+    /** Drops the super power save home from the callbacks as it leaves the mode, without a reload. */
+    public void removeCallbacksOnSuperPowerExit(SuperPowerSaveModeLauncher launcher) {
+        synchronized (mCallbacksList) {
+            mCallbacksList.remove(launcher);
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import android.util.MutableInt;
 import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.InstallShortcutReceiver;
 import com.android.launcher3.model.data.AppInfo;
+import com.android.launcher3.model.data.PromiseAppInfo;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.LauncherAppWidgetInfo;
@@ -306,5 +307,10 @@ public class BgDataModel {
 
         /** The apps shown on the super power save desktop. */
         default void bindSuperPowerDesktopApps(ArrayList<AppInfo> desktopAppsList) { }
+
+        default void bindPromiseAppProgressUpdated(PromiseAppInfo app) { }
+
+        /** An uninstall that the launcher started has ended. */
+        default void notifyUninstallEndAction(String packageName, UserHandle user) { }
     }
 }

@@ -106,6 +106,12 @@ public class ItemInfo {
     }
 
     /** The component that the item targets: its intent's component or, failing that, package. */
+    /** The package that the item opens: the second key when apps are ordered by name. */
+    public String getOrderInfo2() {
+        ComponentName cn = getTargetComponent();
+        return cn == null ? null : cn.getPackageName();
+    }
+
     public ComponentName getTargetComponent() {
         Intent intent = getIntent();
         if (intent == null) {
