@@ -2,4 +2,5 @@
 package com.oplus.screenshot;
 
 public interface OplusLongshotUnsupported {
+    boolean isLongshotUnsupported();
 }
