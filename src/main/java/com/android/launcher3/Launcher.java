@@ -1,5 +1,6 @@
 package com.android.launcher3;
 
+import android.app.ActivityOptions;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -67,6 +68,7 @@ public class Launcher extends StatefulActivity<LauncherState>
     protected Configuration mOldConfig;
 
     protected LauncherOverlayManager mOverlayManager;
+    protected LauncherAppTransitionManager mAppTransitionManager;
     protected final View.OnFocusChangeListener mFocusHandler = (v, hasFocus) -> { };
     protected BubbleTextViewPool mBubbleTextViewPool;
     protected boolean mFinishBind;
@@ -100,6 +102,7 @@ public class Launcher extends StatefulActivity<LauncherState>
         afterLauncherViewsSetup();
 
         mOverlayManager = getDefaultOverlay();
+        mAppTransitionManager = new LauncherAppTransitionManager();
         restoreState(savedInstanceState);
         setContentView(mLauncherView);
         mLauncherView.dispatchInsets();
@@ -226,13 +229,18 @@ public class Launcher extends StatefulActivity<LauncherState>
     public boolean startActivitySafely(View v, Intent intent, ItemInfo item) {
         beforeStartActivity(intent);
         try {
-            startActivity(intent);
+            ActivityOptions options = mAppTransitionManager.getActivityLaunchOptions(this, v);
+            startActivity(intent, options == null ? null : options.toBundle());
             return true;
         } catch (ActivityNotFoundException | SecurityException e) {
             Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             Log.e(TAG, "Unable to launch. tag=" + item + " intent=" + intent, e);
             return false;
         }
+    }
+
+    public LauncherAppTransitionManager getAppTransitionManager() {
+        return mAppTransitionManager;
     }
 
     /** Called when {@code user} is unlocked. */

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -80,6 +81,11 @@ public class LauncherStateTest {
         assertTrue(icon instanceof BubbleTextView);
         assertEquals("Clock", ((BubbleTextView) icon).getText().toString());
         assertFalse(launcher.isWorkspaceLoading());
+
+        // A tap on the icon starts its app.
+        icon.performClick();
+        Intent started = Shadows.shadowOf(launcher).getNextStartedActivity();
+        assertEquals("com.example.clock", started.getComponent().getPackageName());
     }
 
     @Test
