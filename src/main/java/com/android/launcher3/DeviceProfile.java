@@ -133,6 +133,11 @@ public class DeviceProfile {
         updateWorkspacePadding();
     }
 
+    /** The size in pixels of one cell of the workspace. */
+    public Point getCellSize() {
+        return getCellSize(1, 1);
+    }
+
     /** The size in pixels of an item of the given span on the workspace. */
     public Point getCellSize(int spanX, int spanY) {
         return new Point(cellWidthPx * spanX, cellHeightPx * spanY);

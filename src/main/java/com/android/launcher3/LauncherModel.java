@@ -29,10 +29,14 @@ import com.android.launcher3.model.LoaderResults;
 import com.android.launcher3.model.LoaderTask;
 import com.android.launcher3.model.ModelWriter;
 import com.android.launcher3.model.PackageUpdatedTask;
+import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.PromiseAppInfo;
+import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.ItemInfoMatcher;
 import com.android.launcher3.util.PackageUserKey;
+import com.oppo.launcher.downloadApp.ColorPackageInstallInfo;
 import com.oppo.launcher.badge.BadgeDataProviderCompat;
 import com.oppo.launcher.superPowerSave.SuperPowerSaveModeLauncher;
 
@@ -495,6 +499,63 @@ public class LauncherModel extends LauncherApps.Callback {
     /** Adds the items to the workspace, on the first free cells, and binds them. */
     public void addAndBindAddedWorkspaceItems(List<Pair<ItemInfo, Object>> itemList) {
         enqueueModelUpdateTask(new ColorAddWorkspaceItemsTask(itemList, -1));
+    }
+
+    /**
+     * A download of a new app started: its promise icon joins all apps and is offered to the
+     * workspace.
+     */
+    public void onInstallSessionCreated(final ColorPackageInstallInfo installInfo) {
+        enqueueModelUpdateTask(new BaseModelUpdateTask() {
+            @Override
+            public void execute(LauncherAppState app, BgDataModel dataModel, AllAppsList apps) {
+                PromiseAppInfo promise = apps.addPromiseApp(app.getContext(), installInfo);
+                apps.added.clear();
+                if (promise != null) {
+                    final ArrayList<AppInfo> added = new ArrayList<>();
+                    added.add(promise);
+                    scheduleCallbackTask(c -> c.bindAppsAddedOrUpdated(added));
+                    scheduleCallbackTask(c -> c.bindAppsAddedToWorkspace(added));
+                }
+            }
+        });
+    }
+
+    /**
+     * The download or install state of an app changed: its promise items (in all apps and on the
+     * workspace) get the new state and progress.
+     */
+    public void setPackageState(final ColorPackageInstallInfo installInfo) {
+        enqueueModelUpdateTask(new BaseModelUpdateTask() {
+            @Override
+            public void execute(LauncherAppState app, BgDataModel dataModel, AllAppsList apps) {
+                final String pkg = installInfo.mPackageName;
+                for (AppInfo info : apps.data) {
+                    if (info instanceof PromiseAppInfo && info.componentName != null
+                            && pkg.equals(info.componentName.getPackageName())) {
+                        PromiseAppInfo promise = (PromiseAppInfo) info;
+                        promise.level = installInfo.mProgress;
+                        promise.mInstallState.reset(installInfo.mState.value());
+                        scheduleCallbackTask(c -> c.bindPromiseAppProgressUpdated(promise));
+                    }
+                }
+                final ArrayList<WorkspaceItemInfo> updates = new ArrayList<>();
+                synchronized (dataModel) {
+                    for (ItemInfo info : dataModel.itemsIdMap) {
+                        if (info instanceof WorkspaceItemInfo && info.getTargetComponent() != null
+                                && pkg.equals(info.getTargetComponent().getPackageName())
+                                && info.mInstallState.isNonInstalled()) {
+                            WorkspaceItemInfo si = (WorkspaceItemInfo) info;
+                            si.mInstallState.reset(installInfo.mState.value());
+                            si.mInstallSource = installInfo.mInstallSource;
+                            si.setInstallProgress(installInfo.mProgress);
+                            updates.add(si);
+                        }
+                    }
+                }
+                bindUpdatedWorkspaceItems(updates);
+            }
+        });
     }
 
     /** Runs the task on the model thread with this model's data. */

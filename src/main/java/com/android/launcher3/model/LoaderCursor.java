@@ -59,7 +59,7 @@ public class LoaderCursor extends CursorWrapper {
     public final int titleIndex;
 
     private final int idIndex;
-    private final int containerIndex;
+    public final int containerIndex;
     private final int itemTypeIndex;
     public final int screenIndex;
     public final int cellXIndex;
