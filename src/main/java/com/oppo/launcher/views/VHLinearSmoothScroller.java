@@ -49,7 +49,7 @@ public class VHLinearSmoothScroller extends LinearSmoothScroller {
     }
 
     @Override
-    protected void updateActionForInterimTarget(SmoothScroller.Action action) {
+    protected void updateActionForInterimTarget(RecyclerView.SmoothScroller.Action action) {
         // Without a usable scroll vector, jump straight to the target; otherwise
         // seek toward it with an interim target in the scroll direction.
         final PointF scrollVector = computeScrollVectorForPosition(getTargetPosition());
