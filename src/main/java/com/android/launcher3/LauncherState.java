@@ -3,6 +3,7 @@ package com.android.launcher3;
 import android.content.Context;
 
 import com.android.launcher3.statemanager.BaseState;
+import com.android.launcher3.statemanager.StateManager;
 import com.android.launcher3.states.AllAppsState;
 import com.android.launcher3.states.BackgroundAppState;
 import com.android.launcher3.states.IconFallenDownState;
@@ -70,6 +71,14 @@ public abstract class LauncherState implements BaseState<LauncherState> {
     @Override
     public LauncherState getHistoryForState(LauncherState previousState) {
         return NORMAL;
+    }
+
+    /** Back in this state: the launcher moves to the state that back leads to from here. */
+    public void onBackPressed(Launcher launcher) {
+        if (this != NORMAL) {
+            StateManager<LauncherState> stateManager = launcher.getStateManager();
+            stateManager.goToState(getHistoryForState(stateManager.getLastState()));
+        }
     }
 
     public ScaleAndTranslation getWorkspaceScaleAndTranslation(Launcher launcher) {

@@ -55,6 +55,8 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
     protected final Rect mTempBounds = new Rect();
     protected final Rect mScaleRect = new Rect();
     protected float mIconScale = 1f;
+    /** Whether the icon draws at mIconScale, as while the icon size is previewed. */
+    private boolean mNeedUpdateIconScale;
     private boolean mIconVisible = true;
 
     protected CheckLongPressHelper mLongPressHelper;
@@ -274,12 +276,24 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         if (!mIconVisible) {
             return;
         }
+        int saveCount = canvas.save();
+        if (mNeedUpdateIconScale) {
+            float half = mBackground.previewSize / 2f;
+            canvas.scale(mIconScale, mIconScale, mBackground.basePreviewOffsetX + half,
+                    mBackground.basePreviewOffsetY + half);
+        }
         if (mBackgroundIsVisible) {
             mBackground.drawBackground(canvas);
         }
         mPreviewItemManager.draw(canvas, mBackground.basePreviewOffsetX,
                 mBackground.basePreviewOffsetY);
+        canvas.restoreToCount(saveCount);
         drawDot(canvas);
+    }
+
+    public void setNeedUpdateIconScale(boolean needUpdateIconScale) {
+        mNeedUpdateIconScale = needUpdateIconScale;
+        invalidate();
     }
 
     public void setBackgroundVisible(boolean visible) {

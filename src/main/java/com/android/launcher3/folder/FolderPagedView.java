@@ -2,6 +2,7 @@ package com.android.launcher3.folder;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -159,6 +160,23 @@ public class FolderPagedView extends PagedView<PageIndicatorDots> {
     @Override
     protected LayoutParams generateDefaultLayoutParams() {
         return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    }
+
+    /** Gives the items on the pages the text size of the folder icon's label, after a font change. */
+    public void updatePageViewItemTextSize() {
+        if (mFolder == null || mFolder.getFolderIcon() == null) {
+            return;
+        }
+        float textSize = mFolder.getFolderIcon().getFolderName().getTextSize();
+        for (int i = 0; i < getChildCount(); i++) {
+            ShortcutAndWidgetContainer container = ((CellLayout) getChildAt(i)).getShortcutsAndWidgets();
+            for (int j = 0; j < container.getChildCount(); j++) {
+                View child = container.getChildAt(j);
+                if (child instanceof BubbleTextView) {
+                    ((BubbleTextView) child).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                }
+            }
+        }
     }
 
     /** Removes all the item views from the pages. */

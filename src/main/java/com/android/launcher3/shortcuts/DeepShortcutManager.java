@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.LauncherApps;
 import android.content.pm.LauncherApps.ShortcutQuery;
 import android.content.pm.ShortcutInfo;
+import android.graphics.drawable.Drawable;
 import android.os.UserHandle;
 import android.util.Log;
 
@@ -109,6 +110,19 @@ public class DeepShortcutManager {
     public List<ShortcutInfo> queryForPinnedShortcuts(String packageName, List<String> shortcutIds,
             UserHandle user) {
         return query(ShortcutQuery.FLAG_MATCH_PINNED, packageName, null, shortcutIds, user);
+    }
+
+    /** The shortcut's own icon at the given density, or null when it can't be read. */
+    public Drawable getShortcutIconDrawable(ShortcutInfo shortcutInfo, int density) {
+        try {
+            Drawable icon = mLauncherApps.getShortcutIconDrawable(shortcutInfo, density);
+            mWasLastCallSuccess = true;
+            return icon;
+        } catch (SecurityException | IllegalStateException e) {
+            Log.e(TAG, "Failed to get shortcut icon", e);
+            mWasLastCallSuccess = false;
+        }
+        return null;
     }
 
     private static List<String> extractIds(List<ShortcutInfo> shortcuts) {

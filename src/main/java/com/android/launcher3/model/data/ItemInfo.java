@@ -101,6 +101,11 @@ public class ItemInfo {
         mLimitedStart = info.mLimitedStart;
     }
 
+    /** A copy of the item's place and state, kept while a preview moves the item. */
+    public ItemInfo obtain() {
+        return new ItemInfo(this);
+    }
+
     public Intent getIntent() {
         return null;
     }

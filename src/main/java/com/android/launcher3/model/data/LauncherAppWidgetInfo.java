@@ -89,6 +89,23 @@ public class LauncherAppWidgetInfo extends ItemInfo {
         restoreStatus = RESTORE_COMPLETED;
     }
 
+    @Override
+    public LauncherAppWidgetInfo obtain() {
+        LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(appWidgetId, providerName);
+        info.copyFrom(this);
+        info.providerInfo = providerInfo;
+        info.restoreStatus = restoreStatus;
+        info.installProgress = installProgress;
+        info.bindOptions = bindOptions;
+        info.sourceContainer = sourceContainer;
+        info.mIconRes = mIconRes;
+        info.pendingItemInfo = pendingItemInfo;
+        info.runtimeStatusFlags = runtimeStatusFlags;
+        info.minWidth = minWidth;
+        info.minHeight = minHeight;
+        return info;
+    }
+
     public boolean isCustomWidget() {
         return appWidgetId <= CUSTOM_WIDGET_ID;
     }
