@@ -1,6 +1,7 @@
 package com.android.launcher3;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
@@ -21,6 +22,13 @@ public class InvariantDeviceProfile {
 
     /** The default grid: 6 rows of 4 columns. */
     private static final String DEFAULT_GRID_NAME = "6_by_4";
+
+    /** The launcher's own preferences, where the mode and the chosen layout are saved. */
+    private static final String LAUNCHER_PREFS = "com.oppo.launcher_unique_shared_prefs";
+    private static final String KEY_LAUNCHER_MODE = "launcher_mode";
+    private static final String KEY_LAYOUT_CELLCOUNT_X = "layout_cellcount_x";
+    private static final String KEY_LAYOUT_CELLCOUNT_Y = "layout_cellcount_y";
+    private static final int SIMPLE_MODE = 3;
 
     /** The grid changed: the items must be loaded again. */
     public static final int CHANGE_FLAG_GRID = 1 << 3;
@@ -110,6 +118,26 @@ public class InvariantDeviceProfile {
         }
         for (OnIDPChangeListener listener : new ArrayList<>(mChangeListeners)) {
             listener.onIdpChanged(changeFlags, this);
+        }
+    }
+
+    /**
+     * Sets the grid of the launcher mode that was just chosen, from the launcher's preferences:
+     * the simple mode's fixed 4 rows of 3 columns, or the layout that the user chose.
+     */
+    public void setCurrentGridManual(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(LAUNCHER_PREFS, Context.MODE_PRIVATE);
+        int rows;
+        int columns;
+        if (prefs.getInt(KEY_LAUNCHER_MODE, 0) == SIMPLE_MODE) {
+            rows = 4;
+            columns = 3;
+        } else {
+            rows = prefs.getInt(KEY_LAYOUT_CELLCOUNT_Y, numRows);
+            columns = prefs.getInt(KEY_LAYOUT_CELLCOUNT_X, numColumns);
+        }
+        if (rows > 0 && columns > 0) {
+            setCurrentGrid(context, rows + "_by_" + columns, 0);
         }
     }
 
