@@ -38,6 +38,7 @@ import com.android.launcher3.util.ItemInfoMatcher;
 import com.android.launcher3.util.PackageUserKey;
 import com.oppo.launcher.downloadApp.ColorPackageInstallInfo;
 import com.oppo.launcher.badge.BadgeDataProviderCompat;
+import com.oppo.launcher.downloadApp.ColorPackageInstallInfo;
 import com.oppo.launcher.superPowerSave.SuperPowerSaveModeLauncher;
 
 import java.util.ArrayList;
@@ -163,6 +164,68 @@ public class LauncherModel extends LauncherApps.Callback {
     public void onPackageAdded(String packageName, UserHandle user) {
         enqueueModelUpdateTask(new PackageUpdatedTask(PackageUpdatedTask.OP_ADD, user,
                 packageName));
+    }
+
+    /**
+     * The store started downloading a new app: its promise icon joins all apps and is handed to
+     * the launcher like a newly added app, which puts it on a page in the modes that do so.
+     */
+    public void onInstallSessionCreated(final ColorPackageInstallInfo installInfo) {
+        enqueueModelUpdateTask(new BaseModelUpdateTask() {
+            @Override
+            public void execute(LauncherAppState app, BgDataModel dataModel, AllAppsList apps) {
+                PromiseAppInfo promise = apps.addPromiseApp(app.getContext(), installInfo);
+                if (promise == null) {
+                    return;
+                }
+                bindApplicationsIfNeeded();
+                ArrayList<AppInfo> added = new ArrayList<>();
+                added.add(promise);
+                scheduleCallbackTask(c -> c.bindAppsAddedToWorkspace(added));
+            }
+        });
+    }
+
+    /**
+     * The store reports a download's state and progress: the app's promise icons, in all apps and
+     * on the pages or in folders, take them over and are bound again.
+     */
+    public void setPackageState(final ColorPackageInstallInfo installInfo) {
+        enqueueModelUpdateTask(new BaseModelUpdateTask() {
+            @Override
+            public void execute(LauncherAppState app, BgDataModel dataModel, AllAppsList apps) {
+                ArrayList<AppInfo> updatedApps = new ArrayList<>();
+                for (AppInfo info : apps.data) {
+                    if (info instanceof PromiseAppInfo && info.getTargetComponent() != null
+                            && installInfo.mPackageName.equals(
+                                    info.getTargetComponent().getPackageName())) {
+                        ((PromiseAppInfo) info).level = installInfo.mProgress;
+                        info.mInstallState.reset(installInfo.mState.value());
+                        updatedApps.add(info);
+                    }
+                }
+                ArrayList<WorkspaceItemInfo> updatedItems = new ArrayList<>();
+                synchronized (dataModel) {
+                    for (ItemInfo item : dataModel.itemsIdMap) {
+                        if (item instanceof WorkspaceItemInfo && item.getTargetComponent() != null
+                                && installInfo.mPackageName.equals(
+                                        item.getTargetComponent().getPackageName())
+                                && ((WorkspaceItemInfo) item).isPromise()) {
+                            WorkspaceItemInfo workspaceItem = (WorkspaceItemInfo) item;
+                            workspaceItem.setInstallProgress(installInfo.mProgress);
+                            workspaceItem.mInstallState.reset(installInfo.mState.value());
+                            updatedItems.add(workspaceItem);
+                        }
+                    }
+                }
+                if (!updatedApps.isEmpty()) {
+                    scheduleCallbackTask(c -> c.bindAppsAddedOrUpdated(updatedApps));
+                }
+                if (!updatedItems.isEmpty()) {
+                    scheduleCallbackTask(c -> c.bindWorkspaceItemsChanged(updatedItems));
+                }
+            }
+        });
     }
 
     /**
