@@ -33,6 +33,7 @@ import com.android.launcher3.statemanager.StateManager;
 import com.android.launcher3.statemanager.StatefulActivity;
 import com.android.launcher3.states.ColorBaseLauncherState;
 import com.android.launcher3.touch.ItemClickHandler;
+import com.android.launcher3.util.ActivityTracker;
 import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.ItemInfoMatcher;
 import com.android.launcher3.util.TouchController;
@@ -53,6 +54,9 @@ public class Launcher extends StatefulActivity<LauncherState>
         implements InvariantDeviceProfile.OnIDPChangeListener {
 
     public static final String TAG = "Launcher";
+
+    /** The launcher that is created now, for the parts outside it that need it. */
+    public static final ActivityTracker<Launcher> ACTIVITY_TRACKER = new ActivityTracker<>();
 
     private static final String RUNTIME_STATE = "launcher.state";
 
@@ -85,6 +89,7 @@ public class Launcher extends StatefulActivity<LauncherState>
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ACTIVITY_TRACKER.handleCreate(this);
         mOldConfig = new Configuration(getResources().getConfiguration());
         mIdp = InvariantDeviceProfile.INSTANCE.get(this);
         initDeviceProfile(mIdp);
@@ -197,6 +202,7 @@ public class Launcher extends StatefulActivity<LauncherState>
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ACTIVITY_TRACKER.onActivityDestroyed(this);
         mIdp.removeOnChangeListener(this);
         mOverlayManager.onActivityDestroyed(this);
     }

@@ -44,12 +44,18 @@ public abstract class LauncherState implements BaseState<LauncherState> {
     public static final LauncherState ICON_FALLEN_DOWN =
             new IconFallenDownState(TestProtocol.ICON_FALLEN_DOWN_STATE_ORDINAL);
 
+    /** Shows the recents view. */
+    public static final int FLAG_OVERVIEW_UI = 1 << 2;
+
     public final int ordinal;
+    /** Whether the state shows the recents view rather than the workspace. */
+    public final boolean overviewUi;
     private final int mFlags;
 
     public LauncherState(int id, int flags) {
         ordinal = id;
         mFlags = flags;
+        overviewUi = (flags & FLAG_OVERVIEW_UI) != 0;
         sAllStates[id] = this;
     }
 

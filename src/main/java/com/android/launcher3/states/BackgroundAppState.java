@@ -8,7 +8,7 @@ import com.android.launcher3.Launcher;
 public class BackgroundAppState extends OverviewState {
 
     public BackgroundAppState(int id) {
-        super(id, FLAG_DISABLE_RESTORE | FLAG_NON_INTERACTIVE);
+        super(id, FLAG_DISABLE_RESTORE | FLAG_NON_INTERACTIVE | FLAG_OVERVIEW_UI);
     }
 
     @Override

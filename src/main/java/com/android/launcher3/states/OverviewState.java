@@ -10,7 +10,7 @@ import com.android.launcher3.Launcher;
 public class OverviewState extends ColorBaseLauncherState {
 
     public OverviewState(int id) {
-        this(id, FLAG_DISABLE_RESTORE);
+        this(id, FLAG_DISABLE_RESTORE | FLAG_OVERVIEW_UI);
     }
 
     protected OverviewState(int id, int flags) {

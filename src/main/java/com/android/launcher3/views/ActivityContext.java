@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 import com.android.launcher3.DeviceProfile;
+import com.android.launcher3.dot.DotInfo;
+import com.android.launcher3.model.data.ItemInfo;
 
 /**
  * What an activity that hosts launcher views offers them: its drag layer and device profile.
@@ -13,6 +15,11 @@ public interface ActivityContext {
     BaseDragLayer getDragLayer();
 
     DeviceProfile getDeviceProfile();
+
+    /** The notification dot of {@code info}'s app; none by default. */
+    default DotInfo getDotInfoForItem(ItemInfo info) {
+        return null;
+    }
 
     /** Finds the activity context behind {@code context}, unwrapping context wrappers. */
     static <T extends Context & ActivityContext> T lookupContext(Context context) {
