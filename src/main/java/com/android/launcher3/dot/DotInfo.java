@@ -89,6 +89,13 @@ public class DotInfo {
         return false;
     }
 
+    /** Takes the notifications and count of the given info. */
+    public void makeCopy(DotInfo dotInfo) {
+        mNotificationKeys.clear();
+        mNotificationKeys.addAll(dotInfo.mNotificationKeys);
+        mTotalCount = dotInfo.mTotalCount;
+    }
+
     @Override
     public String toString() {
         return Integer.toString(mTotalCount);
