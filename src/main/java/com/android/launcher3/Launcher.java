@@ -23,11 +23,13 @@ import com.android.launcher3.dragndrop.ColorDragController;
 import com.android.launcher3.dragndrop.DragController;
 import com.android.launcher3.dragndrop.DragLayer;
 import com.android.launcher3.folder.FolderIcon;
-import com.android.launcher3.popup.SystemShortcut;
 import com.android.launcher3.model.ModelWriter;
+import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.LauncherAppWidgetInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.popup.SystemShortcut;
 import com.android.launcher3.statemanager.StateManager.StateHandler;
 import com.android.launcher3.statemanager.StateManager;
 import com.android.launcher3.statemanager.StatefulActivity;
@@ -36,6 +38,7 @@ import com.android.launcher3.touch.ItemClickHandler;
 import com.android.launcher3.util.ActivityTracker;
 import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.ItemInfoMatcher;
+import com.android.launcher3.util.PackageUserKey;
 import com.android.launcher3.util.TouchController;
 import com.android.launcher3.util.ViewOnDrawExecutor;
 import com.android.launcher3.views.ActivityContext;
@@ -45,6 +48,7 @@ import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The home screen activity: it shows the workspace and the hotseat and moves between the
@@ -437,6 +441,40 @@ public class Launcher extends StatefulActivity<LauncherState>
         mSynchronouslyBoundPage = -1;
         mFinishBind = true;
     }
+
+    /** Apps added after the load, to be put on the workspace where the mode does so. */
+    public void bindAppsAddedToWorkspace(ArrayList<AppInfo> apps) { }
+
+    /** Redraws the notification dots of the icons whose app {@code updatedDots} matches. */
+    public void updateNotificationDots(Predicate<PackageUserKey> updatedDots) {
+        mWorkspace.mapOverItems((info, view) -> {
+            if (view instanceof BubbleTextView && info != null
+                    && updatedDots.test(PackageUserKey.fromItemInfo(info))) {
+                ((BubbleTextView) view).applyDotState(info, true);
+            }
+            return false;
+        });
+    }
+
+    /** Re-inflates the widgets that were bound while the user was locked. */
+    public void rebindWidgetsWhenUserUnlocked(ArrayList<LauncherAppWidgetInfo> widgets) { }
+
+    /** Removes the widget of {@code provider}; returns whether it did. */
+    public boolean bindAppWidgetRemove(String provider) {
+        return false;
+    }
+
+    /** Binds a widget added after the load; returns whether it did. */
+    public boolean bindAppWidgetAdd(IntArray newScreens, LauncherAppWidgetInfo info,
+            boolean needSnapToPage) {
+        return false;
+    }
+
+    /** Called when the model wrote an update or a delete to the database. */
+    public void notifyDatabaseUpdateOrDeleteAction() { }
+
+    /** Called when the uninstall of {@code packageName} for {@code user} has ended. */
+    public void notifyUninstallEndAction(String packageName, UserHandle user) { }
 
     /** Removes the items that {@code matcher} matches, for example those of an app removed. */
     public void bindWorkspaceComponentsRemoved(ItemInfoMatcher matcher) {
