@@ -21,6 +21,7 @@ import com.android.launcher3.icons.DotRenderer;
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.ItemInfoWithIcon;
+import com.android.launcher3.model.data.PackageItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.views.ActivityContext;
 
@@ -152,6 +153,11 @@ public class BubbleTextView extends TextView {
         // We don't need to check the info since it's not a WorkspaceItemInfo
         super.setTag(info);
         applyDotState(info, false);
+    }
+
+    public void applyFromPackageItemInfo(PackageItemInfo info) {
+        applyIconAndLabel(info);
+        super.setTag(info);
     }
 
     protected void applyIconAndLabel(ItemInfoWithIcon info) {

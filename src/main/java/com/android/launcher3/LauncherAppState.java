@@ -13,6 +13,7 @@ public class LauncherAppState {
     private final ColorLauncherModel mModel;
     private final IconCache mIconCache;
     private final InvariantDeviceProfile mInvariantDeviceProfile;
+    private final WidgetPreviewLoader mWidgetCache;
     public static LauncherAppState getInstance(Context context) { return INSTANCE.get(context); }
     public static LauncherAppState getInstanceNoCreate() { return INSTANCE.getNoCreate(); }
     public static InvariantDeviceProfile getIDP(Context context) { return InvariantDeviceProfile.INSTANCE.get(context); }
@@ -20,6 +21,7 @@ public class LauncherAppState {
         mContext = context;
         mInvariantDeviceProfile = InvariantDeviceProfile.INSTANCE.get(context);
         mIconCache = new IconCache(context, mInvariantDeviceProfile);
+        mWidgetCache = new ColorWidgetPreviewLoader(mContext, mIconCache);
         mModel = new ColorLauncherModel(this, mIconCache, AppFilter.newInstance(context));
     }
     public Context getContext() { return mContext; }
@@ -32,5 +34,6 @@ public class LauncherAppState {
         return mModel;
     }
     public IconCache getIconCache() { return mIconCache; }
+    public WidgetPreviewLoader getWidgetCache() { return mWidgetCache; }
     public InvariantDeviceProfile getInvariantDeviceProfile() { return mInvariantDeviceProfile; }
 }

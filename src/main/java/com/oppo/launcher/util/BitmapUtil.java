@@ -15,11 +15,12 @@ public class BitmapUtil {
     }
 
     /** The scale that fits a width x height picture inside the given box. */
-    public static float computeInsideScale(int width, int height, int maxWidth, int maxHeight) {
+    public static float computeInsideScale(float width, float height, float maxWidth,
+            float maxHeight) {
         if (width <= 0 || height <= 0) {
             return 1f;
         }
-        return Math.min((float) maxWidth / width, (float) maxHeight / height);
+        return Math.min(maxWidth / width, maxHeight / height);
     }
 
     /** Decodes the file at no more than about twice the asked size; null when it can't. */
