@@ -202,7 +202,9 @@ public class BubbleTextView extends TextView {
             boolean isDotted = mDotInfo != null;
             float newDotScale = isDotted ? DOT_SCALE_FULL : 0;
             if (mDotRenderer == null && mActivity.getDeviceProfile() != null) {
-                mDotRenderer = new DotRenderer(mIconSize);
+                mDotRenderer = mIconDisplay == DISPLAY_ALL_APPS
+                        ? mActivity.getDeviceProfile().mDotRendererAllApps
+                        : mActivity.getDeviceProfile().mDotRendererWorkSpace;
             }
             if (wasDotted || isDotted) {
                 // Animate when a dot is first added or when it is removed.

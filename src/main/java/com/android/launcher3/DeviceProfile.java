@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 
+import com.android.launcher3.icons.ColorDotRenderer;
 import com.android.launcher3.icons.DotRenderer;
 
 
@@ -128,8 +129,10 @@ public class DeviceProfile {
         allAppsCellHeightPx = allAppsIconSizePx + allAppsIconDrawablePaddingPx
                 + 2 * (int) allAppsIconTextSizePx;
 
-        mDotRendererWorkSpace = new DotRenderer(iconSizePx);
-        mDotRendererAllApps = new DotRenderer(allAppsIconSizePx);
+        mDotRendererWorkSpace = new ColorDotRenderer(context, null, iconSizePx, iconSizePx, 1f,
+                iconSizePx);
+        mDotRendererAllApps = new ColorDotRenderer(context, null, allAppsIconSizePx,
+                allAppsIconSizePx, 1f, allAppsIconSizePx);
         updateWorkspacePadding();
     }
 

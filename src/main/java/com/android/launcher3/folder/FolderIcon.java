@@ -164,7 +164,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         icon.mInfo = folderInfo;
         icon.mLauncher = launcher;
         icon.mActivity = launcher;
-        icon.mDotRenderer = new DotRenderer(launcher.getDeviceProfile().iconSizePx);
+        icon.mDotRenderer = launcher.getDeviceProfile().mDotRendererWorkSpace;
 
         Folder folder = Folder.fromXml(launcher);
         folder.setDragController(launcher.getDragController());
