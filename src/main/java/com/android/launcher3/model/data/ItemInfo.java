@@ -13,11 +13,12 @@ import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.util.ContentWriter;
 import com.oppo.launcher.FancyIconKey;
 import com.oppo.launcher.downloadApp.InstallState;
+import com.oppo.launcher.sort.AppNameComparator;
 
 /**
  * Represents an item in the launcher.
  */
-public class ItemInfo {
+public class ItemInfo implements AppNameComparator.IAppOrderInfo {
 
     public static final boolean DEBUG = false;
     public static final int NO_ID = -1;
@@ -110,13 +111,26 @@ public class ItemInfo {
         return null;
     }
 
-    /** The component that the item targets: its intent's component or, failing that, package. */
+    /** The title: the first key when apps are ordered by name. */
+    @Override
+    public String getOrderInfo() {
+        return title == null ? null : title.toString();
+    }
+
     /** The package that the item opens: the second key when apps are ordered by name. */
+    @Override
     public String getOrderInfo2() {
         ComponentName cn = getTargetComponent();
         return cn == null ? null : cn.getPackageName();
     }
 
+    /** Items are listed under the first letter of their title. */
+    @Override
+    public char getInitialChar() {
+        return '0';
+    }
+
+    /** The component that the item targets: its intent's component or, failing that, package. */
     public ComponentName getTargetComponent() {
         Intent intent = getIntent();
         if (intent == null) {
