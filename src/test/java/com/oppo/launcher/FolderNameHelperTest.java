@@ -24,9 +24,9 @@ public class FolderNameHelperTest {
 
         // Listed packages get their folder; the class is the fallback; others get none.
         assertEquals(ids[2], FolderNameHelper.getRecommendFolderName(context,
-                "com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity"));
+                "com.example.gallery", "com.example.gallery.MainActivity"));
         assertEquals(ids[1], FolderNameHelper.getRecommendFolderName(context,
-                "com.example.unlisted", "com.android.messaging"));
+                "com.example.unlisted", "com.example.notes"));
         assertNull(FolderNameHelper.getRecommendFolderName(context,
                 "com.example.unlisted", "com.example.unlisted.Main"));
     }
