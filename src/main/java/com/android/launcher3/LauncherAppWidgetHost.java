@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.android.launcher3.widget.DeferredAppWidgetHostView;
 import com.android.launcher3.widget.LauncherAppWidgetHostView;
 
 /**
@@ -37,6 +38,13 @@ public class LauncherAppWidgetHost extends AppWidgetHost {
     /** Makes the view of the widget and binds it to its provider. */
     public AppWidgetHostView createView(Context context, int appWidgetId,
             LauncherAppWidgetProviderInfo appWidget) {
+        if (!mListening) {
+            // Filled when the host starts listening.
+            DeferredAppWidgetHostView view = new DeferredAppWidgetHostView(context);
+            view.setAppWidget(appWidgetId, appWidget);
+            mViews.put(appWidgetId, view);
+            return view;
+        }
         AppWidgetHostView view = super.createView(context, appWidgetId, appWidget);
         if (view instanceof LauncherAppWidgetHostView) {
             mViews.put(appWidgetId, (LauncherAppWidgetHostView) view);
@@ -54,6 +62,12 @@ public class LauncherAppWidgetHost extends AppWidgetHost {
     public void startListening() {
         super.startListening();
         mListening = true;
+        for (int i = mViews.size() - 1; i >= 0; i--) {
+            LauncherAppWidgetHostView view = mViews.valueAt(i);
+            if (view instanceof DeferredAppWidgetHostView) {
+                view.reInflate();
+            }
+        }
     }
 
     @Override
