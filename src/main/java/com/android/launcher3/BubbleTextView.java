@@ -166,7 +166,7 @@ public class BubbleTextView extends TextView {
         applyLabel(info);
     }
 
-    protected void applyLabel(ItemInfoWithIcon info) {
+    private void applyLabel(ItemInfoWithIcon info) {
         setText(info.title);
         if (info.contentDescription != null) {
             setContentDescription(info.isDisabled()

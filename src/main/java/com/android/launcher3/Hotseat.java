@@ -15,6 +15,8 @@ public class Hotseat extends CellLayout implements Insettable {
 
     protected boolean mHasVerticalHotseat;
     private final Rect mInsets = new Rect();
+    /** The panel drawn behind the dock's icons. */
+    protected final android.graphics.drawable.Drawable mBackground;
     /** The search box that may sit under the icons of the dock. */
     protected View mColorLauncherBottomSearchView;
 
@@ -29,6 +31,7 @@ public class Hotseat extends CellLayout implements Insettable {
     public Hotseat(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setIsHotseat(true);
+        mBackground = context.getDrawable(R.drawable.hotseat_background);
         DeviceProfile grid = mActivity.getDeviceProfile();
         if (grid != null && grid.inv != null) {
             resetLayout(grid.isVerticalBarLayout());

@@ -23,6 +23,7 @@ import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.pageindicators.PageIndicator;
 import com.android.launcher3.util.IntArray;
+import com.android.launcher3.util.IntSparseArrayMap;
 import com.android.launcher3.util.ItemInfoMatcher;
 import com.android.systemui.plugins.shared.LauncherOverlayManager;
 import com.oppo.launcher.batchdrag.BatchDragObject;
@@ -60,7 +61,7 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
     protected final Launcher mLauncher;
     protected DragController mDragController;
 
-    protected final SparseArray<CellLayout> mWorkspaceScreens = new SparseArray<>();
+    protected final IntSparseArrayMap<CellLayout> mWorkspaceScreens = new IntSparseArrayMap<>();
     protected final IntArray mScreenOrder = new IntArray();
 
     /**
@@ -1307,7 +1308,7 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
     }
 
     /** Whether the workspace point lies over the dock. */
-    protected boolean isPointInSelfOverHotseat(int x, int y) {
+    public boolean isPointInSelfOverHotseat(int x, int y) {
         Hotseat hotseat = mLauncher.getHotseat();
         if (hotseat == null) return false;
         mTempXY[0] = x;

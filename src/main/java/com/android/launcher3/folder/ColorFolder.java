@@ -8,6 +8,7 @@ import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.R;
 import com.android.launcher3.aer.ProvisionManager;
+import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
 
 import java.util.ArrayList;
@@ -22,6 +23,14 @@ public class ColorFolder extends Folder {
     /** The panel behind the folder's pages. */
     public View mContentBackground;
     private final ArrayList<BubbleTextView> mBatchDraggingViews = new ArrayList<>();
+    /**
+     * The ids of the special folders that may show recommended apps (Google apps, tools, more
+     * apps); none is known until the default layout names them.
+     */
+    public int mGoogleFolderId = ItemInfo.NO_ID;
+    public int mToolsFolderId = ItemInfo.NO_ID;
+    public int mMoreAppId = ItemInfo.NO_ID;
+    private View mFolderHeader;
 
     public ColorFolder(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,6 +44,12 @@ public class ColorFolder extends Folder {
     protected void onFinishInflate() {
         super.onFinishInflate();
         mContentBackground = findViewById(R.id.folder_content_background);
+        mFolderHeader = findViewById(R.id.folder_header);
+    }
+
+    /** The folder's header: its name. */
+    public View getFolderHeader() {
+        return mFolderHeader;
     }
 
     /** Whether the folder shows recommended apps under its pages; a work folder doesn't. */
@@ -51,6 +66,11 @@ public class ColorFolder extends Folder {
         }
         setTranslationX((parent.getWidth() - getWidth()) / 2f - getLeft());
         setTranslationY((parent.getHeight() - getHeight()) / 2f - getTop());
+    }
+
+    /** Told that a batch of icons was dropped on the folder's icon. */
+    public void notifyBatchDrop() {
+        notifyDrop();
     }
 
     /** An item of the folder starts a batch drag: it hides until the drag ends. */

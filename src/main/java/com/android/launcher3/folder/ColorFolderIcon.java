@@ -741,7 +741,7 @@ public class ColorFolderIcon extends FolderIcon implements IHorizontalIcon {
                 if (info != null && LayoutUtilsManager.isCompactArrangement()) {
                     final CellLayout cellLayout = mLauncher.getCellLayout(info.container, info.screenId);
                     if (cellLayout instanceof ColorCellLayout) {
-                        final int firstEmptyCell = cellLayout.findFirstEmptyCell(false);
+                        final int[] firstEmptyCell = cellLayout.findFirstEmptyCell(false);
                         /* 填充info到第一个空格，并在填充完后，自动填充后面空格；*/
                         ((ColorCellLayout) cellLayout).fillUpEmptyCell(firstEmptyCell, null, true, false);
                     }

@@ -18,6 +18,7 @@ public class FolderAnimationManager {
     protected final FolderIcon mFolderIcon;
     protected final Launcher mLauncher;
     protected final boolean mIsOpening;
+    protected final PreviewBackground mPreviewBackground;
 
     FolderAnimationManager(Folder folder, boolean isOpening) {
         mFolder = folder;
@@ -25,6 +26,7 @@ public class FolderAnimationManager {
         mFolderIcon = folder.mFolderIcon;
         mLauncher = folder.mLauncher;
         mIsOpening = isOpening;
+        mPreviewBackground = mFolderIcon == null ? null : mFolderIcon.getFolderBackground();
     }
 
     /**

@@ -48,7 +48,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
     protected final Alarm mOpenAlarm = new Alarm();
     protected FolderDotInfo mDotInfo = new FolderDotInfo();
     protected DotRenderer mDotRenderer;
-    protected final DotRenderer.DrawParams mDotParams = new DotRenderer.DrawParams();
+    protected DotRenderer.DrawParams mDotParams = new DotRenderer.DrawParams();
     protected float mDotScale;
     protected boolean mForceHideDot;
     protected final List<WorkspaceItemInfo> mCurrentPreviewItems = new ArrayList<>();
@@ -330,6 +330,18 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
             invalidate();
         });
         anim.start();
+    }
+
+    /** Grows the dot in as it appears, or shrinks it away as it goes. */
+    protected void updateDotScale(boolean wasDotted, boolean isDotted) {
+        float newDotScale = isDotted ? 1f : 0f;
+        // Animate when a dot is first added or when it is removed.
+        if ((wasDotted ^ isDotted) && isShown()) {
+            animateDotScale(newDotScale);
+        } else {
+            mDotScale = newDotScale;
+            invalidate();
+        }
     }
 
     public void setForceHideDot(boolean forceHideDot) {
