@@ -319,9 +319,7 @@ public class Launcher extends StatefulActivity<LauncherState>
         if (topView != null && topView.onBackPressed()) {
             return;
         }
-        if (!isInState(LauncherState.NORMAL)) {
-            mStateManager.goToState(mStateManager.getLastState());
-        }
+        mStateManager.getState().onBackPressed(this);
     }
 
     // ------------------------------------------------------------------------------------------
