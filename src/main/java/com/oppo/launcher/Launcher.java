@@ -135,6 +135,7 @@ import com.oppo.launcher.mode.DisplayDensityUtils;
 import com.oppo.launcher.model.ChildrenModeManager;
 import com.oppo.launcher.operators.VersionInfo;
 import com.oppo.launcher.pageindicators.ColorPageIndicator;
+import com.oppo.launcher.guide.GuidePageManager;
 import com.oppo.launcher.pagepreview.PagePreviewManager;
 import com.oppo.launcher.pool.ThreadPoolManager;
 import com.oppo.launcher.shimmer.IconShimmerManager;
@@ -207,6 +208,7 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
     private BatchDragViewManager mBatchDragViewManager;
     private ToggleBarManager mToggleBarManager;
     private PagePreviewManager mPagePreviewManager;
+    private GuidePageManager mGuidePageManager;
     private LauncherSimpleModeObserver mLauncherSimpleModeObserver;
     private WallpaperBitmapManager mWallpaperBitmapManager;
     private ItemInfoWithIcon mUninstallPkgInfo;
@@ -549,6 +551,13 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
 
     public PagePreviewManager getPagePreviewManager() {
         return mPagePreviewManager;
+    }
+
+    public GuidePageManager getGuidePageManager() {
+        if (mGuidePageManager == null) {
+            mGuidePageManager = new GuidePageManager(this);
+        }
+        return mGuidePageManager;
     }
 
     public WallpaperBitmapManager getWallpaperBitmapManager() {
