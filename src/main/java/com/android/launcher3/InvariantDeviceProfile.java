@@ -57,6 +57,14 @@ public class InvariantDeviceProfile {
     public float iconSize;
     public float iconTextSize;
 
+    /** The size of the workspace page indicator's marks, the gap between them and its text. */
+    public int indicatorSpacingPx;
+    public int indicatorWidthPx;
+    public int indicatorHeightPx;
+    public int indicatorNumberTextSizePx;
+    /** The extra bottom padding of the workspace in multi-window mode: the navigation bar. */
+    public int mAdjustPaddingBottomForEnterMultiMode;
+
     public DeviceProfile portraitProfile;
     public DeviceProfile landscapeProfile;
     public int iconBitmapSize;
@@ -92,6 +100,11 @@ public class InvariantDeviceProfile {
         iconTextSize = ICON_TEXT_SIZE_SP;
         iconBitmapSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, iconSize, dm);
         fillResIconDpi = getLauncherIconDensity(iconBitmapSize);
+
+        indicatorSpacingPx = Math.round(6 * dm.density);
+        indicatorWidthPx = Math.round(6 * dm.density);
+        indicatorHeightPx = Math.round(6 * dm.density);
+        indicatorNumberTextSizePx = Math.round(10 * dm.scaledDensity);
 
         int smallSide = Math.min(dm.widthPixels, dm.heightPixels);
         int largeSide = Math.max(dm.widthPixels, dm.heightPixels);
