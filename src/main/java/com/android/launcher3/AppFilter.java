@@ -1,7 +1,9 @@
 package com.android.launcher3;
 
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.UserHandle;
 
 /**
  * Decides which apps the launcher shows. The launcher's filter is {@link ColorAppFilter}.
@@ -13,6 +15,14 @@ public class AppFilter {
     }
 
     public boolean shouldShowApp(ComponentName app) {
+        return true;
+    }
+
+    public boolean shouldShowApp(String packageName, UserHandle user) {
+        return true;
+    }
+
+    public boolean shouldShowWidget(AppWidgetProviderInfo info) {
         return true;
     }
 

@@ -77,6 +77,7 @@ public class ColorAppFilter extends AppFilter {
         return app != null && shouldShowApp(app.getPackageName(), user);
     }
 
+    @Override
     public boolean shouldShowApp(String packageName, UserHandle user) {
         return packageName != null && !packageName.equals(mContext.getPackageName())
                 && !mHidePackages.contains(packageName);
@@ -88,6 +89,7 @@ public class ColorAppFilter extends AppFilter {
     }
 
     /** Widgets of hidden apps are hidden too. */
+    @Override
     public boolean shouldShowWidget(AppWidgetProviderInfo info) {
         return info != null && info.provider != null
                 && !mHidePackages.contains(info.provider.getPackageName());

@@ -103,6 +103,25 @@ public class LauncherModel extends LauncherApps.Callback {
         return MODEL_EXECUTOR.getLooper();
     }
 
+    /**
+     * Checks that the item is the one that the model holds under its id; a copy in its place
+     * means that a view shows data that the model does not update, which is logged.
+     */
+    public static void checkItemInfo(ItemInfo item) {
+        LauncherAppState app = LauncherAppState.getInstanceNoCreate();
+        if (app == null || item.id == ItemInfo.NO_ID) {
+            return;
+        }
+        BgDataModel dataModel = app.getModel().mBgDataModel;
+        synchronized (dataModel) {
+            ItemInfo modelItem = dataModel.itemsIdMap.get(item.id);
+            if (modelItem != null && modelItem != item) {
+                Log.w(TAG, "item info of id " + item.id + " is not the model's: " + item
+                        + " model: " + modelItem);
+            }
+        }
+    }
+
     /** A writer of item changes to the database, that keeps this model's data in step. */
     public ModelWriter getWriter(boolean hasVerticalHotseat, boolean verifyChanges) {
         final Context context = mApp.getContext();
@@ -562,63 +581,6 @@ public class LauncherModel extends LauncherApps.Callback {
     /** Adds the items to the workspace, on the first free cells, and binds them. */
     public void addAndBindAddedWorkspaceItems(List<Pair<ItemInfo, Object>> itemList) {
         enqueueModelUpdateTask(new ColorAddWorkspaceItemsTask(itemList, -1));
-    }
-
-    /**
-     * A download of a new app started: its promise icon joins all apps and is offered to the
-     * workspace.
-     */
-    public void onInstallSessionCreated(final ColorPackageInstallInfo installInfo) {
-        enqueueModelUpdateTask(new BaseModelUpdateTask() {
-            @Override
-            public void execute(LauncherAppState app, BgDataModel dataModel, AllAppsList apps) {
-                PromiseAppInfo promise = apps.addPromiseApp(app.getContext(), installInfo);
-                apps.added.clear();
-                if (promise != null) {
-                    final ArrayList<AppInfo> added = new ArrayList<>();
-                    added.add(promise);
-                    scheduleCallbackTask(c -> c.bindAppsAddedOrUpdated(added));
-                    scheduleCallbackTask(c -> c.bindAppsAddedToWorkspace(added));
-                }
-            }
-        });
-    }
-
-    /**
-     * The download or install state of an app changed: its promise items (in all apps and on the
-     * workspace) get the new state and progress.
-     */
-    public void setPackageState(final ColorPackageInstallInfo installInfo) {
-        enqueueModelUpdateTask(new BaseModelUpdateTask() {
-            @Override
-            public void execute(LauncherAppState app, BgDataModel dataModel, AllAppsList apps) {
-                final String pkg = installInfo.mPackageName;
-                for (AppInfo info : apps.data) {
-                    if (info instanceof PromiseAppInfo && info.componentName != null
-                            && pkg.equals(info.componentName.getPackageName())) {
-                        PromiseAppInfo promise = (PromiseAppInfo) info;
-                        promise.level = installInfo.mProgress;
-                        promise.mInstallState.reset(installInfo.mState.value());
-                        scheduleCallbackTask(c -> c.bindPromiseAppProgressUpdated(promise));
-                    }
-                }
-                final ArrayList<WorkspaceItemInfo> updates = new ArrayList<>();
-                synchronized (dataModel) {
-                    for (ItemInfo info : dataModel.itemsIdMap) {
-                        if (info instanceof WorkspaceItemInfo && info.getTargetComponent() != null
-                                && pkg.equals(info.getTargetComponent().getPackageName())
-                                && info.mInstallState.isNonInstalled()) {
-                            WorkspaceItemInfo si = (WorkspaceItemInfo) info;
-                            si.mInstallState.reset(installInfo.mState.value());
-                            si.mInstallSource = installInfo.mInstallSource;
-                            si.setInstallProgress(installInfo.mProgress);
-                            updates.add(si);
-                        }
-                    }
-                }
-                bindUpdatedWorkspaceItems(updates);
-            }
-        });
     }
 
     /** Runs the task on the model thread with this model's data. */

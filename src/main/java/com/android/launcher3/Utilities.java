@@ -70,6 +70,12 @@ public final class Utilities {
                 values.toConcatString());
     }
 
+    /** Whether the system animates (its animator duration scale is not 0). */
+    public static boolean areAnimationsEnabled(Context context) {
+        return android.provider.Settings.Global.getFloat(context.getContentResolver(),
+                android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0;
+    }
+
     public static boolean isBootCompleted() {
         return "1".equals(SystemProperties.get("sys.boot_completed"));
     }

@@ -3,6 +3,8 @@ package com.android.launcher3.model;
 import android.appwidget.AppWidgetHost;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
+import android.util.Log;
 
 import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.LauncherSettings.Favorites;
@@ -23,6 +25,8 @@ import java.util.List;
  * table, off the main thread.
  */
 public class ModelWriter {
+
+    private static final String TAG = "ModelWriter";
 
     private final Context mContext;
 
@@ -150,6 +154,35 @@ public class ModelWriter {
             updateItemInfoProps(item, container, screen, item.cellX, item.cellY);
             updateItemInDatabase(item);
         }
+    }
+
+    /**
+     * Asks the provider to delete the widget ids that no widget row uses (left behind when the
+     * launcher stopped between allocating an id and writing the row).
+     */
+    public void removeGhostWidgets() {
+        final ContentResolver cr = mContext.getContentResolver();
+        Executors.MODEL_EXECUTOR.execute(() -> LauncherSettings.Settings.call(cr,
+                LauncherSettings.Settings.METHOD_REMOVE_GHOST_WIDGETS));
+    }
+
+    /** Logs the hotseat's rows as the database holds them (to check the hotseat's layout). */
+    public void loadHotseatData(Context context) {
+        final ContentResolver cr = context.getContentResolver();
+        Executors.MODEL_EXECUTOR.execute(() -> {
+            try (Cursor c = cr.query(Favorites.CONTENT_URI,
+                    new String[] {Favorites._ID, Favorites.TITLE, Favorites.SCREEN,
+                            Favorites.CELLX, Favorites.CELLY},
+                    Favorites.CONTAINER + "=?",
+                    new String[] {String.valueOf(Favorites.CONTAINER_HOTSEAT)},
+                    Favorites.SCREEN)) {
+                while (c != null && c.moveToNext()) {
+                    Log.d(TAG, "hotseat row id=" + c.getInt(0) + " title=" + c.getString(1)
+                            + " screen=" + c.getInt(2) + " cell=(" + c.getInt(3) + ","
+                            + c.getInt(4) + ")");
+                }
+            }
+        });
     }
 
     /** Called on the model thread after the item's row was added. */

@@ -42,6 +42,16 @@ public class PackageUserKey {
         return true;
     }
 
+    /** The uid of the app; keys that do not carry one give -1. */
+    public int getAppUid() {
+        return -1;
+    }
+
+    /** Points this key at another package; a key that carries the app's uid keeps it too. */
+    public void updatePackageAndAppUid(String packageName, int appUid) {
+        update(packageName, mUser);
+    }
+
     @Override
     public int hashCode() {
         return mHashCode;

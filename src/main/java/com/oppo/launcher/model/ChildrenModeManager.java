@@ -1,6 +1,7 @@
 package com.oppo.launcher.model;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import com.coloros.quickstep.common.settingsvalue.CommonSettingsValueProxy;
 
@@ -27,6 +28,13 @@ public class ChildrenModeManager {
 
     private ChildrenModeManager(Context context) {
         mContext = context;
+    }
+
+    /** Leaves children mode: the setting is turned off, which the mode's observers follow. */
+    public void exitChildrenMode() {
+        Settings.Global.putInt(mContext.getContentResolver(),
+                CommonSettingsValueProxy.KEY_CHILD_MODE_STATE,
+                CommonSettingsValueProxy.CHILD_MODE_STATE_OFF);
     }
 
     public boolean isInChildrenMode() {

@@ -16,7 +16,7 @@ public class GeneralCotaCustomizer extends GeneralCustomizer {
 
     private static final long COTA_RESET_LAYOUT_DELAY = 1000;
 
-    public static final Customizer INSTANCE = new GeneralCotaCustomizer();
+    public static final GeneralCotaCustomizer INSTANCE = new GeneralCotaCustomizer();
 
     /**
      * Runs at most once per install, as the reset flag is checked here and set below. The flag key

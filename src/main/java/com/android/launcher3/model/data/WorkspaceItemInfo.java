@@ -3,6 +3,7 @@ package com.android.launcher3.model.data;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.android.launcher3.LauncherSettings;
@@ -46,6 +47,9 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
 
     /** The persons that a deep shortcut names. */
     public String[] personKeys = new String[0];
+
+    /** The theme's animated (fancy) icon that the item shows, once its view made one. */
+    public Drawable mFancyIcon;
 
     /** A message shown when a disabled shortcut is clicked. */
     public CharSequence disabledMessage;
@@ -100,6 +104,10 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
     @Override
     public Intent getIntent() {
         return intent;
+    }
+
+    public void setFancyIcon(Drawable fancyIcon) {
+        mFancyIcon = fancyIcon;
     }
 
     public boolean hasStatusFlag(int flag) {
