@@ -17,10 +17,10 @@ public class AllAppsSearchBarController {
 
     /** Clears the query and the results. */
     public void reset() {
-        clearResult();
+        clearSearch();
     }
 
-    protected void clearResult() {
+    private void clearSearch() {
         if (mSearchAlgorithm != null) {
             mSearchAlgorithm.cancel(true);
         }
