@@ -175,7 +175,31 @@ public class WorkspaceTest {
         assertSame(folderIcon.getFolder(), open);
         assertEquals(2, open.getItemCount());
 
+        // Renaming the open folder renames its icon.
+        open.mFolderName.setText("Tools");
+        open.doneEditingFolderName(true);
+        assertEquals("Tools", folderInfo.title.toString());
+        assertEquals("Tools", folderIcon.getFolderName().getText().toString());
+
         open.close(false);
         assertNull(Folder.getOpen(mLauncher));
+    }
+
+    @Test
+    public void folderLeftWithOneItemBecomesThatItem() {
+        View first = addApp("com.example.clock", 0, 0);
+        addApp("com.example.camera", 1, 0);
+        int[] target = centerOfCell(1, 0);
+        drag(first, target[0], target[1]);
+        FolderIcon folderIcon = (FolderIcon) mWorkspace.getScreenWithId(0).getChildAt(1, 0);
+        FolderInfo folderInfo = (FolderInfo) folderIcon.getTag();
+
+        WorkspaceItemInfo last = folderInfo.contents.get(1);
+        folderInfo.remove(folderInfo.contents.get(0), false);
+
+        View atCell = mWorkspace.getScreenWithId(0).getChildAt(1, 0);
+        assertTrue(atCell instanceof BubbleTextView);
+        assertSame(last, atCell.getTag());
+        assertTrue(folderInfo.contents.isEmpty());
     }
 }
