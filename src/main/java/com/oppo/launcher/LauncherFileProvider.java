@@ -1,6 +1,5 @@
 package com.oppo.launcher;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -9,15 +8,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.oppo.launcher.theme.ThemeUtil;
 import com.oppo.launcher.wallpaper.LauncherBitmapManager;
 import com.oppo.launcher.wallpaper.WallpaperBitmapManager;
 
 /**
- * Serves launcher screen bitmaps only through call(). query and getType return null, insert
- * returns null, and update and delete report zero rows.
+ * Hands out launcher screen bitmaps through call(), and serves the image files behind the URIs it
+ * hands out, as the FileProvider of its authority. query and getType return null, insert returns
+ * null, and update and delete report zero rows.
  */
-public class LauncherFileProvider extends ContentProvider {
+public class LauncherFileProvider extends FileProvider {
     private static final String TAG = "LauncherFileProvider";
     public static final String AUTHORITIES_LAUNCHER_FILEPROVIDER =
             "com.oppo.launcher.file_provider";
