@@ -7,6 +7,9 @@ import android.net.Uri;
 
 import com.heytap.cloud.sdk.base.CloudLog;
 
+import android.os.ParcelFileDescriptor;
+
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
@@ -14,10 +17,11 @@ public class FileMd5Utils {
     private static final String TAG = "FileMd5Utils";
 
     public static String computeMd5(Context context, Uri uri) {
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            if (in == null) {
+        try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r")) {
+            if (pfd == null) {
                 return null;
             }
+            InputStream in = new FileInputStream(pfd.getFileDescriptor());
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[8192];
             int read;

@@ -61,6 +61,7 @@ public class CloudAppStandIn {
         }
     }
 
+    /** With a null agent class the cloud app only serves its files. */
     public CloudAppStandIn(Application app, Class<? extends AgentService> agentClass) throws IOException {
         mApp = app;
         sRoot = Files.createTempDirectory("cloud").toFile();
@@ -68,8 +69,12 @@ public class CloudAppStandIn {
         cloud.packageName = "com.heytap.cloud";
         shadowOf(app.getPackageManager()).installPackage(cloud);
         Robolectric.setupContentProvider(FileProvider.class, AUTHORITY);
-        AgentService agent = Robolectric.buildService(agentClass).create().get();
-        mAgent = new Messenger(agent.onBind(null));
+        if (agentClass != null) {
+            AgentService agent = Robolectric.buildService(agentClass).create().get();
+            mAgent = new Messenger(agent.onBind(null));
+        } else {
+            mAgent = null;
+        }
         mReplyThread.start();
     }
 
