@@ -39,6 +39,15 @@ public abstract class RecentsView<T extends StatefulActivity> extends PagedView 
     /** Sent by GoogleActionsActivity and the voice assistant: clear the recent tasks. */
     public static final String ACTION_GA_CLEAN = "com.action.GABREENOCLEAN";
 
+    /** A task's place relative to the centre while recents scrolls. */
+    public static class ScrollState {
+        public boolean isRtl;
+        /** 0 on the centre, 1 a page or more away. */
+        public float linearInterpolation;
+    }
+
+    private final ScrollState mScrollState = new ScrollState();
+
     protected final T mActivity;
     protected final RecentsModel mModel;
     protected final RecentsOrientedState mOrientationState;
@@ -287,6 +296,29 @@ public abstract class RecentsView<T extends StatefulActivity> extends PagedView 
             getTaskViewAt(i).resetViewTransforms();
         }
         setCurrentPage(0);
+    }
+
+    @Override
+    public void scrollTo(int x, int y) {
+        super.scrollTo(x, y);
+        updateCurveProperties();
+    }
+
+    /** Scales and dims each task by its distance from the centre of the screen. */
+    protected void updateCurveProperties() {
+        if (mPageScrolls == null || getChildCount() == 0) {
+            return;
+        }
+        int step = mTaskWidth + mPageSpacing;
+        mScrollState.isRtl = mIsRtl;
+        for (int i = 0; i < getTaskViewCount() && i < mPageScrolls.length; i++) {
+            TaskView tv = getTaskViewAt(i);
+            int index = indexOfChild(tv);
+            float distance = step == 0 ? 0 : Math.abs(getScrollX() - mPageScrolls[index])
+                    / (float) step;
+            mScrollState.linearInterpolation = Math.min(1f, distance);
+            tv.onPageScroll(mScrollState);
+        }
     }
 
     @Override

@@ -2,10 +2,17 @@ package com.android.quickstep.views;
 
 import android.app.ActivityOptions;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.Toast;
+
+import com.android.launcher3.BaseDraggingActivity;
+import com.android.launcher3.anim.Interpolators;
+import com.android.launcher3.model.data.WorkspaceItemInfo;
 
 import com.android.systemui.shared.recents.model.Task;
 import com.android.systemui.shared.system.ActivityManagerWrapper;
@@ -20,7 +27,32 @@ import java.util.function.Consumer;
  */
 public class TaskView extends FrameLayout {
 
+    /** How the scale and dim follow a task's distance from the centre while recents scrolls. */
+    protected static final Interpolator CURVE_INTERPOLATOR = Interpolators.ACCEL_2;
+    /** Scale of a task one page away from the centre. */
+    private static final float EDGE_SCALE_DOWN_FACTOR = 0.03f;
+
+    protected final BaseDraggingActivity mActivity;
     protected Task mTask;
+    /** The open menu of the task, if any. */
+    protected View mMenuView;
+    /** 0 in the list, 1 while the task is shown alone (its menu open). */
+    protected float mModalness;
+    /** Puts the task back in the list when its menu closes. */
+    protected final OnAttachStateChangeListener mTaskMenuStateListener =
+            new OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) { }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (v == mMenuView) {
+                        mMenuView = null;
+                        mModalness = 0;
+                    }
+                }
+            };
+    private float mCurveScale = 1;
     protected TaskThumbnailView mSnapshotView;
     protected IconView mIconView;
     protected RecentsOrientedState mOrientationState;
@@ -35,6 +67,7 @@ public class TaskView extends FrameLayout {
 
     public TaskView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mActivity = BaseDraggingActivity.fromContext(context);
         setOnClickListener(v -> launchTask(true));
     }
 
@@ -53,7 +86,53 @@ public class TaskView extends FrameLayout {
             mSnapshotView.bind(task);
         }
         setIcon(task.icon);
+        setTitle(task);
         setContentDescription(task.titleDescription);
+    }
+
+    /** Shows the task's label; the base view shows it only to accessibility. */
+    public void setTitle(Task task) {
+        setContentDescription(task == null ? null : task.titleDescription);
+    }
+
+    /** The task as a launcher item, e.g. for the shortcuts of its menu. */
+    public WorkspaceItemInfo getItemInfo() {
+        WorkspaceItemInfo info = new WorkspaceItemInfo();
+        if (mTask != null) {
+            info.intent = new Intent(mTask.key.baseIntent);
+            info.title = mTask.title;
+            info.user = android.os.UserHandle.of(mTask.key.userId);
+        }
+        return info;
+    }
+
+    /** Opens the task's menu; true when it opened. The base view has none. */
+    protected boolean showTaskMenu(int x) {
+        return false;
+    }
+
+    /** Follows recents' scrolling: the farther from the centre, the smaller. */
+    public void onPageScroll(RecentsView.ScrollState scrollState) {
+        float curveInterpolation =
+                CURVE_INTERPOLATOR.getInterpolation(scrollState.linearInterpolation);
+        setCurveScale(getCurveScaleForCurveInterpolation(curveInterpolation));
+        if (mSnapshotView != null) {
+            mSnapshotView.setDimAlpha(curveInterpolation * 0.4f);
+        }
+    }
+
+    protected static float getCurveScaleForCurveInterpolation(float curveInterpolation) {
+        return 1 - curveInterpolation * EDGE_SCALE_DOWN_FACTOR;
+    }
+
+    public void setCurveScale(float curveScale) {
+        mCurveScale = curveScale;
+        setScaleX(curveScale);
+        setScaleY(curveScale);
+    }
+
+    public float getCurveScale() {
+        return mCurveScale;
     }
 
     public Task getTask() {
@@ -124,7 +203,6 @@ public class TaskView extends FrameLayout {
         setTranslationX(0f);
         setTranslationY(0f);
         setAlpha(1f);
-        setScaleX(1f);
-        setScaleY(1f);
+        setCurveScale(1f);
     }
 }
