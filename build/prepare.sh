@@ -18,15 +18,18 @@ while read -r f; do
   ln -s "$base/src/main/java/$f" "$out/sources/$f"
 done
 
+# Classes of an earlier build could stand in for sources now left out: start from the AARs' alone.
+rm -rf "$out/classes" "$out/test-classes"
 mkdir -p "$out/classes" "$out/test-classes/com/android/tools" "$out/aar-res"
 res_args=() packages=()
 for aar in "$out"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$out/aar-res/$name
+  dest=$out/classes
+  case "$name" in monitor-*|espresso-*) dest=$out/test-classes ;; esac
+  [ -d "$dir" ] && [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$dest"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    dest=$out/classes
-    case "$name" in monitor-*|espresso-*) dest=$out/test-classes ;; esac
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$dest"
     # This aapt knows <item type="id"> but not the newer <id> tag.
     [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i 's|<id name=|<item type="id" name=|g' {} +
