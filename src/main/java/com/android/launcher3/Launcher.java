@@ -39,6 +39,7 @@ import com.android.launcher3.util.ActivityTracker;
 import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.ItemInfoMatcher;
 import com.android.launcher3.util.PackageUserKey;
+import com.android.launcher3.util.PendingRequestArgs;
 import com.android.launcher3.util.TouchController;
 import com.android.launcher3.util.ViewOnDrawExecutor;
 import com.android.launcher3.views.ActivityContext;
@@ -64,6 +65,9 @@ public class Launcher extends StatefulActivity<LauncherState>
 
     private static final String RUNTIME_STATE = "launcher.state";
 
+    /** The request code of a widget's configuration activity. */
+    protected static final int REQUEST_CREATE_APPWIDGET = 5;
+
     public final Handler mHandler = new Handler(Looper.getMainLooper());
 
     protected StateManager<LauncherState> mStateManager;
@@ -77,11 +81,13 @@ public class Launcher extends StatefulActivity<LauncherState>
 
     protected LauncherOverlayManager mOverlayManager;
     protected LauncherAppTransitionManager mAppTransitionManager;
-    protected final View.OnFocusChangeListener mFocusHandler = (v, hasFocus) -> { };
+    public final View.OnFocusChangeListener mFocusHandler = (v, hasFocus) -> { };
     protected BubbleTextViewPool mBubbleTextViewPool;
     protected boolean mFinishBind;
     protected boolean mIsUserUnlocked;
     protected int mPendingActivityRequestCode = -1;
+    /** The item that waits for the result of an activity that the launcher started. */
+    protected PendingRequestArgs mPendingRequestArgs;
     private boolean mWidgetTouchResizeEnabled = true;
 
     private LauncherRootView mLauncherView;
@@ -230,6 +236,11 @@ public class Launcher extends StatefulActivity<LauncherState>
     /** Handles the return from an activity that the launcher started for a result. */
     protected boolean handlePendingRequest() {
         return false;
+    }
+
+    /** Keeps {@code args} until the result of the request comes back; null drops it. */
+    public void setWaitingForResult(PendingRequestArgs args) {
+        mPendingRequestArgs = args;
     }
 
     /** Called before the launcher starts an app. */

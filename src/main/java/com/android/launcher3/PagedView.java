@@ -516,7 +516,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         }
     }
 
-    protected void cancelCurrentPageLongPress() {
+    public void cancelCurrentPageLongPress() {
         // Try canceling the long press. It could also have been scheduled
         // by a distant descendant, so use the mAllowLongPress flag to block
         // everything

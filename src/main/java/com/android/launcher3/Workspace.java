@@ -579,6 +579,13 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
         return false;
     }
 
+    /** Scrolls back to the default page, the first one. */
+    public void moveToDefaultScreen() {
+        if (getNextPage() != 0) {
+            snapToPage(0);
+        }
+    }
+
     /** Removes the view of the item from its page; the page may close the gap. */
     public void removeWorkspaceItem(View v) {
         CellLayout parentCell = getParentCellLayoutForView(v);
