@@ -1,0 +1,137 @@
+package com.android.launcher3.allapps;
+
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.launcher3.BaseDraggingActivity;
+import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.R;
+import com.android.launcher3.model.data.AppInfo;
+import com.android.launcher3.touch.ItemClickHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The adapter of the all-apps grid: one icon for each app of the apps list (the search's results
+ * while a search runs). In selection mode each icon shows whether it is among the selected apps.
+ */
+public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.ViewHolder> {
+
+    public static final int VIEW_TYPE_ICON = 1 << 1;
+
+    /** Hears of each bound row. */
+    public interface BindViewCallback {
+        void onBindView(ViewHolder holder, boolean changePosition);
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public ViewHolder(View v) {
+            super(v);
+        }
+    }
+
+    private final BaseDraggingActivity mLauncher;
+    private final AlphabeticalAppsList mApps;
+    private final List<AppInfo> mSelectedApps = new ArrayList<>();
+    private boolean mShowSelectedView;
+    private BindViewCallback mBindViewCallback;
+
+    public AllAppsGridAdapter(BaseDraggingActivity launcher, AlphabeticalAppsList apps) {
+        mLauncher = launcher;
+        mApps = apps;
+    }
+
+    public void setBindViewCallback(BindViewCallback callback) {
+        mBindViewCallback = callback;
+    }
+
+    private List<AppInfo> getShownApps() {
+        return mApps.getFilteredApps().isEmpty() ? mApps.getApps() : mApps.getFilteredApps();
+    }
+
+    @Override
+    public int getItemCount() {
+        return getShownApps().size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return VIEW_TYPE_ICON;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        BubbleTextView icon = (BubbleTextView) LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.app_icon, parent, false);
+        icon.setOnClickListener(ItemClickHandler.INSTANCE);
+        return new ViewHolder(icon);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        AppInfo info = getShownApps().get(position);
+        BubbleTextView icon = (BubbleTextView) holder.itemView;
+        icon.applyFromApplicationInfo(info);
+        icon.setTag(info);
+        applyIconTextSize(icon);
+        icon.setSelected(mShowSelectedView && mSelectedApps.contains(info));
+        if (mBindViewCallback != null) {
+            mBindViewCallback.onBindView(holder, false);
+        }
+    }
+
+    private void applyIconTextSize(BubbleTextView icon) {
+        if (mLauncher.getDeviceProfile() != null) {
+            icon.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    mLauncher.getDeviceProfile().allAppsIconTextSizePx);
+        }
+    }
+
+    /** Re-applies the grid's icon text size, after the user changed it. */
+    public void updateIconTextSize() {
+        notifyDataSetChanged();
+    }
+
+    /** Enters selection mode with the given apps selected. */
+    public void showSelectedViews(List<AppInfo> selectedApps) {
+        mSelectedApps.clear();
+        mSelectedApps.addAll(selectedApps);
+        mShowSelectedView = true;
+        notifyDataSetChanged();
+    }
+
+    /** Swaps each given app for the grid's own entry of the same component, where it has one. */
+    public void replacePredictionIcon(List<AppInfo> apps) {
+        List<AppInfo> shown = getShownApps();
+        for (int i = 0; i < apps.size(); i++) {
+            for (AppInfo info : shown) {
+                if (info.componentName != null && info.componentName.equals(apps.get(i).componentName)
+                        && info.user.equals(apps.get(i).user)) {
+                    apps.set(i, info);
+                    break;
+                }
+            }
+        }
+    }
+
+    public boolean isShowSelectedView() {
+        return mShowSelectedView;
+    }
+
+    /** Leaves selection mode and clears the selection. */
+    public void clearSelectedViews() {
+        mSelectedApps.clear();
+        mShowSelectedView = false;
+        notifyDataSetChanged();
+    }
+
+    /** The list's divider row; this grid shows the apps only, so there is none. */
+    public View getAllAppsDividerItemView() {
+        return null;
+    }
+}
