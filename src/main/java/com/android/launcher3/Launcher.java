@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.launcher3.allapps.AllAppsContainerView;
+import com.android.launcher3.allapps.AllAppsGridAdapter;
 import com.android.launcher3.dot.DotInfo;
 import com.android.launcher3.dragndrop.ColorDragController;
 import com.android.launcher3.dragndrop.DragController;
@@ -94,6 +96,8 @@ public class Launcher extends StatefulActivity<LauncherState>
     protected DragLayer mDragLayer;
     protected Workspace mWorkspace;
     protected Hotseat mHotseat;
+    /** The drawer with all apps, shown in ALL_APPS. */
+    protected AllAppsContainerView mAppsView;
     private View mOverviewPanel;
 
     @Override
@@ -138,6 +142,7 @@ public class Launcher extends StatefulActivity<LauncherState>
         mDragLayer = mLauncherView.findViewById(R.id.drag_layer);
         mWorkspace = mDragLayer.findViewById(R.id.workspace);
         mHotseat = mDragLayer.findViewById(R.id.hotseat);
+        mAppsView = mDragLayer.findViewById(R.id.apps_view);
         mOverviewPanel = mLauncherView.findViewById(R.id.overview_panel);
 
         mDragLayer.setup(mDragController);
@@ -593,6 +598,20 @@ public class Launcher extends StatefulActivity<LauncherState>
 
     public Hotseat getHotseat() {
         return mHotseat;
+    }
+
+    public AllAppsContainerView getAppsView() {
+        return mAppsView;
+    }
+
+    /** Whether the drawer's grid shows the marks for choosing several apps at once. */
+    public boolean isAllAppsViewInSelectState() {
+        if (mAppsView == null || mAppsView.getActiveRecyclerView() == null) {
+            return false;
+        }
+        Object adapter = mAppsView.getActiveRecyclerView().getAdapter();
+        return adapter instanceof AllAppsGridAdapter
+                && ((AllAppsGridAdapter) adapter).isShowSelectedView();
     }
 
     public DragController getDragController() {
