@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 
 import com.android.launcher3.icons.ColorDotRenderer;
 import com.android.launcher3.icons.DotRenderer;
+import com.oppo.launcher.SwitchStateRenderer;
 
 
 /**
@@ -41,6 +42,8 @@ public class DeviceProfile {
     public int iconDrawablePaddingPx;
     public int mIconTextSizeBasePx;
     public float mIconTextSizeScale = 1f;
+    /** Draws the selection marks of icons and the delete mark of widgets at this grid's sizes. */
+    public final SwitchStateRenderer mSwitchStateRenderer;
     /** How much of the icon's cell the themed icon shape fills, and the offset that follows. */
     public float mStyleBoundFactor = 1f;
     public float mStyleBoundOffset;
@@ -133,6 +136,7 @@ public class DeviceProfile {
                 iconSizePx);
         mDotRendererAllApps = new ColorDotRenderer(context, null, allAppsIconSizePx,
                 allAppsIconSizePx, 1f, allAppsIconSizePx);
+        mSwitchStateRenderer = new SwitchStateRenderer(context, iconSizePx, mIconVisiableSizePx);
         updateWorkspacePadding();
     }
 

@@ -452,6 +452,8 @@ public abstract class HotseatCenterLayoutHelper {
 
     public abstract void onDragEnd(boolean d);
 
+    public abstract void resetLayout();
+
     public void checkHotseatHeightAndWidth() {
         boolean isPortrait = isPortrait();
         Rect padding = mLauncher.getDeviceProfile().getHotseatLayoutPadding();

@@ -160,6 +160,14 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext>
 
     /** Inverse of {@link #getDescendantCoordRelativeToSelf(View, int[])}. */
     public void mapCoordInSelfToDescendant(View descendant, int[] coord) {
+        float[] pt = new float[] {coord[0], coord[1]};
+        mapCoordInSelfToDescendant(descendant, pt);
+        coord[0] = Math.round(pt[0]);
+        coord[1] = Math.round(pt[1]);
+    }
+
+    /** Like {@link #mapCoordInSelfToDescendant(View, int[])}, for a point given in floats. */
+    public void mapCoordInSelfToDescendant(View descendant, float[] pt) {
         // Walk up to find the chain from this layer to the descendant, then map down.
         java.util.ArrayList<View> chain = new java.util.ArrayList<>();
         View v = descendant;
@@ -168,7 +176,6 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext>
             ViewParent parent = v.getParent();
             v = parent instanceof View ? (View) parent : null;
         }
-        float[] pt = new float[] {coord[0], coord[1]};
         android.graphics.Matrix inverse = new android.graphics.Matrix();
         for (int i = chain.size() - 1; i >= 0; i--) {
             View view = chain.get(i);
@@ -178,8 +185,6 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext>
             view.getMatrix().invert(inverse);
             inverse.mapPoints(pt);
         }
-        coord[0] = Math.round(pt[0]);
-        coord[1] = Math.round(pt[1]);
     }
 
     public void getViewRectRelativeToSelf(View v, Rect r) {

@@ -3,6 +3,7 @@ package com.android.launcher3.widget;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.android.launcher3.views.ActivityContext;
  */
 public class LauncherAppWidgetHostView extends AppWidgetHostView {
 
+    protected final Context mContext;
     protected final LayoutInflater mInflater;
     protected final Launcher mLauncher;
     private float mScaleToFit = 1f;
@@ -25,10 +27,25 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
 
     public LauncherAppWidgetHostView(Context context) {
         super(context);
+        mContext = context;
         ActivityContext activity = ActivityContext.lookupContext(context);
         mLauncher = activity instanceof Launcher ? (Launcher) activity : null;
         mInflater = LayoutInflater.from(context);
         setAccessibilityDelegate(null);
+    }
+
+    /** The widget provider's own context, in which its views inflate; the launcher's if it has none. */
+    protected Context getRemoteContext() {
+        AppWidgetProviderInfo info = getAppWidgetInfo();
+        if (info == null) {
+            return mContext;
+        }
+        try {
+            return mContext.createPackageContext(info.provider.getPackageName(),
+                    Context.CONTEXT_RESTRICTED);
+        } catch (PackageManager.NameNotFoundException e) {
+            return mContext;
+        }
     }
 
     @Override
