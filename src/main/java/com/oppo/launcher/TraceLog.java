@@ -115,7 +115,7 @@ public final class TraceLog {
      * @param items: Layout items to record
      * @param descr: Description message
      */
-    public static void traceAction(String action, ArrayList<ItemInfo> items, String descr) {
+    public static void traceAction(String action, List<? extends ItemInfo> items, String descr) {
         // items must not be null, because getItemsListString() reads its size.
         String message =
                 action + " " + getItemsListString(items) + " " + (TextUtils.isEmpty(descr) ? "" : descr);
@@ -129,7 +129,7 @@ public final class TraceLog {
         Message.obtain(getHandler(), TraceWriterCallback.MSG_FLUSH).sendToTarget();
     }
 
-    private static String getItemsListString(ArrayList<ItemInfo> items) {
+    private static String getItemsListString(List<? extends ItemInfo> items) {
         // The output is a header such as " -- item count: 2 -- " followed by one indented line per
         // item.
         StringBuilder sb = new StringBuilder(" -- item count: " + items.size() + " -- \n");

@@ -29,6 +29,7 @@ import com.android.launcher3.views.ActivityContext;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 /**
  * An open folder: it floats over the home screen with the folder's items across its pages and
@@ -371,9 +372,12 @@ public class Folder extends AbstractFloatingView implements DragSource, DropTarg
         }
     }
 
-    public void showItems(ArrayList<WorkspaceItemInfo> infos) {
-        for (WorkspaceItemInfo info : infos) {
-            showItem(info);
+    /** Shows the views of the given items; items that are not shortcuts have none here. */
+    public void showItems(List<? extends ItemInfo> infos) {
+        for (ItemInfo info : infos) {
+            if (info instanceof WorkspaceItemInfo) {
+                showItem((WorkspaceItemInfo) info);
+            }
         }
     }
 

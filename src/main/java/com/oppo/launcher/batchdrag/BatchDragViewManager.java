@@ -901,7 +901,7 @@ public class BatchDragViewManager implements StateManager.StateListener<Launcher
         mAnimateState = STATE_INIT;
     }
 
-    public void clearSelectedViews(ArrayList<ItemInfo> itemInfos){
+    public void clearSelectedViews(List<ItemInfo> itemInfos){
         if (itemInfos==null){
             return;
         }
