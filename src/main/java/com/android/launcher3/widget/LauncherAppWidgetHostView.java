@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.view.View;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.R;
 import com.android.launcher3.views.ActivityContext;
+import com.oppo.launcher.SwitchStateRenderer;
 
 /**
  * The view of a widget on the home screen. A widget that can't be shown says so.
@@ -24,6 +26,8 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
     private final PointF mTranslationForCentering = new PointF(0, 0);
     private boolean mIsSearchBoxWidgetView;
     private View mDeleteBgIndicatorView;
+    private boolean mIsSwitchState;
+    private final SwitchStateRenderer.WidgetStateSwitchDrawParam mSwitchDrawParam;
 
     public LauncherAppWidgetHostView(Context context) {
         super(context);
@@ -32,6 +36,34 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
         mLauncher = activity instanceof Launcher ? (Launcher) activity : null;
         mInflater = LayoutInflater.from(context);
         setAccessibilityDelegate(null);
+        mSwitchDrawParam = new SwitchStateRenderer.WidgetStateSwitchDrawParam(
+                getResources().getConfiguration().getLayoutDirection() == LAYOUT_DIRECTION_RTL);
+        mSwitchDrawParam.alpha = 255;
+    }
+
+    /**
+     * In the edit (switch) state the widget shows a frame behind it and a remove mark on its
+     * corner; leaving the state takes them away.
+     */
+    public void applySwitchState(boolean switchState, int duration, boolean animated) {
+        if (mIsSwitchState != switchState) {
+            mIsSwitchState = switchState;
+            invalidate();
+        }
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        SwitchStateRenderer renderer = mIsSwitchState && mLauncher != null
+                ? mLauncher.getDeviceProfile().mSwitchStateRenderer : null;
+        if (renderer != null) {
+            mSwitchDrawParam.widgetBounds.set(0, 0, getWidth(), getHeight());
+            renderer.drawWidgetBackground(canvas, mSwitchDrawParam);
+        }
+        super.dispatchDraw(canvas);
+        if (renderer != null) {
+            renderer.drawDeleteIcon(canvas, mSwitchDrawParam);
+        }
     }
 
     /** The widget provider's own context, in which its views inflate; the launcher's if it has none. */
