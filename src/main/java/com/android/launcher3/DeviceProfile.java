@@ -77,8 +77,6 @@ public class DeviceProfile {
 
     public DotRenderer mDotRendererWorkSpace;
     public DotRenderer mDotRendererAllApps;
-    /** Draws the selection marks of icons and the frame and remove mark of widgets in edit states. */
-    public SwitchStateRenderer mSwitchStateRenderer;
 
     // Insets
     private final Rect mInsets = new Rect();
@@ -136,7 +134,6 @@ public class DeviceProfile {
 
         mDotRendererWorkSpace = new ColorDotRenderer(context, null, iconSizePx, iconSizePx, 1f,
                 iconSizePx);
-        mSwitchStateRenderer = new SwitchStateRenderer(context, iconSizePx, mIconVisiableSizePx);
         mDotRendererAllApps = new ColorDotRenderer(context, null, allAppsIconSizePx,
                 allAppsIconSizePx, 1f, allAppsIconSizePx);
         mSwitchStateRenderer = new SwitchStateRenderer(context, iconSizePx, mIconVisiableSizePx);
