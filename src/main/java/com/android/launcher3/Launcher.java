@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.android.launcher3.allapps.AllAppsContainerView;
 import com.android.launcher3.allapps.AllAppsGridAdapter;
+import com.android.launcher3.allapps.AllAppsTransitionController;
 import com.android.launcher3.dot.DotInfo;
 import com.android.launcher3.dragndrop.ColorDragController;
 import com.android.launcher3.dragndrop.DragController;
@@ -98,6 +99,7 @@ public class Launcher extends StatefulActivity<LauncherState>
     protected Hotseat mHotseat;
     /** The drawer with all apps, shown in ALL_APPS. */
     protected AllAppsContainerView mAppsView;
+    private AllAppsTransitionController mAllAppsController;
     private View mOverviewPanel;
 
     @Override
@@ -111,6 +113,7 @@ public class Launcher extends StatefulActivity<LauncherState>
 
         mDragController = new ColorDragController(this);
         mStateManager = new StateManager<>(this, LauncherState.NORMAL);
+        mAllAppsController = new AllAppsTransitionController(this);
         mPrevLauncherState = LauncherState.NORMAL;
 
         mBubbleTextViewPool = new BubbleTextViewPool(this);
@@ -151,6 +154,7 @@ public class Launcher extends StatefulActivity<LauncherState>
         mWorkspace.setup(mDragController);
         mDragController.addDragListener(mWorkspace);
         mHotseat.resetLayout(false);
+        mAllAppsController.setupViews(mAppsView);
     }
 
     /** Takes the device profile of the current display from {@code idp}. */
@@ -548,6 +552,7 @@ public class Launcher extends StatefulActivity<LauncherState>
 
     @Override
     protected void collectStateHandlers(List<StateHandler> out) {
+        out.add(mAllAppsController);
         if (mOverviewPanel instanceof StateHandler) {
             out.add((StateHandler) mOverviewPanel);
         }
@@ -598,6 +603,10 @@ public class Launcher extends StatefulActivity<LauncherState>
 
     public Hotseat getHotseat() {
         return mHotseat;
+    }
+
+    public AllAppsTransitionController getAllAppsController() {
+        return mAllAppsController;
     }
 
     public AllAppsContainerView getAppsView() {

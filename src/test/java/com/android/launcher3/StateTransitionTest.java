@@ -1,5 +1,6 @@
 package com.android.launcher3;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.android.launcher3.statemanager.StateManager;
 import com.android.launcher3.uioverrides.touchcontrollers.PortraitStatesTouchController;
@@ -50,10 +52,14 @@ public class StateTransitionTest {
         swipe(controller, height * 0.9f, height * 0.85f);
         settle();
         assertSame(LauncherState.NORMAL, launcher.getStateManager().getState());
+        assertEquals(View.GONE, launcher.getAppsView().getVisibility());
 
         swipe(controller, height * 0.9f, height * 0.1f);
         settle();
         assertTrue(launcher.getStateManager().isInStableState(LauncherState.ALL_APPS));
+        // The drawer has come up over the whole screen.
+        assertEquals(View.VISIBLE, launcher.getAppsView().getVisibility());
+        assertEquals(0f, launcher.getAppsView().getTranslationY(), 0.5f);
     }
 
     /** A slow vertical swipe from {@code fromY} to {@code toY}, in small steps. */
