@@ -360,6 +360,13 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         }
     }
 
+    /** Fades the folder's name to {@code alpha}, as the icons' labels fade. */
+    public void setTextAlpha(float alpha) {
+        if (mFolderName != null) {
+            mFolderName.setTextAlpha(alpha);
+        }
+    }
+
     public void removeListeners() {
         mInfo.removeListener(this);
         mInfo.removeListener(mFolder);
