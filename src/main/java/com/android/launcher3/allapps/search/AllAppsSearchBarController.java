@@ -20,6 +20,15 @@ public class AllAppsSearchBarController {
         clearSearch();
     }
 
+    /** Runs the current query again, as after the apps changed; does nothing without a query. */
+    public void refreshSearchResult() {
+        if (mQuery == null || mQuery.isEmpty() || mSearchAlgorithm == null) {
+            return;
+        }
+        mSearchAlgorithm.cancel(true);
+        mSearchAlgorithm.doSearch(mQuery, mCb);
+    }
+
     private void clearSearch() {
         if (mSearchAlgorithm != null) {
             mSearchAlgorithm.cancel(true);
