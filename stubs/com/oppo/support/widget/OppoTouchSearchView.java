@@ -1,6 +1,6 @@
 // Stand-in for the vendor UI library's touch search bar: a vertical strip of index keys
 // ('#' and A to Z); touching a key reports it to the listener, and a popup shows the key until
-// closing() is called.
+// closing() is called. setSmartShowMode replaces the keys.
 package com.oppo.support.widget;
 
 import android.content.Context;
@@ -22,9 +22,10 @@ public class OppoTouchSearchView extends View {
         void onNameClick(CharSequence key);
     }
 
-    private static final String[] KEYS = {"#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
+    private static final String[] DEFAULT_KEYS = {"#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
             "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
 
+    private String[] mKeys = DEFAULT_KEYS;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private TouchSearchActionListener mListener;
     private String mCurrentKey;
@@ -45,6 +46,17 @@ public class OppoTouchSearchView extends View {
         mListener = listener;
     }
 
+    /**
+     * Shows the given keys in place of the default ones. The counts are the sizes of the list's
+     * sections (the vendor's bar uses them to fold keys that find nothing); here every key shows.
+     */
+    public void setSmartShowMode(String[] keys, int[] counts) {
+        if (keys != null && keys.length > 0) {
+            mKeys = keys;
+            invalidate();
+        }
+    }
+
     /** Hides the key popup and forgets the key being touched. */
     public void closing() {
         removeCallbacks(mLongPress);
@@ -54,10 +66,10 @@ public class OppoTouchSearchView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float cell = getHeight() / (float) KEYS.length;
-        for (int i = 0; i < KEYS.length; i++) {
-            mPaint.setColor(KEYS[i].equals(mCurrentKey) ? Color.BLUE : Color.DKGRAY);
-            canvas.drawText(KEYS[i], getWidth() / 2f, cell * (i + 0.75f), mPaint);
+        float cell = getHeight() / (float) mKeys.length;
+        for (int i = 0; i < mKeys.length; i++) {
+            mPaint.setColor(mKeys[i].equals(mCurrentKey) ? Color.BLUE : Color.DKGRAY);
+            canvas.drawText(mKeys[i], getWidth() / 2f, cell * (i + 0.75f), mPaint);
         }
     }
 
@@ -66,10 +78,10 @@ public class OppoTouchSearchView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                int index = (int) (event.getY() / getHeight() * KEYS.length);
-                index = Math.max(0, Math.min(KEYS.length - 1, index));
-                if (!KEYS[index].equals(mCurrentKey)) {
-                    mCurrentKey = KEYS[index];
+                int index = (int) (event.getY() / getHeight() * mKeys.length);
+                index = Math.max(0, Math.min(mKeys.length - 1, index));
+                if (!mKeys[index].equals(mCurrentKey)) {
+                    mCurrentKey = mKeys[index];
                     removeCallbacks(mLongPress);
                     postDelayed(mLongPress, ViewConfiguration.getLongPressTimeout());
                     if (mListener != null) {

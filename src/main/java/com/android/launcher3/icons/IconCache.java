@@ -157,6 +157,14 @@ public class IconCache {
         return info.bitmap.icon;
     }
 
+    /** The icon of the activity: cached, or loaded from it now. */
+    public synchronized Bitmap getIcon(LauncherActivityInfo activityInfo, boolean useLowResIcon) {
+        CacheEntry entry = cacheLocked(activityInfo.getComponentName(), activityInfo.getUser(),
+                () -> activityInfo, mLauncherActivityCachingLogic, false);
+        return (entry.bitmap == null || entry.bitmap.isLowRes()
+                ? getDefaultIcon(activityInfo.getUser()) : entry.bitmap).icon;
+    }
+
     /** The drawable of a resource of the package, at the launcher's density. */
     public Drawable getFullResIcon(String packageName, int iconId) {
         try {

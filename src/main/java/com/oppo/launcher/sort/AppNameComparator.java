@@ -22,6 +22,11 @@ public class AppNameComparator {
 
         /** The letter that the app is listed under; '0' when none was set. */
         char getInitialChar();
+
+        /** The section of the alphabetic index that the app is listed under; -1 when unknown. */
+        default int getAlphabeticIndex() {
+            return -1;
+        }
     }
 
     private static final Collator sCollator = Collator.getInstance();
