@@ -14,7 +14,7 @@ public class QuickStepContract {
     public static final int SYSUI_STATE_STATUS_BAR_KEYGUARD_SHOWING = 1 << 6;
 
     /** Drag slop of the quick step gesture: twice the touch slop, in pixels. */
-    public static int getQuickStepDragSlopPx() {
+    public static float getQuickStepDragSlopPx() {
         return 2 * getTouchSlopPx();
     }
 

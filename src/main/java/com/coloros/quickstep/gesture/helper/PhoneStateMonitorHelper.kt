@@ -15,11 +15,11 @@ class PhoneStateMonitorHelper private constructor() {
         override fun onCallStateChanged(state: Int, phoneNumber: String) {
             when (state) {
                 TelephonyManager.CALL_STATE_IDLE, TelephonyManager.CALL_STATE_OFFHOOK -> {
-                    mGestureState?.isMSystemWindowClosed = false
+                    mGestureState?.mSystemWindowClosed = false
                     super.onCallStateChanged(state, phoneNumber)
                 }
                 TelephonyManager.CALL_STATE_RINGING -> {
-                    mGestureState?.isMSystemWindowClosed = true
+                    mGestureState?.mSystemWindowClosed = true
                     super.onCallStateChanged(state, phoneNumber)
                 }
                 else -> {

@@ -86,7 +86,7 @@ class SpecialSceneHelper private constructor() {
         } else {
             // The inject flag is only updated on the non-scene path. It turns false while a zoom
             // window is showing.
-            ColorInputInterceptHelper.get().setNeedInject(canInjectedEvent(gestureState))
+            ColorInputInterceptHelper.get().needInject = canInjectedEvent(gestureState)
             inputConsumer = NonGestureInputConsumer(context, getSwipeAction(context, overviewCommandHelper))
         }
         return inputConsumer

@@ -9,8 +9,9 @@ import java.util.function.Consumer
 class ChildModeInputConsumer(context: Context, swipeAction: Consumer<Boolean> = Consumer { }) :
     NonGestureInputConsumer(context, swipeAction) {
     // 1048576 equals 1 shl 20, a single set bit.
-    override val type: Int
-        get() = 1048576
+    override fun getType(): Int {
+        return 1048576
+    }
 
     override fun getName(): String {
         return "TYPE_CHILD_MODE"

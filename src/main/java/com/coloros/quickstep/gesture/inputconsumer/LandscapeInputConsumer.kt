@@ -166,7 +166,7 @@ class LandscapeInputConsumer(private val mContext: Context,
         // Velocity is in pixels per second, capped at the system maximum. The absolute value lets
         // either direction count.
         mVelocityTracker?.computeCurrentVelocity(
-                1000, ViewConfiguration.get(mContext).scaledMaximumFlingVelocity)
+                1000, ViewConfiguration.get(mContext).scaledMaximumFlingVelocity.toFloat())
         val velocity = mVelocityTracker?.getYVelocity(mActivePointerId) ?: 0f
         return abs(velocity) > mFlingThreshold
     }

@@ -65,10 +65,10 @@ open class NonGestureInputConsumer(private val mContext: Context,
         })
         mVelocityTracker = VelocityTracker.obtain()
         mMainThreadHandler = Handler(Looper.getMainLooper())
-        ColorInputInterceptHelper.INSTANCE.get().setHandler(mMainThreadHandler)
-        ColorInputInterceptHelper.INSTANCE.get().setVelocityTracker(mVelocityTracker)
+        ColorInputInterceptHelper.INSTANCE.get().handler = mMainThreadHandler
+        ColorInputInterceptHelper.INSTANCE.get().velocityTracker = mVelocityTracker
         // Rotation is read once at construction and is not refreshed here.
-        ColorInputInterceptHelper.INSTANCE.get().setDisplayRotation(DefaultDisplay.INSTANCE.get(mContext).info.rotation)
+        ColorInputInterceptHelper.INSTANCE.get().displayRotation = DefaultDisplay.INSTANCE.get(mContext).info.rotation
     }
 
     private fun endTouchTracking() {
@@ -181,7 +181,7 @@ open class NonGestureInputConsumer(private val mContext: Context,
     private fun isFling(): Boolean {
         // Pixels per second, capped at the system maximum fling velocity; either direction counts.
         mVelocityTracker?.computeCurrentVelocity(
-                1000, ViewConfiguration.get(mContext).scaledMaximumFlingVelocity)
+                1000, ViewConfiguration.get(mContext).scaledMaximumFlingVelocity.toFloat())
         val velocity = mVelocityTracker?.getYVelocity(mActivePointerId) ?: 0f
         return abs(velocity) > mFlingThreshold
     }
