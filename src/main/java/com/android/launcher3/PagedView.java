@@ -1,6 +1,7 @@
 package com.android.launcher3;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
 import com.android.launcher3.pageindicators.PageIndicator;
+import com.android.launcher3.touch.PagedOrientationHandler;
 import com.android.launcher3.util.OverScroller;
 
 /**
@@ -58,6 +60,10 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     protected boolean mScrollInteractionBegan = false;
     protected boolean mAllowOverScroll = true;
     protected boolean mIsRtl;
+    // In free scroll a fling runs on and stops at the page nearest to where it ends.
+    protected boolean mFreeScroll = false;
+    protected final Rect mInsets = new Rect();
+    protected PagedOrientationHandler mOrientationHandler = PagedOrientationHandler.PORTRAIT;
 
     protected T mPageIndicator;
     private int mPageIndicatorViewId;
@@ -154,6 +160,15 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         return index;
     }
 
+    /** The width that a page is measured at: the view's width inside its padding. */
+    protected int getNormalChildWidth() {
+        return getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+    }
+
+    public void setEnableFreeScroll(boolean freeScroll) {
+        mFreeScroll = freeScroll;
+    }
+
     public int getPageSpacing() {
         return mPageSpacing;
     }
@@ -206,7 +221,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         forceFinishScroller(true);
     }
 
-    private void abortScrollerAnimation(boolean resetNextPage) {
+    public void abortScrollerAnimation(boolean resetNextPage) {
         mScroller.abortAnimation();
         // We need to clean up the next page here to avoid computeScrollHelper from
         // updating current page on the pass.
@@ -359,19 +374,16 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         if (childCount == 0) {
             return;
         }
-        int childLeft = getPaddingLeft();
         final int childTop = getPaddingTop();
-        final int pageWidth = getMeasuredWidth();
         if (mPageScrolls == null || mPageScrolls.length != childCount) {
             mPageScrolls = new int[childCount];
         }
+        getPageScrolls(mPageScrolls, true, SIMPLE_SCROLL_LOGIC);
         for (int i = 0; i < childCount; i++) {
-            final int index = mIsRtl ? childCount - 1 - i : i;
-            final View child = getChildAt(index);
+            final View child = getChildAt(i);
+            final int childLeft = getPaddingLeft() + mPageScrolls[i];
             child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(),
                     childTop + child.getMeasuredHeight());
-            mPageScrolls[index] = childLeft - getPaddingLeft();
-            childLeft += pageWidth + mPageSpacing;
         }
         mMinScroll = 0;
         mMaxScroll = 0;
@@ -384,6 +396,38 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         }
         mFirstLayout = false;
     }
+
+    /**
+     * Fills the scroll at which each page that the logic includes is shown: the pages stand side
+     * by side (from the right in RTL), a page spacing apart; the others take no room and keep
+     * their entry. True when an entry changed.
+     */
+    protected boolean getPageScrolls(int[] outPageScrolls, boolean layoutChanged,
+            ComputePageScrollsLogic scrollLogic) {
+        final int childCount = getChildCount();
+        boolean pageScrollChanged = false;
+        int pageScroll = 0;
+        for (int i = 0; i < childCount; i++) {
+            final int index = mIsRtl ? childCount - 1 - i : i;
+            final View child = getChildAt(index);
+            if (scrollLogic.shouldIncludeView(child)) {
+                if (outPageScrolls[index] != pageScroll) {
+                    pageScrollChanged = true;
+                    outPageScrolls[index] = pageScroll;
+                }
+                pageScroll += child.getMeasuredWidth() + mPageSpacing;
+            }
+        }
+        return pageScrollChanged;
+    }
+
+    /** Which pages take a place when the page scrolls are computed. */
+    public interface ComputePageScrollsLogic {
+
+        boolean shouldIncludeView(View view);
+    }
+
+    public static final ComputePageScrollsLogic SIMPLE_SCROLL_LOGIC = (v) -> v.getVisibility() != GONE;
 
     @Override
     public void onViewAdded(View child) {
@@ -606,7 +650,14 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
                     boolean isDeltaXLeft = mIsRtl ? deltaX > 0 : deltaX < 0;
                     boolean isVelocityXLeft = mIsRtl ? velocityX > 0 : velocityX < 0;
 
-                    if (((isSignificantMove && !isDeltaXLeft && !isFling)
+                    if (mFreeScroll) {
+                        // The fling runs on from where the finger left, and ends on the page
+                        // nearest to where it would stop.
+                        mScroller.fling(getScrollX(), 0, -velocityX, 0, mMinScroll, mMaxScroll,
+                                0, 0);
+                        snapToPageWithVelocity(getPageNearestToCenterOfScreen(
+                                mScroller.getFinalX()), velocityX);
+                    } else if (((isSignificantMove && !isDeltaXLeft && !isFling)
                             || (isFling && !isVelocityXLeft)) && mCurrentPage > 0) {
                         snapToPageWithVelocity(mCurrentPage - 1, velocityX);
                     } else if (((isSignificantMove && isDeltaXLeft && !isFling)

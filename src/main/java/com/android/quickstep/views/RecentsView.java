@@ -17,6 +17,7 @@ import com.android.launcher3.PagedView;
 import com.android.launcher3.anim.PendingAnimation;
 import com.android.launcher3.statemanager.StatefulActivity;
 import com.android.launcher3.touch.PagedOrientationHandler;
+import com.android.launcher3.util.OverScroller;
 import com.android.quickstep.RecentsModel;
 import com.android.quickstep.util.RecentsOrientedState;
 import com.android.systemui.shared.recents.model.Task;
@@ -46,6 +47,13 @@ public abstract class RecentsView<T extends StatefulActivity> extends PagedView 
         public float linearInterpolation;
     }
 
+    /** A page that follows the scrolling: told its place on each scroll. */
+    public interface PageCallbacks {
+
+        default void onPageScroll(ScrollState scrollState) {
+        }
+    }
+
     private final ScrollState mScrollState = new ScrollState();
 
     protected final T mActivity;
@@ -58,6 +66,8 @@ public abstract class RecentsView<T extends StatefulActivity> extends PagedView 
     protected PendingAnimation mPendingAnimation;
     protected int mTaskWidth;
     protected int mTaskHeight;
+    /** How far the current task stands out alone (its modal state): 0 not at all, 1 fully. */
+    public float mTaskModalness = 0;
 
     private final BroadcastReceiver mAssistantReceiver = new BroadcastReceiver() {
         @Override
@@ -83,6 +93,14 @@ public abstract class RecentsView<T extends StatefulActivity> extends PagedView 
 
     public PagedOrientationHandler getPagedOrientationHandler() {
         return mOrientationState.getOrientationHandler();
+    }
+
+    public RecentsOrientedState getPagedViewOrientedState() {
+        return mOrientationState;
+    }
+
+    public OverScroller getScroller() {
+        return mScroller;
     }
 
     /** Leaves home for its state, e.g. when the user taps outside the tasks. */

@@ -25,7 +25,7 @@ import java.util.function.Consumer;
  * One recent task in recents: its snapshot and icon. A tap starts the task again; a dismiss takes
  * it out of recents.
  */
-public class TaskView extends FrameLayout {
+public class TaskView extends FrameLayout implements RecentsView.PageCallbacks {
 
     /** How the scale and dim follow a task's distance from the centre while recents scrolls. */
     protected static final Interpolator CURVE_INTERPOLATOR = Interpolators.ACCEL_2;
@@ -112,6 +112,7 @@ public class TaskView extends FrameLayout {
     }
 
     /** Follows recents' scrolling: the farther from the centre, the smaller. */
+    @Override
     public void onPageScroll(RecentsView.ScrollState scrollState) {
         float curveInterpolation =
                 CURVE_INTERPOLATOR.getInterpolation(scrollState.linearInterpolation);
