@@ -129,11 +129,11 @@ class SinglePageAlignTouchController(private val launcher: com.android.launcher3
         if (ev.getPointerId(0) > 0 || ev.pointerCount >= 2) {
             return true
         }
-        val guidePageManager = launcher.guidePageManager
+        val guidePageManager = (launcher as Launcher).guidePageManager
         if (guidePageManager.isGuideShowing) {
             return true
         }
-        return launcher.workspace.isTouchScrollAppWidget(x.toFloat(), y)
+        return launcher.workspace.isTouchScrollAppWidget(x.toFloat(), y.toFloat())
     }
 
     /**
