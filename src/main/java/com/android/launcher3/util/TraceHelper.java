@@ -18,6 +18,14 @@ public class TraceHelper {
         return sectionName;
     }
 
+    /**
+     * Starts a section; the flags tell how binder calls made inside it are traced, which this
+     * host does not trace apart.
+     */
+    public Object beginSection(String sectionName, int flags) {
+        return beginSection(sectionName);
+    }
+
     /** Ends the section that the token started. */
     public void endSection(Object token) {
         Trace.endSection();

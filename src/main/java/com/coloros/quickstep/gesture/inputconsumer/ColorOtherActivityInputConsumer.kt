@@ -66,9 +66,9 @@ class ColorOtherActivityInputConsumer(
     init {
         // The helper is a shared instance, so every new consumer rebinds it to its own handler,
         // velocity tracker, rotation and listener. The rotation is only read here.
-        ColorInputInterceptHelper.INSTANCE_2.get().setHandler(mMainThreadHandler)
-        ColorInputInterceptHelper.INSTANCE_2.get().setVelocityTracker(mVelocityTracker)
-        ColorInputInterceptHelper.INSTANCE_2.get().setDisplayRotation(DefaultDisplay.INSTANCE[base].info.rotation)
+        ColorInputInterceptHelper.INSTANCE.get().handler = mMainThreadHandler
+        ColorInputInterceptHelper.INSTANCE.get().velocityTracker = mVelocityTracker
+        ColorInputInterceptHelper.INSTANCE.get().displayRotation = DefaultDisplay.INSTANCE[base].info.rotation
         mGestureStateChangeListener = object :  ColorInputInterceptHelper.IGestureStateChangeListener {
             override fun onSwipeFailed(ev:MotionEvent, finishAnimBeforeInject:Boolean) {
                 LogUtils.d(TAG, "onSwipeFailed event: $ev, finishAnimBeforeInject = $finishAnimBeforeInject")
@@ -78,7 +78,7 @@ class ColorOtherActivityInputConsumer(
                 superMotionEvent(ev)
             }
         }
-        ColorInputInterceptHelper.INSTANCE_2.get().setListener(mGestureStateChangeListener)
+        ColorInputInterceptHelper.INSTANCE.get().listener = mGestureStateChangeListener
 
         // This is read once, at construction. If a recents animation is already running, mistouch
         // interception is skipped for the whole gesture.
@@ -136,7 +136,7 @@ class ColorOtherActivityInputConsumer(
 
         // Let the intercept helper consume or inject the event, unless the previous gesture went to a new task
         if (!lastGestureToNewTask
-                && ColorInputInterceptHelper.INSTANCE_2.get().interceptAndInjectMotionEvent(ev, mPassedMinimumMoveSlop)) {
+                && ColorInputInterceptHelper.INSTANCE.get().interceptAndInjectMotionEvent(ev, mPassedMinimumMoveSlop)) {
             return
         }
 
@@ -208,7 +208,7 @@ class ColorOtherActivityInputConsumer(
                     val pointerIndex = ev.actionIndex
                     val isInSwipeUpTouchRegion = mDeviceState.isInSwipeUpTouchRegion(ev, pointerIndex)
                     if (!isInSwipeUpTouchRegion) {
-                        ColorInputInterceptHelper.INSTANCE_2.get().forceCancelGesture()
+                        ColorInputInterceptHelper.INSTANCE.get().forceCancelGesture()
                     }
                 }
             }
@@ -340,7 +340,7 @@ class ColorOtherActivityInputConsumer(
 
         LogUtil.d("QuickStep", TAG, "onPreDispatchEvent(), mInteractionHandler null ? ${mInteractionHandler == null}, recentsView null ? ${mInteractionHandler?.recentsView == null}")
         val recentsView = mInteractionHandler?.recentsView
-        (recentsView as? ColorRecentsView)?.cancelEventFromDispatcher()
+        (recentsView as? ColorRecentsView<*>)?.cancelEventFromDispatcher()
     }
 
     /**
