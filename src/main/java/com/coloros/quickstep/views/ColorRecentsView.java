@@ -357,7 +357,7 @@ public abstract class ColorRecentsView<T extends StatefulActivity> extends Recen
                         + clearButtonHeight / 2;
                 break;
         }
-        RapidReactionWindowHelper.INSTANCE_2.get().updateClearButtonPosition(
+        RapidReactionWindowHelper.INSTANCE.get().updateClearButtonPosition(
                 keyguardDismissSide, keyguardDismissPosition);
 
         // Example: centre (540, 2100) with a 200x80 panel lays out from 440,2060 to 640,2140.
