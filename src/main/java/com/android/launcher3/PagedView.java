@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
 import com.android.launcher3.pageindicators.PageIndicator;
+import com.android.launcher3.touch.OverScroll;
 import com.android.launcher3.touch.PagedOrientationHandler;
 import com.android.launcher3.util.OverScroller;
 
@@ -31,11 +32,23 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     private static final int MIN_FLING_VELOCITY = 250;
     // A swipe over this part of the page moves to the next page.
     private static final float SIGNIFICANT_MOVE_THRESHOLD = 0.4f;
+    // A fling faster than this, in dp/s, is fast: what it passes is not worth loading in full.
+    private static final int FAST_FLING_VELOCITY = 4000;
+
+    /** Which pages take part in working out the page scrolls. */
+    public interface ComputePageScrollsLogic {
+        boolean shouldIncludeView(View view);
+    }
+
+    /** Every page that is not gone. */
+    public static final ComputePageScrollsLogic SIMPLE_SCROLL_LOGIC = (v) -> v.getVisibility() != GONE;
 
     protected int mFlingThresholdVelocity;
     protected int mMinFlingVelocity;
     protected int mMaximumVelocity;
     protected int mTouchSlop;
+    protected int mPageSlop;
+    protected int mFastFlingVelocity;
 
     protected boolean mFirstLayout = true;
 
@@ -60,10 +73,14 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     protected boolean mScrollInteractionBegan = false;
     protected boolean mAllowOverScroll = true;
     protected boolean mIsRtl;
-    // In free scroll a fling runs on and stops at the page nearest to where it ends.
+    /** With free scroll a swipe is not held to one page: it flings on over several. */
     protected boolean mFreeScroll = false;
-    protected final Rect mInsets = new Rect();
+    /** How far the last scroll went past an end. */
+    protected int mSpringOverScroll;
+
     protected PagedOrientationHandler mOrientationHandler = PagedOrientationHandler.PORTRAIT;
+    /** The parts of the view that system bars cover; pages are laid out inside them. */
+    protected final Rect mInsets = new Rect();
 
     protected T mPageIndicator;
     private int mPageIndicatorViewId;
@@ -94,11 +111,21 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
 
         final ViewConfiguration configuration = ViewConfiguration.get(getContext());
         mTouchSlop = configuration.getScaledPagingTouchSlop();
+        mPageSlop = mTouchSlop;
         mMaximumVelocity = configuration.getScaledMaximumFlingVelocity();
 
         float density = getResources().getDisplayMetrics().density;
         mFlingThresholdVelocity = (int) (FLING_THRESHOLD_VELOCITY * density);
         mMinFlingVelocity = (int) (MIN_FLING_VELOCITY * density);
+        mFastFlingVelocity = (int) (FAST_FLING_VELOCITY * density);
+    }
+
+    public void setEnableFreeScroll(boolean freeScroll) {
+        mFreeScroll = freeScroll;
+    }
+
+    public OverScroller getScroller() {
+        return mScroller;
     }
 
     /** Sets the id of the page indicator view, found in the parent when attached. */
@@ -158,15 +185,6 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
 
     protected int indexToPage(int index) {
         return index;
-    }
-
-    /** The width that a page is measured at: the view's width inside its padding. */
-    protected int getNormalChildWidth() {
-        return getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-    }
-
-    public void setEnableFreeScroll(boolean freeScroll) {
-        mFreeScroll = freeScroll;
     }
 
     public int getPageSpacing() {
@@ -302,15 +320,13 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     @Override
     public void scrollBy(int x, int y) {
         int newX = getScrollX() + x;
-        if (newX < mMinScroll || newX > mMaxScroll) {
-            if (mAllowOverScroll) {
-                overScroll(newX < mMinScroll ? newX - mMinScroll : newX - mMaxScroll);
-            }
-            newX = Math.max(mMinScroll, Math.min(newX, mMaxScroll));
-        }
-        super.scrollTo(newX, getScrollY() + y);
+        int clampedX = Math.max(mMinScroll, Math.min(newX, mMaxScroll));
+        super.scrollTo(clampedX, getScrollY() + y);
         if (mPageIndicator != null) {
             mPageIndicator.setScroll(getScrollX(), mMaxScroll);
+        }
+        if (newX != clampedX && mAllowOverScroll) {
+            overScroll(newX - clampedX);
         }
     }
 
@@ -318,12 +334,27 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     protected void overScroll(int amount) {
     }
 
+    /** Lets the pages follow a scroll past an end, less and less the further it goes. */
     protected void dampedOverScroll(int amount) {
-        overScroll(amount / 3);
+        if (amount == 0) {
+            return;
+        }
+        int overScrollAmount = getOverScrollAmount(amount, mOrientationHandler.getMeasuredSize(this));
+        super.scrollTo((amount < 0 ? mMinScroll : mMaxScroll) + overScrollAmount, getScrollY());
+        invalidate();
     }
 
-    // we moved this functionality to a helper function so SmoothPagedView can reuse it
+    /** How far the pages follow a scroll of deltaDistance past an end of a view of the size. */
+    protected int getOverScrollAmount(float deltaDistance, int size) {
+        return OverScroll.dampedScroll(deltaDistance, size);
+    }
+
     protected boolean computeScrollHelper() {
+        return computeScrollHelper(true);
+    }
+
+    /** Moves the pages one frame on; at the end of a scroll the page it went to becomes current. */
+    protected boolean computeScrollHelper(boolean shouldInvalidate) {
         if (mScroller.computeScrollOffset()) {
             // Don't bother scrolling if the page does not need to be moved
             int oldPos = getScrollX();
@@ -331,18 +362,25 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
             if (oldPos != newPos) {
                 scrollTo(newPos, 0);
             }
-            // Keep on drawing until the animation has finished.
-            postInvalidateOnAnimation();
+            if (shouldInvalidate) {
+                // Keep on drawing until the animation has finished.
+                postInvalidateOnAnimation();
+            }
             return true;
-        } else if (mNextPage != INVALID_PAGE) {
-            int prevPage = mCurrentPage;
-            mCurrentPage = validateNewPage(mNextPage);
-            mNextPage = INVALID_PAGE;
-            notifyPageSwitchListener(prevPage);
-            pageEndTransition();
+        } else if (mNextPage != INVALID_PAGE && shouldInvalidate) {
+            pageUpdate(mNextPage);
             return true;
         }
         return false;
+    }
+
+    /** The scroll to the page ended: it becomes the current page. */
+    protected void pageUpdate(int newPage) {
+        int prevPage = mCurrentPage;
+        mCurrentPage = validateNewPage(newPage);
+        mNextPage = INVALID_PAGE;
+        notifyPageSwitchListener(prevPage);
+        pageEndTransition();
     }
 
     @Override
@@ -374,23 +412,12 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         if (childCount == 0) {
             return;
         }
-        final int childTop = getPaddingTop();
         if (mPageScrolls == null || mPageScrolls.length != childCount) {
             mPageScrolls = new int[childCount];
         }
         getPageScrolls(mPageScrolls, true, SIMPLE_SCROLL_LOGIC);
-        for (int i = 0; i < childCount; i++) {
-            final View child = getChildAt(i);
-            final int childLeft = getPaddingLeft() + mPageScrolls[i];
-            child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(),
-                    childTop + child.getMeasuredHeight());
-        }
-        mMinScroll = 0;
-        mMaxScroll = 0;
-        for (int s : mPageScrolls) {
-            mMinScroll = Math.min(mMinScroll, s);
-            mMaxScroll = Math.max(mMaxScroll, s);
-        }
+        mMinScroll = computeMinScroll();
+        mMaxScroll = computeMaxScroll();
         if (mScroller.isFinished()) {
             updateCurrentPageScroll();
         }
@@ -398,36 +425,65 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     }
 
     /**
-     * Fills the scroll at which each page that the logic includes is shown: the pages stand side
-     * by side (from the right in RTL), a page spacing apart; the others take no room and keep
-     * their entry. True when an entry changed.
+     * Works out each page's scroll: the pages that the logic includes follow each other along the
+     * primary axis, a page spacing apart, the first at the start (the last in RTL). With
+     * layoutChildren they are also laid out there. True when a scroll changed.
      */
-    protected boolean getPageScrolls(int[] outPageScrolls, boolean layoutChanged,
+    protected boolean getPageScrolls(int[] outPageScrolls, boolean layoutChildren,
             ComputePageScrollsLogic scrollLogic) {
         final int childCount = getChildCount();
+        final int startIndex = mIsRtl ? childCount - 1 : 0;
+        final int endIndex = mIsRtl ? -1 : childCount;
+        final int delta = mIsRtl ? -1 : 1;
+        final int pageCenter = mOrientationHandler.getCenterForPage(this, mInsets);
+        final int scrollOffsetStart = mOrientationHandler.getScrollOffsetStart(this, mInsets);
+        final int scrollOffsetEnd = mOrientationHandler.getScrollOffsetEnd(this, mInsets);
         boolean pageScrollChanged = false;
-        int pageScroll = 0;
-        for (int i = 0; i < childCount; i++) {
-            final int index = mIsRtl ? childCount - 1 - i : i;
-            final View child = getChildAt(index);
+        int childStart = scrollOffsetStart;
+        for (int i = startIndex; i != endIndex; i += delta) {
+            final View child = getPageAt(i);
             if (scrollLogic.shouldIncludeView(child)) {
-                if (outPageScrolls[index] != pageScroll) {
+                PagedOrientationHandler.ChildBounds bounds = mOrientationHandler.getChildBounds(
+                        child, childStart, pageCenter, layoutChildren);
+                // A page is shown when its end meets the end of the view; in RTL when its start
+                // meets the start.
+                final int pageScroll = mIsRtl ? childStart - scrollOffsetStart
+                        : Math.max(0, bounds.childPrimaryEnd - scrollOffsetEnd);
+                if (outPageScrolls[i] != pageScroll) {
                     pageScrollChanged = true;
-                    outPageScrolls[index] = pageScroll;
+                    outPageScrolls[i] = pageScroll;
                 }
-                pageScroll += child.getMeasuredWidth() + mPageSpacing;
+                childStart += bounds.primaryDimension + mPageSpacing + getChildGap();
             }
         }
         return pageScrollChanged;
     }
 
-    /** Which pages take a place when the page scrolls are computed. */
-    public interface ComputePageScrollsLogic {
-
-        boolean shouldIncludeView(View view);
+    /** Extra room between two pages, beyond the page spacing. */
+    protected int getChildGap() {
+        return 0;
     }
 
-    public static final ComputePageScrollsLogic SIMPLE_SCROLL_LOGIC = (v) -> v.getVisibility() != GONE;
+    /** The size of a page: the view less its padding. */
+    public int getNormalChildWidth() {
+        return getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+    }
+
+    protected int computeMinScroll() {
+        int min = 0;
+        for (int i = 0; i < getPageCount() && i < mPageScrolls.length; i++) {
+            min = Math.min(min, mPageScrolls[i]);
+        }
+        return min;
+    }
+
+    protected int computeMaxScroll() {
+        int max = 0;
+        for (int i = 0; i < getPageCount() && i < mPageScrolls.length; i++) {
+            max = Math.max(max, mPageScrolls[i]);
+        }
+        return max;
+    }
 
     @Override
     public void onViewAdded(View child) {
@@ -505,18 +561,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
                 mTotalMotion = 0;
                 mActivePointerId = ev.getPointerId(0);
 
-                // If the scroll is still going, touching stops it and starts a drag.
-                final int xDist = Math.abs(mScroller.getFinalX() - mScroller.getCurrX());
-                final boolean finishedScrolling = (mScroller.isFinished() || xDist < mTouchSlop);
-                if (finishedScrolling) {
-                    mIsBeingDragged = false;
-                    if (!mScroller.isFinished()) {
-                        setCurrentPage(getNextPage());
-                        pageEndTransition();
-                    }
-                } else {
-                    mIsBeingDragged = true;
-                }
+                updateIsBeingDraggedOnTouchDown();
                 break;
             }
             case MotionEvent.ACTION_UP:
@@ -534,6 +579,21 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
          * drag mode.
          */
         return mIsBeingDragged;
+    }
+
+    /** If the scroll is still going, touching stops it and starts a drag. */
+    protected void updateIsBeingDraggedOnTouchDown() {
+        final int xDist = Math.abs(mScroller.getFinalPos() - mScroller.getCurrPos());
+        final boolean finishedScrolling = (mScroller.isFinished() || xDist < mTouchSlop);
+        if (finishedScrolling) {
+            mIsBeingDragged = false;
+            if (!mScroller.isFinished()) {
+                setCurrentPage(getNextPage());
+                pageEndTransition();
+            }
+        } else {
+            mIsBeingDragged = true;
+        }
     }
 
     /** Starts a drag of the pages once the finger moved far enough sideways. */
@@ -651,17 +711,19 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
                     boolean isVelocityXLeft = mIsRtl ? velocityX > 0 : velocityX < 0;
 
                     if (mFreeScroll) {
-                        // The fling runs on from where the finger left, and ends on the page
-                        // nearest to where it would stop.
-                        mScroller.fling(getScrollX(), 0, -velocityX, 0, mMinScroll, mMaxScroll,
-                                0, 0);
-                        snapToPageWithVelocity(getPageNearestToCenterOfScreen(
-                                mScroller.getFinalX()), velocityX);
+                        // Past an end the pages spring back; else they go where the swipe aims.
+                        if (needFlingWhenTouchUp(isFling, true) || !allowFlingWhenFreeScroll()) {
+                            snapToDestination();
+                        } else {
+                            snapToPageWithVelocity(getSlideTargetPage(
+                                    mOrientationHandler.getPrimaryScroll(this), -velocityX,
+                                    mDownMotionX, x), velocityX);
+                        }
                     } else if (((isSignificantMove && !isDeltaXLeft && !isFling)
                             || (isFling && !isVelocityXLeft)) && mCurrentPage > 0) {
                         snapToPageWithVelocity(mCurrentPage - 1, velocityX);
                     } else if (((isSignificantMove && isDeltaXLeft && !isFling)
-                            || (isFling && isVelocityXLeft)) && mCurrentPage < getChildCount() - 1) {
+                            || (isFling && isVelocityXLeft)) && mCurrentPage < getPageCount() - 1) {
                         snapToPageWithVelocity(mCurrentPage + 1, velocityX);
                     } else {
                         snapToDestination();
@@ -672,7 +734,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                if (mIsBeingDragged) {
+                if (mIsBeingDragged && allowSnapWhenCancelEvent()) {
                     snapToDestination();
                     onScrollInteractionEnd();
                 }
@@ -734,7 +796,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     public int getPageNearestToCenterOfScreen(int scaledScrollX) {
         int minDistanceFromScreenCenter = Integer.MAX_VALUE;
         int minDistanceFromScreenCenterIndex = -1;
-        final int childCount = getChildCount();
+        final int childCount = getPageCount();
         for (int i = 0; i < childCount; ++i) {
             int distanceFromScreenCenter = Math.abs(getScrollForPage(i) - scaledScrollX);
             if (distanceFromScreenCenter < minDistanceFromScreenCenter) {
@@ -746,7 +808,48 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     }
 
     protected void snapToDestination() {
-        snapToPage(getPageNearestToCenterOfScreen(), PAGE_SNAP_ANIMATION_DURATION);
+        snapToPage(getPageNearestToCenterOfScreen(), getPageSnapDuration());
+    }
+
+    protected int getPageSnapDuration() {
+        return PAGE_SNAP_ANIMATION_DURATION;
+    }
+
+    /** With free scroll, whether the pages, past an end when the finger lifts, spring back. */
+    protected boolean needFlingWhenTouchUp(boolean fling, boolean isTouch) {
+        int scroll = mOrientationHandler.getPrimaryScroll(this);
+        return scroll > mMaxScroll || scroll < mMinScroll;
+    }
+
+    /** Whether a free scroll may follow the swipe on; else it settles on the nearest page. */
+    protected boolean allowFlingWhenFreeScroll() {
+        return true;
+    }
+
+    /** Whether a cancelled drag settles on the nearest page. */
+    protected boolean allowSnapWhenCancelEvent() {
+        return true;
+    }
+
+    /**
+     * With free scroll, the page a swipe ends on: the page nearest the scroll, one further when
+     * the swipe was a fling that way. velocityX is the scroll's, against the finger's.
+     */
+    public int getSlideTargetPage(int scroll, int velocityX, float touchDownX, float touchUpX) {
+        int page = getPageNearestToCenterOfScreen(scroll);
+        if (Math.abs(velocityX) > mFlingThresholdVelocity && page == mCurrentPage) {
+            boolean forward = mIsRtl ? velocityX < 0 : velocityX > 0;
+            page += forward ? 1 : -1;
+        }
+        return validateNewPage(page);
+    }
+
+    /** How long a snap over the distance, at the swipe's velocity, takes. */
+    protected int calculateScrollDuration(float distance, int velocity) {
+        // we want the page's snap velocity to approximately match the velocity at which the
+        // user flings, so we scale the duration by a value near to the derivative of the scroll
+        // interpolator at zero, ie. 5. We use 4 to make it a little slower.
+        return 4 * Math.round(1000 * Math.abs(distance / velocity));
     }
 
     protected boolean snapToPageWithVelocity(int whichPage, int velocity) {
@@ -767,10 +870,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
                 * Math.min(1f, Math.abs(delta) / (2f * Math.max(halfScreenSize, 1)));
         velocity = Math.abs(velocity);
         velocity = Math.max(mMinFlingVelocity, velocity);
-        // we want the page's snap velocity to approximately match the velocity at which the
-        // user flings, so we scale the duration by a value near to the derivative of the scroll
-        // interpolator at zero, ie. 5. We use 4 to make it a little slower.
-        int duration = 4 * Math.round(1000 * Math.abs(distance / velocity));
+        int duration = calculateScrollDuration(distance, velocity);
         return snapToPage(whichPage, delta, duration);
     }
 

@@ -10,6 +10,7 @@ import com.android.launcher3.BaseDraggingActivity;
 import com.android.launcher3.R;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.oppo.launcher.util.LauncherUtil;
 
 /**
  * An entry of an item's long-press menu: its icon and label, whether it applies to the item, and
@@ -28,6 +29,11 @@ public abstract class SystemShortcut<T extends BaseDraggingActivity>
         mLabelResId = labelResId;
         mTarget = target;
         mItemInfo = itemInfo;
+    }
+
+    /** True for a tap that follows another too soon: it is dropped. */
+    protected boolean isQucikClick() {
+        return LauncherUtil.isFastClick();
     }
 
     /** Whether the entry applies to the item and shows in its menu. */

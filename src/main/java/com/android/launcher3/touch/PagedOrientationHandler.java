@@ -1,33 +1,72 @@
 package com.android.launcher3.touch;
 
-import android.view.Surface;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.text.Layout;
+import android.util.FloatProperty;
+import android.view.View;
+import android.widget.FrameLayout;
 
 /**
- * Tells how a paged view's primary axis maps to the screen: which way a displacement scrolls.
+ * Tells how a paged view's primary axis maps to the screen: which way a displacement scrolls, where
+ * the pages sit, and which view property moves a page along or across that axis. Recents drawn
+ * upright uses {@link #PORTRAIT}; drawn turned a quarter to the left or right (the launcher stays
+ * upright while the phone lies on its side) it uses {@link #LANDSCAPE} or {@link #SEASCAPE}, whose
+ * primary axis is the screen's vertical.
  */
 public interface PagedOrientationHandler {
 
-    PagedOrientationHandler PORTRAIT = new PagedOrientationHandler() {
+    PagedOrientationHandler PORTRAIT = new PortraitPagedViewHandler();
+    PagedOrientationHandler LANDSCAPE = new LandscapePagedViewHandler();
+    PagedOrientationHandler SEASCAPE = new SeascapePagedViewHandler();
+
+    FloatProperty<View> VIEW_TRANSLATE_X = new FloatProperty<View>("translateX") {
         @Override
-        public boolean isNegative(float displacement, boolean isRtl) {
-            return isRtl ? displacement > 0 : displacement < 0;
+        public void setValue(View view, float value) {
+            view.setTranslationX(value);
         }
 
         @Override
-        public boolean isPositive(float displacement, boolean isRtl) {
-            return isRtl ? displacement < 0 : displacement > 0;
-        }
-
-        @Override
-        public int getPrimaryValue(int x, int y) {
-            return x;
-        }
-
-        @Override
-        public int getRotation() {
-            return Surface.ROTATION_0;
+        public Float get(View view) {
+            return view.getTranslationX();
         }
     };
+
+    FloatProperty<View> VIEW_TRANSLATE_Y = new FloatProperty<View>("translateY") {
+        @Override
+        public void setValue(View view, float value) {
+            view.setTranslationY(value);
+        }
+
+        @Override
+        public Float get(View view) {
+            return view.getTranslationY();
+        }
+    };
+
+    /** Where the pages scroll to: the primary scroll and the page and screen halves. */
+    class CurveProperties {
+        public int scroll;
+        public int halfPageSize;
+        public int screenCenter;
+        public int halfScreenSize;
+    }
+
+    /** Where a page was put: its size along and across the axis, and where it ends. */
+    class ChildBounds {
+        public final int primaryDimension;
+        public final int secondaryDimension;
+        public final int childPrimaryEnd;
+        public final int childSecondaryEnd;
+
+        ChildBounds(int primaryDimension, int secondaryDimension, int childPrimaryEnd,
+                int childSecondaryEnd) {
+            this.primaryDimension = primaryDimension;
+            this.secondaryDimension = secondaryDimension;
+            this.childPrimaryEnd = childPrimaryEnd;
+            this.childSecondaryEnd = childSecondaryEnd;
+        }
+    }
 
     /** Whether the displacement moves toward the start of the pages. */
     boolean isNegative(float displacement, boolean isRtl);
@@ -35,9 +74,69 @@ public interface PagedOrientationHandler {
     /** Whether the displacement moves toward the end of the pages. */
     boolean isPositive(float displacement, boolean isRtl);
 
-    /** Of a point, the coordinate along the pages. */
+    /** The Surface rotation that this handler draws in. */
+    int getRotation();
+
+    /** The degrees that content drawn upright is turned by. */
+    int getDegreesRotated();
+
+    /** Of the two values, the one along the primary axis. */
     int getPrimaryValue(int x, int y);
 
-    /** The display rotation that this orientation lays the pages out for. */
-    int getRotation();
+    float getPrimaryValue(float x, float y);
+
+    int getPrimaryScroll(View view);
+
+    /** The view's measured size along the primary axis. */
+    int getMeasuredSize(View view);
+
+    /** Moves the whole view up (from the user's view) by the translation. */
+    void setPrimaryTranslate(View view, float translation, int displayRotation);
+
+    /** Moves a page along the primary axis. */
+    void setAdjacentTaskViewTranslate(View view, float translation, int displayRotation);
+
+    FloatProperty<View> getPrimaryViewTranslate();
+
+    FloatProperty<View> getSecondaryViewTranslate();
+
+    /** 1 or -1: the way a dismissed page leaves across the axis. */
+    int getTaskDismissDirectionFactor();
+
+    /** How far a dismissed page travels to leave the screen. */
+    int getDismissTaskOffset(View view);
+
+    /** Where the first page starts along the primary axis. */
+    int getScrollOffsetStart(View view, Rect insets);
+
+    /** Where the last page ends along the primary axis. */
+    int getScrollOffsetEnd(View view, Rect insets);
+
+    /** The centre across the primary axis that the pages are centred on. */
+    int getCenterForPage(View view, Rect insets);
+
+    /** Places the child (when layoutChild) at childStart along the axis, centred on pageCenter. */
+    ChildBounds getChildBounds(View child, int childStart, int pageCenter, boolean layoutChild);
+
+    void getCurveProperties(View view, Rect insets, CurveProperties out);
+
+    /** How far the neighbour of a page moves before it is out of sight. */
+    float getAdjantTaskViewVisibleDistance(View view, int measuredSize, int pageSpacing);
+
+    /** Sets out to a displacement along the axis, mirrored when not ltr. */
+    void getAdjacentTaskViewAnimDisplacement(PointF out, float displacement, boolean ltr);
+
+    /** The translation that centres the message in the task area; padding holds the four insets. */
+    float getEmptyMessageLayoutTranslationX(View view, Layout layout, Rect taskSize,
+            Rect padding);
+
+    float getEmptyMessageLayoutTranslationY(View view, Layout layout, Rect taskSize,
+            Rect padding);
+
+    /** Leaves room for the task header on the side that is the top of the task. */
+    void setLayoutParamsForSnapshotView(FrameLayout.LayoutParams lp, int snapshotMargin);
+
+    /** Puts the task header on the side that is the top of the task. */
+    void setLayoutParamsForTaskHeader(FrameLayout.LayoutParams lp, int taskHeight, int taskWidth,
+            int textMargin, boolean isRtl);
 }

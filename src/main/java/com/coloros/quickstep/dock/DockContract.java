@@ -3,32 +3,36 @@ package com.coloros.quickstep.dock;
 import android.graphics.Rect;
 
 import com.android.quickstep.views.TaskView;
+import com.android.systemui.shared.recents.model.Task;
 
 /**
- * The dock under recents and the recents view that it follows: the two scroll together, and a
- * task dismissed in recents takes its dock icon with it.
+ * How recents and the dock of task icons below it keep in step: the dock follows recents' pages,
+ * scrolling and dismissals, and a tap or scroll on the dock moves recents.
  */
 public interface DockContract {
 
-    /** The dock: a row of the recent tasks' icons. */
-    interface Dock {
-        /** Shows or hides the dock, fading when animated. */
-        void show(boolean show, boolean isAnimate);
+    /** Recents, as the dock sees it. */
+    interface Recent {
+        /** Makes the page current without scrolling, as the dock settled on it. */
+        void updateCurrentPage(int index);
 
-        /** Removes the task's icon, sliding its neighbours into its place. */
-        void playDockIconDismissAnimation(TaskView taskView);
-
-        /** Hides the dock in multi-window mode. */
-        void onMultiWindowModeChanged(boolean isInMultiWindowMode);
-
-        /** Follows a scroll of recents to the given position. */
-        void scrollDock(int x, int y);
-
-        /** Sizes the icons and centres the dock on targetY, one recents page to one icon. */
-        void calculateLocation(Rect insets, int targetY, int recentsPageSpacing);
+        /** The task view that shows the task, or null. */
+        TaskView findTaskView(Task task);
     }
 
-    /** The recents view that a dock follows. */
-    interface Recent {
+    /** The dock, as recents sees it. */
+    interface Dock {
+        /** Takes the icon of the dismissed task out of the dock. */
+        void playDockIconDismissAnimation(TaskView taskView);
+
+        void show(boolean show, boolean isAnimate);
+
+        /** Follows recents' scroll. */
+        void scrollDock(int x, int y);
+
+        /** Puts the dock at targetY, its pages as wide as recents' tasks. */
+        void calculateLocation(Rect insets, int targetY, int recentsPageSpacing);
+
+        void onMultiWindowModeChanged(boolean isInMultiWindowMode);
     }
 }

@@ -20,7 +20,7 @@ import com.oppo.launcher.R
 class ColorTaskHeaderView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null,
         defStyleAttrs: Int = 0, defStyleRes: Int = 0
-) : ConstraintLayout(context, attrs, defStyleAttrs, defStyleRes) {
+) : ConstraintLayout(context, attrs, defStyleAttrs) {
 
     private lateinit var taskIcon: IconView
     private lateinit var titleTv: TextView
