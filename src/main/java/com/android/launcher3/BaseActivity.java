@@ -32,6 +32,7 @@ public abstract class BaseActivity extends ColorBaseActivity implements Activity
 
     private final ArrayList<MultiWindowModeChangedListener> mMultiWindowModeChangedListeners =
             new ArrayList<>();
+    private final ArrayList<Runnable> mOnStartCallbacks = new ArrayList<>();
     private int mActivityFlags;
     private int mForceInvisible;
     private boolean mActivityStopped = true;
@@ -52,6 +53,16 @@ public abstract class BaseActivity extends ColorBaseActivity implements Activity
     protected void onStart() {
         addActivityFlags(ACTIVITY_STATE_STARTED);
         super.onStart();
+        ArrayList<Runnable> callbacks = new ArrayList<>(mOnStartCallbacks);
+        mOnStartCallbacks.clear();
+        for (Runnable r : callbacks) {
+            r.run();
+        }
+    }
+
+    /** Runs the action the next time the activity starts. */
+    public void runOnceOnStart(Runnable action) {
+        mOnStartCallbacks.add(action);
     }
 
     @Override

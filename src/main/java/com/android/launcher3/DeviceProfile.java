@@ -177,6 +177,12 @@ public class DeviceProfile {
         return false;
     }
 
+    /** The profile's sizes and modes, for the logs. */
+    public String toShortString() {
+        return "DeviceProfile{" + widthPx + "x" + heightPx + ", landscape=" + isLandscape
+                + ", multiWindow=" + isMultiWindowMode + ", insets=" + getInsets() + "}";
+    }
+
     public Rect getInsets() {
         return mInsets;
     }

@@ -1,5 +1,6 @@
 // Stand-in for SystemUI's shared library ActivityManagerWrapper: answers running and recent tasks from
-// the framework's ActivityManager; a removed task is kept out of the recent list from then on.
+// the framework's ActivityManager; a removed task is kept out of the recent list from then on; a recents
+// animation hands over the running task's window at once.
 package com.android.systemui.shared.system;
 
 import android.app.ActivityManager;
@@ -7,6 +8,10 @@ import android.app.ActivityOptions;
 import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
 
 import com.android.systemui.shared.recents.model.Task;
 
@@ -15,6 +20,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 public class ActivityManagerWrapper {
     private static final ActivityManagerWrapper sInstance = new ActivityManagerWrapper();
@@ -66,6 +72,31 @@ public class ActivityManagerWrapper {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         context().startActivity(intent, options == null ? null : options.toBundle());
         return true;
+    }
+
+    /**
+     * Starts the recents animation for a gesture. With no window manager here, the running task's
+     * window is handed over at once, as the one closing target over the whole display.
+     */
+    public void startRecentsActivity(Intent intent, long eventTime,
+            RecentsAnimationListener animationHandler, Consumer<Boolean> resultCallback,
+            Handler resultCallbackHandler) {
+        ActivityManager.RunningTaskInfo task = getRunningTask();
+        DisplayMetrics dm = context().getResources().getDisplayMetrics();
+        Rect bounds = new Rect(0, 0, dm.widthPixels, dm.heightPixels);
+        RemoteAnimationTargetCompat[] apps = task == null ? new RemoteAnimationTargetCompat[0]
+                : new RemoteAnimationTargetCompat[] {new RemoteAnimationTargetCompat(task.taskId,
+                        RemoteAnimationTargetCompat.MODE_CLOSING, bounds,
+                        RemoteAnimationTargetCompat.ACTIVITY_TYPE_STANDARD, false)};
+        Handler handler = resultCallbackHandler != null ? resultCallbackHandler
+                : new Handler(Looper.getMainLooper());
+        handler.post(() -> {
+            if (resultCallback != null) {
+                resultCallback.accept(true);
+            }
+            animationHandler.onAnimationStart(new RecentsAnimationControllerCompat(), apps,
+                    new Rect(), null);
+        });
     }
 
     public void removeTask(int taskId) {
