@@ -5,11 +5,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.view.Display;
 import android.view.MotionEvent;
 
 import com.android.launcher3.statemanager.StatefulActivity;
 import com.android.systemui.shared.recents.ISystemUiProxy;
 import com.android.systemui.shared.system.ActivityManagerWrapper;
+import com.android.systemui.shared.system.InputMonitorCompat;
 import com.coloros.quickstep.common.observers.SpecialSceneObserverManager;
 import com.coloros.quickstep.gesture.ColorGestureState;
 import com.coloros.quickstep.gesture.ColorInputManager;
@@ -33,6 +35,7 @@ public class TouchInteractionService extends Service {
     private OverviewComponentObserver mOverviewComponentObserver;
     private OverviewCommandHelper mOverviewCommandHelper;
     private RecentsAnimationDeviceState mDeviceState;
+    private InputMonitorCompat mInputMonitorCompat;
     private InputConsumer mConsumer = InputConsumer.NO_OP;
     private int mGestureId;
 
@@ -52,6 +55,7 @@ public class TouchInteractionService extends Service {
         mTaskAnimationManager = new TaskAnimationManager();
         mOverviewComponentObserver = new OverviewComponentObserver(this);
         mOverviewCommandHelper = new OverviewCommandHelper(this);
+        mInputMonitorCompat = new InputMonitorCompat("swipe-up", Display.DEFAULT_DISPLAY);
         SpecialSceneObserverManager.INSTANCE.get().registerObserver(this);
         PhoneStateMonitorHelper.INSTANCE.get().registerPhoneStateListener(this);
         ColorInputManager.INSTANCE.get().setMConsumer(this::onInputEvent);
@@ -70,6 +74,7 @@ public class TouchInteractionService extends Service {
         PhoneStateMonitorHelper.INSTANCE.get().unregisterPhoneStateListener(this);
         SpecialSceneObserverManager.INSTANCE.get().unregisterObserver(this);
         SystemUiProxy.INSTANCE.get(this).setProxy(null);
+        mInputMonitorCompat.dispose();
         super.onDestroy();
     }
 
@@ -99,8 +104,8 @@ public class TouchInteractionService extends Service {
         StatefulActivity activity = gestureState.getActivityInterface().getCreatedActivity();
         if (activity != null && runningTask != null && runningTask.topActivity != null
                 && getPackageName().equals(runningTask.topActivity.getPackageName())) {
-            return new ColorOverviewInputConsumer<>(gestureState, activity, null, false,
-                    mDeviceState);
+            return new ColorOverviewInputConsumer<>(gestureState, activity, mInputMonitorCompat,
+                    false, mDeviceState);
         }
         return InputConsumer.NO_OP;
     }
