@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.android.launcher3.BaseDraggingActivity;
 import com.android.launcher3.anim.Interpolators;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.util.ViewPool;
 
 import com.android.systemui.shared.recents.model.Task;
 import com.android.systemui.shared.system.ActivityManagerWrapper;
@@ -25,7 +26,8 @@ import java.util.function.Consumer;
  * One recent task in recents: its snapshot and icon. A tap starts the task again; a dismiss takes
  * it out of recents.
  */
-public class TaskView extends FrameLayout implements RecentsView.PageCallbacks {
+public class TaskView extends FrameLayout implements RecentsView.PageCallbacks,
+        ViewPool.Reusable {
 
     /** How the scale and dim follow a task's distance from the centre while recents scrolls. */
     protected static final Interpolator CURVE_INTERPOLATOR = Interpolators.ACCEL_2;
@@ -53,6 +55,9 @@ public class TaskView extends FrameLayout implements RecentsView.PageCallbacks {
                 }
             };
     private float mCurveScale = 1;
+    /** The alpha that recents gives the task, e.g. as it fades in. */
+    private float mStableAlpha = 1;
+    protected float mFullscreenProgress;
     protected TaskThumbnailView mSnapshotView;
     protected IconView mIconView;
     protected RecentsOrientedState mOrientationState;
@@ -199,11 +204,56 @@ public class TaskView extends FrameLayout implements RecentsView.PageCallbacks {
         }
     }
 
+    /** The task is the one that ran when recents came up. */
+    public boolean isRunningTask() {
+        RecentsView rv = getRecentsView();
+        return rv != null && rv.getRunningTaskView() == this;
+    }
+
+    public void setStableAlpha(float parentAlpha) {
+        mStableAlpha = parentAlpha;
+        setAlpha(mStableAlpha);
+    }
+
+    /** As the task grows to the whole screen its icon fades. */
+    public void setFullscreenProgress(float progress) {
+        mFullscreenProgress = progress;
+        if (getIconView() != null) {
+            getIconView().setAlpha(1 - progress);
+        }
+    }
+
+    /** Whether the snapshot shows; it is hidden while the task's own window stands in for it. */
+    public void setShowScreenshot(boolean showScreenshot) {
+        if (mSnapshotView != null) {
+            mSnapshotView.setVisibility(showScreenshot ? VISIBLE : INVISIBLE);
+        }
+    }
+
+    /** Shows the mark of a task that starts quickly; the base view has none. */
+    public void showLightningAnimation() {
+    }
+
+    public void cancelLightningAnimation() {
+    }
+
+    /** Tells that the app's quick start goes off as its task goes; the base view doesn't. */
+    public void showQuickStartupExitToastIfNeed() {
+    }
+
+    @Override
+    public void onRecycle() {
+        resetViewTransforms();
+        setShowScreenshot(true);
+        onTaskListVisibilityChanged(false);
+    }
+
     /** Puts back the transforms that a dismiss or launch animation left. */
     protected void resetViewTransforms() {
         setTranslationX(0f);
         setTranslationY(0f);
-        setAlpha(1f);
+        setAlpha(mStableAlpha);
         setCurveScale(1f);
+        setFullscreenProgress(0);
     }
 }
