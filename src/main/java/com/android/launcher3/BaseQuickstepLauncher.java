@@ -1,5 +1,6 @@
 package com.android.launcher3;
 
+import com.android.launcher3.statehandlers.DepthController;
 import com.android.launcher3.statemanager.StateManager.StateHandler;
 
 import java.util.List;
@@ -10,8 +11,18 @@ import java.util.List;
  */
 public abstract class BaseQuickstepLauncher extends Launcher {
 
+    private DepthController mDepthController;
+
     @Override
     protected void collectStateHandlers(List<StateHandler> out) {
         super.collectStateHandlers(out);
+        out.add(getDepthController());
+    }
+
+    public DepthController getDepthController() {
+        if (mDepthController == null) {
+            mDepthController = new DepthController(this);
+        }
+        return mDepthController;
     }
 }

@@ -93,7 +93,7 @@ public class ColorLauncherAppTransitionManagerImpl extends LauncherAppTransition
         super(context);
         initAnimSpeedAndDurationScale();
         mObserer = new ColorLauncherAppTransitionObserver();
-        mWindowCornerRadius = RoundCornerLoader.INSTANCE_2
+        mWindowCornerRadius = RoundCornerLoader.INSTANCE
                 .get(context)
                 .getScreenRoundCornerRadiusPx();
         sDurationScale = Settings.Global.getFloat(
@@ -170,7 +170,7 @@ public class ColorLauncherAppTransitionManagerImpl extends LauncherAppTransition
                                                         RemoteAnimationTargetCompat[] wallpaperTargets,
                                                         Rect targetBounds, boolean launcherTaskStartsBelow) {
         DebugLog.d(TAG, "getOpeningWindowAnimators, sColorAnimSpeedFlag:" + sColorAnimSpeedFlag);
-        mWindowCornerRadius = RoundCornerLoader.INSTANCE_2.get(mLauncher)
+        mWindowCornerRadius = RoundCornerLoader.INSTANCE.get(mLauncher)
                 .getScreenRoundCornerRadiusPx();
 
         return normalAndSlowAnim(v, appTargets, targetBounds, launcherTaskStartsBelow);
@@ -995,7 +995,7 @@ public class ColorLauncherAppTransitionManagerImpl extends LauncherAppTransition
                 "setting_app_startup_anim_speed");
 
         public ColorLauncherAppTransitionObserver() {
-            super(mHandler);
+            super(ColorLauncherAppTransitionManagerImpl.this.mHandler);
 
             ContentResolver resolver = mLauncher.getContentResolver();
             resolver.registerContentObserver(mAnimationDurationScaleUri, true, this);

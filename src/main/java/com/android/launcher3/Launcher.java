@@ -164,6 +164,9 @@ public class Launcher extends StatefulActivity<LauncherState>
 
     /** Tells the views that depend on the device profile that it changed. */
     protected void dispatchDeviceProfileChanged() {
+        if (mAppTransitionManager != null) {
+            mAppTransitionManager.onDeviceProfileChanged(mDeviceProfile);
+        }
         if (mLauncherView != null) {
             mLauncherView.dispatchInsets();
         }

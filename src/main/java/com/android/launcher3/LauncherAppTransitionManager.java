@@ -17,6 +17,9 @@ public class LauncherAppTransitionManager {
                 v.getMeasuredHeight());
     }
 
+    /** Takes the launcher's new device profile. */
+    public void onDeviceProfileChanged(DeviceProfile dp) { }
+
     /** Lets go of what the transitions hold when the launcher is destroyed. */
     public void onDestroy() { }
 }

@@ -108,6 +108,11 @@ public abstract class LauncherState implements BaseState<LauncherState> {
         return 0;
     }
 
+    /** How far the wallpaper zooms out in this state, from 0 (not at all) to 1. */
+    public float getDepth(Context context) {
+        return 0f;
+    }
+
     /** 0 when all apps fills the screen, 1 when it is hidden below. */
     public float getVerticalProgress(Launcher launcher) {
         return 1f;

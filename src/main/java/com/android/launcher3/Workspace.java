@@ -59,6 +59,7 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
     public static final int DRAG_MODE_REORDER = 3;
 
     protected final Launcher mLauncher;
+    private final WorkspaceStateTransitionAnimation mStateTransitionAnimation;
     protected DragController mDragController;
 
     protected final IntSparseArrayMap<CellLayout> mWorkspaceScreens = new IntSparseArrayMap<>();
@@ -122,6 +123,7 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
     public Workspace(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mLauncher = Launcher.getLauncher(context);
+        mStateTransitionAnimation = new WorkspaceStateTransitionAnimation(mLauncher);
         mSpringLoadedDragController = new SpringLoadedDragController(mLauncher);
         setHapticFeedbackEnabled(false);
         setMotionEventSplittingEnabled(true);
@@ -129,6 +131,10 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
         if (grid != null) {
             mMaxDistanceForFolderCreation = grid.iconSizePx * FOLDER_CREATION_FACTOR;
         }
+    }
+
+    public WorkspaceStateTransitionAnimation getStateTransitionAnimation() {
+        return mStateTransitionAnimation;
     }
 
     @Override

@@ -4,6 +4,7 @@ package com.android.systemui.shared.system;
 
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.view.RemoteAnimationTarget;
 
 public class RemoteAnimationTargetCompat {
     public static final int MODE_OPENING = 0;
@@ -44,5 +45,31 @@ public class RemoteAnimationTargetCompat {
         this.contentInsets = new Rect();
         this.activityType = activityType;
         this.isNotInRecents = isNotInRecents;
+    }
+
+    /** The system's target, its leash kept as a holder of the transforms applied to it. */
+    public RemoteAnimationTargetCompat(RemoteAnimationTarget app) {
+        this.taskId = app.taskId;
+        this.mode = app.mode;
+        this.leash = new SurfaceControlCompat();
+        this.isTranslucent = app.isTranslucent;
+        this.clipRect = app.clipRect;
+        this.prefixOrderIndex = app.prefixOrderIndex;
+        this.position = app.position;
+        this.localBounds = app.localBounds;
+        this.sourceContainerBounds = app.sourceContainerBounds;
+        this.screenSpaceBounds = app.screenSpaceBounds;
+        this.contentInsets = app.contentInsets;
+        this.activityType = app.windowConfiguration.getActivityType();
+        this.isNotInRecents = app.isNotInRecents;
+    }
+
+    public static RemoteAnimationTargetCompat[] wrap(RemoteAnimationTarget[] targets) {
+        final int length = targets != null ? targets.length : 0;
+        RemoteAnimationTargetCompat[] out = new RemoteAnimationTargetCompat[length];
+        for (int i = 0; i < length; i++) {
+            out[i] = new RemoteAnimationTargetCompat(targets[i]);
+        }
+        return out;
     }
 }

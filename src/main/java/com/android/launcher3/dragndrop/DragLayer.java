@@ -4,11 +4,14 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.android.launcher3.Launcher;
+import com.android.launcher3.graphics.OverviewScrim;
+import com.android.launcher3.graphics.WorkspaceAndHotseatScrim;
 import com.android.launcher3.util.TouchController;
 import com.android.launcher3.views.BaseDragLayer;
 
@@ -24,11 +27,39 @@ public class DragLayer extends BaseDragLayer<Launcher> {
     private DragController mDragController;
     private ValueAnimator mDropAnim;
 
+    private final WorkspaceAndHotseatScrim mWorkspaceScrim;
+    private final OverviewScrim mOverviewScrim;
+
     public DragLayer(Context context, AttributeSet attrs) {
         super(context, attrs, 1);
         // Disable multitouch across the workspace/all apps/customize tray
         setMotionEventSplittingEnabled(false);
         setChildrenDrawingOrderEnabled(true);
+        mWorkspaceScrim = new WorkspaceAndHotseatScrim(this);
+        mOverviewScrim = new OverviewScrim(this);
+    }
+
+    public WorkspaceAndHotseatScrim getScrim() {
+        return mWorkspaceScrim;
+    }
+
+    public OverviewScrim getOverviewScrim() {
+        return mOverviewScrim;
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        mWorkspaceScrim.draw(canvas);
+        super.dispatchDraw(canvas);
+    }
+
+    @Override
+    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        // The overview scrim lies between the home screen and recents.
+        if (child == mActivity.getOverviewPanel()) {
+            mOverviewScrim.draw(canvas);
+        }
+        return super.drawChild(canvas, child, drawingTime);
     }
 
     public void setup(DragController dragController) {

@@ -28,6 +28,11 @@ public class OverviewState extends ColorBaseLauncherState {
     }
 
     @Override
+    public float getDepth(Context context) {
+        return 1f;
+    }
+
+    @Override
     public boolean canSnapWorkspacePage(Launcher launcher) {
         return false;
     }

@@ -2,6 +2,7 @@ package com.android.launcher3.touch;
 
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.text.Layout;
 import android.util.FloatProperty;
 import android.view.Gravity;
@@ -157,5 +158,27 @@ public class LandscapePagedViewHandler implements PagedOrientationHandler {
         lp.width = taskHeight;
         lp.gravity = Gravity.TOP | Gravity.RIGHT;
         lp.setMargins(0, textMargin, -textMargin, 0);
+    }
+
+    @Override
+    public float calculateWindowRadiusToHome(RectF windowRect, float iconSize, float iconRadius) {
+        return iconRadius * windowRect.height() / iconSize;
+    }
+
+    @Override
+    public float calculateScale(RectF currentRect, RectF windowRect) {
+        return currentRect.height() / windowRect.height();
+    }
+
+    @Override
+    public void updateWindowCrop(Rect outCrop, float progress, float offset, float width,
+            float height) {
+        outCrop.set(Math.round(offset * progress), 0, Math.round(width - offset * progress),
+                Math.round(height));
+    }
+
+    @Override
+    public void applyOffset(PointF position, float offset) {
+        position.x -= offset;
     }
 }

@@ -2,6 +2,7 @@ package com.android.launcher3.touch;
 
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.text.Layout;
 import android.util.FloatProperty;
 import android.view.View;
@@ -139,4 +140,22 @@ public interface PagedOrientationHandler {
     /** Puts the task header on the side that is the top of the task. */
     void setLayoutParamsForTaskHeader(FrameLayout.LayoutParams lp, int taskHeight, int taskWidth,
             int textMargin, boolean isRtl);
+
+    /**
+     * The corner radius of a window that, once shrunk to an icon of {@code iconSize} across its
+     * short side, has the icon's {@code iconRadius}.
+     */
+    float calculateWindowRadiusToHome(RectF windowRect, float iconSize, float iconRadius);
+
+    /** How much a window of {@code windowRect} is shrunk to fill {@code currentRect} across. */
+    float calculateScale(RectF currentRect, RectF windowRect);
+
+    /**
+     * Crops a window of {@code width} by {@code height}: all of it at progress 0, at 1 the
+     * square that is left after {@code offset} is cut off at both ends of its long side.
+     */
+    void updateWindowCrop(Rect outCrop, float progress, float offset, float width, float height);
+
+    /** Moves {@code position} back along the window's long side by {@code offset}. */
+    void applyOffset(PointF position, float offset);
 }

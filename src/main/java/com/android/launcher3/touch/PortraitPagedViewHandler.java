@@ -2,6 +2,7 @@ package com.android.launcher3.touch;
 
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.text.Layout;
 import android.util.FloatProperty;
 import android.view.Gravity;
@@ -155,5 +156,27 @@ public class PortraitPagedViewHandler implements PagedOrientationHandler {
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.gravity = Gravity.TOP | Gravity.START;
         lp.setMargins(0, 0, 0, 0);
+    }
+
+    @Override
+    public float calculateWindowRadiusToHome(RectF windowRect, float iconSize, float iconRadius) {
+        return iconRadius * windowRect.width() / iconSize;
+    }
+
+    @Override
+    public float calculateScale(RectF currentRect, RectF windowRect) {
+        return currentRect.width() / windowRect.width();
+    }
+
+    @Override
+    public void updateWindowCrop(Rect outCrop, float progress, float offset, float width,
+            float height) {
+        outCrop.set(0, Math.round(offset * progress), Math.round(width),
+                Math.round(height - offset * progress));
+    }
+
+    @Override
+    public void applyOffset(PointF position, float offset) {
+        position.y -= offset;
     }
 }
