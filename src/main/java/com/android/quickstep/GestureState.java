@@ -46,7 +46,6 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
     private static GestureEndTarget sLastEndTarget;
 
     private final BaseActivityInterface mActivityInterface;
-    private final Intent mHomeIntent;
     private final Intent mOverviewIntent;
     private final int mGestureId;
     private final boolean mPreviousGestureToNewTask;
@@ -58,7 +57,6 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
 
     public GestureState(OverviewComponentObserver componentObserver, int gestureId) {
         mActivityInterface = componentObserver.getActivityInterface();
-        mHomeIntent = componentObserver.getHomeIntent();
         mOverviewIntent = componentObserver.getOverviewIntent();
         mGestureId = gestureId;
         mPreviousGestureToNewTask = sLastEndTarget == GestureEndTarget.NEW_TASK;
@@ -67,7 +65,6 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
     /** A gesture that no launcher takes, e.g. one that only resets the previous one. */
     public GestureState() {
         mActivityInterface = null;
-        mHomeIntent = new Intent();
         mOverviewIntent = new Intent();
         mGestureId = -1;
         mPreviousGestureToNewTask = false;
@@ -75,10 +72,6 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
 
     public <T extends BaseActivityInterface> T getActivityInterface() {
         return (T) mActivityInterface;
-    }
-
-    public Intent getHomeIntent() {
-        return mHomeIntent;
     }
 
     public Intent getOverviewIntent() {

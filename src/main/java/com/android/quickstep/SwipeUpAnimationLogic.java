@@ -19,11 +19,11 @@ import com.android.quickstep.util.TransformParams;
 public abstract class SwipeUpAnimationLogic {
 
     /** The task card's bounds, as last worked out. */
-    public static final Rect TEMP_RECT = new Rect();
+    public static final RectF TEMP_RECT = new RectF();
 
     protected final Context mContext;
-    protected final RecentsAnimationDeviceState mDeviceState;
-    protected final GestureState mGestureState;
+    public final RecentsAnimationDeviceState mDeviceState;
+    public final GestureState mGestureState;
     public final TaskViewSimulator mTaskViewSimulator;
     public final TransformParams mTransformParams;
 
@@ -51,9 +51,11 @@ public abstract class SwipeUpAnimationLogic {
     protected void initTransitionEndpoints(DeviceProfile dp) {
         mDp = dp;
         mTaskViewSimulator.setDp(dp);
+        Rect taskRect = new Rect();
         mTransitionDragLength = mGestureState.getActivityInterface()
-                .getSwipeUpDestinationAndLength(dp, mContext, TEMP_RECT,
+                .getSwipeUpDestinationAndLength(dp, mContext, taskRect,
                         mTaskViewSimulator.getOrientationState().getOrientationHandler());
+        TEMP_RECT.set(taskRect);
         if (mDeviceState.isFullyGesturalNavMode() && mTransitionDragLength > 0) {
             // The window may be dragged all the way to the top of the screen.
             mDragLengthFactor = (float) dp.heightPx / mTransitionDragLength;

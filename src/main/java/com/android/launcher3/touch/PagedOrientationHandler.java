@@ -1,5 +1,6 @@
 package com.android.launcher3.touch;
 
+import android.content.res.Resources;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -7,6 +8,9 @@ import android.text.Layout;
 import android.util.FloatProperty;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import com.android.launcher3.DeviceProfile;
+import com.oppo.launcher.R;
 
 /**
  * Tells how a paged view's primary axis maps to the screen: which way a displacement scrolls, where
@@ -158,4 +162,64 @@ public interface PagedOrientationHandler {
 
     /** Moves {@code position} back along the window's long side by {@code offset}. */
     void applyOffset(PointF position, float offset);
+
+    /**
+     * The part of a window that its zoom window preview shows: the float window's shape, the
+     * window's full width from its top for an upright window, its full height from its middle for
+     * one on its side.
+     */
+    default void calculatePreviewTargetCropRect(Rect outCrop, RectF windowRect, Resources res) {
+        float aspect = res.getDimension(R.dimen.float_window_rect_height)
+                / res.getDimension(R.dimen.float_window_rect_width);
+        float width = windowRect.width();
+        float height = windowRect.height();
+        if (height >= width) {
+            outCrop.set(0, 0, Math.round(width), Math.round(Math.min(height, width * aspect)));
+        } else {
+            float cropWidth = Math.min(width, height / aspect);
+            int left = Math.round((width - cropWidth) / 2);
+            outCrop.set(left, 0, left + Math.round(cropWidth), Math.round(height));
+        }
+    }
+
+    /**
+     * Where the whole window sits while it previews a zoom window: scaled so that its short side
+     * is the float (or mini) window's width, centred at the float window's top offset, or at the
+     * mini window's corner.
+     */
+    default void calculatePreviewRect(RectF outRect, RectF windowRect, DeviceProfile dp,
+            Resources res, boolean toMiniWindow) {
+        float previewWidth = res.getDimension(toMiniWindow ? R.dimen.mini_window_portrait_width
+                : R.dimen.float_window_rect_width);
+        float scale = previewWidth / Math.min(windowRect.width(), windowRect.height());
+        float width = windowRect.width() * scale;
+        float height = windowRect.height() * scale;
+        float left = toMiniWindow
+                ? dp.widthPx - res.getDimension(R.dimen.mini_window_rect_right_offset) - width
+                : (dp.widthPx - width) / 2;
+        float top = res.getDimension(toMiniWindow ? R.dimen.mini_window_rect_top_offset
+                : R.dimen.float_window_rect_top_offset);
+        outRect.set(left, top, left + width, top + height);
+    }
+
+    /**
+     * The window's corner radius, in its own pixels, at startRect (x) and at endRect (y): the
+     * rounding of a card, 7/80 of the short side that it shows at each size.
+     */
+    default void calculateRapidReactionWindowRadius(RectF startRect, RectF endRect,
+            PointF outRadius, Resources res) {
+        float cornerFraction = 7f / 80;
+        outRadius.x = Math.min(startRect.width(), startRect.height()) * cornerFraction;
+        float endScale = endRect.width() / startRect.width();
+        outRadius.y = Math.min(endRect.width(), endRect.height()) * cornerFraction / endScale;
+    }
+
+    /** The window's crop on the way from startCrop (progress 0) to endCrop (1). */
+    default void calculatePreviewCurrentCropRect(Rect outCrop, Rect startCrop, Rect endCrop,
+            float progress) {
+        outCrop.set(Math.round(startCrop.left + (endCrop.left - startCrop.left) * progress),
+                Math.round(startCrop.top + (endCrop.top - startCrop.top) * progress),
+                Math.round(startCrop.right + (endCrop.right - startCrop.right) * progress),
+                Math.round(startCrop.bottom + (endCrop.bottom - startCrop.bottom) * progress));
+    }
 }

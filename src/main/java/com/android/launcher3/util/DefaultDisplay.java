@@ -1,6 +1,7 @@
 package com.android.launcher3.util;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.hardware.display.DisplayManager;
 import android.view.Display;
 
@@ -20,15 +21,20 @@ public class DefaultDisplay {
     public Info getInfo() {
         Display display = mContext.getSystemService(DisplayManager.class)
                 .getDisplay(Display.DEFAULT_DISPLAY);
-        return new Info(display.getRotation());
+        Point realSize = new Point();
+        display.getRealSize(realSize);
+        return new Info(display.getRotation(), realSize);
     }
 
     public static final class Info {
         /** One of Surface.ROTATION_0, _90, _180 and _270. */
         public final int rotation;
+        /** The display's whole size in the current rotation, system bars included. */
+        public final Point realSize;
 
-        Info(int rotation) {
+        Info(int rotation, Point realSize) {
             this.rotation = rotation;
+            this.realSize = realSize;
         }
     }
 }

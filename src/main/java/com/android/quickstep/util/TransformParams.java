@@ -33,7 +33,7 @@ public class TransformParams {
     }
 
     /** Applies the surfaces' transforms at once. */
-    public void applySurfaceParams(SurfaceParams... params) {
+    public void applySurfaceParams(SurfaceParams[] params) {
         for (SurfaceParams p : params) {
             if (p != null) {
                 SyncRtSurfaceTransactionApplierCompat.applyParams(p);

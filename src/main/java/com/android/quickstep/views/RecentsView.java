@@ -208,6 +208,12 @@ public abstract class RecentsView<T extends StatefulActivity> extends PagedView 
         return null;
     }
 
+    /** The page of the task's view, or -1 when it isn't shown. */
+    public int getTaskIndexForId(int taskId) {
+        TaskView tv = getTaskView(taskId);
+        return tv == null ? -1 : indexOfChild(tv);
+    }
+
     public void setCurrentTask(int runningTaskId) {
         mRunningTaskId = runningTaskId;
     }

@@ -1,16 +1,17 @@
 package com.coloros.quickstep.gesture
 
 import android.animation.Animator
-import com.android.launcher3.BaseDraggingActivity
 import com.android.launcher3.anim.AnimationSuccessListener
 import com.android.launcher3.anim.AnimatorPlaybackController
+import com.android.launcher3.statemanager.BaseState
+import com.android.launcher3.statemanager.StatefulActivity
 import com.android.quickstep.views.RecentsView
 
 /**
  * Finishes a swipe to a floating or mini window using the home-completion steps, but restores
  * recents alpha to fully opaque first.
  */
-internal class AnimateToFloatOrMiniWindowListener<T : BaseDraggingActivity, Q : RecentsView<T>>
+internal class AnimateToFloatOrMiniWindowListener<T : StatefulActivity<out BaseState<*>?>, Q : RecentsView<out StatefulActivity<*>?>>
     (private val handler: ColorBaseSwipeUpHandler<T, Q>,
      private val homeAnim: AnimatorPlaybackController) : AnimationSuccessListener() {
 

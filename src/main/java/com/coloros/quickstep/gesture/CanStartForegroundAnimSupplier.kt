@@ -3,7 +3,7 @@ package com.coloros.quickstep.gesture
 import java.util.function.Supplier
 import kotlin.jvm.internal.Ref
 
-internal class CanStartForegroundAnimSupplier<T>(
+internal class CanStartForegroundAnimSupplier(
     private val alreadyStartForegroundAnim: Ref.BooleanRef
 ) : Supplier<Boolean> {
 

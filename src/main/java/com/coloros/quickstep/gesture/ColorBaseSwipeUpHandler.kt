@@ -78,7 +78,7 @@ import java.util.function.Consumer
 
 import kotlin.jvm.internal.Ref
 
-abstract class ColorBaseSwipeUpHandler<T : StatefulActivity<out BaseState<*>?>?, Q : RecentsView<out StatefulActivity<*>?>?>(
+abstract class ColorBaseSwipeUpHandler<T : StatefulActivity<out BaseState<*>?>, Q : RecentsView<out StatefulActivity<*>?>>(
     context: Context,
     deviceState: RecentsAnimationDeviceState,
     taskAnimationManager: TaskAnimationManager,
@@ -95,15 +95,15 @@ abstract class ColorBaseSwipeUpHandler<T : StatefulActivity<out BaseState<*>?>?,
     continuingLastGesture,
     inputConsumer
 ) {
-    private var appTransitionManager: ColorLauncherAppTransitionManagerImpl? = null
-    private var animToCurrent: ColorLauncherAppTransitionValueAnimator? = null
+    internal var appTransitionManager: ColorLauncherAppTransitionManagerImpl? = null
+    internal var animToCurrent: ColorLauncherAppTransitionValueAnimator? = null
     private var dontStartNewTask = false
     private var shouldShowRapidReachButton = false
     private var canShowRapidReactionPanel = false
     private var isZoomWindowSupported = true
     private var mShelfState = ShelfPeekAnim.ShelfAnimState.HIDE
     private var windowCropProgress = 0f
-    private var currentAnimateRectF = RectF()
+    internal var currentAnimateRectF = RectF()
     private val currentPoint = Point()
     private var mUpPos: PointF? = null
     protected var currentPreWindowRectF = RectF()
@@ -218,7 +218,7 @@ abstract class ColorBaseSwipeUpHandler<T : StatefulActivity<out BaseState<*>?>?,
         // rather than home.
         if (mRecentsAnimationController != null) {
             if (handleTaskAppeared(appearedTaskTarget)) {
-                mRecentsAnimationController.finish(false, TaskAppearedFinishRunnable(this))
+                mRecentsAnimationController.finish(false, TaskAppearedRunnable(this))
                 ActiveGestureLog.INSTANCE.addLog("finishRecentsAnimation", false)
             }
         }
@@ -295,7 +295,7 @@ abstract class ColorBaseSwipeUpHandler<T : StatefulActivity<out BaseState<*>?>?,
             @Suppress("CAST_NEVER_SUCCEEDS") val finalActivity =
                 activity as BaseDraggingActivity
             val viewTreeObserver: ViewTreeObserver? = dragLayer.viewTreeObserver
-            viewTreeObserver?.addOnDrawListener(LauncherStartDrawListener(
+            viewTreeObserver?.addOnDrawListener(OnLauncherDrawListener(
                 this,
                 traceToken,
                 dragLayer,
@@ -662,7 +662,7 @@ abstract class ColorBaseSwipeUpHandler<T : StatefulActivity<out BaseState<*>?>?,
         // Registers the consumer to run once the handler is invalidated.
         mStateCallback.addChangeListener(
             STATE_HANDLER_INVALIDATED,
-            GestureStartedInvalidatedConsumer
+            GestureStartedConsumer
         )
         OplusZoomWindowManager.getInstance().hideZoomWindow(12)
         // The fingerprint icon is hidden for the gesture. It is shown again from resumeLastTask
@@ -736,7 +736,7 @@ abstract class ColorBaseSwipeUpHandler<T : StatefulActivity<out BaseState<*>?>?,
             })
             animator.start()
             homeAnimationFactory.playAtomicAnimation(velocityPxPerMs!!.y)
-            mRunningWindowAnim = SwipeUpAnimationLogic.RunningWindowAnim.wrap(animator)
+            mRunningWindowAnim = SwipeUpAnimationLogic.RunningWindowAnim.wrap(animator.animator)
             // The window animator replaces the launcher transition, so the controller is dropped.
             mLauncherTransitionController = null
         } else {
@@ -796,8 +796,8 @@ abstract class ColorBaseSwipeUpHandler<T : StatefulActivity<out BaseState<*>?>?,
         val anim = RectFSpringAnim(startRect, targetRect, mContext)
         val isFolderIcon: Boolean = if (floatingView != null) {
             anim.addAnimatorListener(floatingView!!.createAnimatorListener())
-            floatingView!!.setOnTargetChangeListener(OnTargetChangeRunnable(anim, floatingView, homeAnimFactory))
-            floatingView!!.setFastFinishRunnable(FastFinishRunnable(anim, floatingView, homeAnimFactory))
+            floatingView!!.setOnTargetChangeListener(WindowAnimationToHomeTargetRectUpdater(anim, floatingView, homeAnimFactory))
+            floatingView!!.setFastFinishRunnable(WindowAnimationToHomeEndRunnable(anim, floatingView, homeAnimFactory))
             // The floating view's tag marks folder icons. Any non-Boolean tag counts as false.
             floatingView!!.getTag() as? Boolean ?: false
         } else {
@@ -811,12 +811,12 @@ abstract class ColorBaseSwipeUpHandler<T : StatefulActivity<out BaseState<*>?>?,
         val deltaWidth: Float = Math.abs((closeWindowRect.height() - closeWindowRect.width()) / 2f)
         val homeAnim = homeAnimFactory.createActivityAnimationToHome()
         val styleIconSize =
-            com.oppo.launcher.Utilities.getStyleIconSizeAndIconRadius(mContext.resources, mDp.iconSizePx)
+            com.oppo.launcher.Utilities.getStyleIconSizeAndIconRadius(mContext.resources, mDp.iconSizePx.toFloat())
         val offsetState = OplusScreenDragUtil.isOffsetState()
         // In the screen-drag offset state both radii are 0, so no rounding is animated.
         val windowRadius: Float =
             if (!offsetState && mActivity != null)
-                RoundCornerLoader.INSTANCE.get(mActivity).screenRoundCornerRadiusPx
+                RoundCornerLoader.INSTANCE.get(mActivity).screenRoundCornerRadiusPx.toFloat()
             else
                 0.0f
         val progressWindowRadius: Float = if (!offsetState)
@@ -990,7 +990,7 @@ abstract class ColorBaseSwipeUpHandler<T : StatefulActivity<out BaseState<*>?>?,
                 }
             }
         })
-        anim.addAnimatorListener(WindowAnimationToHomeListener (homeAnim))
+        anim.addAnimatorListener(WindowAnimationToHomeListener (this, homeAnim))
         return anim
     }
 
@@ -1033,9 +1033,9 @@ abstract class ColorBaseSwipeUpHandler<T : StatefulActivity<out BaseState<*>?>?,
         // centred square.
         val startOffset: Float = (endTargetRect.height() - endTargetRect.width()) / 2f
         val styleIconSize =
-            com.oppo.launcher.Utilities.getStyleIconSizeAndIconRadius(mContext.resources, mDp.iconSizePx)
+            com.oppo.launcher.Utilities.getStyleIconSizeAndIconRadius(mContext.resources, mDp.iconSizePx.toFloat())
         val windowRadius: Float = if (mActivity != null)
-            RoundCornerLoader.INSTANCE.get(mActivity).screenRoundCornerRadiusPx
+            RoundCornerLoader.INSTANCE.get(mActivity).screenRoundCornerRadiusPx.toFloat()
         else
             0.0f
         // The icon radius is scaled to window width, and a zero icon size yields 0 instead of
@@ -1139,7 +1139,7 @@ abstract class ColorBaseSwipeUpHandler<T : StatefulActivity<out BaseState<*>?>?,
         val endTargetRect =
             RectF(mTaskViewSimulator.windowSourceRect)
         val windowRadius =
-            RoundCornerLoader.INSTANCE.get(mContext).screenRoundCornerRadiusPx
+            RoundCornerLoader.INSTANCE.get(mContext).screenRoundCornerRadiusPx.toFloat()
         val minSize =
             Math.min(
                 BaseSwipeUpHandler.TEMP_RECT.width(),
@@ -1502,7 +1502,7 @@ abstract class ColorBaseSwipeUpHandler<T : StatefulActivity<out BaseState<*>?>?,
                 mTransformParams.applySurfaceParams(appsList)
             }
         })
-        animator.animator.addListener(FloatOrMiniWindowListener(homeAnim))
+        animator.animator.addListener(AnimateToFloatOrMiniWindowListener(this, homeAnim))
         return animator
     }
 

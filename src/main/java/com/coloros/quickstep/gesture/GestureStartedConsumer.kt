@@ -10,7 +10,7 @@ internal object GestureStartedConsumer : Consumer<Boolean> {
      * Runs when the handler is invalidated; the flag is not read, and the rapid window is always
      * hidden.
      */
-    override fun accept(invalidated: Boolean?) {
+    override fun accept(invalidated: Boolean) {
         LogUtils.d("ColorBaseSwipeUpHandler", "STATE_HANDLER_INVALIDATED: hide rapid window")
         RapidReactionWindowHelper.get().hide()
         RapidReactionWindowHelper.get().setPreviewWindowAnimation()

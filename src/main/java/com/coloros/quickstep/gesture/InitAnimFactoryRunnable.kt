@@ -1,9 +1,10 @@
 package com.coloros.quickstep.gesture
 
-import com.android.launcher3.BaseDraggingActivity
+import com.android.launcher3.statemanager.BaseState
+import com.android.launcher3.statemanager.StatefulActivity
 import com.android.quickstep.views.RecentsView
 
-internal class InitAnimFactoryRunnable<T : BaseDraggingActivity, Q : RecentsView<T>>(
+internal class InitAnimFactoryRunnable<T : StatefulActivity<out BaseState<*>?>, Q : RecentsView<out StatefulActivity<*>?>>(
     private val handler: ColorBaseSwipeUpHandler<T, Q>
 ) : Runnable {
 

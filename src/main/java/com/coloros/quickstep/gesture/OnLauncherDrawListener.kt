@@ -5,12 +5,14 @@ import android.view.ViewTreeObserver
 import com.android.launcher3.BaseDraggingActivity
 import com.android.launcher3.util.TraceHelper
 import com.android.quickstep.BaseSwipeUpHandlerV2
+import com.android.launcher3.statemanager.BaseState
+import com.android.launcher3.statemanager.StatefulActivity
 import com.android.quickstep.views.RecentsView
 
 /**
  * onDraw callback that marks the launcher as drawn on its first draw.
  */
-internal class OnLauncherDrawListener<T : BaseDraggingActivity, Q : RecentsView<T>>
+internal class OnLauncherDrawListener<T : StatefulActivity<out BaseState<*>?>, Q : RecentsView<out StatefulActivity<*>?>>
     (private val handler: ColorBaseSwipeUpHandler<T, Q>,
      private val traceToken: Any,
      private val dragLayer: View,

@@ -2,17 +2,18 @@ package com.coloros.quickstep.gesture
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import com.android.launcher3.BaseDraggingActivity
+import com.android.launcher3.statemanager.BaseState
+import com.android.launcher3.statemanager.StatefulActivity
 import com.android.quickstep.views.RecentsView
 
-internal class RecentsAnimationStartRunnable<T : BaseDraggingActivity, Q : RecentsView<T>>(
+internal class RecentsAnimationStartRunnable<T : StatefulActivity<out BaseState<*>?>, Q : RecentsView<out StatefulActivity<*>?>>(
     private val handler : ColorBaseSwipeUpHandler<T, Q>
 ) : Runnable {
 
     override fun run() {
         // Animates back to the current window only when an interrupt rect exists; otherwise the
         // stored rect is cleared.
-        if (handler.needAnimateToCurrent() && !handler.isInterruptRectEmpty()) {
+        if (handler.needAnimateToCurrent() && !handler.isInterruptRectEmpty) {
             val interruptRectF = handler.appTransitionManager
                                         ?.interruptParam!!
                                         .interruptRectF

@@ -1,11 +1,12 @@
 package com.coloros.quickstep.gesture
 
-import com.android.launcher3.BaseDraggingActivity
 import com.android.launcher3.util.Executors
+import com.android.launcher3.statemanager.BaseState
+import com.android.launcher3.statemanager.StatefulActivity
 import com.android.quickstep.views.RecentsView
 import com.coloros.quickstep.utils.LogUtils
 
-internal class TaskAppearedRunnable<T : BaseDraggingActivity, Q : RecentsView<T>>(
+internal class TaskAppearedRunnable<T : StatefulActivity<out BaseState<*>?>, Q : RecentsView<out StatefulActivity<*>?>>(
     private val handler: ColorBaseSwipeUpHandler<T, Q>
 ) : Runnable {
 

@@ -1,16 +1,17 @@
 package com.coloros.quickstep.gesture
 
 import android.animation.Animator
-import com.android.launcher3.BaseDraggingActivity
 import com.android.launcher3.anim.AnimationSuccessListener
 import com.android.launcher3.anim.AnimatorPlaybackController
+import com.android.launcher3.statemanager.BaseState
+import com.android.launcher3.statemanager.StatefulActivity
 import com.android.quickstep.views.RecentsView
 import com.oppo.launcher.util.LauncherUtil
 
 /**
  * Animation listener that notifies the window animation state around the window animation to homescreen.
  */
-internal class WindowAnimationToHomeListener<T : BaseDraggingActivity, Q : RecentsView<T>>
+internal class WindowAnimationToHomeListener<T : StatefulActivity<out BaseState<*>?>, Q : RecentsView<out StatefulActivity<*>?>>
     (private val handler: ColorBaseSwipeUpHandler<T, Q>,
      private val homeAnim: AnimatorPlaybackController) : AnimationSuccessListener() {
 
