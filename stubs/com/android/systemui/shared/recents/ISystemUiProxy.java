@@ -18,4 +18,7 @@ public interface ISystemUiProxy {
 
     /** Injects a key press (down and up) of the key code. */
     void notifyKeyEvent(int keyCode) throws RemoteException;
+
+    /** Asks the user to pin the screen to the task. */
+    void startScreenPinning(int taskId) throws RemoteException;
 }

@@ -44,6 +44,9 @@ public class ColorResetGestureInputConsumerTest {
 
         @Override
         public void notifyKeyEvent(int keyCode) { }
+
+        @Override
+        public void startScreenPinning(int taskId) { }
     }
 
     @Test
