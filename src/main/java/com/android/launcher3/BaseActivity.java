@@ -121,6 +121,11 @@ public abstract class BaseActivity extends ColorBaseActivity implements Activity
         return (mActivityFlags & ACTIVITY_STATE_USER_ACTIVE) != 0;
     }
 
+    /** The user is about to be back in the activity, as when a gesture goes home. */
+    public void setHintUserWillBeActive() {
+        addActivityFlags(ACTIVITY_STATE_USER_ACTIVE);
+    }
+
     public boolean hasWindowFocus() {
         return (mActivityFlags & ACTIVITY_STATE_WINDOW_FOCUSED) != 0;
     }
