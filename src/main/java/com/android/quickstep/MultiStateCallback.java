@@ -29,11 +29,14 @@ public class MultiStateCallback {
         }
     }
 
-    /** Adds the flags, running the callbacks whose flags are all reached now. */
+    /**
+     * Adds the flags, running the callbacks whose flags are all reached now: those waiting for
+     * fewer, lower flags first.
+     */
     public void setState(int stateFlag) {
         int oldState = mState;
         mState = mState | stateFlag;
-        for (int i = mCallbacks.size() - 1; i >= 0; i--) {
+        for (int i = 0; i < mCallbacks.size(); ) {
             int state = mCallbacks.keyAt(i);
             if ((mState & state) == state) {
                 ArrayList<Runnable> callbacks = mCallbacks.valueAt(i);
@@ -41,6 +44,10 @@ public class MultiStateCallback {
                 for (Runnable r : callbacks) {
                     r.run();
                 }
+                // A callback may have added or run others: look from the start again.
+                i = 0;
+            } else {
+                i++;
             }
         }
         notifyStateChangeListeners(oldState);
