@@ -7,11 +7,15 @@ import static com.android.quickstep.GestureState.GestureEndTarget.RECENTS;
 import static com.android.quickstep.GestureState.STATE_END_TARGET_ANIMATION_FINISHED;
 
 import android.animation.Animator;
+import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.PointF;
+import android.view.View;
+import android.view.WindowInsets;
 import android.view.animation.Interpolator;
 
+import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.Utilities;
 import com.android.launcher3.anim.AnimationSuccessListener;
 import com.android.launcher3.anim.AnimatorPlaybackController;
@@ -35,7 +39,7 @@ import com.oppo.launcher.R;
  * recents, another task or back to the app), and the finishing of the recents animation there.
  */
 public abstract class BaseSwipeUpHandlerV2<T extends StatefulActivity<?>, Q extends RecentsView>
-        extends BaseSwipeUpHandler<T, Q> {
+        extends BaseSwipeUpHandler<T, Q> implements View.OnApplyWindowInsetsListener {
 
     private static final String TAG = "BaseSwipeUpHandlerV2";
 
@@ -169,15 +173,25 @@ public abstract class BaseSwipeUpHandlerV2<T extends StatefulActivity<?>, Q exte
     }
 
     @Override
-    protected void initTransitionEndpoints(com.android.launcher3.DeviceProfile dp) {
+    protected void initTransitionEndpoints(DeviceProfile dp) {
         super.initTransitionEndpoints(dp);
         ValueAnimator progressAnim = ValueAnimator.ofFloat(0, mDragLengthFactor);
         progressAnim.addUpdateListener(anim ->
                 mTransformParams.setProgress((float) anim.getAnimatedValue()));
-        android.animation.AnimatorSet windowAnim = new android.animation.AnimatorSet();
+        AnimatorSet windowAnim = new AnimatorSet();
         windowAnim.play(progressAnim);
         mWindowTransitionController = AnimatorPlaybackController.wrap(windowAnim,
                 Math.max(1, mTransitionDragLength * 2));
+    }
+
+    /** The launcher's insets changed: the drag's length and the task card are worked out anew. */
+    @Override
+    public WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
+        WindowInsets result = view.onApplyWindowInsets(windowInsets);
+        if (mActivity != null) {
+            initTransitionEndpoints(mActivity.getDeviceProfile());
+        }
+        return result;
     }
 
     /** Shows recents next to the app's window when the gesture is likely to end there. */
@@ -569,6 +583,7 @@ public abstract class BaseSwipeUpHandlerV2<T extends StatefulActivity<?>, Q exte
 
     private void invalidateHandlerWithLauncher() {
         endLauncherTransitionController();
+        mActivity.getRootView().setOnApplyWindowInsetsListener(null);
         if (mRecentsView != null) {
             mRecentsView.setOnScrollChangeListener(null);
         }
