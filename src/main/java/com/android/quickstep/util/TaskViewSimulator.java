@@ -84,7 +84,7 @@ public class TaskViewSimulator {
     }
 
     /** Sets how far recents has scrolled the running task's card from its place. */
-    public void setScroll(float scroll) {
+    public void setScroll(int scroll) {
         mScrollOffset = scroll;
     }
 
