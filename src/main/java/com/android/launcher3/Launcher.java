@@ -124,10 +124,15 @@ public class Launcher extends StatefulActivity<LauncherState>
         afterLauncherViewsSetup();
 
         mOverlayManager = getDefaultOverlay();
-        mAppTransitionManager = new LauncherAppTransitionManager();
+        mAppTransitionManager = createAppTransitionManager();
         restoreState(savedInstanceState);
         setContentView(mLauncherView);
         mLauncherView.dispatchInsets();
+    }
+
+    /** How the launcher opens and closes apps. */
+    protected LauncherAppTransitionManager createAppTransitionManager() {
+        return new LauncherAppTransitionManager();
     }
 
     /** The -1 screen overlay; this launcher has none. */
