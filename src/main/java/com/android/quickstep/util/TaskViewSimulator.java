@@ -157,7 +157,8 @@ public class TaskViewSimulator {
             mTransYProperty.setDraggingHeight(Math.max(mDp.widthPx, mDp.heightPx));
             mLayoutValid = true;
         }
-        float progress = params.getProgress();
+        // Dragged past its card, the window stays at the card's size and only lifts further.
+        float progress = Utilities.boundToRange(params.getProgress(), 0, 1);
 
         // The window is cropped from its top down to the card's shape.
         float cardHeight = mWindowSourceRect.width() * mTaskRect.height()
@@ -173,7 +174,7 @@ public class TaskViewSimulator {
                 Utilities.mapRange(progress, mWindowSourceRect.top, mTaskRect.top),
                 Utilities.mapRange(progress, mWindowSourceRect.right, mTaskRect.right),
                 Utilities.mapRange(progress, startBottom, mTaskRect.bottom));
-        mTransYProperty.setValue(mTransY, progress);
+        mTransYProperty.setValue(mTransY, params.getProgress());
         mCurrentRect.offset(mScrollOffset, mTransY.value);
 
         mMatrix.setRectToRect(mCurrentCropRect, mCurrentRect, Matrix.ScaleToFit.FILL);
