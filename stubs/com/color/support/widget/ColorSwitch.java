@@ -1,5 +1,5 @@
-// Stand-in for the vendor UI library's switch: AndroidX's SwitchCompat, with haptic feedback on
-// toggle when enabled.
+// Stand-in for the vendor UI library's switch: AndroidX's SwitchCompat without on/off text, with
+// haptic feedback on toggle when enabled.
 package com.color.support.widget;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ public class ColorSwitch extends SwitchCompat {
 
     public ColorSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setShowText(false);
     }
 
     public void setTactileFeedbackEnabled(boolean enabled) {

@@ -214,6 +214,18 @@ public class Launcher extends StatefulActivity<LauncherState>
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mOverlayManager.onAttachedToWindow();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mOverlayManager.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         mDragController.cancelDrag();

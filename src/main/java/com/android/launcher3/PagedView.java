@@ -72,6 +72,8 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     protected boolean mIsPageInTransition = false;
     protected boolean mScrollInteractionBegan = false;
     protected boolean mAllowOverScroll = true;
+    /** The scroll as the gesture asks it, beyond the ends too. */
+    private int mUnboundedScroll;
     protected boolean mIsRtl;
     /** With free scroll a swipe is not held to one page: it flings on over several. */
     protected boolean mFreeScroll = false;
@@ -311,6 +313,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
 
     @Override
     public void scrollTo(int x, int y) {
+        mUnboundedScroll = x;
         super.scrollTo(Math.max(mMinScroll, Math.min(x, mMaxScroll)), y);
         if (mPageIndicator != null) {
             mPageIndicator.setScroll(getScrollX(), mMaxScroll);
@@ -319,9 +322,12 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
 
     @Override
     public void scrollBy(int x, int y) {
-        int newX = getScrollX() + x;
+        // Past an end the scroll adds up from where the gesture would be, so the over-scroll
+        // grows with it rather than restarting from the end at each move.
+        int newX = mUnboundedScroll + x;
         int clampedX = Math.max(mMinScroll, Math.min(newX, mMaxScroll));
         super.scrollTo(clampedX, getScrollY() + y);
+        mUnboundedScroll = newX;
         if (mPageIndicator != null) {
             mPageIndicator.setScroll(getScrollX(), mMaxScroll);
         }

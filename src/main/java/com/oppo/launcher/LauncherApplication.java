@@ -34,6 +34,7 @@ public class LauncherApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppFeatureUtils.init(this);
+        FeatureOption.initFeature(this);
         // Marks a cold start before any other setup runs.
         Utilities.setIsColdStart(true);
         if (FeatureOption.isSupportFolderAd()) {

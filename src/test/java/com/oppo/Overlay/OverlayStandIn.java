@@ -4,17 +4,18 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.view.WindowManager;
 
-import com.heytap.assist.ILauncherOverlay;
-import com.heytap.assist.ILauncherOverlayCallback;
+import com.google.android.libraries.launcherclient.ILauncherOverlay;
+import com.google.android.libraries.launcherclient.ILauncherOverlayCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The -1 screen app's overlay, for tests: it records what the launcher tells it (scroll progress,
- * open and close) and, once the launcher's window is attached, reports itself attached and shows
- * as far as the launcher scrolled.
+ * The -1 screen app's overlay, for tests: the Google app's, which the launcher binds when the
+ * assistant screen app was not installed at its start. It records what the launcher tells it
+ * (scroll progress, open and close) and, once the launcher's window is attached, reports itself
+ * attached and shows as far as the launcher scrolled.
  */
 public class OverlayStandIn extends ILauncherOverlay.Stub {
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
@@ -64,11 +65,7 @@ public class OverlayStandIn extends ILauncherOverlay.Stub {
 
     @Override public void onPause() { calls.add("onPause"); }
     @Override public void onResume() { calls.add("onResume"); }
-    @Override public void onStart() { calls.add("onStart"); }
-    @Override public void onStop() { calls.add("onStop"); }
-    @Override public void onDestory() { calls.add("onDestory"); }
     @Override public void requestVoiceDetection(boolean start) { }
     @Override public void unusedMethod() { }
     @Override public void setActivityState(int flags) { }
-    @Override public void onProfileChanged(boolean current, boolean onMainProfile) { }
 }
