@@ -70,8 +70,8 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
         mPreviousGestureToNewTask = false;
     }
 
-    public <T extends BaseActivityInterface> T getActivityInterface() {
-        return (T) mActivityInterface;
+    public BaseActivityInterface getActivityInterface() {
+        return mActivityInterface;
     }
 
     public Intent getOverviewIntent() {
