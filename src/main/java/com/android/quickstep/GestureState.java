@@ -55,7 +55,9 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
     private int mLastStartedTaskId = -1;
 
     public GestureState(OverviewComponentObserver componentObserver, int gestureId) {
-        mActivityInterface = componentObserver.getActivityInterface();
+        // Overview is this launcher's own state when it is the home app, else its own activity.
+        mActivityInterface = componentObserver.isHomeAndOverviewSame()
+                ? LauncherActivityInterface.INSTANCE : FallbackActivityInterface.INSTANCE;
         mOverviewIntent = componentObserver.getOverviewIntent();
         mGestureId = gestureId;
         mPreviousGestureToNewTask = sLastEndTarget == GestureEndTarget.NEW_TASK;
