@@ -23,6 +23,9 @@ public class MemoryInfoManager {
     private MemoryInfoManager(Context context) {
         mContext = context.getApplicationContext();
         mPrefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        // The system's Athena service reports the expanded memory once bound; the client stores
+        // it here and unbinds.
+        new AthenaServiceClient(mContext).bindService();
     }
 
     public static synchronized MemoryInfoManager getInstance(Context context) {
