@@ -468,7 +468,8 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
 
     /**
      * The first view that an operator matches in the layouts, the operators tried in order:
-     * all layouts with the first operator, then with the next.
+     * all layouts with the first operator, then with the next. Only the layouts' own items are
+     * tried, not those inside their folders: an operator matches a folder by its icon.
      */
     public View getFirstMatch(CellLayout[] cellLayouts, final ItemOperator... operators) {
         for (ItemOperator operator : operators) {
@@ -480,7 +481,7 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
                         return true;
                     }
                     return false;
-                });
+                }, false /* recurse */);
                 if (value[0] != null) {
                     return value[0];
                 }
@@ -554,13 +555,13 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
      */
     public void mapOverItems(ItemOperator op) {
         for (CellLayout layout : getWorkspaceAndHotseatCellLayouts()) {
-            if (mapOverCellLayout(layout, op)) {
+            if (mapOverCellLayout(layout, op, true /* recurse */)) {
                 return;
             }
         }
     }
 
-    private boolean mapOverCellLayout(CellLayout layout, ItemOperator op) {
+    private boolean mapOverCellLayout(CellLayout layout, ItemOperator op, boolean recurse) {
         // TODO(b/128460496) Potential race condition where layout is not yet loaded
         if (layout == null) {
             return false;
@@ -573,7 +574,7 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
             if (op.evaluate((ItemInfo) item.getTag(), item)) {
                 return true;
             }
-            if (item instanceof FolderIcon) {
+            if (recurse && item instanceof FolderIcon) {
                 Folder folder = ((FolderIcon) item).getFolder();
                 for (View child : folder.getItemsInReadingOrder()) {
                     if (op.evaluate((ItemInfo) child.getTag(), child)) {
