@@ -1,6 +1,7 @@
 package com.android.launcher3;
 
 import android.app.ActivityOptions;
+import android.appwidget.AppWidgetHostView;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -26,12 +27,15 @@ import com.android.launcher3.dragndrop.ColorDragController;
 import com.android.launcher3.dragndrop.DragController;
 import com.android.launcher3.dragndrop.DragLayer;
 import com.android.launcher3.folder.FolderIcon;
+import com.android.launcher3.icons.IconCache;
+import com.android.launcher3.model.BgDataModel;
 import com.android.launcher3.model.ModelWriter;
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.LauncherAppWidgetInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.popup.PopupDataProvider;
 import com.android.launcher3.popup.SystemShortcut;
 import com.android.launcher3.statemanager.StateManager.StateHandler;
 import com.android.launcher3.statemanager.StateManager;
@@ -39,6 +43,7 @@ import com.android.launcher3.statemanager.StatefulActivity;
 import com.android.launcher3.states.ColorBaseLauncherState;
 import com.android.launcher3.touch.ItemClickHandler;
 import com.android.launcher3.util.ActivityTracker;
+import com.android.launcher3.util.ComponentKey;
 import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.ItemInfoMatcher;
 import com.android.launcher3.util.PackageUserKey;
@@ -46,11 +51,19 @@ import com.android.launcher3.util.PendingRequestArgs;
 import com.android.launcher3.util.TouchController;
 import com.android.launcher3.util.ViewOnDrawExecutor;
 import com.android.launcher3.views.ActivityContext;
+import com.android.launcher3.widget.PendingAddWidgetInfo;
+import com.android.launcher3.widget.WidgetAddFlowHandler;
+import com.android.launcher3.widget.WidgetListRowEntry;
+import com.android.launcher3.widget.WidgetManagerHelper;
 import com.android.systemui.plugins.shared.LauncherOverlayManager;
+import com.oppo.launcher.badge.BadgeDataProviderCompat;
+import com.oppo.launcher.pageindicators.ColorPageIndicator;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -59,7 +72,7 @@ import java.util.function.Predicate;
  * launcher's states.
  */
 public class Launcher extends StatefulActivity<LauncherState>
-        implements InvariantDeviceProfile.OnIDPChangeListener {
+        implements InvariantDeviceProfile.OnIDPChangeListener, BgDataModel.Callbacks {
 
     public static final String TAG = "Launcher";
 
@@ -93,10 +106,28 @@ public class Launcher extends StatefulActivity<LauncherState>
     protected PendingRequestArgs mPendingRequestArgs;
     private boolean mWidgetTouchResizeEnabled = true;
 
+    /** The model that loads the items and binds them to this launcher. */
+    private ColorLauncherModel mModel;
+    protected IconCache mIconCache;
+    /** The host of the widgets on the pages, and the platform's widget manager. */
+    protected LauncherAppWidgetHost mAppWidgetHost;
+    protected WidgetManagerHelper mAppWidgetManager;
+    /** Whether the widget host listens: it starts once the launcher runs for an unlocked user. */
+    protected boolean mCanListenAppWidget;
+    /** Starts the widget host listening if it does not yet. */
+    protected final Runnable mEnsureListenTask = this::ensureListenAppWidget;
+    /** The notification dots of the apps, which the product launcher reads. */
+    protected BadgeDataProviderCompat mBadgeDataProviderCompat;
+    private final PopupDataProvider mPopupDataProvider = new PopupDataProvider();
+    private final View.AccessibilityDelegate mAccessibilityDelegate =
+            new View.AccessibilityDelegate();
+
     private LauncherRootView mLauncherView;
-    protected DragLayer mDragLayer;
-    protected Workspace mWorkspace;
-    protected Hotseat mHotseat;
+    protected ColorDragLayer mDragLayer;
+    protected ColorWorkspace mWorkspace;
+    protected ColorHotseat mHotseat;
+    /** The bar of drop targets over the pages while an item is dragged, where the layout has one. */
+    protected DropTargetBar mDropTargetBar;
     /** The drawer with all apps, shown in ALL_APPS. */
     protected AllAppsContainerView mAppsView;
     private AllAppsTransitionController mAllAppsController;
@@ -110,6 +141,12 @@ public class Launcher extends StatefulActivity<LauncherState>
         mIdp = InvariantDeviceProfile.INSTANCE.get(this);
         initDeviceProfile(mIdp);
         mIdp.addOnChangeListener(this);
+
+        LauncherAppState app = LauncherAppState.getInstance(this);
+        mModel = app.getModel();
+        mIconCache = app.getIconCache();
+        mAppWidgetManager = new WidgetManagerHelper(this);
+        mAppWidgetHost = new OppoLauncherAppWidgetHost(this);
 
         mDragController = new ColorDragController(this);
         mStateManager = new StateManager<>(this, LauncherState.NORMAL);
@@ -128,6 +165,10 @@ public class Launcher extends StatefulActivity<LauncherState>
         restoreState(savedInstanceState);
         setContentView(mLauncherView);
         mLauncherView.dispatchInsets();
+
+        // The model loads the items (or binds those it holds) to this launcher.
+        mModel.addCallbacks(this);
+        mModel.startLoader();
     }
 
     /** The -1 screen overlay; this launcher has none. */
@@ -147,8 +188,12 @@ public class Launcher extends StatefulActivity<LauncherState>
         mHotseat = mDragLayer.findViewById(R.id.hotseat);
         mAppsView = mDragLayer.findViewById(R.id.apps_view);
         mOverviewPanel = mLauncherView.findViewById(R.id.overview_panel);
+        mDropTargetBar = mDragLayer.findViewById(R.id.drop_target_bar);
 
         mDragLayer.setup(mDragController);
+        if (mDropTargetBar != null) {
+            mDropTargetBar.setup(mDragController);
+        }
         mWorkspace.setPageIndicatorViewId(R.id.page_indicator);
         mWorkspace.initParentViews(mDragLayer);
         mWorkspace.setup(mDragController);
@@ -203,6 +248,20 @@ public class Launcher extends StatefulActivity<LauncherState>
     protected void onResume() {
         super.onResume();
         mOverlayManager.onActivityResumed(this);
+        ensureListenAppWidget();
+    }
+
+    /** Starts the widget host listening, once, when the launcher runs for an unlocked user. */
+    private void ensureListenAppWidget() {
+        if (!mCanListenAppWidget && mIsUserUnlocked && isStarted()) {
+            mCanListenAppWidget = true;
+            startFirstTimeListening();
+        }
+    }
+
+    /** Drops the pending start of the widget host's listening. */
+    protected void removeEnsureListenTask() {
+        mHandler.removeCallbacks(mEnsureListenTask);
     }
 
     @Override
@@ -224,6 +283,9 @@ public class Launcher extends StatefulActivity<LauncherState>
         ACTIVITY_TRACKER.onActivityDestroyed(this);
         mIdp.removeOnChangeListener(this);
         mOverlayManager.onActivityDestroyed(this);
+        removeEnsureListenTask();
+        mModel.removeCallbacks(this);
+        mAppWidgetHost.setListenIfResumed(false);
     }
 
     @Override
@@ -238,6 +300,17 @@ public class Launcher extends StatefulActivity<LauncherState>
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mPendingActivityRequestCode = requestCode;
+        PendingRequestArgs requestArgs = mPendingRequestArgs;
+        if (requestCode == REQUEST_CREATE_APPWIDGET && requestArgs != null
+                && requestArgs.getWidgetId() != -1) {
+            // The widget's configuration returned: it is added, or its id is given back.
+            mPendingRequestArgs = null;
+            if (resultCode == RESULT_OK) {
+                completeAddAppWidget(requestArgs.getWidgetId(), requestArgs, null, null);
+            } else {
+                mAppWidgetHost.deleteAppWidgetId(requestArgs.getWidgetId());
+            }
+        }
         handlePendingRequest();
         mPendingActivityRequestCode = -1;
     }
@@ -433,9 +506,133 @@ public class Launcher extends StatefulActivity<LauncherState>
         mWorkspace.requestLayout();
     }
 
-    /** The view of an item that is neither an icon nor a folder, such as a widget. */
+    /** The view of an item that is neither an icon nor a folder: a widget. */
     protected View inflateItem(ItemInfo item) {
+        if (item instanceof LauncherAppWidgetInfo) {
+            return inflateAppWidget((LauncherAppWidgetInfo) item);
+        }
         return null;
+    }
+
+    /**
+     * The host view of a loaded widget; a widget whose provider is gone is removed from the
+     * database and gets no view.
+     */
+    protected View inflateAppWidget(LauncherAppWidgetInfo item) {
+        LauncherAppWidgetProviderInfo appWidgetInfo = item.isCustomWidget() ? null
+                : mAppWidgetManager.getLauncherAppWidgetInfo(item.appWidgetId);
+        if (appWidgetInfo == null) {
+            Log.w(TAG, "Removing widget without provider: " + item);
+            getModelWriter().deleteItemFromDatabase(item);
+            return null;
+        }
+        item.providerInfo = appWidgetInfo;
+        AppWidgetHostView view = mAppWidgetHost.createView(this, item.appWidgetId, appWidgetInfo);
+        prepareAppWidget(view, item);
+        return view;
+    }
+
+    /** Ties the widget's view to its item, so that a tap or a drag finds the item. */
+    protected void prepareAppWidget(AppWidgetHostView hostView, LauncherAppWidgetInfo item) {
+        hostView.setTag(item);
+        hostView.setFocusable(true);
+        hostView.setOnFocusChangeListener(mFocusHandler);
+    }
+
+    /**
+     * Places the picked widget at its cell: binds a new widget id to its provider, then adds it
+     * (after its configuration activity, when it has one).
+     */
+    protected void addAppWidgetFromDrop(PendingAddWidgetInfo info) {
+        int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
+        WidgetAddFlowHandler addFlowHandler = new WidgetAddFlowHandler(info.info);
+        if (mAppWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, info.info)) {
+            addAppWidgetImpl(appWidgetId, info, null, addFlowHandler, 0);
+        } else {
+            Log.w(TAG, "Not allowed to bind widget " + info.info.provider);
+            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+        }
+    }
+
+    /** Adds the widget now, or once its configuration activity returns. */
+    protected void addAppWidgetImpl(int appWidgetId, ItemInfo info, AppWidgetHostView boundWidget,
+            WidgetAddFlowHandler addFlowHandler, int delay) {
+        if (!addFlowHandler.startConfigActivity(this, appWidgetId, info,
+                REQUEST_CREATE_APPWIDGET)) {
+            completeAddAppWidget(appWidgetId, info, boundWidget,
+                    addFlowHandler.getProviderInfo(this));
+        }
+    }
+
+    /** Writes the widget to the database and puts its view at the item's cell. */
+    protected void completeAddAppWidget(int appWidgetId, ItemInfo info, AppWidgetHostView hostView,
+            LauncherAppWidgetProviderInfo appWidgetInfo) {
+        if (appWidgetInfo == null) {
+            appWidgetInfo = mAppWidgetManager.getLauncherAppWidgetInfo(appWidgetId);
+        }
+        if (appWidgetInfo == null) {
+            return;
+        }
+        LauncherAppWidgetInfo launcherInfo =
+                new LauncherAppWidgetInfo(appWidgetId, appWidgetInfo.provider);
+        launcherInfo.spanX = info.spanX;
+        launcherInfo.spanY = info.spanY;
+        launcherInfo.minSpanX = info.minSpanX;
+        launcherInfo.minSpanY = info.minSpanY;
+        launcherInfo.user = appWidgetInfo.getProfile();
+        launcherInfo.providerInfo = appWidgetInfo;
+        getModelWriter().addItemToDatabase(launcherInfo, info.container, info.screenId,
+                info.cellX, info.cellY);
+        if (hostView == null) {
+            hostView = mAppWidgetHost.createView(this, appWidgetId, appWidgetInfo);
+        }
+        prepareAppWidget(hostView, launcherInfo);
+        mWorkspace.addInScreen(hostView, launcherInfo);
+    }
+
+    /** Adds the picked item at the given cell of the container. */
+    public void addPendingItem(PendingAddItemInfo info, int container, int screenId,
+            int[] cell, int spanX, int spanY) {
+        info.container = container;
+        info.screenId = screenId;
+        if (cell != null) {
+            info.cellX = cell[0];
+            info.cellY = cell[1];
+        }
+        info.spanX = spanX;
+        info.spanY = spanY;
+        if (info instanceof PendingAddWidgetInfo) {
+            addAppWidgetFromDrop((PendingAddWidgetInfo) info);
+        } else {
+            throw new IllegalStateException("Unknown item type: " + info.itemType);
+        }
+    }
+
+    /**
+     * Inflates the search widget on the pages again, so that it shows what the host receives
+     * once it listens; {@code force} also replaces a view that shows already.
+     */
+    protected void inflateSearchWidgetBox(boolean force) {
+        ArrayList<ItemInfo> searchWidgets = new ArrayList<>();
+        ArrayList<View> views = new ArrayList<>();
+        mWorkspace.mapOverItems((info, view) -> {
+            if (info instanceof LauncherAppWidgetInfo
+                    && ((LauncherAppWidgetInfo) info).providerName != null
+                    && OppoLauncherProvider.GLOBAL_SEARCH_WIDGET_INTENT.equals(
+                    ((LauncherAppWidgetInfo) info).providerName.flattenToString())
+                    && (force || !(view instanceof AppWidgetHostView))) {
+                searchWidgets.add(info);
+                views.add(view);
+            }
+            return false;
+        });
+        for (int i = 0; i < searchWidgets.size(); i++) {
+            View view = inflateAppWidget((LauncherAppWidgetInfo) searchWidgets.get(i));
+            if (view != null) {
+                mWorkspace.removeWorkspaceItem(views.get(i));
+                mWorkspace.addInScreen(view, searchWidgets.get(i));
+            }
+        }
     }
 
     /** Runs the executor's tasks once the bound first page has been drawn. */
@@ -462,6 +659,60 @@ public class Launcher extends StatefulActivity<LauncherState>
 
     /** Apps added after the load, to be put on the workspace where the mode does so. */
     public void bindAppsAddedToWorkspace(ArrayList<AppInfo> apps) { }
+
+    @Override
+    public void preAddApps() { }
+
+    /** Shows the apps' new icons and labels on their items. */
+    @Override
+    public void bindWorkspaceItemsChanged(ArrayList<WorkspaceItemInfo> updated) {
+        if (!updated.isEmpty()) {
+            mWorkspace.updateShortcuts(updated);
+        }
+    }
+
+    /** Inflates again the widgets whose restore went on. */
+    @Override
+    public void bindWidgetsRestored(ArrayList<LauncherAppWidgetInfo> widgets) {
+        for (LauncherAppWidgetInfo widget : widgets) {
+            View oldView = mWorkspace.getHomescreenIconByItemId(widget.id);
+            View view = inflateAppWidget(widget);
+            if (oldView != null && view != null) {
+                mWorkspace.removeWorkspaceItem(oldView);
+                mWorkspace.addInScreen(view, widget);
+            }
+        }
+    }
+
+    @Override
+    public void bindRestoreItemsChange(HashSet<ItemInfo> updates) {
+        mWorkspace.updateRestoreItems(updates);
+    }
+
+    @Override
+    public void bindDeepShortcutMap(HashMap<ComponentKey, Integer> deepShortcutMap) { }
+
+    /** Hands all apps to the drawer. */
+    @Override
+    public void bindAllApplications(AppInfo[] apps, int flags) {
+        mAppsView.getAppsStore().setApps(apps, flags);
+    }
+
+    /** Hands the widgets to the pickers. */
+    @Override
+    public void bindAllWidgets(ArrayList<WidgetListRowEntry> widgets) {
+        mPopupDataProvider.setAllWidgets(widgets);
+    }
+
+    @Override
+    public void bindAppsAddedOrUpdated(ArrayList<AppInfo> apps) {
+        mAppsView.getAppsStore().addOrUpdateApps(apps);
+    }
+
+    @Override
+    public void bindAppInfosRemoved(ArrayList<AppInfo> appInfos) {
+        mAppsView.getAppsStore().removeApps(appInfos);
+    }
 
     /** Redraws the notification dots of the icons whose app {@code updatedDots} matches. */
     public void updateNotificationDots(Predicate<PackageUserKey> updatedDots) {
@@ -588,7 +839,7 @@ public class Launcher extends StatefulActivity<LauncherState>
     }
 
     @Override
-    public DragLayer getDragLayer() {
+    public ColorDragLayer getDragLayer() {
         return mDragLayer;
     }
 
@@ -597,12 +848,29 @@ public class Launcher extends StatefulActivity<LauncherState>
         return (Launcher) activityContext;
     }
 
-    public Workspace getWorkspace() {
+    public ColorWorkspace getWorkspace() {
         return mWorkspace;
     }
 
-    public Hotseat getHotseat() {
+    public ColorHotseat getHotseat() {
         return mHotseat;
+    }
+
+    public ColorLauncherModel getModel() {
+        return mModel;
+    }
+
+    public LauncherAppWidgetHost getAppWidgetHost() {
+        return mAppWidgetHost;
+    }
+
+    /** The widgets that the model bound, for the pickers. */
+    public PopupDataProvider getPopupDataProvider() {
+        return mPopupDataProvider;
+    }
+
+    public View.AccessibilityDelegate getAccessibilityDelegate() {
+        return mAccessibilityDelegate;
     }
 
     public AllAppsTransitionController getAllAppsController() {

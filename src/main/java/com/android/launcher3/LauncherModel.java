@@ -583,6 +583,21 @@ public class LauncherModel extends LauncherApps.Callback {
         enqueueModelUpdateTask(new ColorAddWorkspaceItemsTask(itemList, -1));
     }
 
+    /**
+     * Adds the items to the workspace from the page {@code targetPageRef[0]} on and binds them;
+     * the callbacks run {@code animationStartTask} as the add starts.
+     */
+    public void batchAndBindAddedWorkspaceItems(List<Pair<ItemInfo, Object>> itemList,
+            CallbackTask animationStartTask, int[] targetPageRef) {
+        enqueueModelUpdateTask(new BaseModelUpdateTask() {
+            @Override
+            public void execute(LauncherAppState app, BgDataModel dataModel, AllAppsList apps) {
+                scheduleCallbackTask(animationStartTask);
+            }
+        });
+        enqueueModelUpdateTask(new ColorAddWorkspaceItemsTask(itemList, targetPageRef[0]));
+    }
+
     /** Runs the task on the model thread with this model's data. */
     public void enqueueModelUpdateTask(ModelUpdateTask task) {
         task.init(mApp, this, mBgDataModel, mBgAllAppsList, MAIN_EXECUTOR);

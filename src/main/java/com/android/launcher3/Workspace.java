@@ -334,23 +334,24 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
      * Adds the specified child in the specified screen based on the {@param info}
      * See {@link #addInScreen(View, int, int, int, int, int, int)}.
      */
-    public void addInScreen(View child, ItemInfo info) {
-        addInScreen(child, info.container, info.screenId, info.cellX, info.cellY,
+    public boolean addInScreen(View child, ItemInfo info) {
+        return addInScreen(child, info.container, info.screenId, info.cellX, info.cellY,
                 info.spanX, info.spanY);
     }
 
     /**
      * Adds the specified child in the specified screen. The position and dimension of
      * the child are defined by x, y, spanX and spanY.
+     * @return whether the child was added.
      */
-    public void addInScreen(View child, int container, int screenId, int x, int y,
+    public boolean addInScreen(View child, int container, int screenId, int x, int y,
             int spanX, int spanY) {
         if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
             if (getScreenWithId(screenId) == null) {
                 // DEBUGGING - Print out the stack trace to see where we are adding from
                 new Throwable("Skipping child, screenId " + screenId + " not found")
                         .printStackTrace();
-                return;
+                return false;
             }
         }
         if (screenId == EXTRA_EMPTY_SCREEN_ID) {
@@ -386,8 +387,9 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
         int childId = info == null ? View.generateViewId() : info.id;
 
         boolean markCellsAsOccupied = !(child instanceof Folder);
-        if (layout == null || !layout.addViewToCellLayout(child, -1, childId, lp,
-                markCellsAsOccupied)) {
+        boolean added = layout != null && layout.addViewToCellLayout(child, -1, childId, lp,
+                markCellsAsOccupied);
+        if (!added) {
             // TODO: This branch occurs when the workspace is adding views
             // outside of the defined grid
             // maybe we should be deleting these items from the LauncherModel?
@@ -400,6 +402,7 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
         if (child instanceof DropTarget) {
             mDragController.addDropTarget((DropTarget) child);
         }
+        return added;
     }
 
     /** Adds a bound item; the same as {@link #addInScreen(View, ItemInfo)}. */
@@ -595,6 +598,36 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
         if (v instanceof DropTarget) {
             mDragController.removeDropTarget((DropTarget) v);
         }
+    }
+
+    /**
+     * Removes the view of the item from its page; with {@code updateScreen} the page takes the
+     * removal into its layout at once, closing the gap where its arrangement does.
+     */
+    public void removeWorkspaceItem(View v, boolean updateScreen) {
+        if (!updateScreen) {
+            removeWorkspaceItem(v);
+            return;
+        }
+        CellLayout parentCell = getParentCellLayoutForView(v);
+        if (parentCell != null) {
+            parentCell.removeViewInLayout(v);
+            parentCell.requestLayout();
+        }
+        if (v instanceof DropTarget) {
+            mDragController.removeDropTarget((DropTarget) v);
+        }
+    }
+
+    /** Shows the new icons and labels of the updated items, in folders too. */
+    public void updateShortcuts(List<WorkspaceItemInfo> shortcuts) {
+        final HashSet<WorkspaceItemInfo> updates = new HashSet<>(shortcuts);
+        mapOverItems((info, v) -> {
+            if (v instanceof BubbleTextView && updates.contains(info)) {
+                ((BubbleTextView) v).applyFromWorkspaceItem((WorkspaceItemInfo) info);
+            }
+            return false;
+        });
     }
 
     // --- state ---

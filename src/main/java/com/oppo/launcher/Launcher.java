@@ -524,7 +524,7 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
         }
         // Recents is told to finish any running animation once the launcher is destroyed.
         EventBus.getDefault().post(new FinishRunningRecentsAnimationEvent());
-        ColorInputInterceptHelper.INSTANCE_2.get().setListener(null);
+        ColorInputInterceptHelper.INSTANCE.get().setListener(null);
     }
 
     @Override
@@ -1838,7 +1838,7 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
         ColorCellLayout currentWorkspacePage = (ColorCellLayout) workspace.getPageAt(workspace.getCurrentPage());
         // The contents are copied before removeFolderContent runs, so the list keeps the apps even
         // after folderInfo.contents changes.
-        List<WorkspaceItemInfo> workspaceItemInfoList = new ArrayList<>(folderInfo.contents);
+        List<ItemInfo> workspaceItemInfoList = new ArrayList<>(folderInfo.contents);
 
         Pair emptyCellsAndFolderPointPair =
                 DisbandFolderHelper.getEmptyCellsAndFolderPointFromCellLayout(folderInfo, currentWorkspacePage);

@@ -48,10 +48,8 @@ public class AllAppsRecyclerView extends RecyclerView {
         return mScrollbar;
     }
 
-    /** Whether the list has its adapter and scroller. */
-    public boolean isInit() {
-        return getAdapter() != null && mScrollbar != null;
-    }
+    /** Set once the list was shown in place of the hidden page indicator. */
+    public boolean isInit;
 
     public void setRecyclerViewListener(AllAppsRecyclerViewListener listener) {
         mListener = listener;

@@ -41,6 +41,33 @@ public class AllAppsStore {
         for (AppInfo app : mApps) {
             mComponentToAppMap.put(new ComponentKey(app.componentName, app.user), app);
         }
+        notifyUpdate();
+    }
+
+    /** Adds the apps, or replaces those of the same component and user, and tells the listeners. */
+    public void addOrUpdateApps(List<AppInfo> apps) {
+        for (AppInfo app : apps) {
+            mComponentToAppMap.put(new ComponentKey(app.componentName, app.user), app);
+        }
+        mApps = mComponentToAppMap.values().toArray(AppInfo.EMPTY_ARRAY);
+        notifyUpdate();
+    }
+
+    /** Removes the apps and tells the listeners. */
+    public void removeApps(List<AppInfo> apps) {
+        for (AppInfo app : apps) {
+            mComponentToAppMap.remove(new ComponentKey(app.componentName, app.user));
+        }
+        mApps = mComponentToAppMap.values().toArray(AppInfo.EMPTY_ARRAY);
+        notifyUpdate();
+    }
+
+    /** The app-update dots were switched on or off: the listeners show the apps again. */
+    public void onAppUpdateDotSwitchChange() {
+        notifyUpdate();
+    }
+
+    private void notifyUpdate() {
         for (OnUpdateListener listener : new ArrayList<>(mUpdateListeners)) {
             listener.onAppsUpdated();
         }
@@ -62,9 +89,7 @@ public class AllAppsStore {
                 mPredictedApps.add(app);
             }
         }
-        for (OnUpdateListener listener : new ArrayList<>(mUpdateListeners)) {
-            listener.onAppsUpdated();
-        }
+        notifyUpdate();
     }
 
     public List<AppInfo> getPredictedApps() {
