@@ -32,6 +32,27 @@ public class PagePreviewState extends ColorBaseLauncherState {
     }
 
     @Override
+    public void onStateEnabled(Launcher launcher) {
+        ((com.oppo.launcher.Launcher) launcher).getPagePreviewManager().onStateEnabled();
+    }
+
+    @Override
+    public void onStateDisabled(Launcher launcher) {
+        ((com.oppo.launcher.Launcher) launcher).getPagePreviewManager().onStateDisabled();
+    }
+
+    @Override
+    public void onStateTransitionEnd(Launcher launcher) {
+        ((com.oppo.launcher.Launcher) launcher).getPagePreviewManager().onStateTransitionEnd();
+    }
+
+    @Override
+    public void onStateDisableTransitionEnd(Launcher launcher) {
+        ((com.oppo.launcher.Launcher) launcher).getPagePreviewManager()
+                .onStateDisableTransitionEnd();
+    }
+
+    @Override
     public ScaleAndTranslation getPagePreviewScaleAndTranslation(Launcher launcher) {
         return new ScaleAndTranslation(NO_SCALE, NO_OFFSET, NO_OFFSET);
     }

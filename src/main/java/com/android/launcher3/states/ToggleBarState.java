@@ -41,6 +41,27 @@ public class ToggleBarState extends ColorBaseLauncherState {
         return shrunkAbove(launcher, heightOf(launcher, R.id.toggle_bar_root_top));
     }
 
+    /** The toggle bar opens its first tab (or the one the HOME intent asked for). */
+    @Override
+    public void onStateEnabled(Launcher launcher) {
+        ((com.oppo.launcher.Launcher) launcher).getToggleBarManager().onToggleBarStateEnable();
+    }
+
+    /** The toggle bar closes its tabs once the launcher has left the edit mode. */
+    @Override
+    public void onStateDisableTransitionEnd(Launcher launcher) {
+        ((com.oppo.launcher.Launcher) launcher).getToggleBarManager()
+                .onToggleBarStateDisableTransitionEnd();
+    }
+
+    /** Back goes to the tab before; from the first tab it leaves the edit mode. */
+    @Override
+    public void onBackPressed(Launcher launcher) {
+        if (!((com.oppo.launcher.Launcher) launcher).getToggleBarManager().onBackPressed()) {
+            super.onBackPressed(launcher);
+        }
+    }
+
     @Override
     public ScaleAndTranslation getPageIndicatorScaleAndTranslation(Launcher launcher) {
         int rise = heightOf(launcher, R.id.toggle_bar_root_top) - heightOf(launcher, R.id.hotseat);
