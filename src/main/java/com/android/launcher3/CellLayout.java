@@ -4,8 +4,12 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.ArrayMap;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -77,6 +81,8 @@ public class CellLayout extends ViewGroup {
     protected final ArrayMap<LayoutParams, Animator> mReorderAnimators = new ArrayMap<>();
     private OnTouchListener mInterceptTouchListener;
     private final Stack<Rect> mTempRectStack = new Stack<>();
+    /** The page's background behind its items; hidden (alpha 0) until a state shows it. */
+    private final Drawable mBackground = new ColorDrawable(Color.WHITE);
 
     public CellLayout(Context context) {
         this(context, null);
@@ -99,6 +105,19 @@ public class CellLayout extends ViewGroup {
         mShortcutsAndWidgets = new ShortcutAndWidgetContainer(context, mContainerType);
         mShortcutsAndWidgets.setCellDimensions(mCellWidth, mCellHeight, mCountX, mCountY);
         addView(mShortcutsAndWidgets);
+        mBackground.setAlpha(0);
+    }
+
+    public Drawable getScrimBackground() {
+        return mBackground;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (mBackground.getAlpha() > 0) {
+            mBackground.setBounds(0, 0, getWidth(), getHeight());
+            mBackground.draw(canvas);
+        }
     }
 
     public void setInvertIfRtl(boolean invert) {

@@ -18,7 +18,7 @@ public class Hotseat extends CellLayout implements Insettable {
     /** The panel drawn behind the dock's icons. */
     protected final android.graphics.drawable.Drawable mBackground;
     /** The search box that may sit under the icons of the dock. */
-    protected View mColorLauncherBottomSearchView;
+    protected ColorLauncherBottomSearchView mColorLauncherBottomSearchView;
 
     public Hotseat(Context context) {
         this(context, null);
@@ -70,7 +70,7 @@ public class Hotseat extends CellLayout implements Insettable {
                 && mColorLauncherBottomSearchView.getVisibility() == VISIBLE;
     }
 
-    public View getBottomSearchView() {
+    public ColorLauncherBottomSearchView getBottomSearchView() {
         return mColorLauncherBottomSearchView;
     }
 

@@ -21,12 +21,12 @@ import com.android.launcher3.graphics.DragPreviewProvider;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
-import com.android.launcher3.pageindicators.PageIndicator;
 import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.IntSparseArrayMap;
 import com.android.launcher3.util.ItemInfoMatcher;
 import com.android.systemui.plugins.shared.LauncherOverlayManager;
 import com.oppo.launcher.batchdrag.BatchDragObject;
+import com.oppo.launcher.pageindicators.ColorPageIndicator;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -38,7 +38,7 @@ import java.util.List;
  * other items aside; an icon dropped on another icon makes a folder, one dropped on a folder goes
  * into it. The new places are written to the database.
  */
-public class Workspace<T extends View & PageIndicator> extends PagedView<T>
+public class Workspace extends ColorDragScrollerPagedView<ColorPageIndicator>
         implements DropTarget, DragSource, DragController.DragListener, Insettable,
         View.OnTouchListener {
     private static final String TAG = "Launcher.Workspace";

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.UserManager;
 
+import com.android.launcher3.ColorAppFilter;
 import com.android.launcher3.Utilities;
 
 /**
@@ -49,6 +50,19 @@ public class ProvisionManager {
             hasProfile = um.getUserProfiles().size() > 1;
         }
         mIsProfileManage = hasProfile;
+    }
+
+    /**
+     * Reads the managed state again before a load; when it changed, the app filter reads its
+     * lists again, so that the load filters by the current state.
+     */
+    public synchronized void checkManagedStatus(ColorAppFilter appFilter) {
+        boolean wasManage = mIsManage;
+        boolean wasProfileManage = mIsProfileManage;
+        onManagedStateChange();
+        if (appFilter != null && (wasManage != mIsManage || wasProfileManage != mIsProfileManage)) {
+            appFilter.initFilteredAppsList();
+        }
     }
 
     /** Whether the whole device is managed by an organisation. */

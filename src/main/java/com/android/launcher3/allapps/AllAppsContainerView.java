@@ -34,6 +34,7 @@ public class AllAppsContainerView extends RelativeLayout implements DragSource, 
         AdapterHolder() {
             appsList = new AlphabeticalAppsList(mContext, mAllAppsStore);
             adapter = new AllAppsGridAdapter(mLauncher, appsList);
+            appsList.setAdapter(adapter);
         }
 
         void setup(AllAppsRecyclerView rv, RecyclerViewFastScroller scrollbar) {

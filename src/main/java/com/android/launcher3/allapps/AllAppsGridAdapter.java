@@ -7,11 +7,13 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.launcher3.AbstractFloatingView;
 import com.android.launcher3.BaseDraggingActivity;
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.R;
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.touch.ItemClickHandler;
+import com.oppo.launcher.AllAppsBatchTipView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +25,8 @@ import java.util.List;
 public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.ViewHolder> {
 
     public static final int VIEW_TYPE_ICON = 1 << 1;
+    /** The floating view type that the batch tip panel answers to. */
+    private static final int TYPE_ALL_APPS_BATCH_TIP = 0x200000;
 
     /** Hears of each bound row. */
     public interface BindViewCallback {
@@ -121,6 +125,15 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
 
     public boolean isShowSelectedView() {
         return mShowSelectedView;
+    }
+
+    /** Enables, or disables, the uninstall and add buttons of the batch tip panel, if it shows. */
+    public void updateEnableUninstallBtn(boolean enable) {
+        AllAppsBatchTipView tipView = AbstractFloatingView.getOpenView(mLauncher,
+                TYPE_ALL_APPS_BATCH_TIP);
+        if (tipView != null) {
+            tipView.showEnableContainer(enable, enable);
+        }
     }
 
     /** Leaves selection mode and clears the selection. */

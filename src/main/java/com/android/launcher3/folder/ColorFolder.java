@@ -8,8 +8,11 @@ import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.R;
 import com.android.launcher3.aer.ProvisionManager;
+import com.android.launcher3.folder.recommend.FooterController;
+import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.oppo.launcher.pageindicators.ColorPageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +34,7 @@ public class ColorFolder extends Folder {
     public int mToolsFolderId = ItemInfo.NO_ID;
     public int mMoreAppId = ItemInfo.NO_ID;
     private View mFolderHeader;
+    private FooterController mFooterController;
 
     public ColorFolder(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,6 +49,22 @@ public class ColorFolder extends Folder {
         super.onFinishInflate();
         mContentBackground = findViewById(R.id.folder_content_background);
         mFolderHeader = findViewById(R.id.folder_header);
+    }
+
+    /** Binds the folder; a folder with a recommendation id gets the recommended apps' footer. */
+    @Override
+    public void bind(FolderInfo info) {
+        super.bind(info);
+        mFooterController = new FooterController(mLauncher, this, info.mRecommendId > 0);
+    }
+
+    public FooterController getFooterController() {
+        return mFooterController;
+    }
+
+    /** The page indicator under the folder's pages. */
+    public ColorPageIndicator getIndicator() {
+        return mContent.getPageIndicator();
     }
 
     /** The folder's header: its name. */

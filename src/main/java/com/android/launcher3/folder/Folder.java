@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.android.launcher3.AbstractFloatingView;
+import com.android.launcher3.ColorWorkspace;
 import com.android.launcher3.DragSource;
 import com.android.launcher3.DropTarget;
 import com.android.launcher3.Launcher;
@@ -347,6 +348,25 @@ public class Folder extends AbstractFloatingView implements DragSource, DropTarg
     public void rearrangeChildren() {
         mContent.arrangeChildren(getIconsInReadingOrder(), getItemCount());
         mItemsInvalidated = true;
+    }
+
+    /**
+     * Runs the operator on the open folder's items in reading order, until it returns true.
+     * Only the items of the folder's current page animate, and only while the page is visible.
+     */
+    public void mapOverItemsSpecialForCurrentPageItem(
+            ColorWorkspace.ItemOperatorWithAnimatingParam op, boolean isPageVisible) {
+        for (int i = 0; i < mContent.getChildCount(); i++) {
+            boolean animating = isPageVisible && i == mContent.getCurrentPage();
+            com.android.launcher3.ShortcutAndWidgetContainer container =
+                    mContent.getPageAt(i).getShortcutsAndWidgets();
+            for (int j = 0; j < container.getChildCount(); j++) {
+                View v = container.getChildAt(j);
+                if (op.evaluate((ItemInfo) v.getTag(), v, animating)) {
+                    return;
+                }
+            }
+        }
     }
 
     public View getViewForInfo(final WorkspaceItemInfo item) {

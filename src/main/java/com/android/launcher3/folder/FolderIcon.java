@@ -62,6 +62,8 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
     protected CheckLongPressHelper mLongPressHelper;
     protected PreviewItemManager mPreviewItemManager;
     protected ClippedFolderIconLayoutRule mPreviewLayoutRule;
+    /** Tells which of the folder's items the preview shows, by the folder's grid. */
+    protected FolderGridOrganizer mPreviewVerifier;
     protected PreviewBackground mBackground = new PreviewBackground();
     private boolean mBackgroundIsVisible = true;
 
@@ -264,6 +266,10 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
     public List<WorkspaceItemInfo> getPreviewItemsOnPage(int page) {
         ArrayList<WorkspaceItemInfo> items = new ArrayList<>(mInfo.contents);
         items.sort((a, b) -> a.rank - b.rank);
+        if (mPreviewVerifier != null) {
+            mPreviewVerifier.setFolderInfo(mInfo);
+            return mPreviewVerifier.previewItemsForPage(page, items);
+        }
         int perPage = ClippedFolderIconLayoutRule.MAX_NUM_ITEMS_IN_PREVIEW;
         int from = Math.min(items.size(), page * perPage);
         int to = Math.min(items.size(), from + perPage);

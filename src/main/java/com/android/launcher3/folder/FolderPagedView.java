@@ -8,15 +8,15 @@ import android.view.View;
 
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.CellLayout;
+import com.android.launcher3.ColorDragScrollerPagedView;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.Launcher;
-import com.android.launcher3.PagedView;
 import com.android.launcher3.R;
 import com.android.launcher3.ShortcutAndWidgetContainer;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
-import com.android.launcher3.pageindicators.PageIndicatorDots;
 import com.android.launcher3.touch.ItemClickHandler;
+import com.oppo.launcher.pageindicators.ColorPageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,13 +24,14 @@ import java.util.List;
 /**
  * The pages of an open folder: its items in rank order, a grid of cells a page.
  */
-public class FolderPagedView extends PagedView<PageIndicatorDots> {
+public class FolderPagedView extends ColorDragScrollerPagedView<ColorPageIndicator> {
 
     protected static final int[] sTmpArray = new int[2];
 
     protected final int mMaxCountX;
     protected final int mMaxCountY;
     protected final int mMaxItemsPerPage;
+    protected final FolderGridOrganizer mOrganizer;
     protected Folder mFolder;
     protected int mAllocatedContentSize;
     protected int mGridCountX;
@@ -42,6 +43,7 @@ public class FolderPagedView extends PagedView<PageIndicatorDots> {
         mMaxCountX = launcher.getDeviceProfile().inv.numFolderColumns;
         mMaxCountY = launcher.getDeviceProfile().inv.numFolderRows;
         mMaxItemsPerPage = mMaxCountX * mMaxCountY;
+        mOrganizer = new FolderGridOrganizer(launcher.getDeviceProfile().inv);
     }
 
     public void setFolder(Folder folder) {

@@ -12,12 +12,14 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.launcher3.R;
+import com.android.launcher3.allapps.ColorAllAppsContainerView;
 
 /**
  * The scroll bar beside the all-apps list: it draws a thumb at the list's scroll position, and a
  * drag that starts on it scrolls the list to the matching position.
  */
-public class RecyclerViewFastScroller extends View {
+public class RecyclerViewFastScroller extends View
+        implements ColorAllAppsContainerView.DrawAppSortUpdateListener {
 
     private final Paint mThumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int mTouchSlop;
@@ -70,6 +72,14 @@ public class RecyclerViewFastScroller extends View {
         mThumbOffsetY = range == 0 ? 0
                 : (int) ((long) mRv.computeVerticalScrollOffset() * getTrackLength() / range);
         invalidate();
+    }
+
+    /** The list was sorted again: the thumb follows its new scroll position. */
+    @Override
+    public void drawAppSortUpdate(int updateValue) {
+        if (mRv != null) {
+            updateThumb();
+        }
     }
 
     /**

@@ -1075,7 +1075,7 @@ public class BatchDragViewManager implements StateManager.StateListener<Launcher
         // are added directly.
         int minSize = Math.min(ClippedFolderIconLayoutRule.MAX_NUM_ITEMS_IN_PREVIEW, srcFolderInfo.contents.size());
         for (int i = 0; i < minSize; i++) {
-            ItemInfo itemInfo = srcFolderInfo.contents.get(i);
+            WorkspaceItemInfo itemInfo = srcFolderInfo.contents.get(i);
             BubbleTextView view = (BubbleTextView) srcFolder.getContent().createNewView(itemInfo);
             BatchDragView batchDragView = createBatchDragView(view, false, false, false);
             batchDragView.move(srcX, srcY);
@@ -1116,7 +1116,7 @@ public class BatchDragViewManager implements StateManager.StateListener<Launcher
 
         int size = srcFolderInfo.contents.size();
         for (int i = minSize; i < size; i++) {
-            ItemInfo itemInfo = srcFolderInfo.contents.get(i);
+            WorkspaceItemInfo itemInfo = srcFolderInfo.contents.get(i);
             destinationFolderIcon.addItem(itemInfo);
         }
         // The source folder row is deleted only after all its items have been handed to the

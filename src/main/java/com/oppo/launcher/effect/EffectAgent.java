@@ -13,7 +13,7 @@ import com.android.launcher3.Launcher;
  */
 public abstract class EffectAgent {
     protected final Launcher mLauncher;
-    protected Workspace<?> mWorkspace;
+    protected Workspace mWorkspace;
     protected Canvas mCanvas;
     /**
      * First and last visible page, set by the workspace before each frame it lets the agent draw.

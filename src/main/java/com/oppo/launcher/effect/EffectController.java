@@ -15,12 +15,12 @@ public class EffectController {
     private static final String TAG = "EffectController";
 
     private final Context mContext;
-    private final Workspace<?> mWorkspace;
+    private final Workspace mWorkspace;
     private EffectAgent mEffectAgent;
     private String mAgentClassName;
     private boolean mIsAnimating;
 
-    public EffectController(Context context, Workspace<?> workspace) {
+    public EffectController(Context context, Workspace workspace) {
         mContext = context;
         mWorkspace = workspace;
     }

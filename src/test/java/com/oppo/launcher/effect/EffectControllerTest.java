@@ -57,7 +57,7 @@ public class EffectControllerTest {
     }
 
     private Launcher mLauncher;
-    private Workspace<?> mWorkspace;
+    private Workspace mWorkspace;
 
     @Before
     public void setUp() {

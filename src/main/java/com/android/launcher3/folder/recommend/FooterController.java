@@ -198,7 +198,7 @@ public class FooterController implements View.OnClickListener, DestroyCallback, 
         mRecommendFooter.setOnClickListener(this);
 
         mData = new ArrayList<>(20);
-        mAdapter = new RecommendEntryAdapter(mContext, mData);
+        mAdapter = new RecommendEntryAdapter(launcher, mData);
         mAdapter.setItemClickListener(this::onItemClick);
         mAdapter.setOnLoadedAnimatorReadyPlay(mOnLoadedAnimatorReadyPlay);
         mRecyclerView.setAdapter(mAdapter);
