@@ -156,6 +156,9 @@ public class Launcher extends StatefulActivity<LauncherState>
         mBubbleTextViewPool = new BubbleTextViewPool(this);
         mLauncherView = (LauncherRootView) LayoutInflater.from(this).inflate(R.layout.launcher,
                 null);
+        // The views are the activity's before they are set up, so that the parts set up with them
+        // find theirs through the activity.
+        setContentView(mLauncherView);
         beforeLauncherViewsSetup();
         setupViews();
         afterLauncherViewsSetup();
@@ -163,7 +166,6 @@ public class Launcher extends StatefulActivity<LauncherState>
         mOverlayManager = getDefaultOverlay();
         mAppTransitionManager = new LauncherAppTransitionManager();
         restoreState(savedInstanceState);
-        setContentView(mLauncherView);
         mLauncherView.dispatchInsets();
 
         // The model loads the items (or binds those it holds) to this launcher.

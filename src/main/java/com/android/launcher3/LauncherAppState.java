@@ -24,6 +24,8 @@ public class LauncherAppState {
     public static InvariantDeviceProfile getIDP(Context context) { return InvariantDeviceProfile.INSTANCE.get(context); }
     private LauncherAppState(Context context) {
         mContext = context;
+        // The launcher mode (standard, drawer, simple) decides the model's tables and loader.
+        com.oppo.launcher.LauncherModeManager.getInstance().init(context);
         mInvariantDeviceProfile = InvariantDeviceProfile.INSTANCE.get(context);
         mIconCache = new IconCache(context, mInvariantDeviceProfile);
         mWidgetCache = new ColorWidgetPreviewLoader(mContext, mIconCache);

@@ -1880,7 +1880,9 @@ public class OppoLauncherProvider extends LauncherProvider{
 
     private boolean isCallingPackageHasPermission(final Context context, final String permission) {
         final PackageManager packageManager = context.getPackageManager();
-        final String callingPackage = getCallingPackage();
+        // No calling package: the call is not a request from another process but the launcher's.
+        final String callingPackage = getCallingPackage() == null ? context.getPackageName()
+                : getCallingPackage();
         final int checkPermissionResult = packageManager.
                 checkPermission(permission, callingPackage);
         if (PackageManager.PERMISSION_DENIED == checkPermissionResult) {

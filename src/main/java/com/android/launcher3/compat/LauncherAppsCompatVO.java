@@ -70,6 +70,7 @@ public class LauncherAppsCompatVO extends LauncherAppsCompat {
 
     @Override
     public List<PackageInstaller.SessionInfo> getAllPackageInstallerSessions() {
-        return mLauncherApps.getAllPackageInstallerSessions();
+        // The installs of this user, from its package installer.
+        return mContext.getPackageManager().getPackageInstaller().getAllSessions();
     }
 }
