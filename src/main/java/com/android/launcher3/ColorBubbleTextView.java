@@ -1085,7 +1085,7 @@ public class ColorBubbleTextView extends BubbleTextView implements IHorizontalIc
         }
         // If now is in the bind toggle bar state, only can click the toggle icon of each app.
         if (mLauncher != null && mLauncher.isInState(ColorBaseLauncherState.TOGGLE_BAR)
-                && !(mLauncher.getToggleBarManager().getTopState() instanceof ToggleBarMainState)) {
+                && !(((com.oppo.launcher.Launcher) mLauncher).getToggleBarManager().getTopState() instanceof ToggleBarMainState)) {
             return false;
         }
         return super.onTouchEvent(event);

@@ -58,6 +58,32 @@ public class ColorFolder extends Folder {
         mFooterController = new FooterController(mLauncher, this, info.mRecommendId > 0);
     }
 
+    /** Opens the folder; its footer asks for recommended apps as it opens. */
+    @Override
+    public void animateOpen() {
+        super.animateOpen();
+        if (hasFooter()) {
+            mFooterController.folderOpenOrClose(true, false);
+            mFooterController.folderOpenOrClose(true, true);
+        }
+    }
+
+    @Override
+    protected void handleClose(boolean animate) {
+        boolean hasFooter = hasFooter();
+        if (hasFooter) {
+            mFooterController.folderOpenOrClose(false, false);
+        }
+        super.handleClose(animate);
+        if (hasFooter) {
+            mFooterController.folderOpenOrClose(false, true);
+        }
+    }
+
+    private boolean hasFooter() {
+        return mFooterController != null && mFooterController.getRecommendFooter() != null;
+    }
+
     public FooterController getFooterController() {
         return mFooterController;
     }

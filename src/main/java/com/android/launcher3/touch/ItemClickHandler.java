@@ -11,12 +11,15 @@ import android.widget.Toast;
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.R;
+import com.android.launcher3.allapps.ColorAllAppsContainerView;
 import com.android.launcher3.folder.Folder;
 import com.android.launcher3.folder.FolderIcon;
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.util.ComponentKey;
+import com.oppo.launcher.allapps.DrawAppSortManagerUtil;
 
 /**
  * What a tap on an item does: an app or shortcut is started, a folder opens.
@@ -60,7 +63,17 @@ public class ItemClickHandler {
                 onClickFolderIcon(v);
             }
         } else if (tag instanceof AppInfo) {
-            startAppShortcutOrInfoActivity(v, (AppInfo) tag, launcher);
+            if (launcher.isAllAppsViewInSelectState()
+                    && launcher.getAppsView() instanceof ColorAllAppsContainerView) {
+                // In the drawer's selection mode a tap selects the app, or unselects it.
+                ((ColorAllAppsContainerView) launcher.getAppsView()).selectView(v);
+                return;
+            }
+            AppInfo app = (AppInfo) tag;
+            // Each start from the drawer counts towards the sort by frequency of use.
+            DrawAppSortManagerUtil.handleAppInfoClick(launcher,
+                    new ComponentKey(app.componentName, app.user));
+            startAppShortcutOrInfoActivity(v, app, launcher);
         }
     }
 
