@@ -1913,6 +1913,11 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
         });
     }
 
+    /** Removes the item's view from its page, and with deleteFromDb its row. */
+    public boolean removeItem(View view, ItemInfo itemInfo, boolean deleteFromDb) {
+        return removeItem(view, itemInfo, deleteFromDb, false, false);
+    }
+
     public boolean removeItem(final View view, final ItemInfo itemInfo, final boolean deleteFromDb, final boolean updateScreen, final boolean animate) {
         if (itemInfo instanceof WorkspaceItemInfo) {
             // A shortcut whose container is a folder icon is removed through the folder's info.
