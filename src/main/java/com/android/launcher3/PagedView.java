@@ -1,6 +1,7 @@
 package com.android.launcher3;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -10,6 +11,8 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
 import com.android.launcher3.pageindicators.PageIndicator;
+import com.android.launcher3.touch.OverScroll;
+import com.android.launcher3.touch.PagedOrientationHandler;
 import com.android.launcher3.util.OverScroller;
 
 /**
@@ -29,11 +32,23 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     private static final int MIN_FLING_VELOCITY = 250;
     // A swipe over this part of the page moves to the next page.
     private static final float SIGNIFICANT_MOVE_THRESHOLD = 0.4f;
+    // A fling faster than this, in dp/s, is fast: what it passes is not worth loading in full.
+    private static final int FAST_FLING_VELOCITY = 4000;
+
+    /** Which pages take part in working out the page scrolls. */
+    public interface ComputePageScrollsLogic {
+        boolean shouldIncludeView(View view);
+    }
+
+    /** Every page that is not gone. */
+    public static final ComputePageScrollsLogic SIMPLE_SCROLL_LOGIC = (v) -> v.getVisibility() != GONE;
 
     protected int mFlingThresholdVelocity;
     protected int mMinFlingVelocity;
     protected int mMaximumVelocity;
     protected int mTouchSlop;
+    protected int mPageSlop;
+    protected int mFastFlingVelocity;
 
     protected boolean mFirstLayout = true;
 
@@ -58,6 +73,14 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     protected boolean mScrollInteractionBegan = false;
     protected boolean mAllowOverScroll = true;
     protected boolean mIsRtl;
+    /** With free scroll a swipe is not held to one page: it flings on over several. */
+    protected boolean mFreeScroll = false;
+    /** How far the last scroll went past an end. */
+    protected int mSpringOverScroll;
+
+    protected PagedOrientationHandler mOrientationHandler = PagedOrientationHandler.PORTRAIT;
+    /** The parts of the view that system bars cover; pages are laid out inside them. */
+    protected final Rect mInsets = new Rect();
 
     protected T mPageIndicator;
     private int mPageIndicatorViewId;
@@ -88,11 +111,21 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
 
         final ViewConfiguration configuration = ViewConfiguration.get(getContext());
         mTouchSlop = configuration.getScaledPagingTouchSlop();
+        mPageSlop = mTouchSlop;
         mMaximumVelocity = configuration.getScaledMaximumFlingVelocity();
 
         float density = getResources().getDisplayMetrics().density;
         mFlingThresholdVelocity = (int) (FLING_THRESHOLD_VELOCITY * density);
         mMinFlingVelocity = (int) (MIN_FLING_VELOCITY * density);
+        mFastFlingVelocity = (int) (FAST_FLING_VELOCITY * density);
+    }
+
+    public void setEnableFreeScroll(boolean freeScroll) {
+        mFreeScroll = freeScroll;
+    }
+
+    public OverScroller getScroller() {
+        return mScroller;
     }
 
     /** Sets the id of the page indicator view, found in the parent when attached. */
@@ -206,7 +239,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         forceFinishScroller(true);
     }
 
-    private void abortScrollerAnimation(boolean resetNextPage) {
+    public void abortScrollerAnimation(boolean resetNextPage) {
         mScroller.abortAnimation();
         // We need to clean up the next page here to avoid computeScrollHelper from
         // updating current page on the pass.
@@ -287,15 +320,13 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     @Override
     public void scrollBy(int x, int y) {
         int newX = getScrollX() + x;
-        if (newX < mMinScroll || newX > mMaxScroll) {
-            if (mAllowOverScroll) {
-                overScroll(newX < mMinScroll ? newX - mMinScroll : newX - mMaxScroll);
-            }
-            newX = Math.max(mMinScroll, Math.min(newX, mMaxScroll));
-        }
-        super.scrollTo(newX, getScrollY() + y);
+        int clampedX = Math.max(mMinScroll, Math.min(newX, mMaxScroll));
+        super.scrollTo(clampedX, getScrollY() + y);
         if (mPageIndicator != null) {
             mPageIndicator.setScroll(getScrollX(), mMaxScroll);
+        }
+        if (newX != clampedX && mAllowOverScroll) {
+            overScroll(newX - clampedX);
         }
     }
 
@@ -303,12 +334,27 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     protected void overScroll(int amount) {
     }
 
+    /** Lets the pages follow a scroll past an end, less and less the further it goes. */
     protected void dampedOverScroll(int amount) {
-        overScroll(amount / 3);
+        if (amount == 0) {
+            return;
+        }
+        int overScrollAmount = getOverScrollAmount(amount, mOrientationHandler.getMeasuredSize(this));
+        super.scrollTo((amount < 0 ? mMinScroll : mMaxScroll) + overScrollAmount, getScrollY());
+        invalidate();
     }
 
-    // we moved this functionality to a helper function so SmoothPagedView can reuse it
+    /** How far the pages follow a scroll of deltaDistance past an end of a view of the size. */
+    protected int getOverScrollAmount(float deltaDistance, int size) {
+        return OverScroll.dampedScroll(deltaDistance, size);
+    }
+
     protected boolean computeScrollHelper() {
+        return computeScrollHelper(true);
+    }
+
+    /** Moves the pages one frame on; at the end of a scroll the page it went to becomes current. */
+    protected boolean computeScrollHelper(boolean shouldInvalidate) {
         if (mScroller.computeScrollOffset()) {
             // Don't bother scrolling if the page does not need to be moved
             int oldPos = getScrollX();
@@ -316,18 +362,25 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
             if (oldPos != newPos) {
                 scrollTo(newPos, 0);
             }
-            // Keep on drawing until the animation has finished.
-            postInvalidateOnAnimation();
+            if (shouldInvalidate) {
+                // Keep on drawing until the animation has finished.
+                postInvalidateOnAnimation();
+            }
             return true;
-        } else if (mNextPage != INVALID_PAGE) {
-            int prevPage = mCurrentPage;
-            mCurrentPage = validateNewPage(mNextPage);
-            mNextPage = INVALID_PAGE;
-            notifyPageSwitchListener(prevPage);
-            pageEndTransition();
+        } else if (mNextPage != INVALID_PAGE && shouldInvalidate) {
+            pageUpdate(mNextPage);
             return true;
         }
         return false;
+    }
+
+    /** The scroll to the page ended: it becomes the current page. */
+    protected void pageUpdate(int newPage) {
+        int prevPage = mCurrentPage;
+        mCurrentPage = validateNewPage(newPage);
+        mNextPage = INVALID_PAGE;
+        notifyPageSwitchListener(prevPage);
+        pageEndTransition();
     }
 
     @Override
@@ -359,30 +412,77 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         if (childCount == 0) {
             return;
         }
-        int childLeft = getPaddingLeft();
-        final int childTop = getPaddingTop();
-        final int pageWidth = getMeasuredWidth();
         if (mPageScrolls == null || mPageScrolls.length != childCount) {
             mPageScrolls = new int[childCount];
         }
-        for (int i = 0; i < childCount; i++) {
-            final int index = mIsRtl ? childCount - 1 - i : i;
-            final View child = getChildAt(index);
-            child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(),
-                    childTop + child.getMeasuredHeight());
-            mPageScrolls[index] = childLeft - getPaddingLeft();
-            childLeft += pageWidth + mPageSpacing;
-        }
-        mMinScroll = 0;
-        mMaxScroll = 0;
-        for (int s : mPageScrolls) {
-            mMinScroll = Math.min(mMinScroll, s);
-            mMaxScroll = Math.max(mMaxScroll, s);
-        }
+        getPageScrolls(mPageScrolls, true, SIMPLE_SCROLL_LOGIC);
+        mMinScroll = computeMinScroll();
+        mMaxScroll = computeMaxScroll();
         if (mScroller.isFinished()) {
             updateCurrentPageScroll();
         }
         mFirstLayout = false;
+    }
+
+    /**
+     * Works out each page's scroll: the pages that the logic includes follow each other along the
+     * primary axis, a page spacing apart, the first at the start (the last in RTL). With
+     * layoutChildren they are also laid out there. True when a scroll changed.
+     */
+    protected boolean getPageScrolls(int[] outPageScrolls, boolean layoutChildren,
+            ComputePageScrollsLogic scrollLogic) {
+        final int childCount = getChildCount();
+        final int startIndex = mIsRtl ? childCount - 1 : 0;
+        final int endIndex = mIsRtl ? -1 : childCount;
+        final int delta = mIsRtl ? -1 : 1;
+        final int pageCenter = mOrientationHandler.getCenterForPage(this, mInsets);
+        final int scrollOffsetStart = mOrientationHandler.getScrollOffsetStart(this, mInsets);
+        final int scrollOffsetEnd = mOrientationHandler.getScrollOffsetEnd(this, mInsets);
+        boolean pageScrollChanged = false;
+        int childStart = scrollOffsetStart;
+        for (int i = startIndex; i != endIndex; i += delta) {
+            final View child = getPageAt(i);
+            if (scrollLogic.shouldIncludeView(child)) {
+                PagedOrientationHandler.ChildBounds bounds = mOrientationHandler.getChildBounds(
+                        child, childStart, pageCenter, layoutChildren);
+                // A page is shown when its end meets the end of the view; in RTL when its start
+                // meets the start.
+                final int pageScroll = mIsRtl ? childStart - scrollOffsetStart
+                        : Math.max(0, bounds.childPrimaryEnd - scrollOffsetEnd);
+                if (outPageScrolls[i] != pageScroll) {
+                    pageScrollChanged = true;
+                    outPageScrolls[i] = pageScroll;
+                }
+                childStart += bounds.primaryDimension + mPageSpacing + getChildGap();
+            }
+        }
+        return pageScrollChanged;
+    }
+
+    /** Extra room between two pages, beyond the page spacing. */
+    protected int getChildGap() {
+        return 0;
+    }
+
+    /** The size of a page: the view less its padding. */
+    public int getNormalChildWidth() {
+        return getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+    }
+
+    protected int computeMinScroll() {
+        int min = 0;
+        for (int i = 0; i < getPageCount() && i < mPageScrolls.length; i++) {
+            min = Math.min(min, mPageScrolls[i]);
+        }
+        return min;
+    }
+
+    protected int computeMaxScroll() {
+        int max = 0;
+        for (int i = 0; i < getPageCount() && i < mPageScrolls.length; i++) {
+            max = Math.max(max, mPageScrolls[i]);
+        }
+        return max;
     }
 
     @Override
@@ -461,18 +561,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
                 mTotalMotion = 0;
                 mActivePointerId = ev.getPointerId(0);
 
-                // If the scroll is still going, touching stops it and starts a drag.
-                final int xDist = Math.abs(mScroller.getFinalX() - mScroller.getCurrX());
-                final boolean finishedScrolling = (mScroller.isFinished() || xDist < mTouchSlop);
-                if (finishedScrolling) {
-                    mIsBeingDragged = false;
-                    if (!mScroller.isFinished()) {
-                        setCurrentPage(getNextPage());
-                        pageEndTransition();
-                    }
-                } else {
-                    mIsBeingDragged = true;
-                }
+                updateIsBeingDraggedOnTouchDown();
                 break;
             }
             case MotionEvent.ACTION_UP:
@@ -490,6 +579,21 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
          * drag mode.
          */
         return mIsBeingDragged;
+    }
+
+    /** If the scroll is still going, touching stops it and starts a drag. */
+    protected void updateIsBeingDraggedOnTouchDown() {
+        final int xDist = Math.abs(mScroller.getFinalPos() - mScroller.getCurrPos());
+        final boolean finishedScrolling = (mScroller.isFinished() || xDist < mTouchSlop);
+        if (finishedScrolling) {
+            mIsBeingDragged = false;
+            if (!mScroller.isFinished()) {
+                setCurrentPage(getNextPage());
+                pageEndTransition();
+            }
+        } else {
+            mIsBeingDragged = true;
+        }
     }
 
     /** Starts a drag of the pages once the finger moved far enough sideways. */
@@ -606,11 +710,20 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
                     boolean isDeltaXLeft = mIsRtl ? deltaX > 0 : deltaX < 0;
                     boolean isVelocityXLeft = mIsRtl ? velocityX > 0 : velocityX < 0;
 
-                    if (((isSignificantMove && !isDeltaXLeft && !isFling)
+                    if (mFreeScroll) {
+                        // Past an end the pages spring back; else they go where the swipe aims.
+                        if (needFlingWhenTouchUp(isFling, true) || !allowFlingWhenFreeScroll()) {
+                            snapToDestination();
+                        } else {
+                            snapToPageWithVelocity(getSlideTargetPage(
+                                    mOrientationHandler.getPrimaryScroll(this), -velocityX,
+                                    mDownMotionX, x), velocityX);
+                        }
+                    } else if (((isSignificantMove && !isDeltaXLeft && !isFling)
                             || (isFling && !isVelocityXLeft)) && mCurrentPage > 0) {
                         snapToPageWithVelocity(mCurrentPage - 1, velocityX);
                     } else if (((isSignificantMove && isDeltaXLeft && !isFling)
-                            || (isFling && isVelocityXLeft)) && mCurrentPage < getChildCount() - 1) {
+                            || (isFling && isVelocityXLeft)) && mCurrentPage < getPageCount() - 1) {
                         snapToPageWithVelocity(mCurrentPage + 1, velocityX);
                     } else {
                         snapToDestination();
@@ -621,7 +734,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                if (mIsBeingDragged) {
+                if (mIsBeingDragged && allowSnapWhenCancelEvent()) {
                     snapToDestination();
                     onScrollInteractionEnd();
                 }
@@ -683,7 +796,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     public int getPageNearestToCenterOfScreen(int scaledScrollX) {
         int minDistanceFromScreenCenter = Integer.MAX_VALUE;
         int minDistanceFromScreenCenterIndex = -1;
-        final int childCount = getChildCount();
+        final int childCount = getPageCount();
         for (int i = 0; i < childCount; ++i) {
             int distanceFromScreenCenter = Math.abs(getScrollForPage(i) - scaledScrollX);
             if (distanceFromScreenCenter < minDistanceFromScreenCenter) {
@@ -695,7 +808,48 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     }
 
     protected void snapToDestination() {
-        snapToPage(getPageNearestToCenterOfScreen(), PAGE_SNAP_ANIMATION_DURATION);
+        snapToPage(getPageNearestToCenterOfScreen(), getPageSnapDuration());
+    }
+
+    protected int getPageSnapDuration() {
+        return PAGE_SNAP_ANIMATION_DURATION;
+    }
+
+    /** With free scroll, whether the pages, past an end when the finger lifts, spring back. */
+    protected boolean needFlingWhenTouchUp(boolean fling, boolean isTouch) {
+        int scroll = mOrientationHandler.getPrimaryScroll(this);
+        return scroll > mMaxScroll || scroll < mMinScroll;
+    }
+
+    /** Whether a free scroll may follow the swipe on; else it settles on the nearest page. */
+    protected boolean allowFlingWhenFreeScroll() {
+        return true;
+    }
+
+    /** Whether a cancelled drag settles on the nearest page. */
+    protected boolean allowSnapWhenCancelEvent() {
+        return true;
+    }
+
+    /**
+     * With free scroll, the page a swipe ends on: the page nearest the scroll, one further when
+     * the swipe was a fling that way. velocityX is the scroll's, against the finger's.
+     */
+    public int getSlideTargetPage(int scroll, int velocityX, float touchDownX, float touchUpX) {
+        int page = getPageNearestToCenterOfScreen(scroll);
+        if (Math.abs(velocityX) > mFlingThresholdVelocity && page == mCurrentPage) {
+            boolean forward = mIsRtl ? velocityX < 0 : velocityX > 0;
+            page += forward ? 1 : -1;
+        }
+        return validateNewPage(page);
+    }
+
+    /** How long a snap over the distance, at the swipe's velocity, takes. */
+    protected int calculateScrollDuration(float distance, int velocity) {
+        // we want the page's snap velocity to approximately match the velocity at which the
+        // user flings, so we scale the duration by a value near to the derivative of the scroll
+        // interpolator at zero, ie. 5. We use 4 to make it a little slower.
+        return 4 * Math.round(1000 * Math.abs(distance / velocity));
     }
 
     protected boolean snapToPageWithVelocity(int whichPage, int velocity) {
@@ -716,10 +870,7 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
                 * Math.min(1f, Math.abs(delta) / (2f * Math.max(halfScreenSize, 1)));
         velocity = Math.abs(velocity);
         velocity = Math.max(mMinFlingVelocity, velocity);
-        // we want the page's snap velocity to approximately match the velocity at which the
-        // user flings, so we scale the duration by a value near to the derivative of the scroll
-        // interpolator at zero, ie. 5. We use 4 to make it a little slower.
-        int duration = 4 * Math.round(1000 * Math.abs(distance / velocity));
+        int duration = calculateScrollDuration(distance, velocity);
         return snapToPage(whichPage, delta, duration);
     }
 

@@ -4,22 +4,20 @@ import android.content.Context;
 import android.content.res.Resources;
 
 /**
- * Layout helpers of the recents and gesture code. The default context is the launcher's context as
- * of the last insets dispatch; sizes that must not follow a transient configuration are read from
- * its resources.
+ * Where the recents layout reads its sizes: the resources of the launcher's current configuration,
+ * which the root view updates when it changes.
  */
 public class LayoutUtils {
 
     private static Context sDefaultContext;
 
-    /** Keeps the context whose resources later size the task cards. */
+    /** Called by the launcher's root view when its configuration changed. */
     public static void updateDefaultContext(Context context) {
-        sDefaultContext = context.createConfigurationContext(
-                context.getResources().getConfiguration());
+        sDefaultContext = context;
     }
 
-    /** The resources of the default context, or the given context's own before it was set. */
+    /** The resources that the task sizes come from. */
     public static Resources getDefaultResources(Context context) {
-        return sDefaultContext != null ? sDefaultContext.getResources() : context.getResources();
+        return (sDefaultContext != null ? sDefaultContext : context).getResources();
     }
 }
