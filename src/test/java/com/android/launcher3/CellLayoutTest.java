@@ -15,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The page grid: it keeps which cells its items hold, finds free cells, and on a drop onto a
  * taken cell pushes the item there aside and commits the new places.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CellLayoutTest {
 
     private Launcher mLauncher;
@@ -30,7 +28,7 @@ public class CellLayoutTest {
 
     @Before
     public void setUp() {
-        mLauncher = Robolectric.buildActivity(Launcher.class).setup().get();
+        mLauncher = Robolectric.buildActivity(com.oppo.launcher.Launcher.class).setup().get();
         mLayout = new CellLayout(mLauncher);
         mLayout.setGridSize(4, 4);
         mLayout.setCellDimensions(100, 100);

@@ -12,10 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The app filter hides the launcher itself and the apps that the app store asked to hide. */
-@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class ColorAppFilterTest {
 

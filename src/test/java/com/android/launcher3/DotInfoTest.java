@@ -10,13 +10,11 @@ import com.android.launcher3.dot.ColorFolderDotInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * A folder's badge sums the number badges of its apps; a folder of dot-only apps shows no number.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DotInfoTest {
 
     @Test

@@ -8,10 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The grid is named "rows_by_columns"; changing it is saved and told to the listeners. */
-@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class InvariantDeviceProfileTest {
 

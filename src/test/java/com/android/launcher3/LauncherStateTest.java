@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
@@ -24,18 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LauncherStateTest {
 
     private Launcher startLauncher() {
-        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class);
+        ActivityController<com.oppo.launcher.Launcher> controller = Robolectric.buildActivity(com.oppo.launcher.Launcher.class);
         return controller.setup().get();
     }
 
@@ -50,7 +47,7 @@ public class LauncherStateTest {
 
     @Test
     public void lifecycleObserversFollowTheLauncher() {
-        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class);
+        ActivityController<com.oppo.launcher.Launcher> controller = Robolectric.buildActivity(com.oppo.launcher.Launcher.class);
         Launcher launcher = controller.create().get();
         List<Lifecycle.Event> events = new ArrayList<>();
         launcher.getLifecycle().addObserver(

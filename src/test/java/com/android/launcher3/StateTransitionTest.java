@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,12 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StateTransitionTest {
 
     private static void settle() {
@@ -32,7 +29,7 @@ public class StateTransitionTest {
 
     @Test
     public void animatedMoveEndsInTheTargetStateAndRunsItsCallback() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = Robolectric.buildActivity(com.oppo.launcher.Launcher.class).setup().get();
         StateManager<LauncherState> manager = launcher.getStateManager();
         boolean[] done = new boolean[1];
 
@@ -45,7 +42,7 @@ public class StateTransitionTest {
 
     @Test
     public void swipeUpPastHalfWayGoesToAllAppsAndAShortOneComesBack() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = Robolectric.buildActivity(com.oppo.launcher.Launcher.class).setup().get();
         PortraitStatesTouchController controller = new PortraitStatesTouchController(launcher, false);
         int height = launcher.getDeviceProfile().heightPx;
 

@@ -28,14 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The home screen with the launcher's own views: icons on a page, a tap that starts the app,
  * a drag from one cell to another, a drop that makes a folder, and the folder opening.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class WorkspaceTest {
 
     private Launcher mLauncher;
@@ -43,7 +41,7 @@ public class WorkspaceTest {
 
     @Before
     public void setUp() {
-        mLauncher = Robolectric.buildActivity(Launcher.class).setup().get();
+        mLauncher = Robolectric.buildActivity(com.oppo.launcher.Launcher.class).setup().get();
         mWorkspace = mLauncher.getWorkspace();
         mWorkspace.insertNewWorkspaceScreen(0);
         mLauncher.setWorkspaceLoading(false);

@@ -26,14 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RecentsViewTest {
 
     private static final String[] PACKAGES = {"com.example.music", "com.example.maps", "com.example.mail"};
@@ -75,7 +73,7 @@ public class RecentsViewTest {
     @Test
     public void overviewShowsRecentTasksThatLaunchAndDismiss() throws Exception {
         giveRecentTasks();
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = Robolectric.buildActivity(com.oppo.launcher.Launcher.class).setup().get();
         RecentsView<?> recents = launcher.getOverviewPanel();
         assertEquals(View.GONE, recents.getVisibility());
 
@@ -115,7 +113,7 @@ public class RecentsViewTest {
     @Test
     public void assistantBroadcastsShowRecentsAndClearTasks() throws Exception {
         giveRecentTasks();
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = Robolectric.buildActivity(com.oppo.launcher.Launcher.class).setup().get();
         RecentsView<?> recents = launcher.getOverviewPanel();
 
         // What the voice assistant sends for "go to recent".

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -23,7 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DeleteViewTest {
 
     /** What the GL thread does on a device: create the surface, size it and draw a frame. */

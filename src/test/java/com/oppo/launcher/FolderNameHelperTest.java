@@ -9,11 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The recommend folder of an app comes from the launcher's category data. */
 // A plain Application until the manifest's LauncherApplication is in the build.
-@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class FolderNameHelperTest {
 

@@ -13,10 +13,8 @@ import com.android.launcher3.model.data.WorkspaceItemInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A page's data: free cells skip its widgets and icons but not the items inside folders. */
-@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class WorkSpaceScreenDataTest {
 

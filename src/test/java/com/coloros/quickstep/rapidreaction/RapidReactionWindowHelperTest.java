@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -15,13 +14,11 @@ import com.coloros.quickstep.rapidreaction.utils.ColorRapidReactionAnimator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RapidReactionWindowHelperTest {
 
     @Test

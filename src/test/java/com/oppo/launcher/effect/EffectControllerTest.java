@@ -38,7 +38,6 @@ import java.util.Set;
  * the setting names.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class EffectControllerTest {
 
     /** Keeps the matrices that an effect puts on the canvas. */
@@ -61,7 +60,7 @@ public class EffectControllerTest {
 
     @Before
     public void setUp() {
-        mLauncher = Robolectric.buildActivity(Launcher.class).setup().get();
+        mLauncher = Robolectric.buildActivity(com.oppo.launcher.Launcher.class).setup().get();
         mWorkspace = mLauncher.getWorkspace();
         mWorkspace.insertNewWorkspaceScreen(0);
         mWorkspace.insertNewWorkspaceScreen(1);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
@@ -20,18 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PagePreviewItemViewTest {
 
     @Test
     public void anIconDroppedOnAPageThumbnailMovesToThatPage() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = Robolectric.buildActivity(com.oppo.launcher.Launcher.class).setup().get();
         WorkspaceItemInfo app = new WorkspaceItemInfo();
         app.itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
         app.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;

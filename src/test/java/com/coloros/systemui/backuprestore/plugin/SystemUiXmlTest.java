@@ -7,7 +7,6 @@ import android.content.Context;
 import android.util.ArraySet;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.coloros.systemui.backuprestore.proxy.AbsBackupRestoreProxy;
 import com.coloros.systemui.backuprestore.proxy.BackupRestoreProxyManager;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // A plain Application until the manifest's LauncherApplication is in the build.
-@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class SystemUiXmlTest {
 

@@ -26,13 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 // A plain Application until the manifest's LauncherApplication is in the build.
-@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class UxInteractViewTest {
     private UxInteractView mView;
