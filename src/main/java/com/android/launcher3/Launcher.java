@@ -26,6 +26,7 @@ import com.android.launcher3.dot.DotInfo;
 import com.android.launcher3.dragndrop.ColorDragController;
 import com.android.launcher3.dragndrop.DragController;
 import com.android.launcher3.dragndrop.DragLayer;
+import com.android.launcher3.folder.ColorFolderIcon;
 import com.android.launcher3.folder.FolderIcon;
 import com.android.launcher3.icons.IconCache;
 import com.android.launcher3.model.BgDataModel;
@@ -487,7 +488,7 @@ public class Launcher extends StatefulActivity<LauncherState>
                     break;
                 }
                 case LauncherSettings.Favorites.ITEM_TYPE_FOLDER:
-                    view = FolderIcon.inflateFolderAndIcon(R.layout.folder_icon, this,
+                    view = ColorFolderIcon.fromXml(R.layout.folder_icon, this,
                             (ViewGroup) mWorkspace.getChildAt(Math.max(0, mWorkspace.getCurrentPage())),
                             (FolderInfo) item);
                     break;
@@ -961,7 +962,7 @@ public class Launcher extends StatefulActivity<LauncherState>
         getModelWriter().addItemToDatabase(folderInfo, container, screenId, cellX, cellY);
 
         // Create the view
-        FolderIcon newFolder = FolderIcon.inflateFolderAndIcon(R.layout.folder_icon, this, layout,
+        FolderIcon newFolder = ColorFolderIcon.fromXml(R.layout.folder_icon, this, layout,
                 folderInfo);
         getWorkspace().addInScreen(newFolder, folderInfo);
         // Force measure the new folder icon

@@ -86,7 +86,7 @@ public class Start {
     /** Lets the main looper and the loader's background threads finish what the start began. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             Thread.sleep(25);
         }
     }
