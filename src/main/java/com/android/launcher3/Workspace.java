@@ -1224,19 +1224,24 @@ public class Workspace extends ColorDragScrollerPagedView<ColorPageIndicator>
         }
 
         // Reset the previous drag target
-        setCurrentDropLayout(null);
+        setCurrentDropLayout(null, d);
         setCurrentDragOverlappingLayout(null);
         mReorderAlarm.cancelAlarm();
     }
 
     protected void setCurrentDropLayout(CellLayout layout) {
+        setCurrentDropLayout(layout, null);
+    }
+
+    /** The layouts that the drag leaves and enters are told of it, with the drag. */
+    protected void setCurrentDropLayout(CellLayout layout, DragObject d) {
         if (mDragTargetLayout != null) {
             mDragTargetLayout.revertTempState();
-            mDragTargetLayout.onDragExit(null);
+            mDragTargetLayout.onDragExit(d);
         }
         mDragTargetLayout = layout;
         if (mDragTargetLayout != null) {
-            mDragTargetLayout.onDragEnter(null);
+            mDragTargetLayout.onDragEnter(d);
         }
         cleanupReorder(true);
         cleanupFolderCreation();
@@ -1325,7 +1330,7 @@ public class Workspace extends ColorDragScrollerPagedView<ColorPageIndicator>
             layout = verifyInsidePage(nextPage, mTempFXY);
         }
         if (layout != mDragTargetLayout) {
-            setCurrentDropLayout(layout);
+            setCurrentDropLayout(layout, d);
             setCurrentDragOverlappingLayout(layout);
             return true;
         }

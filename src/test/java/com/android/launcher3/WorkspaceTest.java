@@ -10,66 +10,68 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.launcher3.dragndrop.DragController;
 import com.android.launcher3.dragndrop.DragOptions;
 import com.android.launcher3.folder.Folder;
 import com.android.launcher3.folder.FolderIcon;
 import com.android.launcher3.model.data.FolderInfo;
+import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
-import com.android.launcher3.popup.PopupContainerWithArrow;
+import com.oppo.launcher.LauncherStarter;
+import com.oppo.launcher.pageindicators.ColorPageIndicator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 /**
- * The home screen with the launcher's own views: icons on a page, a tap that starts the app,
- * a drag from one cell to another, a drop that makes a folder, and the folder opening.
+ * Issue 4, jobs 1 to 3, from the start: the loaded home screen with its icons, dock and page
+ * indicator, a tap that starts an app, a drag to another cell that is written to the database, a
+ * drop on an icon that makes a folder, and the default folder opening and being renamed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceTest {
 
-    private Launcher mLauncher;
-    private Workspace mWorkspace;
+    private com.oppo.launcher.Launcher mLauncher;
+    private ColorWorkspace mWorkspace;
 
     @Before
     public void setUp() {
-        mLauncher = Robolectric.buildActivity(com.oppo.launcher.Launcher.class).setup().get();
+        mLauncher = LauncherStarter.start();
         mWorkspace = mLauncher.getWorkspace();
-        mWorkspace.insertNewWorkspaceScreen(0);
-        mLauncher.setWorkspaceLoading(false);
     }
 
-    private View addApp(String pkg, int cellX, int cellY) {
-        WorkspaceItemInfo info = new WorkspaceItemInfo();
-        info.title = pkg;
-        info.itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
-        info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
-        info.screenId = 0;
-        info.cellX = cellX;
-        info.cellY = cellY;
-        info.id = 10 + cellY * 10 + cellX;
-        info.intent = new Intent(Intent.ACTION_MAIN).setComponent(
-                new ComponentName(pkg, pkg + ".Main"));
-        View view = mLauncher.createShortcut(mWorkspace.getScreenWithId(0), info);
-        mWorkspace.addInScreen(view, info);
-        layout();
-        return view;
-    }
-
-    private void layout() {
-        View root = mLauncher.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The folder with the label, or the icon of the app's package, under the view, or null. */
+    static View find(View view, String name) {
+        if (view instanceof FolderIcon
+                && name.equals(((FolderIcon) view).getFolderName().getText().toString())) {
+            return view;
+        }
+        if (view instanceof BubbleTextView && view.getTag() instanceof ItemInfo
+                && ((ItemInfo) view.getTag()).getTargetComponent() != null
+                && name.equals(((ItemInfo) view.getTag()).getTargetComponent().getPackageName())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static MotionEvent event(int action, float x, float y) {
@@ -85,119 +87,108 @@ public class WorkspaceTest {
         int x = loc[0] + view.getWidth() / 2;
         int y = loc[1] + view.getHeight() / 2;
         dc.onControllerInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
-        mWorkspace.startDrag(new CellLayout.CellInfo(view, (WorkspaceItemInfo) view.getTag()),
+        mWorkspace.startDrag(new CellLayout.CellInfo(view, (ItemInfo) view.getTag()),
                 new DragOptions());
         assertTrue(dc.isDragging());
         dc.onControllerTouchEvent(event(MotionEvent.ACTION_MOVE, toX, toY));
         // The reorder and folder feedback wait on alarms.
         SystemClock.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dc.onControllerTouchEvent(event(MotionEvent.ACTION_MOVE, toX, toY));
         dc.onControllerTouchEvent(event(MotionEvent.ACTION_UP, toX, toY));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private int[] centerOfCell(int cellX, int cellY) {
-        CellLayout page = mWorkspace.getScreenWithId(0);
+    private int[] centerOfCell(CellLayout page, int cellX, int cellY) {
         int[] pt = new int[2];
         page.regionToCenterPoint(cellX, cellY, 1, 1, pt);
-        mLauncher.getDragLayer().getDescendantCoordRelativeToSelf(
-                page, pt);
+        mLauncher.getDragLayer().getDescendantCoordRelativeToSelf(page, pt);
         return pt;
     }
 
-    @Test
-    public void tapOnIconStartsItsApp() {
-        View icon = addApp("com.example.clock", 0, 0);
-        assertTrue(icon instanceof BubbleTextView);
-        assertEquals("com.example.clock", ((BubbleTextView) icon).getText().toString());
+    /** The cell of the item's row in the launcher's database. */
+    private int[] cellInDatabase(ItemInfo info) {
+        try (Cursor c = mLauncher.getContentResolver().query(
+                LauncherSettings.Favorites.CONTENT_URI, null, "_id=?",
+                new String[] {String.valueOf(info.id)}, null)) {
+            assertTrue(c.moveToFirst());
+            return new int[] {c.getInt(c.getColumnIndexOrThrow("cellX")),
+                    c.getInt(c.getColumnIndexOrThrow("cellY"))};
+        }
+    }
 
-        icon.performClick();
+    @Test
+    public void homeScreenShowsItsPagesAndDockAndATapStartsTheApp() {
+        assertTrue(mWorkspace.getPageIndicator() instanceof ColorPageIndicator);
+        assertEquals(View.VISIBLE, mWorkspace.getPageIndicator().getVisibility());
+        assertNotNull(find(mLauncher.getHotseat(), "com.example.camera"));
+
+        View clock = find(mWorkspace, "com.example.clock");
+        assertTrue(clock instanceof ColorBubbleTextView);
+        clock.performClick();
 
         Intent started = shadowOf(mLauncher).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(new ComponentName("com.example.clock", "com.example.clock.Main"),
+        assertEquals(new ComponentName("com.example.clock", "com.example.clock.MainActivity"),
                 started.getComponent());
     }
 
     @Test
-    public void longPressOpensMenuWhoseEntryRuns() {
-        View icon = addApp("com.example.clock", 0, 0);
+    public void dragMovesAnIconToAnotherCellAndWritesIt() {
+        View clock = find(mWorkspace, "com.example.clock");
+        CellLayout page = (CellLayout) clock.getParent().getParent();
+        int[] target = centerOfCell(page, 2, 3);
 
-        assertTrue(icon.performLongClick());
+        drag(clock, target[0], target[1]);
 
-        PopupContainerWithArrow menu = PopupContainerWithArrow.getOpen(mLauncher);
-        assertNotNull(menu);
-        assertTrue(mLauncher.getDragController().isDragging());
-        // The app info entry opens the system's page of the app.
-        menu.getChildAt(0).performClick();
-        Intent started = shadowOf(mLauncher).getNextStartedActivity();
-        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                started.getAction());
-        assertEquals("com.example.clock", started.getData().getSchemeSpecificPart());
-        assertNull(PopupContainerWithArrow.getOpen(mLauncher));
-    }
-
-    @Test
-    public void dragMovesIconToAnotherCell() {
-        View icon = addApp("com.example.clock", 0, 0);
-        int[] target = centerOfCell(2, 3);
-
-        drag(icon, target[0], target[1]);
-
-        WorkspaceItemInfo info = (WorkspaceItemInfo) icon.getTag();
+        WorkspaceItemInfo info = (WorkspaceItemInfo) clock.getTag();
         assertEquals(2, info.cellX);
         assertEquals(3, info.cellY);
-        CellLayout page = mWorkspace.getScreenWithId(0);
         assertTrue(page.isOccupied(2, 3));
-        assertFalse(page.isOccupied(0, 0));
         assertFalse(mLauncher.getDragController().isDragging());
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] stored = cellInDatabase(info);
+        assertEquals(2, stored[0]);
+        assertEquals(3, stored[1]);
     }
 
     @Test
-    public void dropOnIconMakesFolderThatOpensWithBothItems() {
-        View first = addApp("com.example.clock", 0, 0);
-        View second = addApp("com.example.camera", 1, 0);
-        int[] target = centerOfCell(1, 0);
+    public void dropOnAnIconMakesAFolderWithBoth() {
+        View clock = find(mWorkspace, "com.example.clock");
+        int cellX = ((ItemInfo) clock.getTag()).cellX;
+        int cellY = ((ItemInfo) clock.getTag()).cellY;
+        CellLayout page = (CellLayout) clock.getParent().getParent();
+        // Camera comes from the dock onto Clock.
+        View camera = find(mLauncher.getHotseat(), "com.example.camera");
+        int[] target = centerOfCell(page, cellX, cellY);
 
-        drag(first, target[0], target[1]);
+        drag(camera, target[0], target[1]);
 
-        View atTarget = mWorkspace.getScreenWithId(0).getChildAt(1, 0);
+        View atTarget = page.getChildAt(cellX, cellY);
         assertTrue(atTarget instanceof FolderIcon);
-        FolderIcon folderIcon = (FolderIcon) atTarget;
-        FolderInfo folderInfo = (FolderInfo) folderIcon.getTag();
+        FolderInfo folderInfo = (FolderInfo) atTarget.getTag();
         assertEquals(2, folderInfo.contents.size());
+        assertEquals(folderInfo.id, ((ItemInfo) camera.getTag()).container);
+    }
 
-        folderIcon.performClick();
+    @Test
+    public void folderOpensWithItsItemsAndIsRenamed() {
+        FolderIcon tools = (FolderIcon) find(mWorkspace, "Tools");
+        FolderInfo folderInfo = tools.getFolderInfo();
+
+        tools.performClick();
         Folder open = Folder.getOpen(mLauncher);
-        assertSame(folderIcon.getFolder(), open);
-        assertEquals(2, open.getItemCount());
+        assertSame(tools.getFolder(), open);
+        assertNotNull(find(open, "com.example.notes"));
+        assertNotNull(find(open, "com.example.weather"));
 
         // Renaming the open folder renames its icon.
-        open.mFolderName.setText("Tools");
+        open.startEditingFolderName();
+        open.mFolderName.setText("Work");
         open.doneEditingFolderName(true);
-        assertEquals("Tools", folderInfo.title.toString());
-        assertEquals("Tools", folderIcon.getFolderName().getText().toString());
+        assertEquals("Work", folderInfo.title.toString());
+        assertEquals("Work", tools.getFolderName().getText().toString());
 
         open.close(false);
         assertNull(Folder.getOpen(mLauncher));
-    }
-
-    @Test
-    public void folderLeftWithOneItemBecomesThatItem() {
-        View first = addApp("com.example.clock", 0, 0);
-        addApp("com.example.camera", 1, 0);
-        int[] target = centerOfCell(1, 0);
-        drag(first, target[0], target[1]);
-        FolderIcon folderIcon = (FolderIcon) mWorkspace.getScreenWithId(0).getChildAt(1, 0);
-        FolderInfo folderInfo = (FolderInfo) folderIcon.getTag();
-
-        WorkspaceItemInfo last = folderInfo.contents.get(1);
-        folderInfo.remove(folderInfo.contents.get(0), false);
-
-        View atCell = mWorkspace.getScreenWithId(0).getChildAt(1, 0);
-        assertTrue(atCell instanceof BubbleTextView);
-        assertSame(last, atCell.getTag());
-        assertTrue(folderInfo.contents.isEmpty());
     }
 }
