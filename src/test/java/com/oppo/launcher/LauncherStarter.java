@@ -1,0 +1,97 @@
+package com.oppo.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * Starts the launcher as the phone does, for tests: apps installed through the package manager,
+ * then the HOME activity, until the model has loaded and bound the home screen.
+ */
+public final class LauncherStarter {
+
+    /** The apps that the default home screen names. */
+    public static final String[][] APPS = {
+        {"com.example.clock", "Clock"}, {"com.example.camera", "Camera"},
+        {"com.example.gallery", "Gallery"}, {"com.example.music", "Music"},
+        {"com.example.notes", "Notes"}, {"com.example.weather", "Weather"},
+    };
+
+    private LauncherStarter() {
+    }
+
+    /** Installs an app with a launcher activity {@code packageName/.MainActivity}. */
+    public static ComponentName install(String packageName, String label) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName component = new ComponentName(packageName, packageName + ".MainActivity");
+        ActivityInfo activity = pm.addActivityIfNotPresent(component);
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo.nonLocalizedLabel = label;
+        activity.exported = true;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(component, filter);
+        return component;
+    }
+
+    /** Installs the default home screen's apps and starts the launcher with {@code intent}. */
+    public static ActivityController<Launcher> start(Intent intent) {
+        for (String[] app : APPS) {
+            install(app[0], app[1]);
+        }
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class, intent);
+        controller.setup();
+        settle(controller.get());
+        return controller;
+    }
+
+    /** Installs the default home screen's apps and starts the launcher as HOME. */
+    public static Launcher start() {
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).get();
+    }
+
+    /** Runs the main looper until the model has loaded and the launcher has bound it. */
+    public static void settle(Launcher launcher) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (launcher.getModel().isModelLoaded() && !launcher.isWorkspaceLoading() && i > 4) {
+                break;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The labels of the icons under {@code view}, in order. */
+    public static List<String> labels(View view) {
+        List<String> labels = new ArrayList<>();
+        if (view instanceof com.android.launcher3.BubbleTextView) {
+            labels.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                labels.addAll(labels(group.getChildAt(i)));
+            }
+        }
+        return labels;
+    }
+}
