@@ -165,13 +165,18 @@ public class Launcher extends StatefulActivity<LauncherState>
         afterLauncherViewsSetup();
 
         mOverlayManager = getDefaultOverlay();
-        mAppTransitionManager = new LauncherAppTransitionManager();
+        mAppTransitionManager = createAppTransitionManager();
         restoreState(savedInstanceState);
         mLauncherView.dispatchInsets();
 
         // The model loads the items (or binds those it holds) to this launcher.
         mModel.addCallbacks(this);
         mModel.startLoader();
+    }
+
+    /** How the launcher opens and closes apps. */
+    protected LauncherAppTransitionManager createAppTransitionManager() {
+        return new LauncherAppTransitionManager();
     }
 
     /** The -1 screen overlay; this launcher has none. */
