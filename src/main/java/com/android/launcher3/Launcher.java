@@ -94,6 +94,8 @@ public class Launcher extends StatefulActivity<LauncherState>
     private LauncherState mPrevLauncherState;
     private InvariantDeviceProfile mIdp;
     private int mSynchronouslyBoundPage = -1;
+    /** The binds of the other pages, waiting for the first page to be drawn. */
+    private ViewOnDrawExecutor mPendingExecutor;
     protected Configuration mOldConfig;
 
     protected LauncherOverlayManager mOverlayManager;
@@ -442,7 +444,13 @@ public class Launcher extends StatefulActivity<LauncherState>
         mWorkspace.setCurrentPage(page);
     }
 
-    public void clearPendingBinds() { }
+    /** Drops the binds that wait for the next draw; the loader binds everything again. */
+    public void clearPendingBinds() {
+        if (mPendingExecutor != null) {
+            mPendingExecutor.markCompleted();
+            mPendingExecutor = null;
+        }
+    }
 
     /** Empties the pages and the hotseat before the loader binds them again. */
     public void startBinding() {
@@ -648,6 +656,8 @@ public class Launcher extends StatefulActivity<LauncherState>
 
     /** Runs the executor's tasks once the bound first page has been drawn. */
     public void executeOnNextDraw(ViewOnDrawExecutor executor) {
+        clearPendingBinds();
+        mPendingExecutor = executor;
         executor.attachTo(mDragLayer);
     }
 

@@ -11,8 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.launcher3.util.Executors;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,20 +68,27 @@ public final class LauncherStarter {
         return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).get();
     }
 
-    /** Runs the main looper until the model has loaded and the launcher has bound it. */
+    /**
+     * Runs the main looper until the model has loaded and the launcher has bound it, and the
+     * model's thread has finished what followed (such as the apps' labels from the icon cache).
+     */
     public static void settle(Launcher launcher) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (launcher.getModel().isModelLoaded() && !launcher.isWorkspaceLoading() && i > 4) {
-                break;
-            }
-            try {
+        try {
+            for (int i = 0; i < 200; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (launcher.getModel().isModelLoaded() && !launcher.isWorkspaceLoading()) {
+                    break;
+                }
                 Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
             }
+            for (int i = 0; i < 20; i++) {
+                Executors.MODEL_EXECUTOR.submit(() -> { }).get();
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+        } catch (InterruptedException | ExecutionException e) {
+            throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The labels of the icons under {@code view}, in order. */

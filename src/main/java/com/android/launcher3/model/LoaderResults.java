@@ -2,6 +2,7 @@ package com.android.launcher3.model;
 
 import static com.android.launcher3.util.Executors.MAIN_EXECUTOR;
 
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.launcher3.LauncherAppState;
@@ -14,6 +15,7 @@ import com.android.launcher3.util.ComponentKey;
 import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.IntSet;
 import com.android.launcher3.util.LooperExecutor;
+import com.android.launcher3.util.ViewOnDrawExecutor;
 import com.android.launcher3.widget.WidgetListRowEntry;
 
 import java.util.ArrayList;
@@ -131,13 +133,24 @@ public class LoaderResults {
             // Load items on the current page.
             bindWorkspaceItems(currentWorkspaceItems, mUiExecutor);
             bindAppWidgets(currentAppWidgets, mUiExecutor);
-            executeCallbacksTask(c -> c.finishFirstPageBind(null), mUiExecutor);
+            // Bound synchronously (the launcher is being created and the model holds its data),
+            // the other pages wait until the first one has been drawn: before that the launcher's
+            // views have no size.
+            final boolean synchronous = Looper.myLooper() == Looper.getMainLooper();
+            final Executor deferredExecutor = synchronous ? new ViewOnDrawExecutor() : mUiExecutor;
+            executeCallbacksTask(c -> c.finishFirstPageBind(synchronous
+                    ? (ViewOnDrawExecutor) deferredExecutor : null), mUiExecutor);
 
-            // The other pages follow at once.
-            bindWorkspaceItems(otherWorkspaceItems, mUiExecutor);
-            bindAppWidgets(otherAppWidgets, mUiExecutor);
+            bindWorkspaceItems(otherWorkspaceItems, deferredExecutor);
+            bindAppWidgets(otherAppWidgets, deferredExecutor);
             // Tell the workspace that we're done binding items
-            executeCallbacksTask(c -> c.finishBindingItems(currentScreen), mUiExecutor);
+            executeCallbacksTask(c -> c.finishBindingItems(currentScreen), deferredExecutor);
+            if (synchronous) {
+                executeCallbacksTask(c -> {
+                    c.onPageBoundSynchronously(currentScreen);
+                    c.executeOnNextDraw((ViewOnDrawExecutor) deferredExecutor);
+                }, mUiExecutor);
+            }
         }
 
         private void bindWorkspaceItems(
