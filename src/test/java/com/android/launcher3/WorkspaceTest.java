@@ -37,6 +37,21 @@ public class WorkspaceTest {
     }
 
     /** The folder with the label, or the icon of the app's package, under the view, or null. */
+    public static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static View find(View view, String name) {
         if (view instanceof FolderIcon
                 && name.equals(((FolderIcon) view).getFolderName().getText().toString())) {

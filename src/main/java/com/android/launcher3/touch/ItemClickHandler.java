@@ -18,6 +18,7 @@ import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.states.ColorBaseLauncherState;
 import com.android.launcher3.util.ComponentKey;
 import com.oppo.launcher.allapps.DrawAppSortManagerUtil;
 
@@ -56,7 +57,11 @@ public class ItemClickHandler {
         }
 
         Object tag = v.getTag();
-        if (tag instanceof WorkspaceItemInfo) {
+        if (tag instanceof WorkspaceItemInfo && launcher.isInState(ColorBaseLauncherState.PAGE_PREVIEW)
+                && launcher instanceof com.oppo.launcher.Launcher) {
+            // In the page preview a tap selects the icon, or unselects it, for a batch action.
+            ((com.oppo.launcher.Launcher) launcher).getBatchDragViewManager().selectView(v);
+        } else if (tag instanceof WorkspaceItemInfo) {
             startAppShortcutOrInfoActivity(v, (ItemInfo) tag, launcher);
         } else if (tag instanceof FolderInfo) {
             if (v instanceof FolderIcon) {
