@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.launcher3.util.Executors;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -75,7 +76,9 @@ public final class LauncherStarter {
     public static void settle(Launcher launcher) {
         try {
             for (int i = 0; i < 200; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // A frame's time passes on each turn, so the views are measured and drawn as on a
+                // device while the model loads.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
                 if (launcher.getModel().isModelLoaded() && !launcher.isWorkspaceLoading()) {
                     break;
                 }
