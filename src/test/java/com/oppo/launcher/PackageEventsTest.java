@@ -1,0 +1,54 @@
+package com.oppo.launcher;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.LauncherApps;
+
+import com.android.launcher3.model.data.AppInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLauncherApps;
+
+/**
+ * Issue 3, job 3: an app installed while the launcher runs gets its icon on the workspace and in
+ * all apps; removed, it leaves both.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PackageEventsTest {
+
+    private static List<String> allApps(Launcher launcher) {
+        List<String> titles = new ArrayList<>();
+        for (AppInfo app : launcher.getAppsView().getAppsStore().getApps()) {
+            titles.add(String.valueOf(app.title));
+        }
+        return titles;
+    }
+
+    @Test
+    public void anInstalledAppIsPlacedAndARemovedOneLeaves() {
+        Launcher launcher = LauncherStarter.start();
+        ShadowLauncherApps launcherApps = Shadow.extract(launcher.getSystemService(LauncherApps.class));
+
+        LauncherStarter.install("com.example.maps", "Maps");
+        launcherApps.notifyPackageAdded("com.example.maps");
+        LauncherStarter.settle(launcher);
+        assertTrue(allApps(launcher).contains("Maps"));
+        assertTrue(LauncherStarter.labels(launcher.getWorkspace()).contains("Maps"));
+
+        org.robolectric.Shadows.shadowOf(launcher.getPackageManager())
+                .removePackage("com.example.maps");
+        launcherApps.notifyPackageRemoved("com.example.maps");
+        LauncherStarter.settle(launcher);
+        assertFalse(allApps(launcher).contains("Maps"));
+        assertFalse(LauncherStarter.labels(launcher.getWorkspace()).contains("Maps"));
+    }
+}
