@@ -36,6 +36,9 @@ public final class LauncherStarter {
         {"com.example.notes", "Notes"}, {"com.example.weather", "Weather"},
     };
 
+    /** A frame of the screen: the main looper runs what the next frame draws. */
+    private static final Duration FRAME = Duration.ofMillis(16);
+
     private LauncherStarter() {
     }
 
@@ -78,7 +81,7 @@ public final class LauncherStarter {
             for (int i = 0; i < 200; i++) {
                 // A frame's time passes on each turn, so the views are measured and drawn as on a
                 // device while the model loads.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                shadowOf(Looper.getMainLooper()).idleFor(FRAME);
                 if (launcher.getModel().isModelLoaded() && !launcher.isWorkspaceLoading()) {
                     break;
                 }
@@ -86,7 +89,7 @@ public final class LauncherStarter {
             }
             for (int i = 0; i < 20; i++) {
                 Executors.MODEL_EXECUTOR.submit(() -> { }).get();
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(FRAME);
                 Thread.sleep(25);
             }
         } catch (InterruptedException | ExecutionException e) {
