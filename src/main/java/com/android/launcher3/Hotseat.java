@@ -57,6 +57,13 @@ public class Hotseat extends CellLayout implements Insettable {
             setGridSize(1, idp.numHotseatIcons);
         } else {
             setGridSize(idp.numHotseatIcons, 1);
+            // Until the first measure the cells take the screen's width, as the dock will, so
+            // that items bound before it already have cells of a size.
+            DeviceProfile grid = mActivity.getDeviceProfile();
+            Rect padding = grid.getHotseatLayoutPadding();
+            mCellWidth = DeviceProfile.calculateCellWidth(
+                    grid.availableWidthPx - padding.left - padding.right, idp.numHotseatIcons);
+            mCellHeight = grid.hotseatCellHeightPx;
         }
     }
 
