@@ -1,0 +1,83 @@
+package com.oppo.launcher;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.launcher3.WorkspaceTest;
+import com.android.launcher3.popup.PopupContainerWithArrow;
+import com.coloros.deleteview.DeleteView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * Issue 4, job 5, and issue 9, job 2, from the start: the long-press menu of an icon offers
+ * uninstall; its panel shows the app with the particle view, and confirming runs the particle
+ * effect and removes the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UninstallTest {
+
+    /** The clickable view that shows the text, or null. */
+    static View findClickable(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View item = view;
+            while (item != null && !item.hasOnClickListeners()) {
+                item = item.getParent() instanceof View ? (View) item.getParent() : null;
+            }
+            return item;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findClickable(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void longPressMenuUninstallsTheAppAfterTheParticles() {
+        Launcher launcher = LauncherStarter.start();
+        View clock = WorkspaceTest.find(launcher.getWorkspace(), "com.example.clock");
+
+        assertTrue(clock.performLongClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PopupContainerWithArrow menu = PopupContainerWithArrow.getOpen(launcher);
+        assertNotNull(menu);
+        View uninstall = findClickable(menu, launcher.getString(R.string.uninstall_action));
+        assertNotNull(uninstall);
+        launcher.getDragController().cancelDrag();
+        uninstall.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        View root = launcher.getDragLayer();
+        DeleteView particles = (DeleteView) WorkspaceTest.find(root, DeleteView.class);
+        assertNotNull(particles);
+        root.findViewById(R.id.btn_positive).performClick();
+        Object renderer = ReflectionHelpers.getField(particles, "mRenderer");
+        assertTrue(ReflectionHelpers.<Boolean>getField(renderer, "mIsStart"));
+        // The icon fades, the uninstall runs in the background, and the package's removal takes
+        // the icon off the home screen.
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            SystemClock.sleep(50);
+        }
+        assertNull(launcher.getPackageManager().getLaunchIntentForPackage("com.example.clock"));
+        assertNull(WorkspaceTest.find(launcher.getWorkspace(), "com.example.clock"));
+    }
+}
