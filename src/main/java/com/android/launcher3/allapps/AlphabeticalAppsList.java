@@ -98,6 +98,9 @@ public class AlphabeticalAppsList implements AllAppsStore.OnUpdateListener,
         mApps.addAll(java.util.Arrays.asList(mAllAppsStore.getApps()));
         mApps.sort(mAppNameComparator);
         updateFilteredApps();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     private void updateFilteredApps() {
