@@ -107,6 +107,8 @@ public class LauncherStateTest {
         assertTrue(launcher.isFromState(LauncherState.NORMAL));
 
         launcher.onBackPressed();
+        // Back animates the launcher home; the move completes when its animation ends.
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertSame(LauncherState.NORMAL, manager.getState());
         assertEquals(4, seen.size());
         assertSame(LauncherState.TOGGLE_BAR, seen.get(1));
