@@ -18,7 +18,7 @@ public class Hotseat extends CellLayout implements Insettable {
     /** The panel drawn behind the dock's icons. */
     protected final android.graphics.drawable.Drawable mBackground;
     /** The search box that may sit under the icons of the dock. */
-    protected View mColorLauncherBottomSearchView;
+    protected ColorLauncherBottomSearchView mColorLauncherBottomSearchView;
 
     public Hotseat(Context context) {
         this(context, null);
@@ -57,6 +57,13 @@ public class Hotseat extends CellLayout implements Insettable {
             setGridSize(1, idp.numHotseatIcons);
         } else {
             setGridSize(idp.numHotseatIcons, 1);
+            // Until the first measure the cells take the screen's width, as the dock will, so
+            // that items bound before it already have cells of a size.
+            DeviceProfile grid = mActivity.getDeviceProfile();
+            Rect padding = grid.getHotseatLayoutPadding();
+            mCellWidth = DeviceProfile.calculateCellWidth(
+                    grid.availableWidthPx - padding.left - padding.right, idp.numHotseatIcons);
+            mCellHeight = grid.hotseatCellHeightPx;
         }
     }
 
@@ -70,7 +77,7 @@ public class Hotseat extends CellLayout implements Insettable {
                 && mColorLauncherBottomSearchView.getVisibility() == VISIBLE;
     }
 
-    public View getBottomSearchView() {
+    public ColorLauncherBottomSearchView getBottomSearchView() {
         return mColorLauncherBottomSearchView;
     }
 

@@ -21,12 +21,12 @@ import com.android.launcher3.graphics.DragPreviewProvider;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
-import com.android.launcher3.pageindicators.PageIndicator;
 import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.IntSparseArrayMap;
 import com.android.launcher3.util.ItemInfoMatcher;
 import com.android.systemui.plugins.shared.LauncherOverlayManager;
 import com.oppo.launcher.batchdrag.BatchDragObject;
+import com.oppo.launcher.pageindicators.ColorPageIndicator;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -38,7 +38,7 @@ import java.util.List;
  * other items aside; an icon dropped on another icon makes a folder, one dropped on a folder goes
  * into it. The new places are written to the database.
  */
-public class Workspace<T extends View & PageIndicator> extends PagedView<T>
+public class Workspace extends ColorDragScrollerPagedView<ColorPageIndicator>
         implements DropTarget, DragSource, DragController.DragListener, Insettable,
         View.OnTouchListener {
     private static final String TAG = "Launcher.Workspace";
@@ -340,23 +340,24 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
      * Adds the specified child in the specified screen based on the {@param info}
      * See {@link #addInScreen(View, int, int, int, int, int, int)}.
      */
-    public void addInScreen(View child, ItemInfo info) {
-        addInScreen(child, info.container, info.screenId, info.cellX, info.cellY,
+    public boolean addInScreen(View child, ItemInfo info) {
+        return addInScreen(child, info.container, info.screenId, info.cellX, info.cellY,
                 info.spanX, info.spanY);
     }
 
     /**
      * Adds the specified child in the specified screen. The position and dimension of
      * the child are defined by x, y, spanX and spanY.
+     * @return whether the child was added.
      */
-    public void addInScreen(View child, int container, int screenId, int x, int y,
+    public boolean addInScreen(View child, int container, int screenId, int x, int y,
             int spanX, int spanY) {
         if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
             if (getScreenWithId(screenId) == null) {
                 // DEBUGGING - Print out the stack trace to see where we are adding from
                 new Throwable("Skipping child, screenId " + screenId + " not found")
                         .printStackTrace();
-                return;
+                return false;
             }
         }
         if (screenId == EXTRA_EMPTY_SCREEN_ID) {
@@ -392,8 +393,9 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
         int childId = info == null ? View.generateViewId() : info.id;
 
         boolean markCellsAsOccupied = !(child instanceof Folder);
-        if (layout == null || !layout.addViewToCellLayout(child, -1, childId, lp,
-                markCellsAsOccupied)) {
+        boolean added = layout != null && layout.addViewToCellLayout(child, -1, childId, lp,
+                markCellsAsOccupied);
+        if (!added) {
             // TODO: This branch occurs when the workspace is adding views
             // outside of the defined grid
             // maybe we should be deleting these items from the LauncherModel?
@@ -406,6 +408,7 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
         if (child instanceof DropTarget) {
             mDragController.addDropTarget((DropTarget) child);
         }
+        return added;
     }
 
     /** Adds a bound item; the same as {@link #addInScreen(View, ItemInfo)}. */
@@ -602,6 +605,36 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
         if (v instanceof DropTarget) {
             mDragController.removeDropTarget((DropTarget) v);
         }
+    }
+
+    /**
+     * Removes the view of the item from its page; with {@code updateScreen} the page takes the
+     * removal into its layout at once, closing the gap where its arrangement does.
+     */
+    public void removeWorkspaceItem(View v, boolean updateScreen) {
+        if (!updateScreen) {
+            removeWorkspaceItem(v);
+            return;
+        }
+        CellLayout parentCell = getParentCellLayoutForView(v);
+        if (parentCell != null) {
+            parentCell.removeViewInLayout(v);
+            parentCell.requestLayout();
+        }
+        if (v instanceof DropTarget) {
+            mDragController.removeDropTarget((DropTarget) v);
+        }
+    }
+
+    /** Shows the new icons and labels of the updated items, in folders too. */
+    public void updateShortcuts(List<WorkspaceItemInfo> shortcuts) {
+        final HashSet<WorkspaceItemInfo> updates = new HashSet<>(shortcuts);
+        mapOverItems((info, v) -> {
+            if (v instanceof BubbleTextView && updates.contains(info)) {
+                ((BubbleTextView) v).applyFromWorkspaceItem((WorkspaceItemInfo) info);
+            }
+            return false;
+        });
     }
 
     // --- state ---
@@ -1192,19 +1225,24 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
         }
 
         // Reset the previous drag target
-        setCurrentDropLayout(null);
+        setCurrentDropLayout(null, d);
         setCurrentDragOverlappingLayout(null);
         mReorderAlarm.cancelAlarm();
     }
 
     protected void setCurrentDropLayout(CellLayout layout) {
+        setCurrentDropLayout(layout, null);
+    }
+
+    /** The layouts that the drag leaves and enters are told of it, with the drag. */
+    protected void setCurrentDropLayout(CellLayout layout, DragObject d) {
         if (mDragTargetLayout != null) {
             mDragTargetLayout.revertTempState();
-            mDragTargetLayout.onDragExit(null);
+            mDragTargetLayout.onDragExit(d);
         }
         mDragTargetLayout = layout;
         if (mDragTargetLayout != null) {
-            mDragTargetLayout.onDragEnter(null);
+            mDragTargetLayout.onDragEnter(d);
         }
         cleanupReorder(true);
         cleanupFolderCreation();
@@ -1293,7 +1331,7 @@ public class Workspace<T extends View & PageIndicator> extends PagedView<T>
             layout = verifyInsidePage(nextPage, mTempFXY);
         }
         if (layout != mDragTargetLayout) {
-            setCurrentDropLayout(layout);
+            setCurrentDropLayout(layout, d);
             setCurrentDragOverlappingLayout(layout);
             return true;
         }

@@ -11,12 +11,16 @@ import android.widget.Toast;
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.R;
+import com.android.launcher3.allapps.ColorAllAppsContainerView;
 import com.android.launcher3.folder.Folder;
 import com.android.launcher3.folder.FolderIcon;
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.states.ColorBaseLauncherState;
+import com.android.launcher3.util.ComponentKey;
+import com.oppo.launcher.allapps.DrawAppSortManagerUtil;
 
 /**
  * What a tap on an item does: an app or shortcut is started, a folder opens.
@@ -53,14 +57,28 @@ public class ItemClickHandler {
         }
 
         Object tag = v.getTag();
-        if (tag instanceof WorkspaceItemInfo) {
+        if (tag instanceof WorkspaceItemInfo && launcher.isInState(ColorBaseLauncherState.PAGE_PREVIEW)
+                && launcher instanceof com.oppo.launcher.Launcher) {
+            // In the page preview a tap selects the icon, or unselects it, for a batch action.
+            ((com.oppo.launcher.Launcher) launcher).getBatchDragViewManager().selectView(v);
+        } else if (tag instanceof WorkspaceItemInfo) {
             startAppShortcutOrInfoActivity(v, (ItemInfo) tag, launcher);
         } else if (tag instanceof FolderInfo) {
             if (v instanceof FolderIcon) {
                 onClickFolderIcon(v);
             }
         } else if (tag instanceof AppInfo) {
-            startAppShortcutOrInfoActivity(v, (AppInfo) tag, launcher);
+            if (launcher.isAllAppsViewInSelectState()
+                    && launcher.getAppsView() instanceof ColorAllAppsContainerView) {
+                // In the drawer's selection mode a tap selects the app, or unselects it.
+                ((ColorAllAppsContainerView) launcher.getAppsView()).selectView(v);
+                return;
+            }
+            AppInfo app = (AppInfo) tag;
+            // Each start from the drawer counts towards the sort by frequency of use.
+            DrawAppSortManagerUtil.handleAppInfoClick(launcher,
+                    new ComponentKey(app.componentName, app.user));
+            startAppShortcutOrInfoActivity(v, app, launcher);
         }
     }
 
