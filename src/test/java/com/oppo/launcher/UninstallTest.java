@@ -63,10 +63,14 @@ public class UninstallTest {
         assertNotNull(uninstall);
         launcher.getDragController().cancelDrag();
         uninstall.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
+        // The app's lock state is read in the background before the panel shows.
         View root = launcher.getDragLayer();
-        DeleteView particles = (DeleteView) WorkspaceTest.find(root, DeleteView.class);
+        DeleteView particles = null;
+        for (int i = 0; i < 40 && particles == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            SystemClock.sleep(50);
+            particles = (DeleteView) WorkspaceTest.find(root, DeleteView.class);
+        }
         assertNotNull(particles);
         root.findViewById(R.id.btn_positive).performClick();
         Object renderer = ReflectionHelpers.getField(particles, "mRenderer");
