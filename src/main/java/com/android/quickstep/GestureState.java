@@ -35,7 +35,6 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
 
     public static final int STATE_END_TARGET_SET = 1 << 0;
     public static final int STATE_END_TARGET_ANIMATION_FINISHED = 1 << 1;
-    public static final int STATE_RECENTS_ANIMATION_INITIALIZED = 1 << 2;
     public static final int STATE_RECENTS_ANIMATION_STARTED = 1 << 3;
     public static final int STATE_RECENTS_ANIMATION_CANCELED = 1 << 4;
     public static final int STATE_RECENTS_ANIMATION_FINISHED = 1 << 5;
@@ -56,7 +55,9 @@ public class GestureState implements RecentsAnimationCallbacks.RecentsAnimationL
     private int mLastStartedTaskId = -1;
 
     public GestureState(OverviewComponentObserver componentObserver, int gestureId) {
-        mActivityInterface = componentObserver.getActivityInterface();
+        // Overview is this launcher's own state when it is the home app, else its own activity.
+        mActivityInterface = componentObserver.isHomeAndOverviewSame()
+                ? LauncherActivityInterface.INSTANCE : FallbackActivityInterface.INSTANCE;
         mOverviewIntent = componentObserver.getOverviewIntent();
         mGestureId = gestureId;
         mPreviousGestureToNewTask = sLastEndTarget == GestureEndTarget.NEW_TASK;
