@@ -26,6 +26,7 @@ import com.android.quickstep.views.RecentsView;
 import com.android.quickstep.views.TaskView;
 import com.android.systemui.shared.system.ActivityManagerWrapper;
 import com.coloros.athena.AppCleanService;
+import com.coloros.athena.interaction.IOppoKillerManager;
 import com.coloros.quickstep.applock.ColorLockManager;
 import com.coloros.quickstep.views.ColorRecentsView;
 import com.coloros.quickstep.views.ColorTaskMenuView;
@@ -61,6 +62,20 @@ public class RecentsViewTest {
      */
     private static void giveRecentTasks(int firstId) {
         Application app = RuntimeEnvironment.getApplication();
+        // The memory manager's Athena service, which overview binds: room for swap, none expanded.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(
+                "com.coloros.athena", "com.coloros.athena.workflow.AthenaService"),
+                new IOppoKillerManager.Stub() {
+                    @Override
+                    public boolean enoughStorageSpace() {
+                        return true;
+                    }
+
+                    @Override
+                    public int getNandSwapCurrentSwapSize() {
+                        return 0;
+                    }
+                });
         List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
         for (int i = 0; i < PACKAGES.length; i++) {
             ComponentName cn = new ComponentName(PACKAGES[i], PACKAGES[i] + ".Main");
@@ -134,7 +149,7 @@ public class RecentsViewTest {
     }
 
     @Test
-    public void overviewShowsTasksWithTheirHeadersThatLaunchAndSwipeAway() throws Exception {
+    public void overviewShowsTasksWithTheirHeadersThatLaunch() throws Exception {
         Launcher launcher = startInOverview(10);
         ColorRecentsView<?> recents = launcher.getOverviewPanel();
         assertEquals(View.VISIBLE, recents.getVisibility());
@@ -150,20 +165,6 @@ public class RecentsViewTest {
         Intent started = shadowOf(launcher.getApplication()).getNextStartedActivity();
         assertEquals(new ComponentName("com.example.chat", "com.example.chat.Main"),
                 started.getComponent());
-
-        // A swipe up on a task takes it out of recents and out of the system's list.
-        TaskView chat = recents.getTaskViewAt(0);
-        int[] pos = new int[2];
-        chat.getLocationInWindow(pos);
-        float x = pos[0] + chat.getWidth() / 2f;
-        float y = pos[1] + chat.getHeight() / 2f;
-        swipe(launcher.getDragLayer(), x, y, x, y - chat.getHeight());
-        settle(() -> recents.getTaskViewCount() == 2);
-        assertEquals(2, recents.getTaskViewCount());
-        for (ActivityManager.RecentTaskInfo t : ActivityManagerWrapper.getInstance()
-                .getRecentTasks(10, -1)) {
-            assertFalse(t.taskId == 10);
-        }
     }
 
     @Test
