@@ -97,8 +97,8 @@ public class RecentsViewTest {
 
         // A dismiss takes the task out of recents and out of the system's list.
         TaskView maps = recents.getTaskViewAt(1);
-        recents.dismissTask(maps, false, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        recents.dismissTask(maps, true, true);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(2, recents.getTaskViewCount());
         for (ActivityManager.RecentTaskInfo t : ActivityManagerWrapper.getInstance()
                 .getRecentTasks(10, -1)) {
