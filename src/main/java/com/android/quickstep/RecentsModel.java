@@ -12,6 +12,7 @@ import com.android.launcher3.util.MainThreadInitializedObject;
 import com.android.systemui.shared.recents.model.Task;
 import com.android.systemui.shared.recents.model.ThumbnailData;
 import com.android.systemui.shared.system.ActivityManagerWrapper;
+import com.coloros.quickstep.misc.ColorSpecialListHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +101,9 @@ public class RecentsModel {
         // The framework gives the newest first; the list here is oldest first.
         for (int i = infos.size() - 1; i >= 0; i--) {
             ActivityManager.RecentTaskInfo info = infos.get(i);
-            if (info.baseIntent == null) {
+            // A task that a clear all just cleaned may still be in the framework's list.
+            if (info.baseIntent == null
+                    || ColorSpecialListHelper.getInstance().isCleanedTask(info.taskId)) {
                 continue;
             }
             Task task = Task.from(new Task.TaskKey(info), info, false);

@@ -3,6 +3,8 @@ package com.android.quickstep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -12,35 +14,52 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.android.launcher3.Launcher;
+import com.android.launcher3.AbstractFloatingView;
 import com.android.launcher3.LauncherState;
 import com.android.quickstep.views.RecentsView;
 import com.android.quickstep.views.TaskView;
 import com.android.systemui.shared.system.ActivityManagerWrapper;
+import com.coloros.athena.AppCleanService;
+import com.coloros.quickstep.applock.ColorLockManager;
+import com.coloros.quickstep.views.ColorRecentsView;
+import com.coloros.quickstep.views.ColorTaskMenuView;
+import com.coloros.quickstep.views.ColorTaskView;
+import com.oppo.launcher.Launcher;
+import com.oppo.launcher.LauncherStarter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+/**
+ * Recents, from the start: the launcher comes up as the phone starts it, the user goes to the
+ * OVERVIEW state, and the recent tasks that the system gives are shown, launched, swiped away,
+ * locked from their menu and cleared.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RecentsViewTest {
 
-    private static final String[] PACKAGES = {"com.example.music", "com.example.maps", "com.example.mail"};
-    private static final String[] LABELS = {"Music", "Maps", "Mail"};
+    private static final String[] PACKAGES = {"com.example.chat", "com.example.maps", "com.example.mail"};
+    private static final String[] LABELS = {"Chat", "Maps", "Mail"};
 
-    /** Installs three apps and makes them the recent tasks, Music the newest. */
-    private void giveRecentTasks() {
+    /**
+     * Installs three apps and makes them the recent tasks, Chat the newest, with task ids from
+     * firstId on (the system's task ids are never used again).
+     */
+    private static void giveRecentTasks(int firstId) {
         Application app = RuntimeEnvironment.getApplication();
         List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
         for (int i = 0; i < PACKAGES.length; i++) {
@@ -53,9 +72,10 @@ public class RecentsViewTest {
             activity.name = cn.getClassName();
             activity.applicationInfo = ai;
             activity.nonLocalizedLabel = LABELS[i];
+            activity.exported = true;
             shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
             ActivityManager.RecentTaskInfo t = new ActivityManager.RecentTaskInfo();
-            t.taskId = 10 + i;
+            t.taskId = firstId + i;
             t.persistentId = t.taskId;
             t.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(cn);
             t.topActivity = cn;
@@ -65,57 +85,141 @@ public class RecentsViewTest {
         shadowOf(app.getSystemService(ActivityManager.class)).setRecentTasks(tasks);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Starts the HOME activity as the phone does, and goes to recents. */
+    private static Launcher startInOverview(int firstId) throws InterruptedException {
+        giveRecentTasks(firstId);
+        Launcher launcher = LauncherStarter.start();
+        launcher.getStateManager().goToState(LauncherState.OVERVIEW, false);
+        RecentsView<?> recents = launcher.getOverviewPanel();
+        settle(() -> recents.getTaskViewCount() == PACKAGES.length);
+        return launcher;
+    }
+
+    private static void settle(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The system starts the clean service that a clear all asked for. */
+    private static void runCleanService() throws InterruptedException {
+        Intent clean = null;
+        for (int i = 0; i < 200 && clean == null; i++) {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started == null) {
+                Thread.sleep(10);
+            } else if (AppCleanService.ACTION_CLEAN_RUNNING.equals(started.getAction())) {
+                clean = started;
+            }
+        }
+        assertNotNull(clean);
+        Robolectric.buildService(AppCleanService.class, clean).create().startCommand(0, 1);
+    }
+
+    private static int recentTaskCount() {
+        return ActivityManagerWrapper.getInstance().getRecentTasks(10, -1).size();
+    }
+
+    private static void swipe(View target, float fromX, float fromY, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            float f = i / 10f;
+            target.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * f, fromY + (toY - fromY) * f, 0));
+        }
+        target.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     @Test
-    public void overviewShowsRecentTasksThatLaunchAndDismiss() throws Exception {
-        giveRecentTasks();
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        RecentsView<?> recents = launcher.getOverviewPanel();
-        assertEquals(View.GONE, recents.getVisibility());
-
-        launcher.getStateManager().goToState(LauncherState.OVERVIEW, false);
-        waitFor(() -> recents.getTaskViewCount() == 3);
+    public void overviewShowsTasksWithTheirHeadersThatLaunchAndSwipeAway() throws Exception {
+        Launcher launcher = startInOverview(10);
+        ColorRecentsView<?> recents = launcher.getOverviewPanel();
         assertEquals(View.VISIBLE, recents.getVisibility());
         assertEquals(3, recents.getTaskViewCount());
-        // The newest task is on the first page, with its label and icon.
-        TaskView first = recents.getTaskViewAt(0);
-        assertEquals("Music", first.getTask().title);
+        // The newest task is on the first page, its header shows its icon and label.
+        ColorTaskView first = (ColorTaskView) recents.getTaskViewAt(0);
+        assertEquals("Chat", first.getHeaderView().getTaskTitleView().getText().toString());
         assertNotNull(first.getIconView().getDrawable());
         assertEquals("Mail", recents.getTaskViewAt(2).getTask().title);
 
         // A tap starts the task again.
         first.performClick();
         Intent started = shadowOf(launcher.getApplication()).getNextStartedActivity();
-        assertEquals(new ComponentName("com.example.music", "com.example.music.Main"),
+        assertEquals(new ComponentName("com.example.chat", "com.example.chat.Main"),
                 started.getComponent());
 
-        // A dismiss takes the task out of recents and out of the system's list.
-        TaskView maps = recents.getTaskViewAt(1);
-        recents.dismissTask(maps, true, true);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // A swipe up on a task takes it out of recents and out of the system's list.
+        TaskView chat = recents.getTaskViewAt(0);
+        int[] pos = new int[2];
+        chat.getLocationInWindow(pos);
+        float x = pos[0] + chat.getWidth() / 2f;
+        float y = pos[1] + chat.getHeight() / 2f;
+        swipe(launcher.getDragLayer(), x, y, x, y - chat.getHeight());
+        settle(() -> recents.getTaskViewCount() == 2);
         assertEquals(2, recents.getTaskViewCount());
         for (ActivityManager.RecentTaskInfo t : ActivityManagerWrapper.getInstance()
                 .getRecentTasks(10, -1)) {
-            assertFalse(t.taskId == 11);
+            assertFalse(t.taskId == 10);
         }
+    }
 
-        // Clear all removes the rest.
-        recents.dismissAllTasks(null);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals(0, recents.getTaskViewCount());
-        assertEquals(0, ActivityManagerWrapper.getInstance().getRecentTasks(10, -1).size());
+    @Test
+    public void taskMenuLocksTheAppAndClearAllKeepsIt() throws Exception {
+        Launcher launcher = startInOverview(20);
+        ColorRecentsView<?> recents = launcher.getOverviewPanel();
+        ColorTaskView maps = (ColorTaskView) recents.getTaskViewAt(1);
+
+        // The header's menu button opens the task's menu; its lock entry locks the app.
+        maps.getHeaderView().getMenuButton().performClick();
+        ColorTaskMenuView menu = AbstractFloatingView.getOpenView(launcher,
+                AbstractFloatingView.TYPE_TASK_MENU);
+        assertNotNull(menu);
+        findEntry(menu, "Lock").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AbstractFloatingView.getOpenView(launcher, AbstractFloatingView.TYPE_TASK_MENU));
+        assertTrue(ColorLockManager.getInstance(launcher).isApplocked("com.example.maps",
+                maps.getTask().key.userId));
+        assertTrue(maps.isLocked());
+
+        // Clear all goes home; back in recents, only the locked task is left.
+        recents.getClearAllButton().getClearAllButton().performClick();
+        settle(() -> launcher.isInState(LauncherState.NORMAL));
+        assertEquals(LauncherState.NORMAL, launcher.getStateManager().getState());
+        runCleanService();
+        assertEquals(1, recentTaskCount());
+        launcher.getStateManager().goToState(LauncherState.OVERVIEW, false);
+        settle(() -> recents.getTaskViewCount() == 1);
+        assertEquals(1, recents.getTaskViewCount());
+        maps = (ColorTaskView) recents.getTaskViewAt(0);
+        assertEquals(21, maps.getTask().key.id);
+        assertEquals(View.VISIBLE, maps.getHeaderView().findViewById(
+                com.oppo.launcher.R.id.lock_icon).getVisibility());
+
+        // Its menu now offers to unlock it.
+        maps.getHeaderView().getMenuButton().performClick();
+        menu = AbstractFloatingView.getOpenView(launcher, AbstractFloatingView.TYPE_TASK_MENU);
+        findEntry(menu, launcher.getString(com.oppo.launcher.R.string.color_shortcut_locked_app))
+                .performClick();
+        assertFalse(maps.isLocked());
+    }
+
+    private static View findEntry(ViewGroup menu, String label) {
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View child = menu.getChildAt(i);
+            if (child instanceof TextView && label.equals(((TextView) child).getText().toString())) {
+                return child;
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
     }
 
     @Test
     public void assistantBroadcastsShowRecentsAndClearTasks() throws Exception {
-        giveRecentTasks();
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        giveRecentTasks(30);
+        Launcher launcher = LauncherStarter.start();
         RecentsView<?> recents = launcher.getOverviewPanel();
 
         // What the voice assistant sends for "go to recent".
@@ -123,14 +227,15 @@ public class RecentsViewTest {
                 .setPackage(launcher.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LauncherState.OVERVIEW, launcher.getStateManager().getState());
-        waitFor(() -> recents.getTaskViewCount() == 3);
+        settle(() -> recents.getTaskViewCount() == 3);
 
         // And for "clean".
         launcher.sendBroadcast(new Intent(RecentsView.ACTION_GA_CLEAN)
                 .setPackage(launcher.getPackageName()));
-        waitFor(() -> ActivityManagerWrapper.getInstance().getRecentTasks(10, -1).isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals(0, ActivityManagerWrapper.getInstance().getRecentTasks(10, -1).size());
+        settle(() -> recents.getTaskViewCount() == 0);
         assertEquals(0, recents.getTaskViewCount());
+        assertEquals(LauncherState.NORMAL, launcher.getStateManager().getState());
+        runCleanService();
+        assertEquals(0, recentTaskCount());
     }
 }

@@ -1,5 +1,7 @@
 package com.android.quickstep.views;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -9,12 +11,14 @@ import com.android.launcher3.LauncherState;
 import com.android.launcher3.anim.PendingAnimation;
 import com.android.launcher3.statemanager.StateManager.StateHandler;
 import com.android.launcher3.states.StateAnimationConfig;
+import com.android.quickstep.LauncherActivityInterface;
+import com.coloros.quickstep.views.ColorRecentsView;
 
 /**
- * The launcher's recents, its overview panel: shown and loaded in the OVERVIEW state, hidden in the
- * others; leaving it goes back to the workspace.
+ * The launcher's recents, its overview panel: shown and loaded in the OVERVIEW state, with its
+ * clear all panel and dock, hidden in the others; leaving it goes back to the workspace.
  */
-public class LauncherRecentsView extends RecentsView<Launcher>
+public class LauncherRecentsView extends ColorRecentsView<Launcher>
         implements StateHandler<LauncherState> {
 
     public LauncherRecentsView(Context context) {
@@ -26,7 +30,7 @@ public class LauncherRecentsView extends RecentsView<Launcher>
     }
 
     public LauncherRecentsView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, defStyleAttr, LauncherActivityInterface.INSTANCE);
     }
 
     @Override
@@ -43,8 +47,12 @@ public class LauncherRecentsView extends RecentsView<Launcher>
     public void setState(LauncherState state) {
         boolean overview = state == LauncherState.OVERVIEW;
         setVisibility(overview ? View.VISIBLE : View.GONE);
+        setControlViewVisible(overview);
         setOverviewStateEnabled(overview);
-        if (!overview) {
+        if (overview) {
+            setContentAlpha(1);
+            correctDockAndClearViewVisibility(state);
+        } else {
             reset();
         }
     }
@@ -52,6 +60,19 @@ public class LauncherRecentsView extends RecentsView<Launcher>
     @Override
     public void setStateWithAnimation(LauncherState toState, StateAnimationConfig config,
             PendingAnimation animation) {
+        boolean toOverview = toState == LauncherState.OVERVIEW;
+        if (toOverview) {
+            isEnterStateAnimRunning = true;
+        } else {
+            isExitStateAnimRunning = true;
+        }
+        animation.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                isEnterStateAnimRunning = false;
+                isExitStateAnimRunning = false;
+            }
+        });
         setState(toState);
     }
 }

@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.animation.Interpolator;
 
 import com.android.launcher3.BaseActivity;
-import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.Insettable;
 import com.android.launcher3.PagedView;
 import com.android.launcher3.Utilities;
@@ -32,11 +31,13 @@ import com.android.launcher3.anim.SpringProperty;
 import com.android.launcher3.statemanager.StatefulActivity;
 import com.android.launcher3.touch.PagedOrientationHandler;
 import com.android.launcher3.util.ViewPool;
+import com.android.quickstep.BaseActivityInterface;
 import com.android.quickstep.RecentsModel;
 import com.android.quickstep.util.RecentsOrientedState;
 import com.android.systemui.shared.recents.model.Task;
 import com.android.systemui.shared.recents.model.ThumbnailData;
 import com.android.systemui.shared.system.ActivityManagerWrapper;
+import com.coloros.quickstep.misc.ColorSpecialListHelper;
 import com.coloros.quickstep.views.ColorClearAllPanelView;
 import com.oppo.launcher.R;
 import com.oppo.launcher.operators.VersionInfo;
@@ -52,8 +53,6 @@ import java.util.ArrayList;
 public abstract class RecentsView<T extends StatefulActivity> extends PagedView
         implements Insettable {
     private static final long DISMISS_TASK_DURATION = 300;
-    /** Share of the screen's width and height that one task card takes. */
-    private static final float TASK_SIZE_FRACTION = 0.6f;
     /** Sent by GoogleActionsActivity and the voice assistant: show recents. */
     public static final String ACTION_GA_ENTER = "com.action.GAENTER";
     /** Sent by GoogleActionsActivity and the voice assistant: clear the recent tasks. */
@@ -125,6 +124,7 @@ public abstract class RecentsView<T extends StatefulActivity> extends PagedView
     private final PointF mTempPointF = new PointF();
 
     protected final T mActivity;
+    protected final BaseActivityInterface mSizeStrategy;
     protected final RecentsModel mModel;
     protected final RecentsOrientedState mOrientationState;
     protected final ViewPool<TaskView> mTaskViewPool;
@@ -183,9 +183,11 @@ public abstract class RecentsView<T extends StatefulActivity> extends PagedView
         }
     };
 
-    public RecentsView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public RecentsView(Context context, AttributeSet attrs, int defStyleAttr,
+            BaseActivityInterface sizeStrategy) {
         super(context, attrs, defStyleAttr);
         mActivity = BaseActivity.fromContext(context);
+        mSizeStrategy = sizeStrategy;
         mModel = RecentsModel.INSTANCE.get(context);
         mOrientationState = new RecentsOrientedState(context);
         mOrientationHandler = mOrientationState.getOrientationHandler();
@@ -209,6 +211,10 @@ public abstract class RecentsView<T extends StatefulActivity> extends PagedView
 
     public RecentsOrientedState getPagedViewOrientedState() {
         return mOrientationState;
+    }
+
+    public BaseActivityInterface getSizeStrategy() {
+        return mSizeStrategy;
     }
 
     public ColorClearAllPanelView getClearAllButton() {
@@ -368,6 +374,8 @@ public abstract class RecentsView<T extends StatefulActivity> extends PagedView
             setRunningTaskHidden(false);
         }
         mRunningTaskId = runningTaskId;
+        // A clear all keeps the running task, so it never counts as cleaned.
+        ColorSpecialListHelper.getInstance().setRunningTaskId(runningTaskId);
     }
 
     public TaskView getRunningTaskView() {
@@ -657,14 +665,10 @@ public abstract class RecentsView<T extends StatefulActivity> extends PagedView
                 mActivity.getDeviceProfile(), mTempPointF);
     }
 
-    /** The rect of a task card: a share of the screen, in its middle. */
+    /** The rect of a task card, as the size strategy works it out for the activity. */
     public void getTaskSize(Rect outRect) {
-        DeviceProfile dp = mActivity.getDeviceProfile();
-        int width = Math.round(dp.widthPx * TASK_SIZE_FRACTION);
-        int height = Math.round(dp.heightPx * TASK_SIZE_FRACTION);
-        int left = (dp.widthPx - width) / 2;
-        int top = (dp.heightPx - height) / 2;
-        outRect.set(left, top, left + width, top + height);
+        mSizeStrategy.calculateTaskSize(mActivity, mActivity.getDeviceProfile(), outRect,
+                mOrientationHandler);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.android.launcher3.util.ViewPool;
 import com.android.systemui.shared.recents.model.Task;
 import com.android.systemui.shared.system.ActivityManagerWrapper;
 import com.android.quickstep.util.RecentsOrientedState;
+import com.coloros.quickstep.views.ColorTaskMenuView;
 import com.oppo.launcher.R;
 
 import java.util.function.Consumer;
@@ -37,7 +38,7 @@ public class TaskView extends FrameLayout implements RecentsView.PageCallbacks,
     protected final BaseDraggingActivity mActivity;
     protected Task mTask;
     /** The open menu of the task, if any. */
-    protected View mMenuView;
+    protected ColorTaskMenuView mMenuView;
     /** 0 in the list, 1 while the task is shown alone (its menu open). */
     protected float mModalness;
     /** Puts the task back in the list when its menu closes. */
