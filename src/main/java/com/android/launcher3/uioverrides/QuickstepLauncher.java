@@ -4,6 +4,7 @@ import com.android.launcher3.BaseQuickstepLauncher;
 import com.android.launcher3.statemanager.StateManager.StateHandler;
 import com.android.launcher3.touch.ColorWorkspaceTouchController;
 import com.android.launcher3.touch.IconFallenStatesTouchController;
+import com.android.launcher3.uioverrides.touchcontrollers.TaskViewTouchController;
 import com.android.launcher3.util.TouchController;
 import com.coloros.quickstep.gesture.touchcontroller.TwoButtonPortraitStatesTouchController;
 import com.oppo.launcher.HotseatTransitionController;
@@ -41,6 +42,7 @@ public class QuickstepLauncher extends BaseQuickstepLauncher {
         list.add(new ColorWorkspaceTouchController(this));
         list.add(new IconFallenStatesTouchController(this));
         list.add(new TwoButtonPortraitStatesTouchController(this));
+        list.add(new TaskViewTouchController(this));
         return list.toArray(new TouchController[list.size()]);
     }
 }
