@@ -359,6 +359,8 @@ public class Launcher extends StatefulActivity<LauncherState>
         try {
             ActivityOptions options = mAppTransitionManager.getActivityLaunchOptions(this, v);
             startActivity(intent, options == null ? null : options.toBundle());
+            // The app's window closes back into the item that opened it.
+            getModel().getBgAllAppsList().addRecentClickedAppInfo(item);
             return true;
         } catch (ActivityNotFoundException | SecurityException e) {
             Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();

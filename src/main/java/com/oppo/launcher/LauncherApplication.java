@@ -13,6 +13,7 @@ import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherModel;
 import com.android.launcher3.ad.utils.AdUtils;
 import com.color.support.util.ColorDarkModeHelper;
+import com.coloros.quickstep.rus.RomUpdateUtil;
 import com.oplus.statistics.OplusTrack;
 import com.oppo.NearMeStatistics.LauncherStatisticsHelper;
 import com.oppo.launcher.effect.EffectSetting;
@@ -50,6 +51,8 @@ public class LauncherApplication extends Application {
         // turns super power saving on or off.
         SuperPowerModeManager.getInstance(this).initEnableActivity();
         SuperPowerModeManager.getInstance(this).registerSuperPowerModeObserver();
+        // Applies the ROM update's lock configuration of recents and follows its updates.
+        RomUpdateUtil.getInstance(this).init();
     }
 
     /**

@@ -26,7 +26,6 @@ import com.android.quickstep.views.RecentsView;
 import com.android.quickstep.views.TaskView;
 import com.android.systemui.shared.system.ActivityManagerWrapper;
 import com.coloros.athena.AppCleanService;
-import com.coloros.athena.interaction.IOppoKillerManager;
 import com.coloros.quickstep.applock.ColorLockManager;
 import com.coloros.quickstep.views.ColorRecentsView;
 import com.coloros.quickstep.views.ColorTaskMenuView;
@@ -62,20 +61,6 @@ public class RecentsViewTest {
      */
     private static void giveRecentTasks(int firstId) {
         Application app = RuntimeEnvironment.getApplication();
-        // The memory manager's Athena service, which overview binds: room for swap, none expanded.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(
-                "com.coloros.athena", "com.coloros.athena.workflow.AthenaService"),
-                new IOppoKillerManager.Stub() {
-                    @Override
-                    public boolean enoughStorageSpace() {
-                        return true;
-                    }
-
-                    @Override
-                    public int getNandSwapCurrentSwapSize() {
-                        return 0;
-                    }
-                });
         List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
         for (int i = 0; i < PACKAGES.length; i++) {
             ComponentName cn = new ComponentName(PACKAGES[i], PACKAGES[i] + ".Main");

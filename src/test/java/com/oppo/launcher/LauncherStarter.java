@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.launcher3.util.Executors;
+import com.coloros.athena.interaction.IOppoKillerManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,8 +57,26 @@ public final class LauncherStarter {
         return component;
     }
 
+    /** The memory manager's Athena service, which overview binds: room for swap, none expanded. */
+    public static void serveAthena() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.coloros.athena", "com.coloros.athena.workflow.AthenaService"),
+                new IOppoKillerManager.Stub() {
+                    @Override
+                    public boolean enoughStorageSpace() {
+                        return true;
+                    }
+
+                    @Override
+                    public int getNandSwapCurrentSwapSize() {
+                        return 0;
+                    }
+                });
+    }
+
     /** Installs the default home screen's apps and starts the launcher with {@code intent}. */
     public static ActivityController<Launcher> start(Intent intent) {
+        serveAthena();
         for (String[] app : APPS) {
             install(app[0], app[1]);
         }

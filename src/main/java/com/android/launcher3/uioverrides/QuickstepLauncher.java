@@ -1,6 +1,8 @@
 package com.android.launcher3.uioverrides;
 
 import com.android.launcher3.BaseQuickstepLauncher;
+import com.android.launcher3.ColorLauncherAppTransitionManagerImpl;
+import com.android.launcher3.LauncherAppTransitionManager;
 import com.android.launcher3.statemanager.StateManager.StateHandler;
 import com.android.launcher3.touch.ColorWorkspaceTouchController;
 import com.android.launcher3.touch.IconFallenStatesTouchController;
@@ -34,6 +36,11 @@ public class QuickstepLauncher extends BaseQuickstepLauncher {
         out.add(new WorkspacePageIndicatorTransitionController(launcher));
         out.add(new ToggleBarTransitionController(launcher));
         out.add(new PagePreviewTransitionController(launcher));
+    }
+
+    @Override
+    protected LauncherAppTransitionManager createAppTransitionManager() {
+        return new ColorLauncherAppTransitionManagerImpl(this);
     }
 
     @Override

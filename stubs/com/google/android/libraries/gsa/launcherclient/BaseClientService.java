@@ -1,7 +1,5 @@
 // Stand-in for the launcher client library's service connection: binds the overlay app's service
 // (OverlayProxy names it) and keeps whether it is connected.
-// Held here, left out by the pom, until com.oppo.Overlay (FeatureOption) builds; then it moves
-// to stubs/ like the other stand-ins.
 package com.google.android.libraries.gsa.launcherclient;
 
 import android.content.ComponentName;

@@ -3,8 +3,6 @@
 // the overlay, passes on the activity's lifecycle and the scroll of the workspace past its first
 // page, and opens and closes the overlay. The overlay's answers come back through
 // OverlayCallbackProxy into mScrollCallback and setServiceState.
-// Held here, left out by the pom, until com.oppo.Overlay (FeatureOption) builds; then it moves
-// to stubs/ like the other stand-ins.
 package com.google.android.libraries.gsa.launcherclient;
 
 import android.app.Activity;
