@@ -9,11 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.oppo.launcher.LauncherStarter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -28,7 +28,8 @@ public class CellLayoutTest {
 
     @Before
     public void setUp() {
-        mLauncher = Robolectric.buildActivity(com.oppo.launcher.Launcher.class).setup().get();
+        // Started and settled, so that the model's loader is done before the next test.
+        mLauncher = LauncherStarter.start();
         mLayout = new CellLayout(mLauncher);
         mLayout.setGridSize(4, 4);
         mLayout.setCellDimensions(100, 100);
