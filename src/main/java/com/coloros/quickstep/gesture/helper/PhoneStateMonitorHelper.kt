@@ -12,7 +12,7 @@ class PhoneStateMonitorHelper private constructor() {
     private val mPhoneStateListener = object : PhoneStateListener() {
         // Ringing marks the system window as closed, and idle or off-hook clears the mark. Any
         // other state leaves it as it is.
-        override fun onCallStateChanged(state: Int, phoneNumber: String) {
+        override fun onCallStateChanged(state: Int, phoneNumber: String?) {
             when (state) {
                 TelephonyManager.CALL_STATE_IDLE, TelephonyManager.CALL_STATE_OFFHOOK -> {
                     mGestureState?.mSystemWindowClosed = false

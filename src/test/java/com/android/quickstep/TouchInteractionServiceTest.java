@@ -1,0 +1,176 @@
+package com.android.quickstep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.IOplusExInputCallBack;
+import android.os.IOplusExService;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.android.systemui.shared.recents.ISystemUiProxy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The gesture service as SystemUI starts it: the touches of the gesture area come from the
+ * system's extra input service, and the keys that the launcher injects go to SystemUI.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TouchInteractionServiceTest {
+
+    /** The system's extra input service: it hands the gesture area's touches to its receiver. */
+    private static class InputService implements IOplusExService {
+        IOplusExInputCallBack mReceiver;
+
+        @Override
+        public boolean registerInputEvent(IOplusExInputCallBack callBack) {
+            mReceiver = callBack;
+            return true;
+        }
+
+        @Override
+        public void unregisterInputEvent(IOplusExInputCallBack callBack) {
+            mReceiver = null;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+    }
+
+    /** SystemUI: keeps the keys that the launcher injects. */
+    private static class SystemUi implements ISystemUiProxy {
+        final List<Integer> mKeys = new ArrayList<>();
+
+        @Override
+        public void setShelfHeight(boolean visible, int shelfHeight) { }
+
+        @Override
+        public void notifyInjectAllEvent(MotionEvent down, MotionEvent up, List<MotionEvent> m) { }
+
+        @Override
+        public void notifyInjectEvent(MotionEvent down, MotionEvent up) { }
+
+        @Override
+        public void notifyKeyEvent(int keyCode) {
+            mKeys.add(keyCode);
+        }
+
+        @Override
+        public void startScreenPinning(int taskId) { }
+    }
+
+    private static final InputService INPUT = new InputService();
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final SystemUi mSystemUi = new SystemUi();
+    private ServiceController<TouchInteractionService> mService;
+    private long mTime = 1000;
+
+    @Before
+    public void setUp() throws RemoteException {
+        ShadowServiceManager.addBinderService("OPPOExService", IOplusExService.class, INPUT);
+        mService = Robolectric.buildService(TouchInteractionService.class).create();
+        IBinder binder = mService.get().onBind(new Intent("android.intent.action.QUICKSTEP_SERVICE"));
+        ((TouchInteractionService.TISBinder) binder).onInitialize(mSystemUi);
+    }
+
+    @After
+    public void tearDown() {
+        mService.destroy();
+    }
+
+    @Test
+    public void inChildrenModeASwipeUpGoesHomeAndAPauseOpensNoRecents() throws RemoteException {
+        Settings.Global.putInt(mApp.getContentResolver(), "children_mode_on", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        swipeUpAndPause();
+        assertTrue(mSystemUi.mKeys.isEmpty());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+
+        swipeUpFast();
+        assertEquals(Collections.singletonList(KeyEvent.KEYCODE_HOME), mSystemUi.mKeys);
+    }
+
+    @Test
+    public void overAZoomWindowAPauseOpensRecentsAndAFlingGoesHome() throws RemoteException {
+        // Children mode is off: the special scene is a task in a zoom window, over which no
+        // recents animation runs.
+        Settings.Global.putInt(mApp.getContentResolver(), "children_mode_on", 0);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.taskId = 7;
+        task.topActivity = new ComponentName("com.example.notes", "com.example.notes.Main");
+        task.baseIntent = new Intent().setComponent(task.topActivity);
+        task.configuration.windowConfiguration.setWindowingMode(100);
+        shadowOf(mApp.getSystemService(ActivityManager.class))
+                .setTasks(Collections.singletonList(task));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        swipeUpAndPause();
+        Intent recents = shadowOf(mApp).getNextStartedActivity();
+        assertNotNull(recents);
+        assertTrue(recents.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(mApp.getPackageName(), recents.getPackage());
+
+        swipeUpFast();
+        assertEquals(Collections.singletonList(KeyEvent.KEYCODE_HOME), mSystemUi.mKeys);
+    }
+
+    /** A quick swipe up from the bottom edge, released at speed. */
+    private void swipeUpFast() throws RemoteException {
+        long down = mTime;
+        send(down, MotionEvent.ACTION_DOWN, 1900);
+        for (int y = 1800; y >= 1200; y -= 150) {
+            send(down, MotionEvent.ACTION_MOVE, y);
+        }
+        send(down, MotionEvent.ACTION_UP, 1100);
+    }
+
+    /** A swipe up that stops and holds still, then lifts. */
+    private void swipeUpAndPause() throws RemoteException {
+        long down = mTime;
+        send(down, MotionEvent.ACTION_DOWN, 1900);
+        for (int y = 1800; y >= 1400; y -= 100) {
+            send(down, MotionEvent.ACTION_MOVE, y);
+        }
+        for (int i = 0; i < 6; i++) {
+            mTime += 84;
+            send(down, MotionEvent.ACTION_MOVE, 1400);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        send(down, MotionEvent.ACTION_UP, 1400);
+    }
+
+    private void send(long downTime, int action, float y) throws RemoteException {
+        mTime += 16;
+        MotionEvent event = MotionEvent.obtain(downTime, mTime, action, 540, y, 0);
+        INPUT.mReceiver.onInputEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
