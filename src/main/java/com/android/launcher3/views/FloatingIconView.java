@@ -3,6 +3,7 @@ package com.android.launcher3.views;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,8 @@ import com.android.launcher3.Launcher;
 import com.android.launcher3.dragndrop.DragLayer;
 import com.android.launcher3.folder.FolderIcon;
 import com.android.launcher3.folder.PreviewBackground;
+
+import java.util.function.Supplier;
 
 /**
  * A copy of an icon of the home screen that flies with an app's window: out of the icon when the
@@ -174,6 +177,19 @@ public abstract class FloatingIconView extends FrameLayout implements OnGlobalLa
         mCurrentRect.set(rect);
         layoutTo(rect);
         invalidate();
+    }
+
+    /**
+     * As {@link #update(RectF, float, float, float, float, boolean)}; once the shape progress is
+     * reached, the icon's foreground (its badge) fades in, if {@code canStartForegroundAnim} lets
+     * this copy be the one that starts it.
+     */
+    public void update(RectF rect, float alpha, float progress, float shapeProgressStart,
+            float cornerRadius, boolean isOpening, Supplier<Boolean> canStartForegroundAnim) {
+        update(rect, alpha, progress, shapeProgressStart, cornerRadius, isOpening);
+        if (mBadge != null && progress >= shapeProgressStart && canStartForegroundAnim.get()) {
+            ObjectAnimator.ofInt(mBadge, "alpha", 0, 255).start();
+        }
     }
 
     private void layoutTo(RectF rect) {
