@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.WindowConfiguration;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
@@ -18,8 +19,11 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 
 import com.android.systemui.shared.recents.ISystemUiProxy;
+import com.coloros.quickstep.gesture.helper.ColorGestureHelper;
+import com.oppo.launcher.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -64,9 +72,10 @@ public class TouchInteractionServiceTest {
         }
     }
 
-    /** SystemUI: keeps the keys that the launcher injects. */
+    /** SystemUI: keeps the keys that the launcher injects, and the actions of injected touches. */
     private static class SystemUi implements ISystemUiProxy {
         final List<Integer> mKeys = new ArrayList<>();
+        final List<Integer> mInjected = new ArrayList<>();
 
         @Override
         public void setShelfHeight(boolean visible, int shelfHeight) { }
@@ -75,7 +84,10 @@ public class TouchInteractionServiceTest {
         public void notifyInjectAllEvent(MotionEvent down, MotionEvent up, List<MotionEvent> m) { }
 
         @Override
-        public void notifyInjectEvent(MotionEvent down, MotionEvent up) { }
+        public void notifyInjectEvent(MotionEvent down, MotionEvent up) {
+            mInjected.add(down.getActionMasked());
+            mInjected.add(up.getActionMasked());
+        }
 
         @Override
         public void notifyKeyEvent(int keyCode) {
@@ -90,10 +102,21 @@ public class TouchInteractionServiceTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final SystemUi mSystemUi = new SystemUi();
     private ServiceController<TouchInteractionService> mService;
-    private long mTime = 1000;
+    /** Event times go on from test to test, as they do on a device: a repeated down is dropped. */
+    private static long sTime = 1000;
 
     @Before
-    public void setUp() throws RemoteException {
+    public void setUp() throws Exception {
+        // The gesture helper keeps the display that it first met, as a process does; each test
+        // here has a new display manager.
+        Field display = ColorGestureHelper.class.getDeclaredField("sDefaultDisplay");
+        display.setAccessible(true);
+        display.set(null, null);
+        // Gesture navigation with its mistouch prevention on, for games and apps alike: it takes
+        // effect in landscape only.
+        Settings.Secure.putInt(mApp.getContentResolver(), "hide_navigationbar_enable", 2);
+        Settings.Secure.putInt(mApp.getContentResolver(), "gesture_mistouch_prevention_enable", 1);
+        Settings.Secure.putInt(mApp.getContentResolver(), "gesture_mistouch_in_game_mode", 1);
         ShadowServiceManager.addBinderService("OPPOExService", IOplusExService.class, INPUT);
         mService = Robolectric.buildService(TouchInteractionService.class).create();
         IBinder binder = mService.get().onBind(new Intent("android.intent.action.QUICKSTEP_SERVICE"));
@@ -142,9 +165,47 @@ public class TouchInteractionServiceTest {
         assertEquals(Collections.singletonList(KeyEvent.KEYCODE_HOME), mSystemUi.mKeys);
     }
 
+    @Test
+    public void inLandscapeTheFirstSwipeIsTakenForAMistouchAndTheNextGoesHome()
+            throws RemoteException {
+        Settings.Global.putInt(mApp.getContentResolver(), "children_mode_on", 1);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        swipeUpFast();
+        assertTrue(mSystemUi.mKeys.isEmpty());
+        assertEquals(mApp.getString(R.string.navigation_gesture_swipe_mistouch_tips),
+                ShadowToast.getTextOfLatestToast());
+
+        swipeUpFast();
+        assertEquals(Collections.singletonList(KeyEvent.KEYCODE_HOME), mSystemUi.mKeys);
+    }
+
+    @Test
+    public void overAnotherLauncherATapReachesIt() throws RemoteException {
+        Settings.Global.putInt(mApp.getContentResolver(), "children_mode_on", 0);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.taskId = 3;
+        task.topActivity = new ComponentName("com.example.home", "com.example.home.Home");
+        task.baseIntent = new Intent().setComponent(task.topActivity);
+        task.configuration.windowConfiguration.setActivityType(
+                WindowConfiguration.ACTIVITY_TYPE_HOME);
+        shadowOf(mApp.getSystemService(ActivityManager.class))
+                .setTasks(Collections.singletonList(task));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long down = sTime;
+        send(down, MotionEvent.ACTION_DOWN, 1900);
+        send(down, MotionEvent.ACTION_UP, 1900);
+        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP),
+                mSystemUi.mInjected);
+        assertTrue(mSystemUi.mKeys.isEmpty());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
+
     /** A quick swipe up from the bottom edge, released at speed. */
     private void swipeUpFast() throws RemoteException {
-        long down = mTime;
+        long down = sTime;
         send(down, MotionEvent.ACTION_DOWN, 1900);
         for (int y = 1800; y >= 1200; y -= 150) {
             send(down, MotionEvent.ACTION_MOVE, y);
@@ -154,13 +215,13 @@ public class TouchInteractionServiceTest {
 
     /** A swipe up that stops and holds still, then lifts. */
     private void swipeUpAndPause() throws RemoteException {
-        long down = mTime;
+        long down = sTime;
         send(down, MotionEvent.ACTION_DOWN, 1900);
         for (int y = 1800; y >= 1400; y -= 100) {
             send(down, MotionEvent.ACTION_MOVE, y);
         }
         for (int i = 0; i < 6; i++) {
-            mTime += 84;
+            sTime += 84;
             send(down, MotionEvent.ACTION_MOVE, 1400);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -168,8 +229,8 @@ public class TouchInteractionServiceTest {
     }
 
     private void send(long downTime, int action, float y) throws RemoteException {
-        mTime += 16;
-        MotionEvent event = MotionEvent.obtain(downTime, mTime, action, 540, y, 0);
+        sTime += 16;
+        MotionEvent event = MotionEvent.obtain(downTime, sTime, action, 540, y, 0);
         INPUT.mReceiver.onInputEvent(event);
         shadowOf(Looper.getMainLooper()).idle();
     }
