@@ -1,7 +1,8 @@
 // Stand-in for the memory manager app's clean service, which recents' clear all asks to clean the
 // running apps: it takes every recent task out of the system's list, but the one that the request
 // spares (the task the user comes back to) and the apps that the lock settings keep, as the
-// launcher pushes them to the system's common config.
+// launcher pushes them to the system's common config. Asked to clear given apps (recents' deep
+// clear and deep swipe), it force-stops each listed package for its user.
 package com.coloros.athena;
 
 import android.app.ActivityManager;
@@ -18,6 +19,8 @@ import java.util.ArrayList;
 
 public class AppCleanService extends Service {
     public static final String ACTION_CLEAN_RUNNING = "oppo.intent.action.REQUEST_APP_CLEAN_RUNNING";
+    public static final String ACTION_CLEAR_SPEC_APP = "oplus.intent.action.REQUEST_CLEAR_SPEC_APP";
+    public static final String ACTION_CLEAR_SPEC_APP_OPPO = "oppo.intent.action.REQUEST_CLEAR_SPEC_APP";
     private static final String LOCK_LIST = "recent_lock_list";
 
     @Override
@@ -26,6 +29,9 @@ public class AppCleanService extends Service {
                 && intent.getBooleanExtra("clear_task", false)) {
             cleanTasks(intent.getStringExtra("KillAppFilterName"),
                     intent.getIntExtra("KillAppFilterUserId", -1));
+        } else if (intent != null && (ACTION_CLEAR_SPEC_APP.equals(intent.getAction())
+                || ACTION_CLEAR_SPEC_APP_OPPO.equals(intent.getAction()))) {
+            stopApps(intent.getStringArrayListExtra("list"));
         }
         stopSelf(startId);
         return START_NOT_STICKY;
@@ -45,6 +51,25 @@ public class AppCleanService extends Service {
             if (!spared && !isLocked) {
                 am.removeTask(task.taskId);
             }
+        }
+    }
+
+    /**
+     * Each entry is "uid|userId|package|activity", or "taskId|uid|userId|package|activity|type"
+     * when it names a task.
+     */
+    private void stopApps(ArrayList<String> list) {
+        if (list == null) {
+            return;
+        }
+        ActivityManager am = getSystemService(ActivityManager.class);
+        for (String entry : list) {
+            String[] fields = entry.split("\\|");
+            int first = fields.length == 6 ? 1 : 0;
+            if (fields.length < first + 4) {
+                continue;
+            }
+            am.forceStopPackageAsUser(fields[first + 2], Integer.parseInt(fields[first + 1]));
         }
     }
 
