@@ -59,6 +59,7 @@ public class LauncherSettingsUtil {
                 + "spanY INTEGER,"
                 + "itemType INTEGER,"
                 + "appWidgetId INTEGER NOT NULL DEFAULT -1,"
+                + "iconType INTEGER,"
                 + "iconPackage TEXT,"
                 + "iconResource TEXT,"
                 + "icon BLOB,"
