@@ -118,6 +118,11 @@ public class TouchInteractionServiceTest {
         Settings.Secure.putInt(mApp.getContentResolver(), "gesture_mistouch_prevention_enable", 1);
         Settings.Secure.putInt(mApp.getContentResolver(), "gesture_mistouch_in_game_mode", 1);
         ShadowServiceManager.addBinderService("OPPOExService", IOplusExService.class, INPUT);
+        startService();
+    }
+
+    /** SystemUI starts the service and hands it its proxy. */
+    private void startService() {
         mService = Robolectric.buildService(TouchInteractionService.class).create();
         IBinder binder = mService.get().onBind(new Intent("android.intent.action.QUICKSTEP_SERVICE"));
         ((TouchInteractionService.TISBinder) binder).onInitialize(mSystemUi);
@@ -137,6 +142,30 @@ public class TouchInteractionServiceTest {
         assertTrue(mSystemUi.mKeys.isEmpty());
         assertNull(shadowOf(mApp).getNextStartedActivity());
 
+        swipeUpFast();
+        assertEquals(Collections.singletonList(KeyEvent.KEYCODE_HOME), mSystemUi.mKeys);
+    }
+
+    @Test
+    public void superPowerSaveModeThatCameOnWhileTheServiceWasAwayIsFollowedOnItsReturn()
+            throws RemoteException {
+        mService.destroy();
+        Settings.System.putInt(mApp.getContentResolver(), "super_powersave_mode_state", 1);
+        startService();
+
+        swipeUpFast();
+        assertEquals(Collections.singletonList(KeyEvent.KEYCODE_HOME), mSystemUi.mKeys);
+    }
+
+    @Test
+    public void whenFocusModeEndsASwipeIsNoLongerTakenHome() throws RemoteException {
+        Settings.Secure.putInt(mApp.getContentResolver(), "focusmode_switch", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        swipeUpFast();
+        assertEquals(Collections.singletonList(KeyEvent.KEYCODE_HOME), mSystemUi.mKeys);
+
+        Settings.Secure.putInt(mApp.getContentResolver(), "focusmode_switch", 0);
+        shadowOf(Looper.getMainLooper()).idle();
         swipeUpFast();
         assertEquals(Collections.singletonList(KeyEvent.KEYCODE_HOME), mSystemUi.mKeys);
     }
