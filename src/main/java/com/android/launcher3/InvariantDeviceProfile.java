@@ -1,5 +1,7 @@
 package com.android.launcher3;
 
+import static com.android.launcher3.util.Executors.MAIN_EXECUTOR;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.DisplayMetrics;
@@ -119,19 +121,25 @@ public class InvariantDeviceProfile {
                 ? landscapeProfile : portraitProfile;
     }
 
-    /** Saves the grid, sets it, and tells the listeners (with the caller's extra flags). */
+    /**
+     * Saves the grid, then sets it and tells the listeners (with the caller's extra flags) on the
+     * main thread, where the views that follow the grid live; a restore changes the mode from its
+     * own thread.
+     */
     public void setCurrentGrid(Context context, String gridName, int extraChangeFlags) {
         Utilities.getPrefs(context).edit().putString(KEY_IDP_GRID_NAME, gridName).apply();
-        int oldRows = numRows;
-        int oldColumns = numColumns;
-        initGrid(context, gridName);
-        int changeFlags = extraChangeFlags;
-        if (oldRows != numRows || oldColumns != numColumns) {
-            changeFlags |= CHANGE_FLAG_GRID;
-        }
-        for (OnIDPChangeListener listener : new ArrayList<>(mChangeListeners)) {
-            listener.onIdpChanged(changeFlags, this);
-        }
+        MAIN_EXECUTOR.execute(() -> {
+            int oldRows = numRows;
+            int oldColumns = numColumns;
+            initGrid(context, gridName);
+            int changeFlags = extraChangeFlags;
+            if (oldRows != numRows || oldColumns != numColumns) {
+                changeFlags |= CHANGE_FLAG_GRID;
+            }
+            for (OnIDPChangeListener listener : new ArrayList<>(mChangeListeners)) {
+                listener.onIdpChanged(changeFlags, this);
+            }
+        });
     }
 
     /**
@@ -150,7 +158,8 @@ public class InvariantDeviceProfile {
             columns = prefs.getInt(KEY_LAYOUT_CELLCOUNT_X, numColumns);
         }
         if (rows > 0 && columns > 0) {
-            setCurrentGrid(context, rows + "_by_" + columns, 0);
+            // A mode keeps its items in its own tables: the launcher loads them again.
+            setCurrentGrid(context, rows + "_by_" + columns, CHANGE_FLAG_GRID);
         }
     }
 
