@@ -102,6 +102,8 @@ public class TouchInteractionServiceTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final SystemUi mSystemUi = new SystemUi();
     private ServiceController<TouchInteractionService> mService;
+    /** The bottom row of the screen (320 x 470 px), where the gesture area is. */
+    private static final float BOTTOM = 469;
     /** Event times go on from test to test, as they do on a device: a repeated down is dropped. */
     private static long sTime = 1000;
 
@@ -175,14 +177,8 @@ public class TouchInteractionServiceTest {
         // Children mode is off: the special scene is a task in a zoom window, over which no
         // recents animation runs.
         Settings.Global.putInt(mApp.getContentResolver(), "children_mode_on", 0);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.taskId = 7;
-        task.topActivity = new ComponentName("com.example.notes", "com.example.notes.Main");
-        task.baseIntent = new Intent().setComponent(task.topActivity);
-        task.configuration.windowConfiguration.setWindowingMode(100);
-        shadowOf(mApp.getSystemService(ActivityManager.class))
-                .setTasks(Collections.singletonList(task));
-        shadowOf(Looper.getMainLooper()).idle();
+        runningTask(new ComponentName("com.example.notes", "com.example.notes.Main"))
+                .configuration.windowConfiguration.setWindowingMode(100);
 
         swipeUpAndPause();
         Intent recents = shadowOf(mApp).getNextStartedActivity();
@@ -213,54 +209,60 @@ public class TouchInteractionServiceTest {
     @Test
     public void overAnotherLauncherATapReachesIt() throws RemoteException {
         Settings.Global.putInt(mApp.getContentResolver(), "children_mode_on", 0);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.taskId = 3;
-        task.topActivity = new ComponentName("com.example.home", "com.example.home.Home");
-        task.baseIntent = new Intent().setComponent(task.topActivity);
-        task.configuration.windowConfiguration.setActivityType(
-                WindowConfiguration.ACTIVITY_TYPE_HOME);
-        shadowOf(mApp.getSystemService(ActivityManager.class))
-                .setTasks(Collections.singletonList(task));
-        shadowOf(Looper.getMainLooper()).idle();
+        runningTask(new ComponentName("com.example.home", "com.example.home.Home"))
+                .configuration.windowConfiguration.setActivityType(
+                        WindowConfiguration.ACTIVITY_TYPE_HOME);
 
         long down = sTime;
-        send(down, MotionEvent.ACTION_DOWN, 1900);
-        send(down, MotionEvent.ACTION_UP, 1900);
+        send(down, MotionEvent.ACTION_DOWN, BOTTOM);
+        send(down, MotionEvent.ACTION_UP, BOTTOM);
         assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP),
                 mSystemUi.mInjected);
         assertTrue(mSystemUi.mKeys.isEmpty());
         assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
+    /** The system reports a task of {@code activity} as the one running on top. */
+    private ActivityManager.RunningTaskInfo runningTask(ComponentName activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.taskId = 7;
+        task.topActivity = activity;
+        task.baseIntent = new Intent().setComponent(activity);
+        shadowOf(mApp.getSystemService(ActivityManager.class))
+                .setTasks(Collections.singletonList(task));
+        return task;
+    }
+
     /** A quick swipe up from the bottom edge, released at speed. */
     private void swipeUpFast() throws RemoteException {
         long down = sTime;
-        send(down, MotionEvent.ACTION_DOWN, 1900);
-        for (int y = 1800; y >= 1200; y -= 150) {
-            send(down, MotionEvent.ACTION_MOVE, y);
+        send(down, MotionEvent.ACTION_DOWN, BOTTOM);
+        for (int step = 1; step <= 5; step++) {
+            send(down, MotionEvent.ACTION_MOVE, BOTTOM - 40 * step);
         }
-        send(down, MotionEvent.ACTION_UP, 1100);
+        send(down, MotionEvent.ACTION_UP, BOTTOM - 240);
     }
 
     /** A swipe up that stops and holds still, then lifts. */
     private void swipeUpAndPause() throws RemoteException {
         long down = sTime;
-        send(down, MotionEvent.ACTION_DOWN, 1900);
-        for (int y = 1800; y >= 1400; y -= 100) {
-            send(down, MotionEvent.ACTION_MOVE, y);
+        send(down, MotionEvent.ACTION_DOWN, BOTTOM);
+        for (int step = 1; step <= 12; step++) {
+            send(down, MotionEvent.ACTION_MOVE, BOTTOM - 15 * step);
         }
-        for (int i = 0; i < 6; i++) {
-            sTime += 84;
-            send(down, MotionEvent.ACTION_MOVE, 1400);
+        for (int step = 0; step < 10; step++) {
+            send(down, MotionEvent.ACTION_MOVE, BOTTOM - 180);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        send(down, MotionEvent.ACTION_UP, 1400);
+        sTime += 500;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        send(down, MotionEvent.ACTION_UP, BOTTOM - 180);
     }
 
+    /** One touch at the middle of the screen, a frame after the last. */
     private void send(long downTime, int action, float y) throws RemoteException {
         sTime += 16;
-        MotionEvent event = MotionEvent.obtain(downTime, sTime, action, 540, y, 0);
+        MotionEvent event = MotionEvent.obtain(downTime, sTime, action, 160, y, 0);
         INPUT.mReceiver.onInputEvent(event);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 }
