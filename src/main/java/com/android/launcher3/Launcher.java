@@ -1023,7 +1023,7 @@ public class Launcher extends StatefulActivity<LauncherState>
 
     public ModelWriter getModelWriter() {
         if (mModelWriter == null) {
-            mModelWriter = new ModelWriter(this);
+            mModelWriter = mModel.getWriter(mDeviceProfile.isVerticalBarLayout(), true);
         }
         return mModelWriter;
     }

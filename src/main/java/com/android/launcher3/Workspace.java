@@ -1183,6 +1183,12 @@ public class Workspace extends ColorDragScrollerPagedView<ColorPageIndicator>
             onNoCellFound(cellLayout);
             return;
         }
+        if (info instanceof PendingAddItemInfo) {
+            // A widget from the picker: the launcher binds it and puts it at the cell.
+            mLauncher.addPendingItem((PendingAddItemInfo) info, container, screenId, mTargetCell,
+                    spanX, spanY);
+            return;
+        }
         WorkspaceItemInfo item = info instanceof com.android.launcher3.model.data.AppInfo
                 ? ((com.android.launcher3.model.data.AppInfo) info).makeWorkspaceItem()
                 : info instanceof WorkspaceItemInfo ? (WorkspaceItemInfo) info : null;

@@ -8,8 +8,10 @@ import android.content.pm.IncrementalStatesInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
+import android.content.pm.LauncherApps.ShortcutQuery;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
 import android.os.UserHandle;
 
 import java.util.ArrayList;
@@ -25,7 +27,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * Robolectric's LauncherApps keeps lists of its own; on the phone it answers from the installed
  * packages. This one also answers from Robolectric's package manager, so that an app installed
- * there is one that the launcher sees: its launcher activities, and whether it is enabled.
+ * there is one that the launcher sees: its launcher activities, and whether it is enabled. Its
+ * shortcut query answers only for dynamic and pinned together; this one answers each kind alone.
  */
 @Implements(value = LauncherApps.class, isInAndroidSdk = false)
 public class ShadowPackageLauncherApps extends ShadowLauncherApps {
@@ -88,5 +91,28 @@ public class ShadowPackageLauncherApps extends ShadowLauncherApps {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    @Implementation
+    @Override
+    protected List<ShortcutInfo> getShortcuts(ShortcutQuery query, UserHandle user) {
+        int flags = ReflectionHelpers.getField(query, "mQueryFlags");
+        query.setQueryFlags(ShortcutQuery.FLAG_MATCH_DYNAMIC | ShortcutQuery.FLAG_MATCH_PINNED);
+        List<ShortcutInfo> shortcuts;
+        try {
+            shortcuts = super.getShortcuts(query, user);
+        } finally {
+            query.setQueryFlags(flags);
+        }
+        List<ShortcutInfo> result = new ArrayList<>();
+        for (ShortcutInfo shortcut : shortcuts) {
+            if (((flags & ShortcutQuery.FLAG_MATCH_DYNAMIC) != 0 && shortcut.isDynamic())
+                    || ((flags & ShortcutQuery.FLAG_MATCH_PINNED) != 0 && shortcut.isPinned())
+                    || ((flags & ShortcutQuery.FLAG_MATCH_MANIFEST) != 0
+                            && shortcut.isDeclaredInManifest())) {
+                result.add(shortcut);
+            }
+        }
+        return result;
     }
 }

@@ -64,6 +64,8 @@ public class ColorWidgetsListAdapter extends WidgetsListAdapter {
             // The tag is set before the animation starts, so a detach and re-attach does not
             // animate the same view again.
             holder.itemView.setTag(Boolean.valueOf(true));
+            // The row bound hidden shows now; its title and container fade in from alpha 0.
+            holder.itemView.setVisibility(View.VISIBLE);
             BubbleTextView title = holder.title;
             View textContainer = holder.itemView.findViewById(R.id.widgets_scroll_container);
             startEntryAnimation(title);
