@@ -28,6 +28,7 @@ import java.util.List;
  * what the listener hears.
  */
 public class BackupAppStandIn implements BRListener {
+    public final List<Bundle> previews = Collections.synchronizedList(new ArrayList<>());
     public final List<Bundle> ends = Collections.synchronizedList(new ArrayList<>());
     public final List<Bundle> progress = Collections.synchronizedList(new ArrayList<>());
     public final List<Bundle> errors = Collections.synchronizedList(new ArrayList<>());
@@ -45,6 +46,11 @@ public class BackupAppStandIn implements BRListener {
 
     /** Runs a backup (type 0) or restore (type 1) with this root folder; waits for its end. */
     public void run(Application app, int type, String root) throws InterruptedException {
+        run(app, type, root, BREngine.RUN_TYPE_AUTO);
+    }
+
+    /** Runs a backup or restore as the engine's run type says (such as its preview). */
+    public void run(Application app, int type, String root, int runType) throws InterruptedException {
         BREngineConfig config = new BREngineConfig();
         config.setBRType(type);
         config.setBackupRootPath(root);
@@ -53,7 +59,7 @@ public class BackupAppStandIn implements BRListener {
         engine.setBRConfig(config);
         engine.setBRListener(this);
         mAllEnd = false;
-        engine.start(BRPluginSource.getLocalBRPluginServiceInfos(app), BREngine.RUN_TYPE_AUTO);
+        engine.start(BRPluginSource.getLocalBRPluginServiceInfos(app), runType);
         long end = System.currentTimeMillis() + 30000;
         while (!mAllEnd && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -63,7 +69,7 @@ public class BackupAppStandIn implements BRListener {
     }
 
     @Override public void onPluginCreate(BRPluginProxy plugin, Bundle extras) { }
-    @Override public void onPluginPreview(BRPluginProxy plugin, Bundle extras) { }
+    @Override public void onPluginPreview(BRPluginProxy plugin, Bundle extras) { previews.add(extras); }
     @Override public void onPluginPrepare(BRPluginProxy plugin, Bundle extras) { }
     @Override public void onPluginStart(BRPluginProxy plugin, Bundle extras) { }
     @Override public void onPluginEnd(BRPluginProxy plugin, Bundle extras) { ends.add(extras); }

@@ -11,6 +11,7 @@ import android.view.View;
 import com.android.launcher3.LauncherSettings.Favorites;
 import com.android.launcher3.model.data.ItemInfo;
 import com.coloros.backup.sdk.v2.host.listener.BRListener;
+import com.coloros.backup.sdk.v2.host.process.BREngine;
 import com.oppo.launcher.Launcher;
 import com.oppo.launcher.LauncherMode;
 import com.oppo.launcher.LauncherModeManager;
@@ -64,6 +65,8 @@ public class LauncherBackupRestoreTest {
         BackupAppStandIn backupApp = new BackupAppStandIn(app);
         String root = Files.createTempDirectory("br").toString();
 
+        backupApp.run(app, 0, root, BREngine.RUN_TYPE_PREVIEW);
+        assertEquals(1, backupApp.previews.get(0).getInt(BRListener.ProgressConstants.MAX_COUNT));
         backupApp.run(app, 0, root);
         File layout = new File(root, "Layout/" + LauncherBackupPlugin.LAUNCHER_LAYOUT_XML);
         assertTrue(new String(Files.readAllBytes(layout.toPath()), StandardCharsets.UTF_8)
