@@ -11,12 +11,14 @@ import android.view.MotionEvent;
 import com.android.launcher3.statemanager.StatefulActivity;
 import com.android.systemui.shared.recents.ISystemUiProxy;
 import com.android.systemui.shared.system.ActivityManagerWrapper;
+import com.android.systemui.shared.system.InputConsumerController;
 import com.android.systemui.shared.system.InputMonitorCompat;
 import com.coloros.quickstep.common.observers.SpecialSceneObserverManager;
 import com.coloros.quickstep.gesture.ColorGestureState;
 import com.coloros.quickstep.gesture.ColorInputManager;
 import com.coloros.quickstep.gesture.helper.PhoneStateMonitorHelper;
 import com.coloros.quickstep.gesture.helper.SpecialSceneHelper;
+import com.coloros.quickstep.gesture.inputconsumer.ColorOtherActivityInputConsumer;
 import com.coloros.quickstep.gesture.inputconsumer.ColorOverviewInputConsumer;
 import com.coloros.quickstep.gesture.inputconsumer.ColorResetGestureInputConsumer;
 
@@ -38,6 +40,12 @@ public class TouchInteractionService extends Service {
     private InputMonitorCompat mInputMonitorCompat;
     private InputConsumer mConsumer = InputConsumer.NO_OP;
     private int mGestureId;
+    /** Makes the handler that moves the app's window with a swipe over it, one a gesture. */
+    private final BaseSwipeUpHandler.Factory mSwipeUpHandlerFactory =
+            (gestureState, touchTimeMs, continuingLastGesture) -> new LauncherSwipeHandlerV2(this,
+                    mDeviceState, mTaskAnimationManager, gestureState, touchTimeMs,
+                    continuingLastGesture,
+                    InputConsumerController.getRecentsAnimationInputConsumer());
 
     /** The binder that SystemUI gets. */
     public class TISBinder extends Binder {
@@ -85,12 +93,12 @@ public class TouchInteractionService extends Service {
                     mGestureId++, !mOverviewComponentObserver.isHomeAndOverviewSame());
             gestureState.updateRunningTask(ActivityManagerWrapper.getInstance().getRunningTask());
             PhoneStateMonitorHelper.INSTANCE.get().setMGestureState(gestureState);
-            mConsumer = newConsumer(gestureState);
+            mConsumer = newConsumer(gestureState, event);
         }
         mConsumer.onMotionEvent(event);
     }
 
-    private InputConsumer newConsumer(ColorGestureState gestureState) {
+    private InputConsumer newConsumer(ColorGestureState gestureState, MotionEvent event) {
         if (mTaskAnimationManager.isRecentsAnimationRunning()) {
             return new ColorResetGestureInputConsumer(mTaskAnimationManager);
         }
@@ -107,6 +115,20 @@ public class TouchInteractionService extends Service {
             return new ColorOverviewInputConsumer<>(gestureState, activity, mInputMonitorCompat,
                     false, mDeviceState);
         }
+        if (runningTask != null && mOverviewComponentObserver.isHomeAndOverviewSame()) {
+            // The app's window follows the swipe; home and recents are this launcher's.
+            return new ColorOtherActivityInputConsumer(this, mDeviceState, mTaskAnimationManager,
+                    gestureState, gestureState.getActivityInterface().deferStartingActivity(
+                            mDeviceState, event), this::onConsumerInactive, mInputMonitorCompat,
+                    false, mSwipeUpHandlerFactory);
+        }
         return InputConsumer.NO_OP;
+    }
+
+    /** The gesture of {@code caller} has ended: touches go nowhere until the next down. */
+    private void onConsumerInactive(InputConsumer caller) {
+        if (mConsumer == caller) {
+            mConsumer = InputConsumer.NO_OP;
+        }
     }
 }

@@ -19,7 +19,7 @@ internal class WindowAnimationToHomeListener<T : StatefulActivity<out BaseState<
      * The true flag sent here is paired with the false flag in onAnimationSuccess, for the same
      * running task package.
      */
-    override fun onAnimationStart(animation: Animator) {
+    override fun onAnimationStart(animation: Animator?) {
         LauncherUtil.notifyUiFirstWhenWindowAnimate(false,
                 handler.mGestureState.getRunningTask().baseActivity.packageName, true)
         homeAnim.dispatchOnStart()
@@ -32,7 +32,7 @@ internal class WindowAnimationToHomeListener<T : StatefulActivity<out BaseState<
      * AnimationSuccessListener calls this only when the animation finished without being
      * cancelled.
      */
-    override fun onAnimationSuccess(animator: Animator) {
+    override fun onAnimationSuccess(animator: Animator?) {
         LauncherUtil.notifyUiFirstWhenWindowAnimate(false,
                 handler.mGestureState.getRunningTask().baseActivity.packageName, false)
         // Jumps the home animation controller to its end state once the window animation has
