@@ -8,14 +8,18 @@ import android.os.UserHandle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.oppo.launcher.filter.DeepProtectedAppsManager;
+import com.oppo.launcher.filter.GameAccelerationBoxHelper;
+
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The launcher's app filter: hides the launcher itself and the apps that the app store asked to
+ * The launcher's app filter: hides the launcher itself, the apps that the app store asked to
  * hide (a comma separated list of packages in the global setting {@link #HIDE_APP_LIST_KEY}, read
- * again when the store tells that it changed).
+ * again when the store tells that it changed), the apps that the privacy settings hide and the
+ * game icons that the game space hides.
  */
 public class ColorAppFilter extends AppFilter {
 
@@ -47,6 +51,8 @@ public class ColorAppFilter extends AppFilter {
     /** Reads the lists again before a load, so that a load sees the current lists. */
     public void initFilteredAppsList() {
         getDownloadHideAppList(mContext);
+        DeepProtectedAppsManager.getInstance(mContext).initProtectedAppList();
+        GameAccelerationBoxHelper.getInstance(mContext).initGameSpaceAppList();
     }
 
     @Override
@@ -80,7 +86,9 @@ public class ColorAppFilter extends AppFilter {
     @Override
     public boolean shouldShowApp(String packageName, UserHandle user) {
         return packageName != null && !packageName.equals(mContext.getPackageName())
-                && !mHidePackages.contains(packageName);
+                && !mHidePackages.contains(packageName)
+                && !DeepProtectedAppsManager.getInstance(mContext).isPackageProtected(packageName, user)
+                && !GameAccelerationBoxHelper.getInstance(mContext).isGamePackageHide(packageName, user);
     }
 
     /** Whether the store asked to hide the app, so that its download shows no promise icon. */

@@ -17,6 +17,7 @@ import com.coloros.quickstep.rus.RomUpdateUtil;
 import com.oplus.statistics.OplusTrack;
 import com.oppo.NearMeStatistics.LauncherStatisticsHelper;
 import com.oppo.launcher.effect.EffectSetting;
+import com.oppo.launcher.filter.GameAccelerationBoxHelper;
 import com.oppo.launcher.superPowerSave.SuperPowerModeManager;
 import com.oppo.launcher.theme.LauncherIconConfig;
 import com.oppo.launcher.util.AppFeatureUtils;
@@ -53,6 +54,7 @@ public class LauncherApplication extends Application {
         SuperPowerModeManager.getInstance(this).registerSuperPowerModeObserver();
         // Applies the ROM update's lock configuration of recents and follows its updates.
         RomUpdateUtil.getInstance(this).init();
+        GameAccelerationBoxHelper.getInstance(this).init();
     }
 
     /**

@@ -31,7 +31,7 @@ import java.time.Duration;
 public class UninstallTest {
 
     /** The clickable view that shows the text, or null. */
-    static View findClickable(View view, String text) {
+    public static View findClickable(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             View item = view;
             while (item != null && !item.hasOnClickListeners()) {

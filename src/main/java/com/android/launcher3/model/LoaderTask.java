@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.launcher3.AppFilter;
+import com.android.launcher3.ColorAppFilter;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherModel;
 import com.android.launcher3.LauncherSettings;
@@ -141,6 +142,8 @@ public class LoaderTask implements Runnable {
         }
 
         try (LauncherModel.LoaderTransaction transaction = mApp.getModel().beginLoader(this)) {
+            // The lists of hidden apps that the filter reads, as they stand for this load.
+            ((ColorAppFilter) mAppFilter).initFilteredAppsList();
             loadWorkspace();
 
             verifyNotStopped();

@@ -41,10 +41,14 @@ public class PackageUpdatedTask extends BaseModelUpdateTask {
     public static final int OP_SUSPEND = 5; // package suspended
     public static final int OP_UNSUSPEND = 6; // package unsuspended
     public static final int OP_USER_AVAILABILITY_CHANGE = 7; // user available/unavailable
+    /** The privacy settings hid the apps: they leave the launcher until they are shown again. */
+    public static final int OP_HIDE_PROTECTED = 14;
     /** The apps' "new or updated" marks were cleared (the user opened them). */
     public static final int OP_REMOVE_NEW_UPDATED = 15;
     /** The apps were marked as new or updated. */
     public static final int OP_ADD_NEW_UPDATED = 16;
+    /** The game space hid the game icons: they leave the launcher until they are shown again. */
+    public static final int OP_HIDE_GAME = 17;
 
     private final int mOp;
     private final UserHandle mUser;
@@ -89,6 +93,8 @@ public class PackageUpdatedTask extends BaseModelUpdateTask {
                 }
                 // Fall through
             }
+            case OP_HIDE_PROTECTED:
+            case OP_HIDE_GAME:
             case OP_UNAVAILABLE:
                 for (int i = 0; i < N; i++) {
                     appsList.removePackage(packages[i], mUser);
@@ -196,7 +202,7 @@ public class PackageUpdatedTask extends BaseModelUpdateTask {
         }
 
         final HashSet<String> removedPackages = new HashSet<>();
-        if (mOp == OP_REMOVE) {
+        if (mOp == OP_REMOVE || mOp == OP_HIDE_PROTECTED || mOp == OP_HIDE_GAME) {
             // Mark all packages in the broadcast to be removed
             removedPackages.addAll(packageSet);
         }
