@@ -14,6 +14,7 @@ import android.os.UserHandle;
 import android.os.customize.OplusCustomizePackageManager;
 import android.provider.Settings;
 
+import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.WorkspaceTest;
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.popup.PopupContainerWithArrow;
@@ -24,6 +25,7 @@ import com.oppo.launcher.Launcher;
 import com.oppo.launcher.LauncherStarter;
 import com.oppo.launcher.R;
 import com.oppo.launcher.UninstallTest;
+import com.oppo.launcher.limitedApp.AppLimitedStartUpManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,7 @@ import java.util.List;
  * Issue 8, job 6, from the start: what the system's services say about apps shows on the home
  * screen. Apps that the privacy settings hide and game icons that the game space hides are not
  * shown, and come back when shown again; an app that the admin forbids to uninstall offers no
- * uninstall.
+ * uninstall; apps that the security centre limits show limited icons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenAppsTest {
@@ -161,5 +163,25 @@ public class HiddenAppsTest {
         menu = PopupContainerWithArrow.showForIcon(
                 WorkspaceTest.find(launcher.getDragLayer(), "com.example.camera"));
         assertNotNull(UninstallTest.findClickable(menu, uninstall));
+    }
+
+    @Test
+    public void appsThatTheSecurityCentreLimitsShowLimitedIcons() {
+        Launcher launcher = LauncherStarter.start();
+        BubbleTextView gallery = (BubbleTextView) WorkspaceTest.find(launcher.getDragLayer(),
+                "com.example.gallery");
+        assertFalse(gallery.getIcon() instanceof AppLimitedStartUpManager.LimitedDrawable);
+
+        // The security centre tells the launcher which apps it limits.
+        Bundle extras = new Bundle();
+        extras.putStringArrayList(AppLimitedStartUpManager.EXTRA_LIMIT_USE_LIST,
+                new ArrayList<>(Collections.singletonList("com.example.gallery")));
+        launcher.getContentResolver().call(Uri.parse("content://com.oppo.launcher.settings"),
+                "notify_launcher_limit_app", null, extras);
+        LauncherStarter.settle(launcher);
+        gallery = (BubbleTextView) WorkspaceTest.find(launcher.getDragLayer(), "com.example.gallery");
+        assertTrue(gallery.getIcon() instanceof AppLimitedStartUpManager.LimitedDrawable);
+        assertFalse(((BubbleTextView) WorkspaceTest.find(launcher.getDragLayer(), "com.example.camera"))
+                .getIcon() instanceof AppLimitedStartUpManager.LimitedDrawable);
     }
 }
