@@ -4,6 +4,7 @@ package com.color.support.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.SearchView;
@@ -25,7 +26,10 @@ public class ColorSearchViewAnimate extends FrameLayout {
 
     public ColorSearchViewAnimate(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mSearchView = new SearchView(context);
+        // AndroidX's search view reads AppCompat's theme attributes, which the launcher's theme
+        // lacks.
+        mSearchView = new SearchView(new ContextThemeWrapper(context,
+                androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar));
         mSearchView.setIconifiedByDefault(false);
         addView(mSearchView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mSearchView.setOnQueryTextFocusChangeListener((v, hasFocus) -> {

@@ -1,5 +1,6 @@
 package com.android.launcher3.allapps;
 
+import android.util.Pair;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,10 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.launcher3.AbstractFloatingView;
 import com.android.launcher3.BaseDraggingActivity;
 import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.Launcher;
 import com.android.launcher3.R;
 import com.android.launcher3.model.data.AppInfo;
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.ItemInfoWithIcon;
 import com.android.launcher3.touch.ItemClickHandler;
 import com.oppo.launcher.AllAppsBatchTipView;
+import com.oppo.launcher.CommonAlertView;
+import com.oppo.launcher.UninstallAppPanel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,12 +107,59 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
         notifyDataSetChanged();
     }
 
-    /** Enters selection mode with the given apps selected. */
+    /**
+     * Enters selection mode with the given apps selected, and shows the batch tip panel: its
+     * buttons uninstall the selected apps or add them to the home screen.
+     */
     public void showSelectedViews(List<AppInfo> selectedApps) {
         mSelectedApps.clear();
         mSelectedApps.addAll(selectedApps);
         mShowSelectedView = true;
         notifyDataSetChanged();
+        if (AbstractFloatingView.getOpenView(mLauncher, TYPE_ALL_APPS_BATCH_TIP) == null) {
+            AllAppsBatchTipView tipView = (AllAppsBatchTipView) CommonAlertView.createPanel(
+                    mLauncher, mLauncher.getResources().getDimensionPixelSize(
+                            R.dimen.all_apps_batch_tip_height));
+            tipView.showEnableContainer(!selectedApps.isEmpty(), !selectedApps.isEmpty());
+            tipView.showTipsView(new BatchTipButtons());
+        }
+    }
+
+    /** What the batch tip panel's buttons do with the apps selected in the drawer. */
+    private class BatchTipButtons implements AllAppsBatchTipView.ButtonClickCallBack {
+
+        private List<AppInfo> getSelectedApps() {
+            return ((ColorAllAppsContainerView) ((Launcher) mLauncher).getAppsView())
+                    .getSelectedViewList();
+        }
+
+        @Override
+        public void onUninstallButtonClick(CommonAlertView view) {
+            if (getSelectedApps().isEmpty()) {
+                return;
+            }
+            new UninstallAppPanel(mLauncher).showUninstallAppPanel(
+                    new ArrayList<ItemInfoWithIcon>(getSelectedApps()), null);
+        }
+
+        @Override
+        public void onAddButtonClick(CommonAlertView view) {
+            if (getSelectedApps().isEmpty()) {
+                return;
+            }
+            List<Pair<ItemInfo, Object>> items = new ArrayList<>();
+            for (AppInfo app : getSelectedApps()) {
+                items.add(Pair.create(app, null));
+            }
+            ((Launcher) mLauncher).getModel().addAndBindAddedWorkspaceItems(items);
+            view.close(true);
+        }
+
+        @Override
+        public void onCloseButtonDialogCallBack() {
+            ((ColorAllAppsContainerView) ((Launcher) mLauncher).getAppsView()).clearSelectData();
+            clearSelectedViews();
+        }
     }
 
     /** Swaps each given app for the grid's own entry of the same component, where it has one. */

@@ -9,6 +9,7 @@ import com.android.launcher3.CellLayout;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.dragndrop.DragOptions;
+import com.android.launcher3.folder.FolderIcon;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.popup.PopupContainerWithArrow;
 
@@ -28,8 +29,8 @@ public class ItemLongClickListener {
         if (!(v.getTag() instanceof ItemInfo)) return false;
 
         CellLayout.CellInfo longClickCellInfo = new CellLayout.CellInfo(v, (ItemInfo) v.getTag());
-        // Only icons (not widgets) have a menu.
-        if (v instanceof BubbleTextView) {
+        // Icons and folders (not widgets) have a menu.
+        if (v instanceof BubbleTextView || v instanceof FolderIcon) {
             PopupContainerWithArrow.showForIcon(v);
         }
         launcher.getWorkspace().startDrag(longClickCellInfo, new DragOptions());

@@ -1,0 +1,67 @@
+package com.oppo.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.launcher3.LauncherSettings;
+import com.android.launcher3.WorkspaceTest;
+import com.android.launcher3.folder.FolderIcon;
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.popup.PopupContainerWithArrow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * Issue 4, job 5, from the start: the long-press menu of a folder disbands it; its apps take
+ * its place on the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LongPressMenuTest {
+
+    private static MotionEvent event(int action, int[] at) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, at[0], at[1], 0);
+    }
+
+    @Test
+    public void disbandPutsTheFolderAppsOnThePage() {
+        Launcher launcher = LauncherStarter.start();
+        FolderIcon tools = (FolderIcon) WorkspaceTest.find(launcher.getWorkspace(), "Tools");
+
+        // The finger goes down on the folder, holds, and lifts where it was.
+        int[] at = new int[2];
+        launcher.getDragLayer().getLocationInDragLayer(tools, at);
+        at[0] += tools.getWidth() / 2;
+        at[1] += tools.getHeight() / 2;
+        launcher.getDragController().onControllerInterceptTouchEvent(
+                event(MotionEvent.ACTION_DOWN, at));
+        assertTrue(tools.performLongClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        launcher.getDragController().onControllerTouchEvent(event(MotionEvent.ACTION_UP, at));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PopupContainerWithArrow menu = PopupContainerWithArrow.getOpen(launcher);
+        assertNotNull(menu);
+        UninstallTest.findClickable(menu, launcher.getString(R.string.disband_action)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertNull(WorkspaceTest.find(launcher.getWorkspace(), "Tools"));
+        for (String app : new String[] {"com.example.notes", "com.example.weather"}) {
+            View icon = WorkspaceTest.find(launcher.getWorkspace(), app);
+            assertNotNull(icon);
+            assertEquals(LauncherSettings.Favorites.CONTAINER_DESKTOP,
+                    ((ItemInfo) icon.getTag()).container);
+        }
+    }
+}
