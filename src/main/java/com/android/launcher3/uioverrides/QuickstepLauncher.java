@@ -6,8 +6,11 @@ import com.android.launcher3.LauncherAppTransitionManager;
 import com.android.launcher3.statemanager.StateManager.StateHandler;
 import com.android.launcher3.touch.ColorWorkspaceTouchController;
 import com.android.launcher3.touch.IconFallenStatesTouchController;
+import com.android.launcher3.touch.SinglePageAlignTouchController;
 import com.android.launcher3.uioverrides.touchcontrollers.TaskViewTouchController;
 import com.android.launcher3.util.TouchController;
+import com.android.quickstep.SysUINavigationMode;
+import com.coloros.quickstep.gesture.touchcontroller.FlingAndToggleTouchController;
 import com.coloros.quickstep.gesture.touchcontroller.TwoButtonPortraitStatesTouchController;
 import com.oppo.launcher.HotseatTransitionController;
 import com.oppo.launcher.Launcher;
@@ -48,7 +51,13 @@ public class QuickstepLauncher extends BaseQuickstepLauncher {
         ArrayList<TouchController> list = new ArrayList<>(Arrays.asList(super.createTouchControllers()));
         list.add(new ColorWorkspaceTouchController(this));
         list.add(new IconFallenStatesTouchController(this));
-        list.add(new TwoButtonPortraitStatesTouchController(this));
+        list.add(new SinglePageAlignTouchController(this));
+        // With gestures only, a swipe from the navigation bar pulls the home screen up.
+        if (SysUINavigationMode.getMode(this) == SysUINavigationMode.Mode.NO_BUTTON) {
+            list.add(new FlingAndToggleTouchController(this));
+        } else {
+            list.add(new TwoButtonPortraitStatesTouchController(this));
+        }
         list.add(new TaskViewTouchController(this));
         return list.toArray(new TouchController[list.size()]);
     }
