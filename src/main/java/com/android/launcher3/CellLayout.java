@@ -21,6 +21,7 @@ import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.util.CellAndSpan;
 import com.android.launcher3.util.GridOccupancy;
 import com.android.launcher3.views.ActivityContext;
+import com.oppo.launcher.wallpaper.WallpaperUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1235,11 +1236,18 @@ public class CellLayout extends ViewGroup {
                 false);
     }
 
-    /** Redraws the items, as after the wallpaper changed their text color. */
+    /** Gives the items' labels the text color for the wallpaper and redraws the items. */
     public void updateCellLayoutItemColor() {
         int count = mShortcutsAndWidgets.getChildCount();
         for (int i = 0; i < count; i++) {
-            mShortcutsAndWidgets.getChildAt(i).invalidate();
+            View child = mShortcutsAndWidgets.getChildAt(i);
+            if (child instanceof BubbleTextView) {
+                WallpaperUtil.updateTextColor((BubbleTextView) child);
+            } else if (child instanceof com.android.launcher3.folder.FolderIcon) {
+                WallpaperUtil.updateTextColor(
+                        ((com.android.launcher3.folder.FolderIcon) child).getFolderName());
+            }
+            child.invalidate();
         }
     }
 

@@ -489,6 +489,19 @@ public class ColorHotseat extends Hotseat implements SystemWindowInsettable, Dra
         if(!ColorHotseat.needHotseatShowCenterMode(this)) {
             return;
         }
+        if (getCellWidth() == 0) {
+            // Before the first layout the cells have no width, so the icons' cells can't be told
+            // from their positions yet: the check runs once the dock is laid out.
+            addOnLayoutChangeListener(new OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    removeOnLayoutChangeListener(this);
+                    updateHotseatDataState();
+                }
+            });
+            return;
+        }
         if(mHotseatCenterLayoutStrategy != null){
             mHotseatCenterLayoutStrategy.resetLayout();
             mHotseatCenterLayoutStrategy.dealErrorState();

@@ -2,8 +2,6 @@ package com.oppo.launcher;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.PowerManager;
@@ -62,21 +60,8 @@ public class LauncherApplication extends Application {
      * model.
      */
     private void registerPackageUpdateReceiver() {
-        PackageUpdateReceiver receiver = new PackageUpdateReceiver(this,
-                (ColorLauncherModel) LauncherAppState.getInstance(this).getModel());
-        IntentFilter packageFilter = new IntentFilter();
-        packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
-        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        packageFilter.addAction(Intent.ACTION_PACKAGE_DATA_CLEARED);
-        packageFilter.addDataScheme("package");
-        registerReceiver(receiver, packageFilter);
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(PackageUpdateReceiver.ACTION_OPPO_INSTALL_FAILED);
-        filter.addAction(PackageUpdateReceiver.ACTION_OPPO_START_INSTALL);
-        filter.addAction("oppo.intent.action.CHANGE_STK_LABLE");
-        filter.addAction("com.oppo.backuprestore.restore_app_start");
-        filter.addAction("com.oppo.backuprestore.restore_app_end");
-        registerReceiver(receiver, filter);
+        new PackageUpdateReceiver(this, (ColorLauncherModel) LauncherAppState.getInstance(this).getModel())
+                .registerPackageUpdateReceiver();
     }
 
     @Override
