@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.android.launcher3.allapps.AllAppsContainerView;
 import com.android.launcher3.allapps.AllAppsGridAdapter;
 import com.android.launcher3.allapps.AllAppsTransitionController;
+import com.android.launcher3.dot.ColorFolderDotInfo;
 import com.android.launcher3.dot.DotInfo;
 import com.android.launcher3.dragndrop.ColorDragController;
 import com.android.launcher3.dragndrop.DragController;
@@ -749,12 +750,26 @@ public class Launcher extends StatefulActivity<LauncherState>
         mAppsView.getAppsStore().removeApps(appInfos);
     }
 
-    /** Redraws the notification dots of the icons whose app {@code updatedDots} matches. */
+    /**
+     * Redraws the notification dots of the icons whose app {@code updatedDots} matches, and of the
+     * folders that hold such an app: a folder's dot sums its apps' dots.
+     */
     public void updateNotificationDots(Predicate<PackageUserKey> updatedDots) {
         mWorkspace.mapOverItems((info, view) -> {
             if (view instanceof BubbleTextView && info != null
                     && updatedDots.test(PackageUserKey.fromItemInfo(info))) {
                 ((BubbleTextView) view).applyDotState(info, true);
+            } else if (view instanceof FolderIcon && info instanceof FolderInfo
+                    && ((FolderInfo) info).contents.stream().anyMatch(item ->
+                    item.getTargetComponent() != null
+                            && updatedDots.test(PackageUserKey.fromItemInfo(item)))) {
+                ColorFolderDotInfo folderDotInfo = new ColorFolderDotInfo();
+                for (WorkspaceItemInfo item : ((FolderInfo) info).contents) {
+                    if (!ColorAppFilter.isHideDot(this, item.getTargetComponent())) {
+                        folderDotInfo.addDotInfo(getDotInfoForItem(item));
+                    }
+                }
+                ((FolderIcon) view).setDotInfo(folderDotInfo);
             }
             return false;
         });

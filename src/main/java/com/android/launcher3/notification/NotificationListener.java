@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
+import com.android.launcher3.dot.DotUtils;
 import com.android.launcher3.util.PackageUserKey;
 
 import java.util.Arrays;
@@ -13,8 +14,8 @@ import java.util.List;
 
 /**
  * The system's notification listener of the launcher: it tells the listener that the badge
- * provider set when a notification is posted or removed, and hands all the active ones over when
- * it connects, so that icons show their apps' dots.
+ * provider set when a notification is posted or removed (keyed by the app's package, user and
+ * uid), and hands all the active ones over when it connects, so that icons show their apps' dots.
  */
 public class NotificationListener extends NotificationListenerService {
 
@@ -83,7 +84,7 @@ public class NotificationListener extends NotificationListenerService {
         mUiHandler.post(() -> {
             if (sNotificationsChangedListener != null) {
                 sNotificationsChangedListener.onNotificationPosted(
-                        new PackageUserKey(sbn.getPackageName(), sbn.getUser()),
+                        DotUtils.PackageUserUidKey.fromNotification(sbn),
                         NotificationKeyData.fromNotification(sbn, false));
             }
         });
@@ -97,7 +98,7 @@ public class NotificationListener extends NotificationListenerService {
         mUiHandler.post(() -> {
             if (sNotificationsChangedListener != null) {
                 sNotificationsChangedListener.onNotificationRemoved(
-                        new PackageUserKey(sbn.getPackageName(), sbn.getUser()),
+                        DotUtils.PackageUserUidKey.fromNotification(sbn),
                         NotificationKeyData.fromNotification(sbn, false));
             }
         });
