@@ -21,8 +21,11 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 
+import com.android.launcher3.LauncherState;
 import com.android.systemui.shared.recents.ISystemUiProxy;
 import com.coloros.quickstep.gesture.helper.ColorGestureHelper;
+import com.oppo.launcher.Launcher;
+import com.oppo.launcher.LauncherStarter;
 import com.oppo.launcher.R;
 
 import org.junit.After;
@@ -220,6 +223,18 @@ public class TouchInteractionServiceTest {
                 mSystemUi.mInjected);
         assertTrue(mSystemUi.mKeys.isEmpty());
         assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
+
+    @Test
+    public void overTheLauncherASwipeThatHoldsReachesItsViewsAndOpensRecents()
+            throws RemoteException {
+        Launcher launcher = LauncherStarter.start();
+        runningTask(launcher.getComponentName());
+
+        swipeUpAndPause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(launcher.getStateManager().isInStableState(LauncherState.OVERVIEW));
+        assertTrue(mSystemUi.mKeys.isEmpty());
     }
 
     /** The system reports a task of {@code activity} as the one running on top. */
