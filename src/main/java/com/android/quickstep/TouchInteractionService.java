@@ -16,6 +16,7 @@ import com.android.systemui.shared.system.InputMonitorCompat;
 import com.coloros.quickstep.common.observers.SpecialSceneObserverManager;
 import com.coloros.quickstep.gesture.ColorGestureState;
 import com.coloros.quickstep.gesture.ColorInputManager;
+import com.coloros.quickstep.gesture.helper.ColorInputInterceptHelper;
 import com.coloros.quickstep.gesture.helper.PhoneStateMonitorHelper;
 import com.coloros.quickstep.gesture.helper.SpecialSceneHelper;
 import com.coloros.quickstep.gesture.inputconsumer.ColorOtherActivityInputConsumer;
@@ -116,7 +117,9 @@ public class TouchInteractionService extends Service {
                     false, mDeviceState);
         }
         if (runningTask != null && mOverviewComponentObserver.isHomeAndOverviewSame()) {
-            // The app's window follows the swipe; home and recents are this launcher's.
+            // The app's window follows the swipe; home and recents are this launcher's. A touch
+            // that turns out to be no swipe is given back to the app.
+            ColorInputInterceptHelper.INSTANCE.get().setNeedInject(true);
             return new ColorOtherActivityInputConsumer(this, mDeviceState, mTaskAnimationManager,
                     gestureState, gestureState.getActivityInterface().deferStartingActivity(
                             mDeviceState, event), this::onConsumerInactive, mInputMonitorCompat,

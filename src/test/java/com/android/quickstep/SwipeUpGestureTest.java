@@ -1,6 +1,7 @@
 package com.android.quickstep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 
 import com.android.launcher3.LauncherState;
+import com.android.systemui.shared.recents.ISystemUiProxy;
 import com.android.quickstep.views.RecentsView;
 import com.coloros.quickstep.gesture.helper.PhoneStateMonitorHelper;
 import com.oppo.launcher.Launcher;
@@ -32,7 +34,9 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * A swipe up from the bottom edge over an app, with gesture navigation and this launcher as home:
@@ -63,10 +67,40 @@ public class SwipeUpGestureTest {
         }
     }
 
+    /** SystemUI: keeps the touches that the launcher gives back to the app below. */
+    private static class SystemUi implements ISystemUiProxy {
+        final List<MotionEvent> mInjected = new ArrayList<>();
+
+        @Override
+        public void setShelfHeight(boolean visible, int shelfHeight) { }
+
+        @Override
+        public void notifyInjectAllEvent(MotionEvent down, MotionEvent up, List<MotionEvent> m) {
+            notifyInjectEvent(down, up);
+        }
+
+        @Override
+        public void notifyInjectEvent(MotionEvent down, MotionEvent up) {
+            if (down != null) {
+                mInjected.add(down);
+            }
+            if (up != null) {
+                mInjected.add(up);
+            }
+        }
+
+        @Override
+        public void notifyKeyEvent(int keyCode) { }
+
+        @Override
+        public void startScreenPinning(int taskId) { }
+    }
+
     /** One for the process, as the gesture service's input manager looks it up once. */
     private static final InputService INPUT = new InputService();
     private Launcher mLauncher;
     private ServiceController<TouchInteractionService> mService;
+    private final SystemUi mSystemUi = new SystemUi();
     private int mHeight;
     /** The touches' time, going on from test to test as the system's does. */
     private static long sTime = 1000;
@@ -91,6 +125,8 @@ public class SwipeUpGestureTest {
         am.setRecentTasks(Collections.singletonList(recent));
         ShadowServiceManager.addBinderService("OPPOExService", IOplusExService.class, INPUT);
         mService = Robolectric.buildService(TouchInteractionService.class).create();
+        ((TouchInteractionService.TISBinder) mService.get().onBind(new Intent()))
+                .onInitialize(mSystemUi);
         mHeight = mLauncher.getDeviceProfile().heightPx;
         idle(Duration.ZERO);
     }
@@ -122,6 +158,17 @@ public class SwipeUpGestureTest {
     public void aShortSwipeGoesBackToTheApp() throws RemoteException {
         GestureState gesture = swipe(0.045f, 3, 3);
         assertEquals(GestureState.GestureEndTarget.LAST_TASK, gesture.getEndTarget());
+        assertTrue(mLauncher.isInState(LauncherState.NORMAL));
+    }
+
+    @Test
+    public void aTouchThatDoesNotSwipeGoesToTheApp() throws RemoteException {
+        GestureState gesture = swipe(0, 0, 8);
+        // The touch is no gesture: the app below gets its down and up, and nothing moves.
+        assertEquals(2, mSystemUi.mInjected.size());
+        assertEquals(MotionEvent.ACTION_DOWN, mSystemUi.mInjected.get(0).getActionMasked());
+        assertEquals(MotionEvent.ACTION_UP, mSystemUi.mInjected.get(1).getActionMasked());
+        assertNull(gesture.getEndTarget());
         assertTrue(mLauncher.isInState(LauncherState.NORMAL));
     }
 
