@@ -16,6 +16,7 @@ import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.util.IntArray;
 
 import com.android.launcher3.statemanager.StateManager;
+import com.oppo.launcher.LauncherStarter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +33,8 @@ import java.util.List;
 public class LauncherStateTest {
 
     private Launcher startLauncher() {
-        ActivityController<com.oppo.launcher.Launcher> controller = Robolectric.buildActivity(com.oppo.launcher.Launcher.class);
-        return controller.setup().get();
+        // Started and settled, so that the model's loader is done before the next test.
+        return LauncherStarter.start();
     }
 
     @Test
@@ -52,7 +53,9 @@ public class LauncherStateTest {
         List<Lifecycle.Event> events = new ArrayList<>();
         launcher.getLifecycle().addObserver(
                 (LifecycleEventObserver) (owner, event) -> events.add(event));
-        controller.start().resume().pause();
+        controller.start().resume();
+        LauncherStarter.settle(controller.get());
+        controller.pause();
         assertTrue(events.contains(Lifecycle.Event.ON_RESUME));
         assertSame(Lifecycle.Event.ON_PAUSE, events.get(events.size() - 1));
     }

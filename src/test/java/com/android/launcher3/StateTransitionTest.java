@@ -11,10 +11,10 @@ import android.view.View;
 
 import com.android.launcher3.statemanager.StateManager;
 import com.android.launcher3.uioverrides.touchcontrollers.PortraitStatesTouchController;
+import com.oppo.launcher.LauncherStarter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -29,7 +29,7 @@ public class StateTransitionTest {
 
     @Test
     public void animatedMoveEndsInTheTargetStateAndRunsItsCallback() {
-        Launcher launcher = Robolectric.buildActivity(com.oppo.launcher.Launcher.class).setup().get();
+        Launcher launcher = LauncherStarter.start();
         StateManager<LauncherState> manager = launcher.getStateManager();
         boolean[] done = new boolean[1];
 
@@ -42,7 +42,7 @@ public class StateTransitionTest {
 
     @Test
     public void swipeUpPastHalfWayGoesToAllAppsAndAShortOneComesBack() {
-        Launcher launcher = Robolectric.buildActivity(com.oppo.launcher.Launcher.class).setup().get();
+        Launcher launcher = LauncherStarter.start();
         PortraitStatesTouchController controller = new PortraitStatesTouchController(launcher, false);
         int height = launcher.getDeviceProfile().heightPx;
 
