@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.oplusdevicepolicy.OplusDevicepolicyManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class OplusCustomizeRestrictionManager {
@@ -27,8 +28,10 @@ public class OplusCustomizeRestrictionManager {
         return flag == DISABLE_IN_RECENT_TASK ? RECENTS_BANNED_PKGS : LAUNCHER_BANNED_PKGS;
     }
 
+    /** The banned packages; empty while the admin has banned none. */
     public List<String> getApplicationDisabledInLauncherOrRecentTask(int flag) {
-        return OplusDevicepolicyManager.getInstance().getList(listFor(flag));
+        List<String> packages = OplusDevicepolicyManager.getInstance().getList(listFor(flag));
+        return packages == null ? new ArrayList<>() : packages;
     }
 
     /** What the admin calls to hide packages from the launcher or from recent tasks. */

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.UserHandle;
 import android.os.customize.OplusCustomizePackageManager;
+import android.os.customize.OplusCustomizeRestrictionManager;
 import android.provider.Settings;
 
 import com.android.launcher3.BubbleTextView;
@@ -41,7 +42,8 @@ import java.util.List;
  * Issue 8, job 6, from the start: what the system's services say about apps shows on the home
  * screen. Apps that the privacy settings hide and game icons that the game space hides are not
  * shown, and come back when shown again; an app that the admin forbids to uninstall offers no
- * uninstall; apps that the security centre limits show limited icons.
+ * uninstall, and one that the admin bans leaves the launcher; apps that the security centre
+ * limits show limited icons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenAppsTest {
@@ -183,5 +185,21 @@ public class HiddenAppsTest {
         assertTrue(gallery.getIcon() instanceof AppLimitedStartUpManager.LimitedDrawable);
         assertFalse(((BubbleTextView) WorkspaceTest.find(launcher.getDragLayer(), "com.example.camera"))
                 .getIcon() instanceof AppLimitedStartUpManager.LimitedDrawable);
+    }
+
+    @Test
+    public void appsThatTheAdminBansLeaveTheLauncherAndComeBack() {
+        Launcher launcher = LauncherStarter.start();
+        OplusCustomizeRestrictionManager restrictions = OplusCustomizeRestrictionManager.getInstance(launcher);
+        restrictions.setApplicationDisabledInLauncherOrRecentTask(
+                Collections.singletonList("com.example.gallery"),
+                OplusCustomizeRestrictionManager.DISABLE_IN_LAUNCHER);
+        LauncherStarter.settle(launcher);
+        assertFalse(shown(launcher, "com.example.gallery"));
+
+        restrictions.setApplicationDisabledInLauncherOrRecentTask(Collections.emptyList(),
+                OplusCustomizeRestrictionManager.DISABLE_IN_LAUNCHER);
+        LauncherStarter.settle(launcher);
+        assertTrue(allApps(launcher).contains("com.example.gallery"));
     }
 }
