@@ -111,7 +111,10 @@ public class DrawerModeTest {
         tip.findViewById(R.id.uninstall_tips).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         launcher.getDragLayer().findViewById(R.id.btn_positive).performClick();
-        for (int i = 0; i < 40; i++) {
+        // The icon fades, then the uninstall runs in the background.
+        for (int i = 0; i < 200
+                && app.getPackageManager().getLaunchIntentForPackage("com.example.atlas") != null;
+                i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             SystemClock.sleep(50);
         }
