@@ -36,6 +36,7 @@ import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.pm.InstallSessionHelper;
 import com.android.launcher3.pm.UserCache;
 import com.oppo.launcher.LauncherModeManager;
+import com.oppo.launcher.downloadApp.DownloadAppsManager;
 import com.android.launcher3.shortcuts.DeepShortcutManager;
 import com.android.launcher3.shortcuts.ShortcutKey;
 import com.android.launcher3.util.ComponentKey;
@@ -422,6 +423,18 @@ public class LoaderTask implements Runnable {
                                 if (si != null) {
                                     info.setInstallProgress((int) (si.getProgress() * 100));
                                 }
+                            }
+                            // An app that the store downloads takes the download's state and
+                            // progress; once the app is there, the download is done.
+                            DownloadAppsManager downloads = DownloadAppsManager.getInstance(context);
+                            if (!downloads.initInstallState(targetPkg, info,
+                                    unlockedUsers.contains(c.user))) {
+                                c.markDeleted("Download of a package that is not installed");
+                                continue;
+                            }
+                            if (info.mInstallState.isNewInstallingType() && validTarget) {
+                                info.mInstallState.markInstalled();
+                                downloads.removePackage(targetPkg);
                             }
                             c.checkAndAddItem(info, mBgDataModel);
                             break;

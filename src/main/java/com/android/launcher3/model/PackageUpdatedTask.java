@@ -19,6 +19,8 @@ import com.android.launcher3.model.data.ItemInfoWithIcon;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.util.FlagOp;
 import com.android.launcher3.util.ItemInfoMatcher;
+import com.android.launcher3.util.PackageManagerHelper;
+import com.oppo.launcher.downloadApp.DownloadAppsManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,6 +174,17 @@ public class PackageUpdatedTask extends BaseModelUpdateTask {
                             infoUpdated = true;
                         } else if (mOp == OP_ADD || mOp == OP_UPDATE) {
                             if (si.itemType == Favorites.ITEM_TYPE_APPLICATION) {
+                                if (si.isPromise()) {
+                                    // A placeholder takes the launch activity of the app that
+                                    // has come; the app's download is done.
+                                    Intent launchIntent = new PackageManagerHelper(context)
+                                            .getAppLaunchIntent(cn.getPackageName(), mUser);
+                                    if (launchIntent != null) {
+                                        si.intent = launchIntent;
+                                        DownloadAppsManager.getInstance(context)
+                                                .removePackage(cn.getPackageName());
+                                    }
+                                }
                                 Intent intent = si.getIntent();
                                 LauncherActivityInfo activity = context
                                         .getSystemService(LauncherApps.class)

@@ -114,9 +114,13 @@ public class WorkspaceItemInfo extends ItemInfoWithIcon {
         return (status & flag) != 0;
     }
 
-    /** Whether the item shows a promise icon: a placeholder until its app is installed. */
+    /**
+     * Whether the item shows a promise icon: a placeholder until its app is installed. A download
+     * of the color app store carries its own flag in place of the auto-install one.
+     */
     public final boolean isPromise() {
-        return hasStatusFlag(FLAG_RESTORED_ICON | FLAG_AUTOINSTALL_ICON);
+        return hasStatusFlag(FLAG_RESTORED_ICON | FLAG_AUTOINSTALL_ICON
+                | FLAG_COLOR_DOWNLOAD_INSTALL);
     }
 
     public boolean hasPromiseIconUi() {
