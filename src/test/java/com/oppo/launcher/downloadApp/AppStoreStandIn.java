@@ -24,7 +24,6 @@ public final class AppStoreStandIn {
 
     /** The store's state codes of a download. */
     public static final int STARTED = 0;
-    public static final int PAUSED = 2;
 
     private static final int UID = 10077;
 

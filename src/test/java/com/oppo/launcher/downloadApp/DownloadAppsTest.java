@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.android.launcher3.ColorBubbleTextView;
 import com.android.launcher3.LauncherSettings;
+import com.android.launcher3.icons.BitmapInfo;
 import com.android.launcher3.model.data.PromiseAppInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.util.ContentWriter;
@@ -50,7 +51,10 @@ public class DownloadAppsTest {
                 PackageChangeUtil.getMarketPackage(), null);
         DownloadDatabaseUtil.addDownloadItem(context, download);
 
-        WorkspaceItemInfo item = PromiseAppInfo.from(download).makeWorkspaceItem();
+        PromiseAppInfo promise = PromiseAppInfo.from(download);
+        promise.bitmap = BitmapInfo.fromBitmap(
+                DownloadAppUtil.loadIconFromIconPath(context, null, true));
+        WorkspaceItemInfo item = promise.makeWorkspaceItem();
         item.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
         item.screenId = 0;
         item.cellX = 2;
@@ -85,8 +89,9 @@ public class DownloadAppsTest {
 
         Launcher launcher = LauncherStarter.start();
         ColorBubbleTextView icon = mapsIcon(launcher);
+        assertEquals("Downloading", icon.getText().toString());
         assertTrue(icon.getIcon() instanceof DownloadProgressDrawable);
-        assertTrue(String.valueOf(icon.getContentDescription()).endsWith("30%"));
+        assertEquals("Maps, downloading, 30%", String.valueOf(icon.getContentDescription()));
 
         // A new download needs the store maker's signature, which the stand-in has not.
         try {
@@ -99,7 +104,8 @@ public class DownloadAppsTest {
         // The store may report the progress of the download that the launcher knows.
         AppStoreStandIn.report(MAPS, "Maps", AppStoreStandIn.STARTED, 60);
         LauncherStarter.settle(launcher);
-        assertTrue(String.valueOf(mapsIcon(launcher).getContentDescription()).endsWith("60%"));
+        assertEquals("Maps, downloading, 60%",
+                String.valueOf(mapsIcon(launcher).getContentDescription()));
 
         // The store installs the app.
         LauncherStarter.install(MAPS, "Maps");
@@ -111,6 +117,7 @@ public class DownloadAppsTest {
         WorkspaceItemInfo app = (WorkspaceItemInfo) icon.getTag();
         assertEquals(MAPS + ".MainActivity", app.getTargetComponent().getClassName());
         assertFalse(app.mInstallState.isNonInstalled());
+        assertEquals("Maps", icon.getText().toString());
         assertEquals(0, downloadRows(context));
     }
 }
