@@ -10,10 +10,12 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.UserHandle;
 
+import com.oppo.launcher.badge.BadgeDataProviderCompat;
+
 /**
  * Keeps the number badges that apps post for their icons: one row a package and user, with the
- * count, in badge.db. Apps write their row; the launcher reads the counts and clears a
- * package's row when its app is gone.
+ * count, in badge.db. Apps write their row, and the app's icon shows the count; the launcher
+ * reads the counts again on a full refresh and clears a package's row when its app is gone.
  */
 public class BadgeProvider extends ContentProvider {
 
@@ -78,6 +80,13 @@ public class BadgeProvider extends ContentProvider {
             return null;
         }
         notifyChange(uri);
+        // The launcher's icon of the app shows the new count.
+        Integer count = row.getAsInteger(BadgeItems.APP_BADGE_COUNT);
+        if (count != null) {
+            BadgeDataProviderCompat.getInstance(getContext()).updateAppBadgeNum(
+                    row.getAsString(BadgeItems.APP_PACKAGE_NAME), count,
+                    UserHandle.of(row.getAsInteger(BadgeItems.USER_ID)), Binder.getCallingUid());
+        }
         return Uri.withAppendedPath(uri, String.valueOf(id));
     }
 

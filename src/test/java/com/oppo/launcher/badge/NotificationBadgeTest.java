@@ -32,8 +32,8 @@ import java.time.Duration;
 /**
  * Issue 4 job 7 and issue 8 job 6, from the start: the notification centre's stand-in tells which
  * apps show a dot and which a number; the system's notification listener hands the launcher the
- * apps' notifications, and the badge provider holds the numbers. An icon shows its app's dot, a
- * folder sums its apps' numbers and shows a dot while an app inside has one.
+ * apps' notifications, and the badge provider holds the numbers that the apps post. An icon shows
+ * its app's dot or number; a folder shows a dot while an app inside has one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationBadgeTest {
@@ -42,7 +42,7 @@ public class NotificationBadgeTest {
 
     /** Runs the main looper while the badge thread works, until the dots are drawn. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
@@ -85,6 +85,11 @@ public class NotificationBadgeTest {
         settle();
         assertTrue(dotOf("com.example.music").canShowBadgeNumber());
         assertEquals(3, dotOf("com.example.music").getNumberCount());
+        // A new count that the app posts shows at once.
+        values.put(BadgeProvider.BadgeItems.APP_BADGE_COUNT, 5);
+        mLauncher.getContentResolver().insert(BadgeProvider.BadgeItems.CONTENT_URI, values);
+        settle();
+        assertEquals(5, dotOf("com.example.music").getNumberCount());
 
         // A message of the clock app dots its icon; one of the notes app dots its folder.
         StatusBarNotification clockMessage = post(listener, "com.example.clock", 1);
