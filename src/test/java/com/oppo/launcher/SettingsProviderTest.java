@@ -1,5 +1,7 @@
 package com.oppo.launcher;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Issue 3, job 2: the settings provider's calls answer the launcher's layout and lock, and its
- * favorites are refused to an app without the permission.
+ * favorites are refused to an app without the permission; they create a mode's tables and tell
+ * which exist.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,5 +70,34 @@ public class SettingsProviderTest {
                 .setPackageName("com.example.other").build();
         assertNull(provider.getIContentProvider().query(other, Favorites.CONTENT_URI, null, null,
                 null));
+    }
+
+    private static boolean tableExists(ContentResolver resolver, String table) {
+        return resolver.call(SETTINGS, OppoLauncherProvider.METHOD_IS_TABLE_EXIST,
+                "content://" + LauncherSettings.AUTHORITY + "/" + table, null)
+                .getBoolean(OppoLauncherProvider.EXTRA_IS_TABLE_EXIST);
+    }
+
+    @Test
+    public void callsCreateAModesTablesAndTellWhichExist() {
+        ContentResolver resolver = LauncherStarter.start().getContentResolver();
+
+        Bundle mode = resolver.call(SETTINGS, "getLauncherModeSettings", null, null);
+        assertEquals(LauncherMode.Standard.getValue(),
+                mode.getInt(OppoLauncherProvider.EXTRA_LAUNCHER_MODE_VAULE));
+        assertTrue(tableExists(resolver, mode.getString("launcher_table")));
+
+        String simpleTable = new com.oppo.launcher.mode.AbsLauncherMode.Builder(
+                RuntimeEnvironment.getApplication()).mode(LauncherMode.Simple).build()
+                .itemTableName();
+        assertFalse(tableExists(resolver, simpleTable));
+        Bundle simple = new Bundle();
+        simple.putInt(OppoLauncherProvider.EXTRA_LAUNCHER_MODE_VAULE, LauncherMode.Simple.getValue());
+        assertTrue(resolver.call(SETTINGS, OppoLauncherProvider.METHOD_CREATE_SPECIFIC_TABLE_IF_NOT_EXIST,
+                null, simple).getBoolean(OppoLauncherProvider.EXTRA_RESULT));
+        assertTrue(tableExists(resolver, simpleTable));
+        // Without a mode nothing is created.
+        assertFalse(resolver.call(SETTINGS, OppoLauncherProvider.METHOD_CREATE_SPECIFIC_TABLE_IF_NOT_EXIST,
+                null, new Bundle()).getBoolean(OppoLauncherProvider.EXTRA_RESULT));
     }
 }

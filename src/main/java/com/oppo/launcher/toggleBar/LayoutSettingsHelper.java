@@ -329,8 +329,8 @@ public class LayoutSettingsHelper {
                 AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // For example, 5 columns and 6 rows give "5_by_6".
-                        String mode = mCellXCount + "_by_" + mCellYCount;
+                        // Rows come first, as in UiConfig: 5 columns and 6 rows give "6_by_5".
+                        String mode = mCellYCount + "_by_" + mCellXCount;
                         // Change launcher layout after fading effect gone
                         LauncherLayoutUtils.changeCellsLayout(mLauncher, mode);
                     }

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.states.ColorBaseLauncherState;
 import com.oppo.launcher.Launcher;
 import com.oppo.launcher.LauncherStarter;
+import com.oppo.launcher.R;
 import com.oppo.launcher.toggleBar.state.ToggleBarEffectState;
+import com.oppo.launcher.toggleBar.state.ToggleBarLayoutState;
 import com.oppo.launcher.toggleBar.state.ToggleBarMainState;
 
 import org.junit.Test;
@@ -25,7 +29,8 @@ import java.time.Duration;
 /**
  * Issue 5, job 2, from the start: a HOME intent with state "ToggleBar_effect" opens the edit
  * mode on its effects tab, with its first-use guide; back closes the guide, returns to the edit
- * mode's main list, and then leaves the edit mode.
+ * mode's main list, and then leaves the edit mode. The layout tab's grid size changes the
+ * workspace's grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToggleBarTest {
@@ -59,5 +64,45 @@ public class ToggleBarTest {
         launcher.onBackPressed();
         settle();
         assertTrue(launcher.isInState(LauncherState.NORMAL));
+    }
+
+    private static ActivityController<Launcher> openTab(String tab) {
+        ActivityController<Launcher> controller = LauncherStarter.start(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                .putExtra("state", "ToggleBar_" + tab));
+        settle();
+        return controller;
+    }
+
+    @Test
+    public void layoutTabsGridSizeChangesTheWorkspaceGrid() throws InterruptedException {
+        Launcher launcher = openTab("layout").get();
+        ToggleBarManager manager = launcher.getToggleBarManager();
+        assertTrue(manager.getTopState() instanceof ToggleBarLayoutState);
+        int columns = launcher.getDeviceProfile().inv.numColumns;
+
+        // One more column, then back (after the first back closes the first-use guide): the grid
+        // is applied to the workspace.
+        ViewGroup grid = manager.getToggleBarView().findViewById(R.id.toggle_bar_layout_recycler_view);
+        View columnRow = grid.getChildAt(0);
+        columnRow.findViewById(R.id.grid_increase).performClick();
+        settle();
+        assertEquals(String.valueOf(columns + 1),
+                ((TextView) columnRow.findViewById(R.id.grid_value)).getText().toString());
+        launcher.onBackPressed();
+        settle();
+        assertTrue(manager.getTopState() instanceof ToggleBarLayoutState);
+        launcher.onBackPressed();
+        // The new grid is written in the background, then the launcher fades and reloads its
+        // pages in the new grid.
+        for (int i = 0; i < 200 && launcher.getDeviceProfile().inv.numColumns == columns; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(20);
+        }
+        LauncherStarter.settle(launcher);
+        assertTrue(manager.getTopState() instanceof ToggleBarMainState);
+        assertEquals(columns + 1, launcher.getDeviceProfile().inv.numColumns);
+        assertEquals(columns + 1, launcher.getWorkspace().getScreenWithId(0).getCountX());
     }
 }
