@@ -27,7 +27,7 @@ public class ColorDragController extends DragController {
     @Override
     protected DropTarget.DragObject newDragObject() {
         mDragCancelled = false;
-        return new BatchDragObject(mLauncher.getApplicationContext());
+        return super.newDragObject();
     }
 
     /**
