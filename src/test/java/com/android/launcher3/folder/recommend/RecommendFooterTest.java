@@ -1,0 +1,95 @@
+package com.android.launcher3.folder.recommend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.launcher3.LauncherSettings;
+import com.android.launcher3.R;
+import com.android.launcher3.WorkspaceTest;
+import com.android.launcher3.folder.ColorFolder;
+import com.android.launcher3.folder.Folder;
+import com.android.launcher3.folder.FolderIcon;
+import com.android.launcher3.folder.recommend.market.RequestMarketManager;
+import com.oppo.launcher.Launcher;
+import com.oppo.launcher.LauncherModeManager;
+import com.oppo.launcher.LauncherSharedPrefs;
+import com.oppo.launcher.LauncherStarter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Issue 4, job 3, from the start in drawer mode: a folder that recommends apps opens with a
+ * footer that asks the app store's service for apps and shows the first page of those it sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendFooterTest {
+
+    /** The names of the recommended apps that the footer shows. */
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getId() == R.id.recommend_text
+                && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void footerShowsTheAppsThatTheStoreRecommends() throws Exception {
+        MarketStandIn market = MarketStandIn.install();
+        // Drawer mode's loader reads which folders recommend apps.
+        Application app = RuntimeEnvironment.getApplication();
+        LauncherSharedPrefs.getLauncherPrefs(app).edit()
+                .putInt(LauncherModeManager.LAUNCHER_MODE, 2).commit();
+        LauncherModeManager.getInstance().init(app);
+        Launcher launcher = LauncherStarter.start();
+        // The folder is one that recommends apps (as a restore or an update marks it).
+        FolderIcon tools = (FolderIcon) WorkspaceTest.find(launcher.getWorkspace(), "Tools");
+        ContentValues values = new ContentValues();
+        values.put("recommendId", 1);
+        launcher.getContentResolver().update(
+                LauncherSettings.Favorites.getContentUri(tools.getFolderInfo().id), values,
+                null, null);
+        launcher.getModel().forceReload();
+        LauncherStarter.settle(launcher);
+        tools = (FolderIcon) WorkspaceTest.find(launcher.getWorkspace(), "Tools");
+        assertEquals(1, tools.getFolderInfo().mRecommendId);
+
+        tools.performClick();
+        ColorFolder folder = (ColorFolder) Folder.getOpen(launcher);
+        assertNotNull(folder);
+        // The store answers on its binder; the icons are decoded on the footer's work thread.
+        // Each turn lets a frame pass and then waits until that thread has done what is due, so
+        // that the footer's load timeout runs out only if the footer stops asking or answering.
+        Looper work = RequestMarketManager.getInstance(launcher).getHandlerThread().getLooper();
+        List<String> expected = List.of("Recommended 0", "Recommended 1", "Recommended 2",
+                "Recommended 3");
+        for (int i = 0; i < 100 && !expected.equals(texts(folder, new ArrayList<>())); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            shadowOf(work).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("getRecommendApps", market.mRequests.get(1).getString("uri"));
+        assertTrue(folder.getFooterController().recommendIsShowing());
+        assertEquals(expected, texts(folder, new ArrayList<>()));
+    }
+}
