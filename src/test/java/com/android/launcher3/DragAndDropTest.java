@@ -98,7 +98,7 @@ public class DragAndDropTest {
         assertEquals(3, info.cellY);
         assertTrue(page.isOccupied(2, 3));
         assertFalse(mLauncher.getDragController().isDragging());
-        shadowOf(Looper.getMainLooper()).idle();
+        LauncherStarter.finishModelTasks();
         int[] stored = cellInDatabase(info);
         assertEquals(2, stored[0]);
         assertEquals(3, stored[1]);

@@ -18,6 +18,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -112,6 +114,22 @@ public final class LauncherStarter {
                 Thread.sleep(25);
             }
         } catch (InterruptedException | ExecutionException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Waits until the model's thread has done what the launcher handed it (such as a database
+     * write after a drop), and the main looper has run what that posted back.
+     */
+    public static void finishModelTasks() {
+        try {
+            for (int i = 0; i < 3; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Executors.MODEL_EXECUTOR.submit(() -> { }).get(30, TimeUnit.SECONDS);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (InterruptedException | ExecutionException | TimeoutException e) {
             throw new AssertionError(e);
         }
     }

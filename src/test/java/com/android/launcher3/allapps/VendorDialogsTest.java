@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import com.android.launcher3.LauncherState;
 import com.oplus.statistics.OplusTrack;
 import com.oppo.launcher.Launcher;
+import com.oppo.launcher.LauncherStarter;
 import com.oppo.launcher.R;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class VendorDialogsTest {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                 .setComponent(new ComponentName(app, Launcher.class));
         Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        LauncherStarter.settle(launcher);
         launcher.getStateManager().goToState(LauncherState.ALL_APPS, false);
         shadowOf(Looper.getMainLooper()).idle();
 

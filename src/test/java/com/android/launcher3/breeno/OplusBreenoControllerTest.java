@@ -41,7 +41,7 @@ public class OplusBreenoControllerTest {
         LauncherStarter.serveAthena();
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class, home).setup();
         Launcher launcher = controller.get();
-        settle();
+        LauncherStarter.settle(launcher);
         // The launcher connects its skills five seconds after it starts.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         settle();

@@ -55,6 +55,7 @@ public class WidgetsTest {
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        LauncherStarter.finishModelTasks();
     }
 
     private static MotionEvent event(int action, float x, float y) {
@@ -163,7 +164,7 @@ public class WidgetsTest {
         assertEquals(PROVIDER, view.getAppWidgetInfo().provider);
         assertEquals(1, view.getChildCount());
 
-        shadowOf(Looper.getMainLooper()).idle();
+        LauncherStarter.finishModelTasks();
         try (Cursor c = mLauncher.getContentResolver().query(
                 LauncherSettings.Favorites.CONTENT_URI, null, "_id=?",
                 new String[] {String.valueOf(info.id)}, null)) {

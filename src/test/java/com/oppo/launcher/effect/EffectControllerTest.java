@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.android.launcher3.Launcher;
 import com.android.launcher3.Workspace;
+import com.oppo.launcher.LauncherStarter;
 import com.oppo.launcher.R;
 import com.oppo.launcher.effect.agent.CylinderEffectAgent;
 import com.oppo.launcher.effect.agent.NormalEffectAgent;
@@ -60,10 +61,17 @@ public class EffectControllerTest {
 
     @Before
     public void setUp() {
-        mLauncher = Robolectric.buildActivity(com.oppo.launcher.Launcher.class).setup().get();
+        com.oppo.launcher.Launcher launcher =
+                Robolectric.buildActivity(com.oppo.launcher.Launcher.class).setup().get();
+        LauncherStarter.settle(launcher);
+        mLauncher = launcher;
         mWorkspace = mLauncher.getWorkspace();
-        mWorkspace.insertNewWorkspaceScreen(0);
-        mWorkspace.insertNewWorkspaceScreen(1);
+        // The two pages that the swipe crosses, where the loader has not bound them.
+        for (int screenId = 0; screenId < 2; screenId++) {
+            if (mWorkspace.getScreenWithId(screenId) == null) {
+                mWorkspace.insertNewWorkspaceScreen(screenId);
+            }
+        }
         View root = mLauncher.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
