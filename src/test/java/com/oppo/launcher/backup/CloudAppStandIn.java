@@ -29,6 +29,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The cloud app, for tests: installed, serving its sync file provider from a folder, and talking to
@@ -91,9 +92,11 @@ public class CloudAppStandIn {
         msg.setData(data == null ? new Bundle() : data);
         msg.replyTo = replyTo;
         mAgent.send(msg);
-        long end = System.currentTimeMillis() + 10000;
+        // The launcher's clock moves on as the wait goes, so what the agent posts to run later
+        // on the main thread runs too.
+        long end = System.currentTimeMillis() + 30000;
         while (mReply == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         return mReply;
