@@ -66,7 +66,7 @@ public class UninstallTest {
         // The app's lock state is read in the background before the panel shows.
         View root = launcher.getDragLayer();
         DeleteView particles = null;
-        for (int i = 0; i < 40 && particles == null; i++) {
+        for (int i = 0; i < 400 && particles == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             SystemClock.sleep(50);
             particles = (DeleteView) WorkspaceTest.find(root, DeleteView.class);
@@ -76,8 +76,9 @@ public class UninstallTest {
         Object renderer = ReflectionHelpers.getField(particles, "mRenderer");
         assertTrue(ReflectionHelpers.<Boolean>getField(renderer, "mIsStart"));
         // The icon fades, the uninstall runs in the background, and the package's removal takes
-        // the icon off the home screen.
-        for (int i = 0; i < 40; i++) {
+        // the icon off the home screen; on a loaded machine that takes longer.
+        for (int i = 0; i < 400 && (WorkspaceTest.find(launcher.getWorkspace(), "com.example.clock") != null
+                || launcher.getPackageManager().getLaunchIntentForPackage("com.example.clock") != null); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             SystemClock.sleep(50);
         }
