@@ -103,6 +103,8 @@ public final class LauncherStarter {
                 // A frame's time passes on each turn, so the views are measured and drawn as on a
                 // device while the model loads.
                 shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+                // The host has no surface to draw on: the draw listeners hear of the frame here.
+                launcher.getDragLayer().getViewTreeObserver().dispatchOnDraw();
                 if (launcher.getModel().isModelLoaded() && !launcher.isWorkspaceLoading()) {
                     break;
                 }

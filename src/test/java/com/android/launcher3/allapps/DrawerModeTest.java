@@ -120,5 +120,7 @@ public class DrawerModeTest {
         }
         assertNull(app.getPackageManager().getLaunchIntentForPackage("com.example.atlas"));
         assertFalse(packages(appsView.getApps().getApps()).contains("com.example.atlas"));
+        LauncherStarter.settle(launcher);
+        assertFalse(LauncherStarter.labels(launcher.getWorkspace()).contains("com.example.atlas"));
     }
 }
