@@ -72,6 +72,8 @@ public class UninstallTest {
             particles = (DeleteView) WorkspaceTest.find(root, DeleteView.class);
         }
         assertNotNull(particles);
+        // A user's second tap comes more than the half second after the first that a click needs.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         root.findViewById(R.id.btn_positive).performClick();
         Object renderer = ReflectionHelpers.getField(particles, "mRenderer");
         assertTrue(ReflectionHelpers.<Boolean>getField(renderer, "mIsStart"));
