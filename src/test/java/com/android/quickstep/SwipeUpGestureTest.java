@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
-import android.os.IOplusExInputCallBack;
-import android.os.IOplusExService;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.view.MotionEvent;
 
 import com.android.launcher3.LauncherState;
-import com.android.systemui.shared.recents.ISystemUiProxy;
 import com.android.quickstep.views.RecentsView;
 import com.coloros.quickstep.gesture.helper.PhoneStateMonitorHelper;
 import com.oppo.launcher.Launcher;
@@ -27,16 +23,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * A swipe up from the bottom edge over an app, with gesture navigation and this launcher as home:
@@ -46,61 +38,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SwipeUpGestureTest {
 
-    /** The system's extra input service: it hands the gesture area's touches to its receiver. */
-    private static class InputService implements IOplusExService {
-        IOplusExInputCallBack mReceiver;
-
-        @Override
-        public boolean registerInputEvent(IOplusExInputCallBack callBack) {
-            mReceiver = callBack;
-            return true;
-        }
-
-        @Override
-        public void unregisterInputEvent(IOplusExInputCallBack callBack) {
-            mReceiver = null;
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return null;
-        }
-    }
-
-    /** SystemUI: keeps the touches that the launcher gives back to the app below. */
-    private static class SystemUi implements ISystemUiProxy {
-        final List<MotionEvent> mInjected = new ArrayList<>();
-
-        @Override
-        public void setShelfHeight(boolean visible, int shelfHeight) { }
-
-        @Override
-        public void notifyInjectAllEvent(MotionEvent down, MotionEvent up, List<MotionEvent> m) {
-            notifyInjectEvent(down, up);
-        }
-
-        @Override
-        public void notifyInjectEvent(MotionEvent down, MotionEvent up) {
-            if (down != null) {
-                mInjected.add(down);
-            }
-            if (up != null) {
-                mInjected.add(up);
-            }
-        }
-
-        @Override
-        public void notifyKeyEvent(int keyCode) { }
-
-        @Override
-        public void startScreenPinning(int taskId) { }
-    }
-
-    /** One for the process, as the gesture service's input manager looks it up once. */
-    private static final InputService INPUT = new InputService();
     private Launcher mLauncher;
     private ServiceController<TouchInteractionService> mService;
-    private final SystemUi mSystemUi = new SystemUi();
+    private final GestureServiceStarter.SystemUi mSystemUi = new GestureServiceStarter.SystemUi();
     private int mHeight;
     /** The touches' time, going on from test to test as the system's does. */
     private static long sTime = 1000;
@@ -123,10 +63,7 @@ public class SwipeUpGestureTest {
         ShadowActivityManager am = shadowOf(mLauncher.getSystemService(ActivityManager.class));
         am.setTasks(Collections.singletonList(task));
         am.setRecentTasks(Collections.singletonList(recent));
-        ShadowServiceManager.addBinderService("OPPOExService", IOplusExService.class, INPUT);
-        mService = Robolectric.buildService(TouchInteractionService.class).create();
-        ((TouchInteractionService.TISBinder) mService.get().onBind(new Intent()))
-                .onInitialize(mSystemUi);
+        mService = GestureServiceStarter.start(mSystemUi);
         mHeight = mLauncher.getDeviceProfile().heightPx;
         idle(Duration.ZERO);
     }
@@ -196,7 +133,7 @@ public class SwipeUpGestureTest {
 
     private void send(long downTime, int action, float x, float y) throws RemoteException {
         sTime += 16;
-        INPUT.mReceiver.onInputEvent(MotionEvent.obtain(downTime, sTime, action, x, y, 0));
+        GestureServiceStarter.send(MotionEvent.obtain(downTime, sTime, action, x, y, 0));
         idle(Duration.ofMillis(16));
     }
 

@@ -11,9 +11,6 @@ import android.app.Application;
 import android.app.WindowConfiguration;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
-import android.os.IOplusExInputCallBack;
-import android.os.IOplusExService;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.Settings;
@@ -22,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.Surface;
 
 import com.android.launcher3.LauncherState;
-import com.android.systemui.shared.recents.ISystemUiProxy;
 import com.coloros.quickstep.gesture.helper.ColorGestureHelper;
 import com.oppo.launcher.Launcher;
 import com.oppo.launcher.LauncherStarter;
@@ -32,20 +28,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * The gesture service as SystemUI starts it: the touches of the gesture area come from the
@@ -54,56 +45,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TouchInteractionServiceTest {
 
-    /** The system's extra input service: it hands the gesture area's touches to its receiver. */
-    private static class InputService implements IOplusExService {
-        IOplusExInputCallBack mReceiver;
-
-        @Override
-        public boolean registerInputEvent(IOplusExInputCallBack callBack) {
-            mReceiver = callBack;
-            return true;
-        }
-
-        @Override
-        public void unregisterInputEvent(IOplusExInputCallBack callBack) {
-            mReceiver = null;
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return null;
-        }
-    }
-
-    /** SystemUI: keeps the keys that the launcher injects, and the actions of injected touches. */
-    private static class SystemUi implements ISystemUiProxy {
-        final List<Integer> mKeys = new ArrayList<>();
-        final List<Integer> mInjected = new ArrayList<>();
-
-        @Override
-        public void setShelfHeight(boolean visible, int shelfHeight) { }
-
-        @Override
-        public void notifyInjectAllEvent(MotionEvent down, MotionEvent up, List<MotionEvent> m) { }
-
-        @Override
-        public void notifyInjectEvent(MotionEvent down, MotionEvent up) {
-            mInjected.add(down.getActionMasked());
-            mInjected.add(up.getActionMasked());
-        }
-
-        @Override
-        public void notifyKeyEvent(int keyCode) {
-            mKeys.add(keyCode);
-        }
-
-        @Override
-        public void startScreenPinning(int taskId) { }
-    }
-
-    private static final InputService INPUT = new InputService();
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private final SystemUi mSystemUi = new SystemUi();
+    private final GestureServiceStarter.SystemUi mSystemUi = new GestureServiceStarter.SystemUi();
     private ServiceController<TouchInteractionService> mService;
     /** The bottom row of the screen (320 x 470 px), where the gesture area is. */
     private static final float BOTTOM = 469;
@@ -122,15 +65,7 @@ public class TouchInteractionServiceTest {
         Settings.Secure.putInt(mApp.getContentResolver(), "hide_navigationbar_enable", 2);
         Settings.Secure.putInt(mApp.getContentResolver(), "gesture_mistouch_prevention_enable", 1);
         Settings.Secure.putInt(mApp.getContentResolver(), "gesture_mistouch_in_game_mode", 1);
-        ShadowServiceManager.addBinderService("OPPOExService", IOplusExService.class, INPUT);
-        startService();
-    }
-
-    /** SystemUI starts the service and hands it its proxy. */
-    private void startService() {
-        mService = Robolectric.buildService(TouchInteractionService.class).create();
-        IBinder binder = mService.get().onBind(new Intent("android.intent.action.QUICKSTEP_SERVICE"));
-        ((TouchInteractionService.TISBinder) binder).onInitialize(mSystemUi);
+        mService = GestureServiceStarter.start(mSystemUi);
     }
 
     @After
@@ -156,7 +91,7 @@ public class TouchInteractionServiceTest {
             throws RemoteException {
         mService.destroy();
         Settings.System.putInt(mApp.getContentResolver(), "super_powersave_mode_state", 1);
-        startService();
+        mService = GestureServiceStarter.start(mSystemUi);
 
         swipeUpFast();
         assertEquals(Collections.singletonList(KeyEvent.KEYCODE_HOME), mSystemUi.mKeys);
@@ -219,8 +154,9 @@ public class TouchInteractionServiceTest {
         long down = sTime;
         send(down, MotionEvent.ACTION_DOWN, BOTTOM);
         send(down, MotionEvent.ACTION_UP, BOTTOM);
-        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP),
-                mSystemUi.mInjected);
+        assertEquals(2, mSystemUi.mInjected.size());
+        assertEquals(MotionEvent.ACTION_DOWN, mSystemUi.mInjected.get(0).getActionMasked());
+        assertEquals(MotionEvent.ACTION_UP, mSystemUi.mInjected.get(1).getActionMasked());
         assertTrue(mSystemUi.mKeys.isEmpty());
         assertNull(shadowOf(mApp).getNextStartedActivity());
     }
@@ -277,7 +213,7 @@ public class TouchInteractionServiceTest {
     private void send(long downTime, int action, float y) throws RemoteException {
         sTime += 16;
         MotionEvent event = MotionEvent.obtain(downTime, sTime, action, 160, y, 0);
-        INPUT.mReceiver.onInputEvent(event);
+        GestureServiceStarter.send(event);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 }
