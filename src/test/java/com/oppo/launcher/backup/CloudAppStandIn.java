@@ -42,6 +42,8 @@ public class CloudAppStandIn {
 
     private final Application mApp;
     private final Messenger mAgent;
+    // The system holds a bound service; its handlers hold it only weakly.
+    private final AgentService mService;
     private final HandlerThread mReplyThread = new HandlerThread("cloud-app");
     private volatile Bundle mReply;
 
@@ -71,9 +73,10 @@ public class CloudAppStandIn {
         shadowOf(app.getPackageManager()).installPackage(cloud);
         Robolectric.setupContentProvider(FileProvider.class, AUTHORITY);
         if (agentClass != null) {
-            AgentService agent = Robolectric.buildService(agentClass).create().get();
-            mAgent = new Messenger(agent.onBind(null));
+            mService = Robolectric.buildService(agentClass).create().get();
+            mAgent = new Messenger(mService.onBind(null));
         } else {
+            mService = null;
             mAgent = null;
         }
         mReplyThread.start();
