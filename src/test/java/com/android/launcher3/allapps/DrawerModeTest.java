@@ -38,7 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 4, job 4, from the start in drawer mode: the drawer's search box finds an app by name;
+ * Issue 4, job 4, from the start in drawer mode: an app installed before the first start shows on
+ * the home screen; the drawer's search box finds an app by name;
  * in select mode the batch tip panel adds the selected apps to the home screen, and uninstalls
  * the selected app.
  */
@@ -75,7 +76,11 @@ public class DrawerModeTest {
         LauncherSharedPrefs.getLauncherPrefs(app).edit()
                 .putInt(LauncherModeManager.LAUNCHER_MODE, 2).commit();
         LauncherModeManager.getInstance().init(app);
+        // An app beside those of the default layout was there before the first start: it is
+        // placed on the home screen.
+        LauncherStarter.install("com.example.compass", "Compass");
         Launcher launcher = LauncherStarter.start();
+        assertTrue(LauncherStarter.labels(launcher.getWorkspace()).contains("com.example.compass"));
         ShadowLauncherApps launcherApps = Shadow.extract(app.getSystemService(LauncherApps.class));
         for (String[] newApp : new String[][] {{"com.example.atlas", "Atlas"},
                 {"com.example.books", "Books"}}) {
