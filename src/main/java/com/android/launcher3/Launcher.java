@@ -58,6 +58,7 @@ import com.android.launcher3.widget.WidgetAddFlowHandler;
 import com.android.launcher3.widget.WidgetListRowEntry;
 import com.android.launcher3.widget.WidgetManagerHelper;
 import com.android.systemui.plugins.shared.LauncherOverlayManager;
+import com.oppo.launcher.allapps.DrawAppSortManagerUtil;
 import com.oppo.launcher.badge.BadgeDataProviderCompat;
 import com.oppo.launcher.pageindicators.ColorPageIndicator;
 
@@ -742,11 +743,13 @@ public class Launcher extends StatefulActivity<LauncherState>
 
     @Override
     public void bindAppsAddedOrUpdated(ArrayList<AppInfo> apps) {
+        DrawAppSortManagerUtil.bindAppAddOrUpdate(this, apps);
         mAppsView.getAppsStore().addOrUpdateApps(apps);
     }
 
     @Override
     public void bindAppInfosRemoved(ArrayList<AppInfo> appInfos) {
+        DrawAppSortManagerUtil.bindAppRemove(this, appInfos);
         mAppsView.getAppsStore().removeApps(appInfos);
     }
 

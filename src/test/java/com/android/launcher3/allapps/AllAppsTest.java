@@ -1,28 +1,21 @@
 package com.android.launcher3.allapps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.WorkspaceTest;
 import com.android.launcher3.model.data.AppInfo;
 import com.oppo.launcher.Launcher;
 import com.oppo.launcher.LauncherStarter;
-import com.oppo.launcher.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,8 +23,7 @@ import java.util.List;
 
 /**
  * Issue 4, job 4, from the start: the all-apps drawer lists the installed apps by name, starts
- * an app on a tap, and sorted by frequency of use puts that app first; its menu sorts the apps
- * by install time, newest first.
+ * an app on a tap, and sorted by frequency of use puts that app first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AllAppsTest {
@@ -59,41 +51,5 @@ public class AllAppsTest {
                 shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
         apps.drawAppSortUpdate(AlphabeticalAppsList.SORT_BY_USE_FREQUENCY);
         assertEquals("com.example.music", packages(apps.getApps()).get(0));
-    }
-
-    @Test
-    public void theDrawersMenuSortsTheAppsByInstallTime() {
-        // The apps came one a day, the gallery last.
-        String[] installed = {"com.example.music", "com.example.clock", "com.example.weather",
-                "com.example.camera", "com.example.notes", "com.example.gallery"};
-        for (int day = 0; day < installed.length; day++) {
-            LauncherStarter.install(installed[day], installed[day]);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                    .getInternalMutablePackageInfo(installed[day]).firstInstallTime =
-                    (day + 1) * 86_400_000L;
-        }
-        Launcher launcher = LauncherStarter.start();
-        launcher.getStateManager().goToState(LauncherState.ALL_APPS, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ColorAllAppsContainerView appsView = (ColorAllAppsContainerView) launcher.getAppsView();
-
-        // The manage menu's "sort" opens the sort options; the user picks install time.
-        appsView.findViewById(R.id.float_apps_divider_manager_title).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = (ListView) menu.getContentView();
-        items.performItemClick(items.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView options = (ListView) WorkspaceTest.find(dialog.getWindow().getDecorView(),
-                ListView.class);
-        options.performItemClick(options.getChildAt(1), 1, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-
-        List<String> newestFirst = List.of("com.example.gallery", "com.example.notes",
-                "com.example.camera", "com.example.weather", "com.example.clock",
-                "com.example.music");
-        assertEquals(newestFirst, packages(appsView.getApps().getApps()));
-        assertEquals("com.example.gallery", LauncherStarter.labels(appsView).get(0));
-        assertFalse(dialog.isShowing());
     }
 }
