@@ -7,7 +7,8 @@ import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherState;
 
 /**
- * Carries out the recents command of a gesture or key on the launcher, which shows overview.
+ * Carries out the recents command of a gesture or key: on the launcher, which shows overview, or
+ * in the recents activity when another app is the home app.
  */
 public class OverviewCommandHelper {
 
@@ -19,9 +20,15 @@ public class OverviewCommandHelper {
 
     /**
      * Shows overview; when the launcher already shows it, goes back to the home screen. From an
-     * app, the launcher is brought to the front in overview.
+     * app, the launcher is brought to the front in overview. Beside another home app, the recents
+     * activity is started.
      */
     public void onOverviewToggle() {
+        OverviewComponentObserver observer = new OverviewComponentObserver(mContext);
+        if (!observer.isHomeAndOverviewSame()) {
+            mContext.startActivity(observer.getOverviewIntent());
+            return;
+        }
         Launcher launcher = Launcher.ACTIVITY_TRACKER.getCreatedActivity();
         boolean started = launcher != null && launcher.isStarted();
         if (started && launcher.isInState(LauncherState.OVERVIEW)) {

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.WindowConfiguration;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.Settings;
@@ -19,6 +20,8 @@ import android.view.MotionEvent;
 import android.view.Surface;
 
 import com.android.launcher3.LauncherState;
+import com.android.launcher3.util.Executors;
+import com.android.quickstep.views.RecentsView;
 import com.coloros.quickstep.gesture.helper.ColorGestureHelper;
 import com.oppo.launcher.Launcher;
 import com.oppo.launcher.LauncherStarter;
@@ -28,15 +31,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The gesture service as SystemUI starts it: the touches of the gesture area come from the
@@ -159,6 +165,43 @@ public class TouchInteractionServiceTest {
         assertEquals(MotionEvent.ACTION_UP, mSystemUi.mInjected.get(1).getActionMasked());
         assertTrue(mSystemUi.mKeys.isEmpty());
         assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
+
+    @Test
+    public void besideAnotherHomeAppAPauseOverItOpensTheRecentsActivityWithTheTasks()
+            throws Exception {
+        Settings.Global.putInt(mApp.getContentResolver(), "children_mode_on", 0);
+        // The user made another app the default home; it is on top, and the camera ran before.
+        ComponentName home = new ComponentName("com.example.home", "com.example.home.Home");
+        ShadowPackageManager pm = shadowOf(mApp.getPackageManager());
+        pm.addActivityIfNotPresent(home).exported = true;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(home, filter);
+        mApp.getPackageManager().addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_EMPTY,
+                new ComponentName[] {home}, home);
+        runningTask(home);
+        ActivityManager.RecentTaskInfo camera = new ActivityManager.RecentTaskInfo();
+        camera.taskId = camera.persistentId = 8;
+        camera.topActivity = LauncherStarter.install("com.example.camera", "Camera");
+        camera.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(camera.topActivity);
+        shadowOf(mApp.getSystemService(ActivityManager.class))
+                .setRecentTasks(Collections.singletonList(camera));
+
+        LauncherStarter.serveAthena();
+
+        swipeUpAndPause();
+        Intent recents = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(new ComponentName(mApp, RecentsActivity.class), recents.getComponent());
+        RecentsActivity activity = Robolectric.buildActivity(RecentsActivity.class, recents)
+                .setup().get();
+        Executors.UI_HELPER_EXECUTOR.submit(() -> { }).get(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecentsView<?> tasks = activity.getOverviewPanel();
+        assertEquals(1, tasks.getTaskViewCount());
+        assertEquals(8, tasks.getTaskViewAt(0).getTask().key.id);
+        assertTrue(mSystemUi.mKeys.isEmpty());
     }
 
     @Test
