@@ -574,6 +574,16 @@ public class LauncherModel extends LauncherApps.Callback {
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
             }
+            // The model's pages follow the table, so that the items of a page added here are
+            // found on it.
+            LauncherAppState app = LauncherAppState.getInstanceNoCreate();
+            if (app != null) {
+                BgDataModel dataModel = app.getModel().mBgDataModel;
+                synchronized (dataModel) {
+                    dataModel.workspaceScreens.clear();
+                    dataModel.workspaceScreens.addAll(screensCopy);
+                }
+            }
         };
         runOnWorkerThread(r);
     }

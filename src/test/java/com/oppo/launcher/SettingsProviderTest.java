@@ -6,30 +6,55 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.AttributionSource;
+import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Process;
+import android.os.UserManager;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.LauncherSettings.Favorites;
 import com.android.launcher3.OppoLauncherProvider;
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.widget.LauncherAppWidgetHostView;
+import com.oppo.launcher.limitedApp.AppLimitedStartUpManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowUserManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Issue 3, job 2: the settings provider's calls answer the launcher's layout and lock, and its
  * favorites are refused to an app without the permission; they create a mode's tables and tell
- * which exist.
+ * which exist; other apps add and remove widgets, mark apps as limited, compact the layout and
+ * have the default layout back after a failed restore.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,9 +63,46 @@ public class SettingsProviderTest {
     private static final android.net.Uri SETTINGS =
             android.net.Uri.parse("content://" + LauncherSettings.AUTHORITY);
 
+    private ActivityController<Launcher> mController;
+
+    /** Starts the launcher; the process holds one, so it ends with the test. */
+    private Launcher start() {
+        mController = LauncherStarter.start(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        return mController.get();
+    }
+
+    @After
+    public void tearDown() {
+        mController.pause().stop().destroy();
+    }
+
+    private static final ComponentName CLOCK_WIDGET =
+            new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
+
+    /** The provider of the call, as the binder gives it for another app of the same user. */
+    private static OppoLauncherProvider providerCalledBy(String packageName) {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = LauncherSettings.AUTHORITY;
+        OppoLauncherProvider provider = Robolectric.buildContentProvider(OppoLauncherProvider.class)
+                .create(info).get();
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = packageName;
+        otherApp.applicationInfo = new ApplicationInfo();
+        otherApp.applicationInfo.packageName = otherApp.packageName;
+        otherApp.applicationInfo.uid = Process.myUid();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .installPackage(otherApp);
+        return provider;
+    }
+
+    private static AttributionSource caller(String packageName) {
+        return new AttributionSource.Builder(Process.myUid()).setPackageName(packageName).build();
+    }
+
     @Test
     public void callsAnswerTheLayoutAndItsLockAndOtherAppsNeedThePermission() throws Exception {
-        Launcher launcher = LauncherStarter.start();
+        Launcher launcher = start();
         ContentResolver resolver = launcher.getContentResolver();
 
         Bundle layout = resolver.call(SETTINGS, "getLayoutSettings", null, null);
@@ -56,20 +118,8 @@ public class SettingsProviderTest {
 
         // The launcher reads its favorites; another app, through the binder, is refused.
         assertNotNull(resolver.query(Favorites.CONTENT_URI, null, null, null, null));
-        ProviderInfo info = new ProviderInfo();
-        info.authority = LauncherSettings.AUTHORITY;
-        OppoLauncherProvider provider = Robolectric.buildContentProvider(OppoLauncherProvider.class)
-                .create(info).get();
-        PackageInfo otherApp = new PackageInfo();
-        otherApp.packageName = "com.example.other";
-        otherApp.applicationInfo = new ApplicationInfo();
-        otherApp.applicationInfo.packageName = otherApp.packageName;
-        otherApp.applicationInfo.uid = Process.myUid();
-        Shadows.shadowOf(launcher.getPackageManager()).installPackage(otherApp);
-        AttributionSource other = new AttributionSource.Builder(Process.myUid())
-                .setPackageName("com.example.other").build();
-        assertNull(provider.getIContentProvider().query(other, Favorites.CONTENT_URI, null, null,
-                null));
+        assertNull(providerCalledBy("com.example.other").getIContentProvider().query(
+                caller("com.example.other"), Favorites.CONTENT_URI, null, null, null));
     }
 
     private static boolean tableExists(ContentResolver resolver, String table) {
@@ -80,7 +130,7 @@ public class SettingsProviderTest {
 
     @Test
     public void callsCreateAModesTablesAndTellWhichExist() {
-        ContentResolver resolver = LauncherStarter.start().getContentResolver();
+        ContentResolver resolver = start().getContentResolver();
 
         Bundle mode = resolver.call(SETTINGS, "getLauncherModeSettings", null, null);
         assertEquals(LauncherMode.Standard.getValue(),
@@ -99,5 +149,133 @@ public class SettingsProviderTest {
         // Without a mode nothing is created.
         assertFalse(resolver.call(SETTINGS, OppoLauncherProvider.METHOD_CREATE_SPECIFIC_TABLE_IF_NOT_EXIST,
                 null, new Bundle()).getBoolean(OppoLauncherProvider.EXTRA_RESULT));
+    }
+
+    private static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(find(group.getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static List<ComponentName> widgetsShown(Launcher launcher) {
+        List<ComponentName> shown = new ArrayList<>();
+        for (LauncherAppWidgetHostView view
+                : find(launcher.getWorkspace(), LauncherAppWidgetHostView.class)) {
+            shown.add(view.getAppWidgetInfo().provider);
+        }
+        return shown;
+    }
+
+    @Test
+    public void widgetCallsAddTellAndRemoveAWidgetForAnAppWithThePermission() throws Exception {
+        // The clock app gives a widget too tall for the first page's free rows, so it gets a page of
+        // its own; the user is unlocked, so the widget host listens.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UserManager.class))
+                .setUserState(Process.myUserHandle(),
+                        ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        LauncherStarter.install("com.example.clock", "Clock");
+        AppWidgetProviderInfo widget = new AppWidgetProviderInfo();
+        widget.provider = CLOCK_WIDGET;
+        widget.providerInfo = new ActivityInfo();
+        widget.providerInfo.packageName = CLOCK_WIDGET.getPackageName();
+        widget.providerInfo.name = CLOCK_WIDGET.getClassName();
+        widget.providerInfo.applicationInfo = RuntimeEnvironment.getApplication()
+                .getPackageManager().getApplicationInfo(CLOCK_WIDGET.getPackageName(), 0);
+        widget.minWidth = 300;
+        widget.minHeight = 400;
+        widget.initialLayout = android.R.layout.simple_list_item_1;
+        AppWidgetManager widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(widgets).addInstalledProvider(widget);
+        shadowOf(widgets).setAllowedToBindAppWidgets(true);
+        Launcher launcher = start();
+        ContentResolver resolver = launcher.getContentResolver();
+        String name = CLOCK_WIDGET.flattenToString();
+
+        // An app without the permission is refused.
+        OppoLauncherProvider provider = providerCalledBy("com.example.other");
+        assertFalse(provider.getIContentProvider().call(caller("com.example.other"),
+                LauncherSettings.AUTHORITY, "requestAddWidget", name, null)
+                .getBoolean("is_request_success"));
+        assertNull(resolver.call(SETTINGS, "isWidgetAddedInLauncher", name, null));
+
+        assertTrue(resolver.call(SETTINGS, "requestAddWidget", name, null)
+                .getBoolean("is_request_success"));
+        LauncherStarter.finishModelTasks();
+        assertEquals(Arrays.asList(CLOCK_WIDGET), widgetsShown(launcher));
+        assertTrue(resolver.call(SETTINGS, "isWidgetAddedInLauncher", name, null)
+                .getBoolean(OppoLauncherProvider.EXTRA_WIDGET_IS_ADDED));
+        assertEquals(Arrays.asList("com.example.clock"), resolver.call(SETTINGS,
+                "requestGetWidgetPackageName", null, null).getStringArrayList("package_name_list"));
+
+        assertTrue(resolver.call(SETTINGS, "requestDeleteWidget", name, null)
+                .getBoolean("is_request_success"));
+        LauncherStarter.finishModelTasks();
+        assertTrue(widgetsShown(launcher).isEmpty());
+        assertNull(resolver.call(SETTINGS, "isWidgetAddedInLauncher", name, null));
+    }
+
+    private static BubbleTextView icon(View parent, String packageName) {
+        for (BubbleTextView icon : find(parent, BubbleTextView.class)) {
+            ComponentName component = ((ItemInfo) icon.getTag()).getTargetComponent();
+            if (component != null && packageName.equals(component.getPackageName())) {
+                return icon;
+            }
+        }
+        throw new AssertionError("No icon of " + packageName);
+    }
+
+    private static int dockRows(ContentResolver resolver) {
+        try (Cursor c = resolver.query(Favorites.CONTENT_URI, null,
+                Favorites.CONTAINER + "=" + Favorites.CONTAINER_HOTSEAT, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void callsMarkLimitedAppsCompactTheLayoutAndRestoreTheDefault() throws Exception {
+        Launcher launcher = start();
+        ContentResolver resolver = launcher.getContentResolver();
+
+        // The system limits the camera: its icon in the dock shows it.
+        Bundle limited = new Bundle();
+        limited.putStringArrayList("limit_use_list", new ArrayList<>(Arrays.asList("com.example.camera")));
+        resolver.call(SETTINGS, "notify_launcher_limit_app", null, limited);
+        LauncherStarter.finishModelTasks();
+        assertTrue(icon(launcher.getHotseat(), "com.example.camera").getIcon()
+                instanceof AppLimitedStartUpManager.LimitedDrawable);
+
+        // The settings compact the layout: the clock, on the second row, moves up to the first,
+        // and the home screen is loaded again with it.
+        assertEquals(1, ((ItemInfo) icon(launcher.getWorkspace(), "com.example.clock").getTag()).cellY);
+        Bundle compact = new Bundle();
+        compact.putBoolean(OppoLauncherProvider.EXTRA_LAUNCHER_IS_COMPACT, true);
+        resolver.call(SETTINGS, "launcher_arrangement_mode", null, compact);
+        for (int i = 0; i < 400 && !(launcher.getModel().isModelLoaded()
+                && !launcher.isWorkspaceLoading()
+                && ((ItemInfo) icon(launcher.getWorkspace(), "com.example.clock").getTag()).cellY == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            launcher.getDragLayer().getViewTreeObserver().dispatchOnDraw();
+            Thread.sleep(25);
+        }
+        LauncherStarter.settle(launcher);
+        assertEquals(0, ((ItemInfo) icon(launcher.getWorkspace(), "com.example.clock").getTag()).cellY);
+        assertTrue(resolver.call(SETTINGS, "getLayoutSettings", null, null)
+                .getBoolean(OppoLauncherProvider.EXTRA_LAUNCHER_IS_COMPACT));
+
+        // A restore of the layout that failed leaves the default layout.
+        resolver.delete(Favorites.CONTENT_URI,
+                Favorites.CONTAINER + "=" + Favorites.CONTAINER_HOTSEAT, null);
+        assertEquals(0, dockRows(resolver));
+        Bundle failed = new Bundle();
+        failed.putBoolean(OppoLauncherProvider.EXTRA_RESTORE_RESULT, false);
+        resolver.call(SETTINGS, OppoLauncherProvider.METHOD_CHECK_AFTER_RESTORE, null, failed);
+        assertEquals(3, dockRows(resolver));
     }
 }
