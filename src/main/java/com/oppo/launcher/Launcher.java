@@ -260,6 +260,9 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
         mBadgeDataProviderCompat.setLauncher(this);
         ThemeUtil.resetCheckState();
         ThemeUtil.initColorUIEngine(this);
+        // Before super.onCreate starts the model's load, so that the load leaves out banned apps.
+        CustomizeRestrictionManager.initCustomizeRestrictionManager(this,
+                LauncherAppState.getInstance(this).getModel());
         super.onCreate(savedInstanceState);
         // In super power mode everything below is skipped, so the managers and observers created
         // below stay null. onDestroy checks most of them for null before use.
@@ -298,7 +301,6 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
         initSimpleModeObserver(mIsUserUnlocked);
         OplusBreenoController.INSTANCE.init(this, mHandler);
         mOverlayManager.onActivityCreated(this, null);
-        CustomizeRestrictionManager.initCustomizeRestrictionManager(this, getModel());
         resetRecentsVisibility();
         TraceHelper.INSTANCE.endSection(traceToken);
     }

@@ -36,6 +36,7 @@ import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.pm.InstallSessionHelper;
 import com.android.launcher3.pm.UserCache;
 import com.oppo.launcher.LauncherModeManager;
+import com.oppo.launcher.custom.CustomizeRestrictionManager;
 import com.oppo.launcher.downloadApp.DownloadAppsManager;
 import com.android.launcher3.shortcuts.DeepShortcutManager;
 import com.android.launcher3.shortcuts.ShortcutKey;
@@ -324,6 +325,10 @@ public class LoaderTask implements Runnable {
                                 c.markDeleted("Only legacy shortcuts can have null package");
                                 continue;
                             }
+                            if (CustomizeRestrictionManager.isCustomizeIconBannedInLauncher(targetPkg)) {
+                                c.markDeleted("Icon banned in launcher: " + targetPkg);
+                                continue;
+                            }
 
                             // If there is no target package, its an implicit intent
                             // (legacy shortcut) which is always valid
@@ -581,6 +586,11 @@ public class LoaderTask implements Runnable {
             // Create the ApplicationInfos
             for (int i = 0; i < apps.size(); i++) {
                 LauncherActivityInfo app = apps.get(i);
+                // Packages that the device policy bans from the launcher are left out.
+                if (CustomizeRestrictionManager.isCustomizeIconBannedInLauncher(
+                        app.getComponentName().getPackageName())) {
+                    continue;
+                }
                 // This builds the icon bitmaps.
                 mBgAllAppsList.add(new AppInfo(app, user, quietMode), app);
             }

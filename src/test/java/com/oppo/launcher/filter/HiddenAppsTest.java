@@ -189,8 +189,23 @@ public class HiddenAppsTest {
 
     @Test
     public void appsThatTheAdminBansLeaveTheLauncherAndComeBack() {
+        // The admin banned the gallery, which the dock holds, before the launcher started.
+        OplusCustomizeRestrictionManager restrictions = OplusCustomizeRestrictionManager.getInstance(
+                RuntimeEnvironment.getApplication());
+        restrictions.setApplicationDisabledInLauncherOrRecentTask(
+                Collections.singletonList("com.example.gallery"),
+                OplusCustomizeRestrictionManager.DISABLE_IN_LAUNCHER);
         Launcher launcher = LauncherStarter.start();
-        OplusCustomizeRestrictionManager restrictions = OplusCustomizeRestrictionManager.getInstance(launcher);
+        assertFalse(allApps(launcher).contains("com.example.gallery"));
+        assertNull(WorkspaceTest.find(launcher.getDragLayer(), "com.example.gallery"));
+        assertNotNull(WorkspaceTest.find(launcher.getDragLayer(), "com.example.camera"));
+
+        restrictions.setApplicationDisabledInLauncherOrRecentTask(Collections.emptyList(),
+                OplusCustomizeRestrictionManager.DISABLE_IN_LAUNCHER);
+        LauncherStarter.settle(launcher);
+        assertTrue(shown(launcher, "com.example.gallery"));
+
+        // While the launcher runs, the admin bans it again.
         restrictions.setApplicationDisabledInLauncherOrRecentTask(
                 Collections.singletonList("com.example.gallery"),
                 OplusCustomizeRestrictionManager.DISABLE_IN_LAUNCHER);
