@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 /**
  * Stand-in for the app store, another program: installed with a certificate of its own (not the
  * store maker's), it reports its downloads to the launcher as the store does, writing each
- * download's state and progress to the launcher's download table from its own process.
+ * download's state and progress to the launcher's download table from its own process, and
+ * deleting a download from it when the user cancels the download.
  */
 public final class AppStoreStandIn {
 
@@ -57,13 +58,30 @@ public final class AppStoreStandIn {
         values.put("installState", state);
         values.put("downloadProgress", progress);
         values.put("warningId", 0);
-        ShadowBinder.CallingIdentity launcher = ShadowBinder.setCallingIdentityForCurrentThread(
-                ShadowBinder.CallingIdentity.newBuilder().setUid(UID).setPid(UID).build());
+        ShadowBinder.CallingIdentity launcher = asStore();
         try {
             RuntimeEnvironment.getApplication().getContentResolver().update(
                     LauncherSettings.DownloadInfos.CONTENT_URI, values, null, null);
         } finally {
             ShadowBinder.setCallingIdentityForCurrentThread(launcher);
         }
+    }
+
+    /** The user cancels the app's download: the store deletes it from the launcher's table. */
+    public static void cancel(String packageName) {
+        ShadowBinder.CallingIdentity launcher = asStore();
+        try {
+            RuntimeEnvironment.getApplication().getContentResolver().delete(
+                    LauncherSettings.DownloadInfos.CONTENT_URI, "packageName=?",
+                    new String[] {packageName});
+        } finally {
+            ShadowBinder.setCallingIdentityForCurrentThread(launcher);
+        }
+    }
+
+    /** Calls from the store's process; returns the launcher's identity to go back to. */
+    private static ShadowBinder.CallingIdentity asStore() {
+        return ShadowBinder.setCallingIdentityForCurrentThread(
+                ShadowBinder.CallingIdentity.newBuilder().setUid(UID).setPid(UID).build());
     }
 }

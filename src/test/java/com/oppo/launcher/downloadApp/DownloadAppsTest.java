@@ -2,6 +2,7 @@ package com.oppo.launcher.downloadApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowLauncherApps;
 /**
  * Issue 3 job 6, issue 8 job 5 and issue 4 job 7's download progress: a download that the app
  * store reports is shown as a promise icon with its progress, which becomes the app's icon once
- * the app is installed; a store whose signature fails the check cannot add a download.
+ * the app is installed; a store whose signature fails the check cannot add or cancel a download.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +100,14 @@ public class DownloadAppsTest {
             throw new AssertionError("A store with another signature added a download");
         } catch (SecurityException expected) {
             assertNull(DownloadAppsManager.getInstance(context).getDownloadInfoByPkgName(CHESS));
+        }
+        // So does cancelling one: the download and its promise icon stay.
+        try {
+            AppStoreStandIn.cancel(MAPS);
+            throw new AssertionError("A store with another signature cancelled a download");
+        } catch (SecurityException expected) {
+            assertNotNull(DownloadAppsManager.getInstance(context).getDownloadInfoByPkgName(MAPS));
+            assertEquals(1, downloadRows(context));
         }
 
         // The store may report the progress of the download that the launcher knows.
