@@ -58,6 +58,10 @@ public class OppoLauncherOverlayTest {
         assertTrue(overlay.calls.contains("openOverlay"));
         assertTrue(launcher.isInState(com.android.launcher3.LauncherState.NORMAL));
 
+        // Back closes it.
+        launcher.onBackPressed();
+        assertTrue(overlay.calls.contains("closeOverlay"));
+
         controller.pause();
         assertTrue(overlay.calls.contains("onPause"));
     }

@@ -65,8 +65,11 @@ public class OplusBreenoControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(launcher.isInState(LauncherState.OVERVIEW));
 
+        // Cleaning clears the recent tasks, and recents goes home.
         assertTrue(assistant.ask("LockSetting.Clean"));
         settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(launcher.isInState(LauncherState.NORMAL));
         assertEquals(4, assistant.results.size());
     }
 }
