@@ -135,6 +135,10 @@ public class PagePreviewItemView extends View {
             from.removeView(view);
         }
         int screenId = workspace.getIdForScreen(mCellLayout);
+        if (screenId == Workspace.EXTRA_EMPTY_SCREEN_ID) {
+            // The drag's extra empty page becomes a real page, as on a drop on it in the workspace.
+            screenId = workspace.commitExtraEmptyScreen();
+        }
         launcher.getModelWriter().modifyItemInDatabase(info,
                 LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, mTargetCell[0],
                 mTargetCell[1], info.spanX, info.spanY);

@@ -45,6 +45,9 @@ public class PagePreviewManager {
             // Leaves the root hidden once the disable transition is over.
             mPagePreviewLayout.setVisibility(View.INVISIBLE);
         }
+        // The pages that the preview's moves left empty go with it, as after a drag on the home
+        // screen.
+        mLauncher.getWorkspace().removeExtraEmptyScreen(true);
     }
 
     public void onPageEndTransition(){
