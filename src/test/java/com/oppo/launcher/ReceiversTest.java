@@ -1,5 +1,6 @@
 package com.oppo.launcher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +11,24 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.WorkspaceTest;
+import com.android.launcher3.dot.ColorDotInfo;
+import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.notification.NotificationListener;
 import com.oplus.app.OPlusAccessControlManager;
+import com.oppo.launcher.badge.NotificationCenterStandIn;
 import com.oppo.launcher.downloadApp.DownloadAppsManager;
 import com.oppo.launcher.filter.DeepProtectedAppsManager;
 import com.oppo.launcher.util.PackageChangeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /**
  * Issue 5, job 9: the broadcasts that other programs send reach the launcher's handlers, through
@@ -68,5 +78,28 @@ public class ReceiversTest {
                 Uri.fromParts("package", store, null)), COMPONENT_SAFE);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(downloads.isDownloadProgressSupported());
+    }
+
+    @Test
+    public void theGameCentersUnsettledEventsBecomeItsIconsNumber() throws InterruptedException {
+        NotificationCenterStandIn center = NotificationCenterStandIn.serve();
+        center.setBadgeOption("com.nearme.gamecenter", ColorDotInfo.BADGE_NUMBER);
+        LauncherStarter.install("com.nearme.gamecenter", "Game Center");
+        Launcher launcher = LauncherStarter.start();
+        // The system connects the launcher's notification listener.
+        Robolectric.setupService(NotificationListener.class).onListenerConnected();
+
+        // The game center tells of four unsettled events.
+        launcher.sendBroadcast(new Intent(UnsettleEventReceiver.ACTION_UNSETTLEDEVENT)
+                .putExtra(UnsettleEventReceiver.PACKAGE_NAME, "com.nearme.gamecenter")
+                .putExtra(UnsettleEventReceiver.NUMBER, 4));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+
+        BubbleTextView icon = (BubbleTextView) WorkspaceTest.find(launcher.getDragLayer(),
+                "com.nearme.gamecenter");
+        assertEquals(4, launcher.getDotInfoForItem((ItemInfo) icon.getTag()).getNumberCount());
     }
 }
