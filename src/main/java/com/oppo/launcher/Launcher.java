@@ -132,6 +132,7 @@ import com.oppo.launcher.folder.DisbandFolderHelper;
 import com.oppo.launcher.layoutArrangement.LayoutUtilsManager;
 import com.oppo.launcher.limitedApp.AppLimitedStartUpManager;
 import com.oppo.launcher.mode.DisplayDensityUtils;
+import com.oppo.launcher.mode.FontManager;
 import com.oppo.launcher.model.ChildrenModeManager;
 import com.oppo.launcher.operators.VersionInfo;
 import com.oppo.launcher.pageindicators.ColorPageIndicator;
@@ -2005,6 +2006,15 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
         alphaAnim.start();
         scaleXAnim.start();
         scaleYAnim.start();
+    }
+
+    @Override
+    protected void initDeviceProfile(InvariantDeviceProfile idp) {
+        super.initDeviceProfile(idp);
+        // The app names keep the size that the user picked in the edit mode's icons tab.
+        FontManager fontManager = FontManager.INSTANCE.get(this);
+        fontManager.updateLauncherTextScale(this);
+        fontManager.applyLauncherTextSize(this, fontManager.mTextSizeScale);
     }
 
     @Override

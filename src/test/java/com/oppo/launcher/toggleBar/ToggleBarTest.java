@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.WorkspaceTest;
 
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.states.ColorBaseLauncherState;
@@ -16,6 +21,7 @@ import com.oppo.launcher.Launcher;
 import com.oppo.launcher.LauncherStarter;
 import com.oppo.launcher.R;
 import com.oppo.launcher.toggleBar.state.ToggleBarEffectState;
+import com.oppo.launcher.toggleBar.state.ToggleBarIconState;
 import com.oppo.launcher.toggleBar.state.ToggleBarLayoutState;
 import com.oppo.launcher.toggleBar.state.ToggleBarMainState;
 
@@ -30,7 +36,7 @@ import java.time.Duration;
  * Issue 5, job 2, from the start: a HOME intent with state "ToggleBar_effect" opens the edit
  * mode on its effects tab, with its first-use guide; back closes the guide, returns to the edit
  * mode's main list, and then leaves the edit mode. The layout tab's grid size changes the
- * workspace's grid.
+ * workspace's grid. The icons tab's name size enlarges the icons' labels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToggleBarTest {
@@ -104,5 +110,32 @@ public class ToggleBarTest {
         assertTrue(manager.getTopState() instanceof ToggleBarMainState);
         assertEquals(columns + 1, launcher.getDeviceProfile().inv.numColumns);
         assertEquals(columns + 1, launcher.getWorkspace().getScreenWithId(0).getCountX());
+    }
+
+    @Test
+    public void iconsTabsNameSizeEnlargesTheLabels() {
+        Launcher launcher = openTab("icon").get();
+        ToggleBarManager manager = launcher.getToggleBarManager();
+        assertTrue(manager.getTopState() instanceof ToggleBarIconState);
+        int textSizePx = launcher.getDeviceProfile().iconTextSizePx;
+        BubbleTextView clock = (BubbleTextView) WorkspaceTest.find(launcher.getWorkspace(),
+                "com.example.clock");
+        float shown = clock.getTextSize();
+
+        // The user moves the app names' size up: the icons above the panel show it at once.
+        SeekBar nameSize = manager.getToggleBarView().findViewById(R.id.name_size_seek_bar);
+        nameSize.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        settle();
+        assertTrue(clock.getTextSize() > shown);
+
+        // Out of the edit mode, the home screen keeps the larger names.
+        for (int i = 0; i < 4 && !launcher.isInState(LauncherState.NORMAL); i++) {
+            launcher.onBackPressed();
+            settle();
+        }
+        assertTrue(launcher.isInState(LauncherState.NORMAL));
+        assertTrue(launcher.getDeviceProfile().iconTextSizePx > textSizePx);
+        assertTrue(clock.getTextSize() > shown);
     }
 }
