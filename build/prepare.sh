@@ -3,7 +3,8 @@
 #  - target/sources: links to every source under src/main/java but those the pom leaves out ($1);
 #  - target/classes: the classes of the AndroidX AARs (those of androidx.test go to target/test-classes);
 #  - target/generated-sources/r: R for the app, for the packages that import it, and for each AAR;
-#  - target/resources.ap_: the resource APK, named to Robolectric by test_config.properties.
+#  - target/resources.ap_: the resource APK, named to Robolectric by test_config.properties;
+#  - target/test-classes/livepicker.apk: the resources of the live wallpaper picker that tests play.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 out=$base/target
@@ -48,6 +49,10 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
   -I "$framework" --extra-packages "$extra" \
   -J "$out/generated-sources/r" -F "$out/resources.ap_"
+
+# The resources of the live wallpaper picker that the tests stand in for.
+aapt package -f -M "$base/src/test/livepicker/AndroidManifest.xml" -S "$base/src/test/livepicker/res" \
+  -I "$framework" -F "$out/test-classes/livepicker.apk"
 
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$out/resources.ap_

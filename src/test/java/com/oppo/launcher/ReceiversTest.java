@@ -86,20 +86,24 @@ public class ReceiversTest {
         center.setBadgeOption("com.nearme.gamecenter", ColorDotInfo.BADGE_NUMBER);
         LauncherStarter.install("com.nearme.gamecenter", "Game Center");
         Launcher launcher = LauncherStarter.start();
-        // The system connects the launcher's notification listener.
+        // The system connects the launcher's notification listener, which learns from the
+        // notification centre that the game center's icon shows a number.
         Robolectric.setupService(NotificationListener.class).onListenerConnected();
+        BubbleTextView icon = (BubbleTextView) WorkspaceTest.find(launcher.getDragLayer(),
+                "com.nearme.gamecenter");
+        ItemInfo info = (ItemInfo) icon.getTag();
+        for (int i = 0; i < 100 && (launcher.getDotInfoForItem(info) == null
+                || !launcher.getDotInfoForItem(info).showBadgeNumber()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
 
         // The game center tells of four unsettled events.
         launcher.sendBroadcast(new Intent(UnsettleEventReceiver.ACTION_UNSETTLEDEVENT)
                 .putExtra(UnsettleEventReceiver.PACKAGE_NAME, "com.nearme.gamecenter")
                 .putExtra(UnsettleEventReceiver.NUMBER, 4));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        shadowOf(Looper.getMainLooper()).idle();
 
-        BubbleTextView icon = (BubbleTextView) WorkspaceTest.find(launcher.getDragLayer(),
-                "com.nearme.gamecenter");
-        assertEquals(4, launcher.getDotInfoForItem((ItemInfo) icon.getTag()).getNumberCount());
+        assertEquals(4, launcher.getDotInfoForItem(info).getNumberCount());
     }
 }

@@ -164,8 +164,8 @@ public class FontManager {
     private void initAndCheckAdaptedFontSizes() {
         LauncherMode current = LauncherModeManager.getInstance().getCurLauncherMode();
         // Entering simple mode loads the simple sizes and leaving it loads the standard sizes. A
-        // switch between two non-simple modes keeps the current array. The else branch fills the
-        // array only while it is null or empty.
+        // switch between two non-simple modes keeps the current array. The array is filled for the
+        // current mode while it is null or empty, as on the first call in the drawer mode.
         if (current != mLauncherMode) {
             if (current == LauncherMode.Simple) {
                 mAdaptedFontSizes = mContext.getResources().getIntArray(R.array.base_simple_text_view_font_size);
@@ -174,13 +174,12 @@ public class FontManager {
                 mAdaptedFontSizes = mContext.getResources().getIntArray(R.array.base_text_view_font_size);
             }
             mLauncherMode = current;
-        } else {
-            if (mAdaptedFontSizes == null || mAdaptedFontSizes.length <= 0) {
-                if (current == LauncherMode.Simple) {
-                    mAdaptedFontSizes = mContext.getResources().getIntArray(R.array.base_simple_text_view_font_size);
-                } else {
-                    mAdaptedFontSizes = mContext.getResources().getIntArray(R.array.base_text_view_font_size);
-                }
+        }
+        if (mAdaptedFontSizes == null || mAdaptedFontSizes.length <= 0) {
+            if (current == LauncherMode.Simple) {
+                mAdaptedFontSizes = mContext.getResources().getIntArray(R.array.base_simple_text_view_font_size);
+            } else {
+                mAdaptedFontSizes = mContext.getResources().getIntArray(R.array.base_text_view_font_size);
             }
         }
 

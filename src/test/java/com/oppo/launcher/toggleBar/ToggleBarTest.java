@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -11,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.WorkspaceTest;
@@ -24,10 +28,12 @@ import com.oppo.launcher.toggleBar.state.ToggleBarEffectState;
 import com.oppo.launcher.toggleBar.state.ToggleBarIconState;
 import com.oppo.launcher.toggleBar.state.ToggleBarLayoutState;
 import com.oppo.launcher.toggleBar.state.ToggleBarMainState;
+import com.oppo.launcher.toggleBar.state.ToggleBarWallpaperDetailState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -36,7 +42,8 @@ import java.time.Duration;
  * Issue 5, job 2, from the start: a HOME intent with state "ToggleBar_effect" opens the edit
  * mode on its effects tab, with its first-use guide; back closes the guide, returns to the edit
  * mode's main list, and then leaves the edit mode. The layout tab's grid size changes the
- * workspace's grid. The icons tab's name size enlarges the icons' labels.
+ * workspace's grid. The icons tab's name size enlarges the icons' labels. The wallpaper tab lists
+ * the live wallpapers and sets the one picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToggleBarTest {
@@ -137,5 +144,37 @@ public class ToggleBarTest {
         assertTrue(launcher.isInState(LauncherState.NORMAL));
         assertTrue(launcher.getDeviceProfile().iconTextSizePx > textSizePx);
         assertTrue(clock.getTextSize() > shown);
+    }
+
+    @Test
+    public void wallpaperTabsLiveListSetsThePickedWallpaper() {
+        LiveWallpaperPickerStandIn.install();
+        // The system grants the launcher, an app of the system, what its manifest asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.SET_WALLPAPER_COMPONENT);
+        Launcher launcher = openTab("wallpaper").get();
+        ToggleBarManager manager = launcher.getToggleBarManager();
+
+        // The user opens the live wallpapers: the list shows the picker's.
+        RecyclerView entries = manager.getToggleBarView().findViewById(R.id.wallpaper_entry_list);
+        String live = launcher.getString(R.string.toggle_bar_wallpaper_live);
+        View liveEntry = null;
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            View content = entries.getChildAt(i).findViewById(R.id.wallpaper_entry_item_content);
+            if (live.contentEquals(content.getContentDescription())) {
+                liveEntry = content;
+            }
+        }
+        liveEntry.performClick();
+        settle();
+        assertTrue(manager.getTopState() instanceof ToggleBarWallpaperDetailState);
+        RecyclerView list = manager.getToggleBarView().findViewById(R.id.wallpaper_detail_list);
+        assertEquals(1, list.getChildCount());
+
+        // A tap sets it as the wallpaper.
+        list.getChildAt(0).findViewById(R.id.wallpaper_detail_item_container).performClick();
+        LauncherStarter.finishModelTasks();
+        assertEquals(LiveWallpaperPickerStandIn.RIPPLES,
+                WallpaperManager.getInstance(launcher).getWallpaperInfo().getComponent());
     }
 }
