@@ -29,16 +29,33 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class GestureNavigationSwipeTest {
 
-    private long mTime = SystemClock.uptimeMillis();
-
-    private void touch(BaseDragLayer<?> dragLayer, int action, float x, float y) {
-        mTime += 16;
-        MotionEvent event = MotionEvent.obtain(mTime, mTime, action, x, y, 0);
+    private static void touch(BaseDragLayer<?> dragLayer, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
         // The system marks the touches that start on the navigation bar.
         event.setEdgeFlags(Utilities.EDGE_NAV_BAR);
         dragLayer.dispatchTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /** A swipe up from the navigation bar that stops and holds, then lets go. */
+    static void swipeUpFromTheNavigationBarAndHold(BaseDragLayer<?> dragLayer) {
+        long time = SystemClock.uptimeMillis();
+        float x = dragLayer.getWidth() / 2f;
+        float y = dragLayer.getHeight() - 1;
+
+        touch(dragLayer, time += 16, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 0; step < 15; step++) {
+            y -= 12;
+            touch(dragLayer, time += 16, MotionEvent.ACTION_MOVE, x, y);
+        }
+        // The finger stops and holds.
+        for (int step = 0; step < 10; step++) {
+            touch(dragLayer, time += 16, MotionEvent.ACTION_MOVE, x, y);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        touch(dragLayer, time += 16, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
@@ -47,22 +64,8 @@ public class GestureNavigationSwipeTest {
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 "hide_navigationbar_enable", 3);
         Launcher launcher = LauncherStarter.start();
-        BaseDragLayer<?> dragLayer = launcher.getDragLayer();
-        float x = dragLayer.getWidth() / 2f;
-        float y = dragLayer.getHeight() - 1;
 
-        touch(dragLayer, MotionEvent.ACTION_DOWN, x, y);
-        for (int step = 0; step < 15; step++) {
-            y -= 12;
-            touch(dragLayer, MotionEvent.ACTION_MOVE, x, y);
-        }
-        // The finger stops and holds.
-        for (int step = 0; step < 10; step++) {
-            touch(dragLayer, MotionEvent.ACTION_MOVE, x, y);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        touch(dragLayer, MotionEvent.ACTION_UP, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        swipeUpFromTheNavigationBarAndHold(launcher.getDragLayer());
 
         assertTrue(launcher.getStateManager().isInStableState(LauncherState.OVERVIEW));
         // The home screen's pull-up is undone under recents.
