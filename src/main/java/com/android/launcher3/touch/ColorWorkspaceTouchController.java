@@ -60,6 +60,7 @@ public class ColorWorkspaceTouchController implements ScaleGestureDetector.OnSca
         mWorkspace = mLauncher.getWorkspace();
         mHotseat = mLauncher.getHotseat();
         mScaleDetector = new ScaleGestureDetector(launcher, this);
+        launcher.getStateManager().addStateListener(this);
     }
 
     @Override

@@ -8,7 +8,9 @@ import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -43,7 +46,8 @@ import java.time.Duration;
  * mode on its effects tab, with its first-use guide; back closes the guide, returns to the edit
  * mode's main list, and then leaves the edit mode. The layout tab's grid size changes the
  * workspace's grid. The icons tab's name size enlarges the icons' labels. The wallpaper tab lists
- * the live wallpapers and sets the one picked.
+ * the live wallpapers and sets the one picked. A two-finger pinch on the home screen also opens
+ * the edit mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToggleBarTest {
@@ -176,5 +180,51 @@ public class ToggleBarTest {
         LauncherStarter.finishModelTasks();
         assertEquals(LiveWallpaperPickerStandIn.RIPPLES,
                 WallpaperManager.getInstance(launcher).getWallpaperInfo().getComponent());
+    }
+
+    @Test
+    public void aPinchOnTheHomeScreenOpensTheEditMode() {
+        Launcher launcher = LauncherStarter.start();
+        // Animation frames come as the clock moves, so the workspace shrinks while the fingers move.
+        ShadowChoreographer.setPaused(true);
+        View dragLayer = launcher.getDragLayer();
+        float x = dragLayer.getWidth() / 2f;
+        float y = dragLayer.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        // Two fingers 300 px apart come together to 100 px, then lift.
+        int secondFinger = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        pinch(dragLayer, down, MotionEvent.ACTION_DOWN, x, y, 150, 1);
+        pinch(dragLayer, down, MotionEvent.ACTION_POINTER_DOWN | secondFinger, x, y, 150, 2);
+        for (float gap = 145; gap >= 50; gap -= 5) {
+            pinch(dragLayer, down, MotionEvent.ACTION_MOVE, x, y, gap, 2);
+        }
+        pinch(dragLayer, down, MotionEvent.ACTION_POINTER_UP | secondFinger, x, y, 50, 2);
+        pinch(dragLayer, down, MotionEvent.ACTION_UP, x, y, 50, 1);
+        settle();
+        assertTrue(launcher.isInState(ColorBaseLauncherState.TOGGLE_BAR));
+        // The workspace stops shrinking once the edit mode takes over, short of its least scale.
+        assertTrue(launcher.getWorkspace().getScaleX() > 0.93f);
+    }
+
+    /** Gives the drag layer an event of {@code count} fingers, {@code gap} px each side of x. */
+    private static void pinch(View dragLayer, long down, int action, float x, float y, float gap,
+            int count) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x - gap : x + gap;
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count,
+                properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        dragLayer.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
