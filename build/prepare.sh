@@ -53,6 +53,9 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 # The resources of the live wallpaper picker that the tests stand in for.
 aapt package -f -M "$base/src/test/livepicker/AndroidManifest.xml" -S "$base/src/test/livepicker/res" \
   -I "$framework" -F "$out/test-classes/livepicker.apk"
+# The operator's layout package (COTA) that the tests install.
+aapt package -f -M "$base/src/test/layout-package/AndroidManifest.xml" \
+  -S "$base/src/test/layout-package/res" -I "$framework" -F "$out/test-classes/layout-package.apk"
 
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$out/resources.ap_
