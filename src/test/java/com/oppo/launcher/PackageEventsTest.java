@@ -3,7 +3,9 @@ package com.oppo.launcher;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.pm.LauncherApps;
+import android.net.Uri;
 
 import com.android.launcher3.model.data.AppInfo;
 
@@ -19,7 +21,7 @@ import org.robolectric.shadows.ShadowLauncherApps;
 
 /**
  * Issue 3, job 3: an app installed while the launcher runs gets its icon on the workspace and in
- * all apps; removed, it leaves both.
+ * all apps; updated with a new label, both show it; removed, it leaves both.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +36,7 @@ public class PackageEventsTest {
     }
 
     @Test
-    public void anInstalledAppIsPlacedAndARemovedOneLeaves() {
+    public void anInstalledAppIsPlacedAnUpdatedOneRefreshedAndARemovedOneLeaves() {
         Launcher launcher = LauncherStarter.start();
         ShadowLauncherApps launcherApps = Shadow.extract(launcher.getSystemService(LauncherApps.class));
 
@@ -44,11 +46,19 @@ public class PackageEventsTest {
         assertTrue(allApps(launcher).contains("Maps"));
         assertTrue(LauncherStarter.labels(launcher.getWorkspace()).contains("Maps"));
 
+        // The same package installed again, with a new label: the system says it was replaced.
+        LauncherStarter.install("com.example.maps", "Maps Go");
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED,
+                Uri.fromParts("package", "com.example.maps", null)));
+        LauncherStarter.settle(launcher);
+        assertTrue(allApps(launcher).contains("Maps Go"));
+        assertTrue(LauncherStarter.labels(launcher.getWorkspace()).contains("Maps Go"));
+
         org.robolectric.Shadows.shadowOf(launcher.getPackageManager())
                 .removePackage("com.example.maps");
         launcherApps.notifyPackageRemoved("com.example.maps");
         LauncherStarter.settle(launcher);
-        assertFalse(allApps(launcher).contains("Maps"));
-        assertFalse(LauncherStarter.labels(launcher.getWorkspace()).contains("Maps"));
+        assertFalse(allApps(launcher).contains("Maps Go"));
+        assertFalse(LauncherStarter.labels(launcher.getWorkspace()).contains("Maps Go"));
     }
 }
