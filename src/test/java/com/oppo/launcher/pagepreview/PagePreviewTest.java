@@ -97,11 +97,7 @@ public class PagePreviewTest {
         assertEquals(workspace.getIdForScreen(added), info.screenId);
         assertTrue(info.screenId > 0);
         LauncherStarter.finishModelTasks();
-        try (Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
-                null, "_id=?", new String[] {String.valueOf(info.id)}, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(info.screenId, c.getInt(c.getColumnIndexOrThrow("screen")));
-        }
+        assertEquals(info.screenId, stored(launcher, info)[0]);
 
         // Moved back, it leaves the new page empty; the page goes when the preview ends.
         dragToThumbnail(launcher, clock, 0);
@@ -111,7 +107,18 @@ public class PagePreviewTest {
         assertEquals(1, workspace.getChildCount());
     }
 
-    /** Drags the icon with the drag controller onto the preview's thumbnail of page {@code page}. */
+    /** The screen, cellX and cellY of the item's row in the launcher's database. */
+    public static int[] stored(Launcher launcher, ItemInfo info) {
+        try (Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+                null, "_id=?", new String[] {String.valueOf(info.id)}, null)) {
+            assertTrue(c.moveToFirst());
+            return new int[] {c.getInt(c.getColumnIndexOrThrow("screen")),
+                    c.getInt(c.getColumnIndexOrThrow("cellX")),
+                    c.getInt(c.getColumnIndexOrThrow("cellY"))};
+        }
+    }
+
+    /** Drags the icon with the drag controller onto the preview's thumbnail of that page. */
     private static void dragToThumbnail(Launcher launcher, View icon, int page) {
         DragController dc = launcher.getDragController();
         int[] at = new int[2];
@@ -145,7 +152,7 @@ public class PagePreviewTest {
         return null;
     }
 
-    private static MotionEvent event(int action, float x, float y) {
+    public static MotionEvent event(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, x, y, 0);
     }
