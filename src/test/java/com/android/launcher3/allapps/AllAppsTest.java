@@ -28,7 +28,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AllAppsTest {
 
-    private static List<String> packages(List<AppInfo> apps) {
+    /** The apps' package names, in their order. */
+    static List<String> packages(List<AppInfo> apps) {
         List<String> names = new ArrayList<>();
         for (AppInfo app : apps) {
             names.add(app.componentName.getPackageName());

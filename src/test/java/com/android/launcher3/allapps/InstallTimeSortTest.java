@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.WorkspaceTest;
-import com.android.launcher3.model.data.AppInfo;
 import com.oppo.launcher.Launcher;
 import com.oppo.launcher.LauncherStarter;
 import com.oppo.launcher.R;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,14 +34,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallTimeSortTest {
-
-    private static List<String> packages(List<AppInfo> apps) {
-        List<String> names = new ArrayList<>();
-        for (AppInfo app : apps) {
-            names.add(app.componentName.getPackageName());
-        }
-        return names;
-    }
 
     @Test
     public void theDrawersMenuSortsTheAppsByInstallTime() {
@@ -76,7 +66,7 @@ public class InstallTimeSortTest {
         List<String> newestFirst = List.of("com.example.gallery", "com.example.notes",
                 "com.example.camera", "com.example.weather", "com.example.clock",
                 "com.example.music");
-        assertEquals(newestFirst, packages(appsView.getApps().getApps()));
+        assertEquals(newestFirst, AllAppsTest.packages(appsView.getApps().getApps()));
         assertEquals("com.example.gallery", LauncherStarter.labels(appsView).get(0));
         assertFalse(dialog.isShowing());
 
@@ -91,6 +81,6 @@ public class InstallTimeSortTest {
         pm.getInternalMutablePackageInfo("com.example.music").firstInstallTime = 8 * 86_400_000L;
         launcherApps.notifyPackageAdded("com.example.music");
         LauncherStarter.settle(launcher);
-        assertEquals("com.example.music", packages(appsView.getApps().getApps()).get(0));
+        assertEquals("com.example.music", AllAppsTest.packages(appsView.getApps().getApps()).get(0));
     }
 }
