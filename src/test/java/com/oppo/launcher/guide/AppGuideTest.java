@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,11 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.time.Duration;
-import java.util.List;
 
 /**
  * Issue 5, job 5, from the start: the app guide that the theme store supplies shows its card by
@@ -39,16 +32,6 @@ import java.util.List;
 // A phone's width, which the guide's card needs beside the icon.
 @Config(qualifiers = "w411dp-h891dp")
 public class AppGuideTest {
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    /** The windows that the launcher has added beside its own. */
-    private static List<View> windows(Launcher launcher) {
-        return ((ShadowWindowManagerImpl) Shadow.extract(
-                launcher.getSystemService(Context.WINDOW_SERVICE))).getViews();
-    }
 
     @Test
     public void theAppGuideShowsTheStoreCardOnceAndItsCardOpensTheApp() {
@@ -70,8 +53,8 @@ public class AppGuideTest {
         View guide = null;
         for (int i = 0; guide == null && i < 50; i++) {
             // The guide's data is fetched off the main thread, then its card shows by the icon.
-            settle();
-            for (View view : windows(launcher)) {
+            GuideTest.settle();
+            for (View view : GuideTest.windows(launcher)) {
                 if (view.findViewById(R.id.tv_guide_summary) != null) {
                     guide = view;
                 }
@@ -81,16 +64,16 @@ public class AppGuideTest {
                 ((TextView) guide.findViewById(R.id.tv_guide_summary)).getText().toString());
 
         guide.findViewById(R.id.cv_guide_card).performClick();
-        settle();
+        GuideTest.settle();
         assertEquals("com.heytap.themestore",
                 shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
-        assertFalse(windows(launcher).contains(guide));
+        assertFalse(GuideTest.windows(launcher).contains(guide));
 
         // The next start shows it no more.
         controller.pause().stop().destroy();
         Launcher next = LauncherStarter.start();
-        settle();
-        for (View view : windows(next)) {
+        GuideTest.settle();
+        for (View view : GuideTest.windows(next)) {
             assertNull(view.findViewById(R.id.tv_guide_summary));
         }
     }

@@ -33,12 +33,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 
-    private static void settle() {
+    static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** The windows that the launcher has added beside its own. */
-    private static List<View> windows(Launcher launcher) {
+    static List<View> windows(Launcher launcher) {
         return ((ShadowWindowManagerImpl) Shadow.extract(
                 launcher.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
