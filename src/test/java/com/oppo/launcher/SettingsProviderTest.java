@@ -24,7 +24,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.UserManager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.LauncherSettings;
@@ -32,6 +31,7 @@ import com.android.launcher3.LauncherSettings.Favorites;
 import com.android.launcher3.OppoLauncherProvider;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.widget.LauncherAppWidgetHostView;
+import com.android.launcher3.widget.WidgetsTest;
 import com.oppo.launcher.limitedApp.AppLimitedStartUpManager;
 
 import org.junit.After;
@@ -151,23 +151,10 @@ public class SettingsProviderTest {
                 null, new Bundle()).getBoolean(OppoLauncherProvider.EXTRA_RESULT));
     }
 
-    private static <T extends View> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                found.addAll(find(group.getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
     private static List<ComponentName> widgetsShown(Launcher launcher) {
         List<ComponentName> shown = new ArrayList<>();
         for (LauncherAppWidgetHostView view
-                : find(launcher.getWorkspace(), LauncherAppWidgetHostView.class)) {
+                : WidgetsTest.find(launcher.getWorkspace(), LauncherAppWidgetHostView.class)) {
             shown.add(view.getAppWidgetInfo().provider);
         }
         return shown;
@@ -222,7 +209,7 @@ public class SettingsProviderTest {
     }
 
     private static BubbleTextView icon(View parent, String packageName) {
-        for (BubbleTextView icon : find(parent, BubbleTextView.class)) {
+        for (BubbleTextView icon : WidgetsTest.find(parent, BubbleTextView.class)) {
             ComponentName component = ((ItemInfo) icon.getTag()).getTargetComponent();
             if (component != null && packageName.equals(component.getPackageName())) {
                 return icon;

@@ -100,7 +100,8 @@ public class WidgetsTest {
         settle();
     }
 
-    private static <T extends View> List<T> find(View view, Class<T> type) {
+    /** The views of that type in the tree under {@code view}. */
+    public static <T extends View> List<T> find(View view, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(view)) {
             found.add(type.cast(view));
