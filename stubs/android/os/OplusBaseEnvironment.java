@@ -1,31 +1,37 @@
 // Stand-in for the vendor framework's Environment extras: the vendor's partitions, which hold the
-// customised layouts and wallpapers of a company, carrier, country, operator or product.
+// customised layouts and wallpapers of a company, carrier, country, operator or product. They are
+// mounted at the file system's root, or under the directory that the system property
+// "oplus.partitions.root" names on this machine.
 package android.os;
 
 import java.io.File;
 
 public class OplusBaseEnvironment {
+    private static File partition(String name) {
+        return new File(System.getProperty("oplus.partitions.root", "/"), name);
+    }
+
     public static File getMyCompanyDirectory() {
-        return new File("/my_company");
+        return partition("my_company");
     }
 
     public static File getMyCarrierDirectory() {
-        return new File("/my_carrier");
+        return partition("my_carrier");
     }
 
     public static File getMyCountryDirectory() {
-        return new File("/my_region");
+        return partition("my_region");
     }
 
     public static File getMyOperatorDirectory() {
-        return new File("/my_operator");
+        return partition("my_operator");
     }
 
     public static File getMyProductDirectory() {
-        return new File("/my_product");
+        return partition("my_product");
     }
 
     public static File getOplusCustomDirectory() {
-        return new File("/oppo_custom");
+        return partition("oppo_custom");
     }
 }
