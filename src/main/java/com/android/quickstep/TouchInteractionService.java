@@ -47,6 +47,12 @@ public class TouchInteractionService extends Service {
                     mDeviceState, mTaskAnimationManager, gestureState, touchTimeMs,
                     continuingLastGesture,
                     InputConsumerController.getRecentsAnimationInputConsumer());
+    /** The same, when another app is the default home and recents is {@link RecentsActivity}. */
+    private final BaseSwipeUpHandler.Factory mFallbackSwipeHandlerFactory =
+            (gestureState, touchTimeMs, continuingLastGesture) -> new FallbackSwipeHandler(this,
+                    mDeviceState, mTaskAnimationManager, gestureState, touchTimeMs,
+                    continuingLastGesture,
+                    InputConsumerController.getRecentsAnimationInputConsumer());
 
     /** The binder that SystemUI gets. */
     public class TISBinder extends Binder {
@@ -116,14 +122,16 @@ public class TouchInteractionService extends Service {
             return new ColorOverviewInputConsumer<>(gestureState, activity, mInputMonitorCompat,
                     false, mDeviceState);
         }
-        if (runningTask != null && mOverviewComponentObserver.isHomeAndOverviewSame()) {
-            // The app's window follows the swipe; home and recents are this launcher's. A touch
-            // that turns out to be no swipe is given back to the app.
+        if (runningTask != null) {
+            // The app's window follows the swipe, to this launcher's home and recents, or to
+            // another default home and RecentsActivity. A touch that turns out to be no swipe is
+            // given back to the app.
             ColorInputInterceptHelper.INSTANCE.get().setNeedInject(true);
             return new ColorOtherActivityInputConsumer(this, mDeviceState, mTaskAnimationManager,
                     gestureState, gestureState.getActivityInterface().deferStartingActivity(
                             mDeviceState, event), this::onConsumerInactive, mInputMonitorCompat,
-                    false, mSwipeUpHandlerFactory);
+                    false, mOverviewComponentObserver.isHomeAndOverviewSame()
+                            ? mSwipeUpHandlerFactory : mFallbackSwipeHandlerFactory);
         }
         return InputConsumer.NO_OP;
     }

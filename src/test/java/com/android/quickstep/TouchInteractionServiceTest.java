@@ -23,6 +23,7 @@ import com.android.launcher3.LauncherState;
 import com.android.launcher3.util.Executors;
 import com.android.quickstep.views.RecentsView;
 import com.coloros.quickstep.gesture.helper.ColorGestureHelper;
+import com.coloros.quickstep.gesture.helper.PhoneStateMonitorHelper;
 import com.oppo.launcher.Launcher;
 import com.oppo.launcher.LauncherStarter;
 import com.oppo.launcher.R;
@@ -172,16 +173,7 @@ public class TouchInteractionServiceTest {
             throws Exception {
         Settings.Global.putInt(mApp.getContentResolver(), "children_mode_on", 0);
         // The user made another app the default home; it is on top, and the camera ran before.
-        ComponentName home = new ComponentName("com.example.home", "com.example.home.Home");
-        ShadowPackageManager pm = shadowOf(mApp.getPackageManager());
-        pm.addActivityIfNotPresent(home).exported = true;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_HOME);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(home, filter);
-        mApp.getPackageManager().addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_EMPTY,
-                new ComponentName[] {home}, home);
-        runningTask(home);
+        runningTask(anotherDefaultHome());
         ActivityManager.RecentTaskInfo camera = new ActivityManager.RecentTaskInfo();
         camera.taskId = camera.persistentId = 8;
         camera.topActivity = LauncherStarter.install("com.example.camera", "Camera");
@@ -216,11 +208,52 @@ public class TouchInteractionServiceTest {
         assertTrue(mSystemUi.mKeys.isEmpty());
     }
 
+    @Test
+    public void besideAnotherHomeAppAFlingOverAnAppGoesToThatHomeAndAHoldToTheRecentsActivity()
+            throws RemoteException {
+        Settings.Global.putInt(mApp.getContentResolver(), "children_mode_on", 0);
+        ComponentName home = anotherDefaultHome();
+        runningTask(new ComponentName("com.example.notes", "com.example.notes.Main"));
+
+        // A fling: the system starts RecentsActivity behind the app, and the handler then the home.
+        swipeUpFast();
+        Intent started = shadowOf(mApp).getNextStartedActivity();
+        assertTrue(started.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(home, started.resolveActivity(mApp.getPackageManager()));
+        shadowOf(mApp).clearNextStartedActivities();
+
+        swipeUpAndPause();
+        Intent recents = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(new ComponentName(mApp, RecentsActivity.class), recents.getComponent());
+        Robolectric.buildActivity(RecentsActivity.class, recents).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        GestureState gesture = PhoneStateMonitorHelper.INSTANCE.get().getMGestureState();
+        assertEquals(GestureState.GestureEndTarget.RECENTS, gesture.getEndTarget());
+        assertTrue(gesture.hasState(GestureState.STATE_RECENTS_ANIMATION_FINISHED));
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+        assertTrue(mSystemUi.mKeys.isEmpty());
+    }
+
+    /** The user makes another app the default home. */
+    private ComponentName anotherDefaultHome() {
+        ComponentName home = new ComponentName("com.example.home", "com.example.home.Home");
+        ShadowPackageManager pm = shadowOf(mApp.getPackageManager());
+        pm.addActivityIfNotPresent(home).exported = true;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(home, filter);
+        mApp.getPackageManager().addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_EMPTY,
+                new ComponentName[] {home}, home);
+        return home;
+    }
+
     /** The system reports a task of {@code activity} as the one running on top. */
     private ActivityManager.RunningTaskInfo runningTask(ComponentName activity) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.taskId = 7;
         task.topActivity = activity;
+        task.baseActivity = activity;
         task.baseIntent = new Intent().setComponent(activity);
         shadowOf(mApp.getSystemService(ActivityManager.class))
                 .setTasks(Collections.singletonList(task));

@@ -75,12 +75,14 @@ public class ActivityManagerWrapper {
     }
 
     /**
-     * Starts the recents animation for a gesture. With no window manager here, the running task's
-     * window is handed over at once, as the one closing target over the whole display.
+     * Starts the recents animation for a gesture: the intent's activity is started behind the app.
+     * With no window manager here, the running task's window is handed over at once, as the one
+     * closing target over the whole display.
      */
     public void startRecentsActivity(Intent intent, long eventTime,
             RecentsAnimationListener animationHandler, Consumer<Boolean> resultCallback,
             Handler resultCallbackHandler) {
+        context().startActivity(intent);
         ActivityManager.RunningTaskInfo task = getRunningTask();
         DisplayMetrics dm = context().getResources().getDisplayMetrics();
         Rect bounds = new Rect(0, 0, dm.widthPixels, dm.heightPixels);
