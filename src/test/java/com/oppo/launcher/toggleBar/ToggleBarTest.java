@@ -83,7 +83,7 @@ public class ToggleBarTest {
         assertTrue(launcher.isInState(LauncherState.NORMAL));
     }
 
-    private static ActivityController<Launcher> openTab(String tab) {
+    static ActivityController<Launcher> openTab(String tab) {
         ActivityController<Launcher> controller = LauncherStarter.start(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
@@ -160,19 +160,8 @@ public class ToggleBarTest {
         ToggleBarManager manager = launcher.getToggleBarManager();
 
         // The user opens the live wallpapers: the list shows the picker's.
-        RecyclerView entries = manager.getToggleBarView().findViewById(R.id.wallpaper_entry_list);
-        String live = launcher.getString(R.string.toggle_bar_wallpaper_live);
-        View liveEntry = null;
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            View content = entries.getChildAt(i).findViewById(R.id.wallpaper_entry_item_content);
-            if (live.contentEquals(content.getContentDescription())) {
-                liveEntry = content;
-            }
-        }
-        liveEntry.performClick();
-        settle();
+        RecyclerView list = openWallpaperEntry(launcher, R.string.toggle_bar_wallpaper_live);
         assertTrue(manager.getTopState() instanceof ToggleBarWallpaperDetailState);
-        RecyclerView list = manager.getToggleBarView().findViewById(R.id.wallpaper_detail_list);
         assertEquals(1, list.getChildCount());
 
         // A tap sets it as the wallpaper.
@@ -180,6 +169,20 @@ public class ToggleBarTest {
         LauncherStarter.finishModelTasks();
         assertEquals(LiveWallpaperPickerStandIn.RIPPLES,
                 WallpaperManager.getInstance(launcher).getWallpaperInfo().getComponent());
+    }
+
+    /** Taps the wallpaper tab's entry titled {@code title}; returns the list that it opens. */
+    static RecyclerView openWallpaperEntry(Launcher launcher, int title) {
+        View toggleBar = launcher.getToggleBarManager().getToggleBarView();
+        RecyclerView entries = toggleBar.findViewById(R.id.wallpaper_entry_list);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            View content = entries.getChildAt(i).findViewById(R.id.wallpaper_entry_item_content);
+            if (launcher.getString(title).contentEquals(content.getContentDescription())) {
+                content.performClick();
+            }
+        }
+        settle();
+        return toggleBar.findViewById(R.id.wallpaper_detail_list);
     }
 
     @Test
