@@ -16,8 +16,10 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ShortcutInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowUserManager;
 
 import java.time.Duration;
@@ -53,14 +56,14 @@ import java.util.List;
 /**
  * Issue 3, job 2: the settings provider's calls answer the launcher's layout and lock, and its
  * favorites are refused to an app without the permission; they create a mode's tables and tell
- * which exist; other apps add and remove widgets, mark apps as limited, compact the layout and
- * have the default layout back after a failed restore.
+ * which exist; other apps add and remove widgets, list an app's pinned shortcuts, mark apps as
+ * limited, compact the layout and have the default layout back after a failed restore.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsProviderTest {
 
-    private static final android.net.Uri SETTINGS =
+    static final android.net.Uri SETTINGS =
             android.net.Uri.parse("content://" + LauncherSettings.AUTHORITY);
 
     private ActivityController<Launcher> mController;
@@ -86,6 +89,12 @@ public class SettingsProviderTest {
         info.authority = LauncherSettings.AUTHORITY;
         OppoLauncherProvider provider = Robolectric.buildContentProvider(OppoLauncherProvider.class)
                 .create(info).get();
+        installPackage(packageName);
+        return provider;
+    }
+
+    /** Installs a package of the same user that has no launcher activity. */
+    static void installPackage(String packageName) {
         PackageInfo otherApp = new PackageInfo();
         otherApp.packageName = packageName;
         otherApp.applicationInfo = new ApplicationInfo();
@@ -93,7 +102,6 @@ public class SettingsProviderTest {
         otherApp.applicationInfo.uid = Process.myUid();
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .installPackage(otherApp);
-        return provider;
     }
 
     private static AttributionSource caller(String packageName) {
@@ -151,7 +159,7 @@ public class SettingsProviderTest {
                 null, new Bundle()).getBoolean(OppoLauncherProvider.EXTRA_RESULT));
     }
 
-    private static List<ComponentName> widgetsShown(Launcher launcher) {
+    static List<ComponentName> widgetsShown(Launcher launcher) {
         List<ComponentName> shown = new ArrayList<>();
         for (LauncherAppWidgetHostView view
                 : WidgetsTest.find(launcher.getWorkspace(), LauncherAppWidgetHostView.class)) {
@@ -160,27 +168,36 @@ public class SettingsProviderTest {
         return shown;
     }
 
-    @Test
-    public void widgetCallsAddTellAndRemoveAWidgetForAnAppWithThePermission() throws Exception {
-        // The clock app gives a widget too tall for the first page's free rows, so it gets a page of
-        // its own; the user is unlocked, so the widget host listens.
+    /**
+     * Installs the widget provider of an installed package and lets the launcher bind it; the user
+     * is unlocked, so the widget host listens.
+     */
+    static void installWidget(ComponentName provider, int minWidth, int minHeight)
+            throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UserManager.class))
                 .setUserState(Process.myUserHandle(),
                         ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
-        LauncherStarter.install("com.example.clock", "Clock");
         AppWidgetProviderInfo widget = new AppWidgetProviderInfo();
-        widget.provider = CLOCK_WIDGET;
+        widget.provider = provider;
         widget.providerInfo = new ActivityInfo();
-        widget.providerInfo.packageName = CLOCK_WIDGET.getPackageName();
-        widget.providerInfo.name = CLOCK_WIDGET.getClassName();
+        widget.providerInfo.packageName = provider.getPackageName();
+        widget.providerInfo.name = provider.getClassName();
         widget.providerInfo.applicationInfo = RuntimeEnvironment.getApplication()
-                .getPackageManager().getApplicationInfo(CLOCK_WIDGET.getPackageName(), 0);
-        widget.minWidth = 300;
-        widget.minHeight = 400;
+                .getPackageManager().getApplicationInfo(provider.getPackageName(), 0);
+        widget.minWidth = minWidth;
+        widget.minHeight = minHeight;
         widget.initialLayout = android.R.layout.simple_list_item_1;
         AppWidgetManager widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
         shadowOf(widgets).addInstalledProvider(widget);
         shadowOf(widgets).setAllowedToBindAppWidgets(true);
+    }
+
+    @Test
+    public void widgetCallsAddTellAndRemoveAWidgetForAnAppWithThePermission() throws Exception {
+        // The clock app gives a widget too tall for the first page's free rows, so it gets a page of
+        // its own.
+        LauncherStarter.install("com.example.clock", "Clock");
+        installWidget(CLOCK_WIDGET, 300, 400);
         Launcher launcher = start();
         ContentResolver resolver = launcher.getContentResolver();
         String name = CLOCK_WIDGET.flattenToString();
@@ -206,6 +223,33 @@ public class SettingsProviderTest {
         LauncherStarter.finishModelTasks();
         assertTrue(widgetsShown(launcher).isEmpty());
         assertNull(resolver.call(SETTINGS, "isWidgetAddedInLauncher", name, null));
+    }
+
+    /** A shortcut that the user pinned to the home screen, of an app's main activity. */
+    private static ShortcutInfo pinnedShortcut(String packageName, String id) throws Exception {
+        ShortcutInfo shortcut = new ShortcutInfo.Builder(RuntimeEnvironment.getApplication()
+                .createPackageContext(packageName, 0), id)
+                .setActivity(new ComponentName(packageName, packageName + ".MainActivity"))
+                .setShortLabel(id).setIntent(new Intent(Intent.ACTION_VIEW)).build();
+        shortcut.addFlags(ShortcutInfo.FLAG_PINNED);
+        return shortcut;
+    }
+
+    @Test
+    public void shortcutIntentCallListsThePinnedShortcutsOfThePackage() throws Exception {
+        Launcher launcher = start();
+        ShadowLauncherApps apps = shadowOf(launcher.getSystemService(LauncherApps.class));
+        apps.addDynamicShortcut(pinnedShortcut("com.example.notes", "new_note"));
+        apps.addDynamicShortcut(pinnedShortcut("com.example.camera", "selfie"));
+
+        ArrayList<String> intents = launcher.getContentResolver().call(SETTINGS,
+                "requestGetShortCutIntent", "com.example.notes", null)
+                .getStringArrayList("shortcut_intent_list");
+
+        assertEquals(1, intents.size());
+        Intent intent = Intent.parseUri(intents.get(0), 0);
+        assertEquals("com.example.notes", intent.getPackage());
+        assertEquals("new_note", intent.getStringExtra("shortcut_id"));
     }
 
     private static BubbleTextView icon(View parent, String packageName) {
