@@ -31,6 +31,7 @@ import com.android.launcher3.folder.ColorFolderIcon;
 import com.android.launcher3.folder.FolderIcon;
 import com.android.launcher3.icons.IconCache;
 import com.android.launcher3.model.BgDataModel;
+import com.android.launcher3.model.ColorBaseLoaderTask;
 import com.android.launcher3.model.ModelWriter;
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.FolderInfo;
@@ -176,6 +177,16 @@ public class Launcher extends StatefulActivity<LauncherState>
         // The model loads the items (or binds those it holds) to this launcher.
         mModel.addCallbacks(this);
         mModel.startLoader();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // A new icon theme, style or pack reaches the launcher as a configuration change: the
+        // items are loaded again, and the load takes the new icons.
+        if (ColorBaseLoaderTask.clearIconDbIfThemeChanged(this, mIconCache, false)) {
+            mModel.forceReload();
+        }
     }
 
     /** How the launcher opens and closes apps. */

@@ -36,6 +36,7 @@ import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.pm.InstallSessionHelper;
 import com.android.launcher3.pm.UserCache;
 import com.oppo.launcher.LauncherModeManager;
+import com.oppo.launcher.theme.LauncherIconConfig;
 import com.oppo.launcher.custom.CustomizeRestrictionManager;
 import com.oppo.launcher.downloadApp.DownloadAppsManager;
 import com.android.launcher3.shortcuts.DeepShortcutManager;
@@ -146,6 +147,9 @@ public class LoaderTask implements Runnable {
         try (LauncherModel.LoaderTransaction transaction = mApp.getModel().beginLoader(this)) {
             // The lists of hidden apps that the filter reads, as they stand for this load.
             ((ColorAppFilter) mAppFilter).initFilteredAppsList();
+            // The icon config of this load; a changed icon theme clears the cached icons first.
+            LauncherIconConfig.update(mApp.getContext());
+            ColorBaseLoaderTask.clearIconDbIfThemeChanged(mApp.getContext(), mIconCache, true);
             loadWorkspace();
 
             verifyNotStopped();

@@ -52,7 +52,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ToggleBarTest {
 
-    private static void settle() {
+    static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
