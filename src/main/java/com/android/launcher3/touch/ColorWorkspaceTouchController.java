@@ -283,6 +283,9 @@ public class ColorWorkspaceTouchController implements ScaleGestureDetector.OnSca
 
     @Override
     public void onStateTransitionComplete(LauncherState finalState) {
-
+        // Back on the home screen, the shrink that the pinch left is undone.
+        if (finalState == LauncherState.NORMAL && mWorkspace.getScaleX() != SCALE_1) {
+            animateWorkspaceToNormal();
+        }
     }
 }

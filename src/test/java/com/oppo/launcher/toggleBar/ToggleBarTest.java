@@ -47,7 +47,7 @@ import java.time.Duration;
  * mode's main list, and then leaves the edit mode. The layout tab's grid size changes the
  * workspace's grid. The icons tab's name size enlarges the icons' labels. The wallpaper tab lists
  * the live wallpapers and sets the one picked. A two-finger pinch on the home screen also opens
- * the edit mode.
+ * the edit mode, and back from it brings the workspace back to its full size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToggleBarTest {
@@ -207,6 +207,13 @@ public class ToggleBarTest {
         assertTrue(launcher.isInState(ColorBaseLauncherState.TOGGLE_BAR));
         // The workspace stops shrinking once the edit mode takes over, short of its least scale.
         assertTrue(launcher.getWorkspace().getScaleX() > 0.93f);
+        // Back on the home screen, the workspace grows to its full size again.
+        launcher.onBackPressed();
+        for (int i = 0; i < 50 && launcher.getWorkspace().getScaleX() != 1f; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(launcher.isInState(LauncherState.NORMAL));
+        assertEquals(1f, launcher.getWorkspace().getScaleX(), 0.001f);
     }
 
     /** Gives the drag layer an event of {@code count} fingers, {@code gap} px each side of x. */
