@@ -62,6 +62,12 @@ public class MarketStandIn extends IApiEngine.Stub {
         return market;
     }
 
+    /** The store's user turns its recommendations off, and the store tells the launcher. */
+    void refuse() throws Exception {
+        mCallback.onResponse(new JSONObject().put("type", "appDataList").put("code", -103)
+                .toString());
+    }
+
     @Override
     public void request(String arg, IApiResponse response) throws RemoteException {
         try {

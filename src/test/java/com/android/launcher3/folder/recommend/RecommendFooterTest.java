@@ -1,6 +1,7 @@
 package com.android.launcher3.folder.recommend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.launcher3.AbstractFloatingView;
 import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.R;
 import com.android.launcher3.WorkspaceTest;
@@ -91,5 +93,18 @@ public class RecommendFooterTest {
         assertEquals("getRecommendApps", market.mRequests.get(1).getString("uri"));
         assertTrue(folder.getFooterController().recommendIsShowing());
         assertEquals(expected, texts(folder, new ArrayList<>()));
+
+        // The setting icon opens the panel whose switch turns the recommendations off.
+        folder.getFooterController().getFolderRecommendSetting().performClick();
+        View panel = AbstractFloatingView.getTopOpenViewWithType(launcher, 0x100000);
+        panel.findViewById(R.id.recommend_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(folder.getFooterController().recommendIsShowing());
+
+        // The store says its user turned recommendations off: the setting icon goes.
+        market.refuse();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, folder.getFooterController().getFolderRecommendSetting()
+                .getVisibility());
     }
 }
