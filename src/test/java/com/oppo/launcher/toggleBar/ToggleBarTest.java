@@ -46,8 +46,9 @@ import java.time.Duration;
  * mode on its effects tab, with its first-use guide; back closes the guide, returns to the edit
  * mode's main list, and then leaves the edit mode. The layout tab's grid size changes the
  * workspace's grid. The icons tab's name size enlarges the icons' labels. The wallpaper tab lists
- * the live wallpapers and sets the one picked. A two-finger pinch on the home screen also opens
- * the edit mode, and back from it brings the workspace back to its full size.
+ * the live wallpapers and sets the one tapped; a tab asked for over it takes its place in the
+ * toggle bar. A two-finger pinch on the home screen also opens the edit mode, and back from it
+ * brings the workspace back to its full size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToggleBarTest {
@@ -164,8 +165,14 @@ public class ToggleBarTest {
         assertTrue(manager.getTopState() instanceof ToggleBarWallpaperDetailState);
         assertEquals(1, list.getChildCount());
 
-        // A tap sets it as the wallpaper.
-        list.getChildAt(0).findViewById(R.id.wallpaper_detail_item_container).performClick();
+        // A tap on the item sets it as the wallpaper.
+        View item = list.getChildAt(0);
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        pinch(list, down, MotionEvent.ACTION_DOWN, x, y, 0, 1);
+        pinch(list, down, MotionEvent.ACTION_UP, x, y, 0, 1);
+        settle();
         LauncherStarter.finishModelTasks();
         assertEquals(LiveWallpaperPickerStandIn.RIPPLES,
                 WallpaperManager.getInstance(launcher).getWallpaperInfo().getComponent());
@@ -183,6 +190,24 @@ public class ToggleBarTest {
         }
         settle();
         return toggleBar.findViewById(R.id.wallpaper_detail_list);
+    }
+
+    @Test
+    public void anotherTabsPanelTakesTheWallpaperTabsPlace() {
+        ActivityController<Launcher> controller = openTab("wallpaper");
+        // The voice assistant asks for the layout tab while the wallpaper tab is open.
+        controller.newIntent(new Intent().putExtra("state", "ToggleBar_layout"));
+        settle();
+        ToggleBarManager manager = controller.get().getToggleBarManager();
+        assertTrue(manager.getTopState() instanceof ToggleBarLayoutState);
+
+        // The toggle bar shows the layout tab's panel alone; the wallpaper tab's left with it.
+        ViewGroup root = manager.getToggleBarView();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View panel = root.getChildAt(i);
+            assertEquals(panel.getId() == R.id.toggle_bar_layout_recycler_view,
+                    panel.getVisibility() == View.VISIBLE);
+        }
     }
 
     @Test
