@@ -4,7 +4,8 @@
 #  - target/classes: the classes of the AndroidX AARs (those of androidx.test go to target/test-classes);
 #  - target/generated-sources/r: R for the app, for the packages that import it, and for each AAR;
 #  - target/resources.ap_: the resource APK, named to Robolectric by test_config.properties;
-#  - target/test-classes/livepicker.apk: the resources of the live wallpaper picker that tests play.
+#  - target/test-classes/livepicker.apk: the resources of the live wallpaper picker that tests play;
+#  - target/test-classes/chess.apk, maps.apk: packages that the package installer starts to install.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 out=$base/target
@@ -56,6 +57,11 @@ aapt package -f -M "$base/src/test/livepicker/AndroidManifest.xml" -S "$base/src
 # The operator's layout package (COTA) that the tests install.
 aapt package -f -M "$base/src/test/layout-package/AndroidManifest.xml" \
   -S "$base/src/test/layout-package/res" -I "$framework" -F "$out/test-classes/layout-package.apk"
+# The packages of two apps that the package installer starts to install.
+for app in chess maps; do
+  aapt package -f --rename-manifest-package com.example.$app \
+    -M "$base/src/test/installing-app/AndroidManifest.xml" -I "$framework" -F "$out/test-classes/$app.apk"
+done
 
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$out/resources.ap_

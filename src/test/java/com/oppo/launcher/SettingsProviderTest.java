@@ -159,6 +159,57 @@ public class SettingsProviderTest {
                 null, new Bundle()).getBoolean(OppoLauncherProvider.EXTRA_RESULT));
     }
 
+    private static boolean emptyTableFlag(ContentResolver resolver) {
+        return resolver.call(SETTINGS, LauncherSettings.Settings.METHOD_WAS_EMPTY_DB_CREATED, null,
+                null).getBoolean(LauncherSettings.Settings.EXTRA_VALUE);
+    }
+
+    private static Bundle mode(LauncherMode mode) {
+        Bundle extras = new Bundle();
+        extras.putInt(OppoLauncherProvider.EXTRA_LAUNCHER_MODE_VAULE, mode.getValue());
+        return extras;
+    }
+
+    @Test
+    public void aRestoreClearsTheEmptyFlagOfTheModesTableThatItCreated() {
+        ContentResolver resolver = start().getContentResolver();
+
+        // A restore creates the mode's table, which marks it as created empty, so that the loader
+        // would put the default layout in it; the restore fills it and clears that mode's mark.
+        resolver.call(SETTINGS, OppoLauncherProvider.METHOD_CREATE_SPECIFIC_TABLE_IF_NOT_EXIST,
+                null, mode(LauncherMode.Standard));
+        assertTrue(emptyTableFlag(resolver));
+        resolver.call(SETTINGS, OppoLauncherProvider.METHOD_CLEAR_SPECIFIC_EMPTY_TABLE_FLAG_IF_NECESSARY,
+                null, mode(LauncherMode.Drawer));
+        assertTrue(emptyTableFlag(resolver));
+        assertTrue(resolver.call(SETTINGS,
+                OppoLauncherProvider.METHOD_CLEAR_SPECIFIC_EMPTY_TABLE_FLAG_IF_NECESSARY, null,
+                mode(LauncherMode.Standard)).getBoolean(OppoLauncherProvider.EXTRA_RESULT));
+        assertFalse(emptyTableFlag(resolver));
+    }
+
+    private static boolean answer(ContentResolver resolver, String method, String key) {
+        Bundle get = new Bundle();
+        get.putBoolean(OppoLauncherProvider.METHOD_IS_GET, true);
+        return resolver.call(SETTINGS, method, null, get).getBoolean(key);
+    }
+
+    @Test
+    public void settingCallsAnswerWhatTheLaunchersManagersSet() {
+        ContentResolver resolver = start().getContentResolver();
+        boolean addApps = !LauncherModeManager.isDefaultAddNewAppsToWorkspaceInDrawerMode();
+        LauncherModeManager.getInstance().setAddAppToWorkSpaceForDrawerMode(addApps);
+        LauncherModeManager.getInstance().setShowIndicatedAppForDrawerMode(true);
+        BottomSearchBoxManager.disableBottomSearchBox(RuntimeEnvironment.getApplication());
+
+        assertEquals(addApps, answer(resolver, OppoLauncherProvider.METHOD_IS_ADD_APP_TO_WORKSPACE,
+                OppoLauncherProvider.IS_ADD_APP_TO_WORKSPACE));
+        assertTrue(answer(resolver, OppoLauncherProvider.METHOD_IS_SHOW_INDICATED_APP,
+                OppoLauncherProvider.IS_SHOW_INDICATED_APP));
+        assertTrue(resolver.call(SETTINGS, "method_is_disable_bottom_search_box", null, null)
+                .getBoolean("is_disable_bottom_search_box"));
+    }
+
     static List<ComponentName> widgetsShown(Launcher launcher) {
         List<ComponentName> shown = new ArrayList<>();
         for (LauncherAppWidgetHostView view
