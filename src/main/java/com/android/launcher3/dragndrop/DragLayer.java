@@ -12,6 +12,7 @@ import android.view.View;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.graphics.OverviewScrim;
 import com.android.launcher3.graphics.WorkspaceAndHotseatScrim;
+import com.android.launcher3.statemanager.StateManager;
 import com.android.launcher3.util.TouchController;
 import com.android.launcher3.views.BaseDragLayer;
 
@@ -69,6 +70,12 @@ public class DragLayer extends BaseDragLayer<Launcher> {
 
     @Override
     public void recreateControllers() {
+        // A controller that listens to the launcher's states stops with its replacement.
+        for (TouchController controller : mControllers) {
+            if (controller instanceof StateManager.StateListener) {
+                mActivity.getStateManager().removeStateListener((StateManager.StateListener) controller);
+            }
+        }
         mControllers = mActivity.createTouchControllers();
     }
 
