@@ -95,6 +95,8 @@ public class Launcher extends StatefulActivity<LauncherState>
     private DragController mDragController;
     private boolean mWorkspaceLoading = true;
     private LauncherState mPrevLauncherState;
+    /** The state whose onStateEnabled ran last. */
+    private LauncherState mEnabledLauncherState = LauncherState.NORMAL;
     private InvariantDeviceProfile mIdp;
     private int mSynchronouslyBoundPage = -1;
     /** The binds of the other pages, waiting for the first page to be drawn. */
@@ -876,9 +878,12 @@ public class Launcher extends StatefulActivity<LauncherState>
     @Override
     public void onStateSetStart(LauncherState state) {
         super.onStateSetStart(state);
-        if (mPrevLauncherState != state) {
-            mPrevLauncherState.onStateDisabled(this);
+        // Compared with the state last enabled, not the last settled one: a move that was
+        // cancelled before it settled (HOME's move to NORMAL) still enabled its state.
+        if (mEnabledLauncherState != state) {
+            mEnabledLauncherState.onStateDisabled(this);
             state.onStateEnabled(this);
+            mEnabledLauncherState = state;
         }
     }
 

@@ -46,8 +46,8 @@ import java.time.Duration;
  * mode on its effects tab, with its first-use guide; back closes the guide, returns to the edit
  * mode's main list, and then leaves the edit mode. The layout tab's grid size changes the
  * workspace's grid. The icons tab's name size enlarges the icons' labels. The wallpaper tab lists
- * the live wallpapers and sets the one tapped; a tab asked for over it takes its place in the
- * toggle bar. A two-finger pinch on the home screen also opens the edit mode, and back from it
+ * the live wallpapers and sets the one tapped; a tab asked for over it, by the voice assistant
+ * or by a HOME intent, takes its place in the toggle bar. A two-finger pinch on the home screen also opens the edit mode, and back from it
  * brings the workspace back to its full size.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +208,28 @@ public class ToggleBarTest {
             assertEquals(panel.getId() == R.id.toggle_bar_layout_recycler_view,
                     panel.getVisibility() == View.VISIBLE);
         }
+    }
+
+    @Test
+    public void aHomeIntentForAnotherTabShowsItsPanelAndBackLeaves() {
+        ActivityController<Launcher> controller = openTab("wallpaper");
+        // The theme store asks for the layout tab while the wallpaper tab is open.
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                .putExtra("state", "ToggleBar_layout"));
+        settle();
+        Launcher launcher = controller.get();
+        ToggleBarManager manager = launcher.getToggleBarManager();
+        assertTrue(manager.getTopState() instanceof ToggleBarLayoutState);
+        View layoutPanel = manager.getToggleBarView().findViewById(R.id.toggle_bar_layout_recycler_view);
+        assertEquals(View.VISIBLE, layoutPanel.getVisibility());
+
+        // Back goes from the tab to the edit mode's main list, and then out of the edit mode.
+        launcher.onBackPressed();
+        settle();
+        assertTrue(manager.getTopState() instanceof ToggleBarMainState);
+        launcher.onBackPressed();
+        settle();
+        assertTrue(launcher.isInState(LauncherState.NORMAL));
     }
 
     @Test
