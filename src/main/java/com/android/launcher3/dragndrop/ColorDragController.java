@@ -31,10 +31,11 @@ public class ColorDragController extends DragController {
     }
 
     /**
-     * Starts a drag whose view is the batch head; the list holds every selected icon's view.
+     * Starts a drag whose view is the batch head; the list holds every selected icon's view. The
+     * finger is at (touchX, touchY), at (registrationX, registrationY) inside the head's view.
      */
     public void startBatchDrag(BatchDragView headView, List<BatchDragView> dragViewList,
-            Rect dragRegion, int dragLayerX, int dragLayerY, int touchX, int touchY,
+            Rect dragRegion, int touchX, int touchY, int registrationX, int registrationY,
             DragSource source, ItemInfo dragInfo, DragOptions options) {
         mOptions = options == null ? new DragOptions() : options;
         mOptions.isBatchDrag = true;
@@ -50,8 +51,8 @@ public class ColorDragController extends DragController {
         dragObject.dragInfo = dragInfo;
         dragObject.originalDragInfo = dragInfo;
         dragObject.dragView = headView;
-        dragObject.xOffset = touchX - (dragLayerX + (dragRegion != null ? dragRegion.left : 0));
-        dragObject.yOffset = touchY - (dragLayerY + (dragRegion != null ? dragRegion.top : 0));
+        dragObject.xOffset = registrationX - (dragRegion != null ? dragRegion.left : 0);
+        dragObject.yOffset = registrationY - (dragRegion != null ? dragRegion.top : 0);
         mDragObject = dragObject;
         if (dragRegion != null) {
             headView.setDragRegion(new Rect(dragRegion));

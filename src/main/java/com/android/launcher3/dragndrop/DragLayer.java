@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.launcher3.Launcher;
@@ -15,10 +16,12 @@ import com.android.launcher3.graphics.WorkspaceAndHotseatScrim;
 import com.android.launcher3.statemanager.StateManager;
 import com.android.launcher3.util.TouchController;
 import com.android.launcher3.views.BaseDragLayer;
+import com.oppo.launcher.batchdrag.BatchDragViewManager;
 
 /**
  * The launcher's drag layer: the root of the workspace, hotseat and floating views. It gives the
- * touches to the drag controller and animates a dropped drag view into the cell of its item.
+ * touches to the drag controller and the batch drag, and animates a dropped drag view into the
+ * cell of its item.
  */
 public class DragLayer extends BaseDragLayer<Launcher> {
 
@@ -66,6 +69,23 @@ public class DragLayer extends BaseDragLayer<Launcher> {
     public void setup(DragController dragController) {
         mDragController = dragController;
         recreateControllers();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // The batch drag takes every touch while its icons gather under the finger.
+        return super.onInterceptTouchEvent(ev) | batchDrag().onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // The batch drag records the finger and moves its tail; the head follows the finger
+        // through the drag controller.
+        return batchDrag().dispatchTouchEvent(ev) || super.dispatchTouchEvent(ev);
+    }
+
+    private BatchDragViewManager batchDrag() {
+        return ((com.oppo.launcher.Launcher) mActivity).getBatchDragViewManager();
     }
 
     @Override

@@ -27,11 +27,6 @@ public class PagePreviewState extends ColorBaseLauncherState {
     }
 
     @Override
-    public boolean canSnapWorkspacePage(Launcher launcher) {
-        return false;
-    }
-
-    @Override
     public void onStateEnabled(Launcher launcher) {
         ((com.oppo.launcher.Launcher) launcher).getPagePreviewManager().onStateEnabled();
     }

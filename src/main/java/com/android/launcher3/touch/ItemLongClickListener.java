@@ -12,6 +12,7 @@ import com.android.launcher3.dragndrop.DragOptions;
 import com.android.launcher3.folder.FolderIcon;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.popup.PopupContainerWithArrow;
+import com.android.launcher3.states.ColorBaseLauncherState;
 
 /**
  * What a long press on an item of the home screen does: the item's menu opens and the item
@@ -25,7 +26,9 @@ public class ItemLongClickListener {
     private static boolean onWorkspaceItemLongClick(View v) {
         Launcher launcher = Launcher.getLauncher(v.getContext());
         if (!canStartDrag(launcher)) return false;
-        if (!launcher.isInState(LauncherState.NORMAL)) return false;
+        // In the page preview a long press on a selected icon drags the whole selection.
+        if (!launcher.isInState(LauncherState.NORMAL)
+                && !launcher.isInState(ColorBaseLauncherState.PAGE_PREVIEW)) return false;
         if (!(v.getTag() instanceof ItemInfo)) return false;
 
         CellLayout.CellInfo longClickCellInfo = new CellLayout.CellInfo(v, (ItemInfo) v.getTag());

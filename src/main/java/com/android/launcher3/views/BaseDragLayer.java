@@ -84,7 +84,7 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext>
             return mActiveController.onControllerTouchEvent(ev);
         }
         // In case no child view handled the touch event, we may not get onIntercept anymore
-        return findActiveController(ev) != null;
+        return (mActiveController = findActiveController(ev)) != null;
     }
 
     public void setTouchCompleteListener(TouchCompleteListener listener) {

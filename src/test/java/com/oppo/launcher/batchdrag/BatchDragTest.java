@@ -13,7 +13,6 @@ import android.view.View;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.WorkspaceTest;
 import com.android.launcher3.dragndrop.DragController;
-import com.android.launcher3.dragndrop.DragOptions;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.states.ColorBaseLauncherState;
 import com.oppo.launcher.Launcher;
@@ -29,8 +28,9 @@ import java.time.Duration;
 
 /**
  * Issue 4, job 2, from the start: in the page preview, a long press on one of the selected icons
- * drags them all (BatchDragViewManager); they land side by side where it is dropped, and their
- * new cells are written to the database. Its own class: apps installed before the start reach
+ * drags them all (BatchDragViewManager), through touches on the drag layer; the others trail the
+ * one under the finger, they land side by side where it is lifted, and their new cells are
+ * written to the database. Its own class: apps installed before the start reach
  * the pages only for the first launcher of a test process.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,37 +40,41 @@ public class BatchDragTest {
     public void aBatchDragMovesTheSelectedIconsTogether() {
         LauncherStarter.install("com.example.maps", "Maps");
         Launcher launcher = LauncherStarter.start();
-        launcher.getStateManager().goToState(ColorBaseLauncherState.PAGE_PREVIEW, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View clock = WorkspaceTest.find(launcher.getWorkspace(), "com.example.clock");
-        View maps = WorkspaceTest.find(launcher.getWorkspace(), "com.example.maps");
-        clock.performClick();
-        maps.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View[] icons = select(launcher, "com.example.clock", "com.example.maps");
+        View clock = icons[0];
+        View maps = icons[1];
         CellLayout page = (CellLayout) clock.getParent().getParent();
         Rect cell = new Rect();
         page.cellToRect(2, 3, 1, 1, cell);
         int[] target = {cell.centerX(), cell.centerY()};
         launcher.getDragLayer().getDescendantCoordRelativeToSelf(page, target);
 
-        // The batch's tail follows the finger frame by frame, so frames come only as time passes.
-        ShadowChoreographer.setPaused(true);
-        DragController dc = launcher.getDragController();
-        int[] at = new int[2];
-        launcher.getDragLayer().getLocationInDragLayer(clock, at);
-        dc.onControllerInterceptTouchEvent(PagePreviewTest.event(MotionEvent.ACTION_DOWN,
-                at[0] + clock.getWidth() / 2, at[1] + clock.getHeight() / 2));
-        launcher.getWorkspace().startDrag(
-                new CellLayout.CellInfo(clock, (ItemInfo) clock.getTag()), new DragOptions());
+        int[] finger = longPress(launcher, clock);
         // The selected icons gather under the finger before the drag begins.
         frames(30);
+        DragController dc = launcher.getDragController();
         assertTrue(dc.isDragging());
-        MotionEvent move = PagePreviewTest.event(MotionEvent.ACTION_MOVE, target[0], target[1]);
-        dc.onControllerTouchEvent(move);
-        frames(60);
-        dc.onControllerTouchEvent(move);
-        dc.onControllerTouchEvent(
-                PagePreviewTest.event(MotionEvent.ACTION_UP, target[0], target[1]));
+        // The finger, held on the clock's centre, moves it onto the centre of cell (2, 3).
+        int[] at = new int[2];
+        launcher.getDragLayer().getLocationInDragLayer(clock, at);
+        int[] from = finger.clone();
+        finger[0] += target[0] - (at[0] + clock.getWidth() / 2);
+        finger[1] += target[1] - (at[1] + clock.getHeight() / 2);
+        for (int step = 1; step <= 2; step++) {
+            launcher.getDragLayer().dispatchTouchEvent(PagePreviewTest.event(MotionEvent.ACTION_MOVE,
+                    from[0] + (finger[0] - from[0]) * step / 2f,
+                    from[1] + (finger[1] - from[1]) * step / 2f));
+            frames(30);
+        }
+        // The head holds the clock centred over the cell, and the tail has caught up with it.
+        BatchDragObject d = (BatchDragObject) dc.getDragObject();
+        assertEquals(target[0], d.dragView.getTranslationX() + d.dragView.getWidth() / 2f, 2);
+        for (BatchDragView view : d.batchDragViewList) {
+            assertEquals(d.dragView.getTranslationX(), view.getTranslationX(), 1);
+            assertEquals(d.dragView.getTranslationY(), view.getTranslationY(), 1);
+        }
+        launcher.getDragLayer().dispatchTouchEvent(
+                PagePreviewTest.event(MotionEvent.ACTION_UP, finger[0], finger[1]));
         frames(60);
 
         ItemInfo clockInfo = (ItemInfo) clock.getTag();
@@ -87,7 +91,36 @@ public class BatchDragTest {
         assertEquals(3, PagePreviewTest.stored(launcher, mapsInfo)[2]);
     }
 
-    private static void frames(int count) {
+    /** Takes the launcher to the page preview and selects the apps' icons there by taps. */
+    static View[] select(Launcher launcher, String... packages) {
+        launcher.getStateManager().goToState(ColorBaseLauncherState.PAGE_PREVIEW, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View[] icons = new View[packages.length];
+        for (int i = 0; i < packages.length; i++) {
+            icons[i] = WorkspaceTest.find(launcher.getWorkspace(), packages[i]);
+            icons[i].performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return icons;
+    }
+
+    /**
+     * Presses a finger on the icon's centre through the drag layer until the long press starts
+     * the batch drag; the selected icons are then gathering under it. Returns where the finger is.
+     */
+    static int[] longPress(Launcher launcher, View icon) {
+        // The batch's tail follows the finger frame by frame, so frames come only as time passes.
+        ShadowChoreographer.setPaused(true);
+        int[] at = new int[2];
+        launcher.getDragLayer().getLocationInDragLayer(icon, at);
+        int[] finger = {at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2};
+        launcher.getDragLayer().dispatchTouchEvent(
+                PagePreviewTest.event(MotionEvent.ACTION_DOWN, finger[0], finger[1]));
+        frames(40);
+        return finger;
+    }
+
+    static void frames(int count) {
         for (int i = 0; i < count; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
