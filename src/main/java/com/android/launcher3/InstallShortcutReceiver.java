@@ -117,6 +117,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
                 intent.removeExtra(Intent.EXTRA_SHORTCUT_NAME);
                 info.intent = intent;
                 info.user = Process.myUserHandle();
+                info.bitmap = app.getIconCache().getDefaultIcon(info.user);
                 items.add(Pair.create(info, null));
             } catch (URISyntaxException e) {
                 Log.w(TAG, "Bad pending shortcut " + encoded, e);

@@ -705,6 +705,7 @@ public class Launcher extends StatefulActivity<LauncherState>
         }
         mSynchronouslyBoundPage = -1;
         mFinishBind = true;
+        InstallShortcutReceiver.disableAndFlushInstallQueue(InstallShortcutReceiver.FLAG_LOADER_RUNNING, this);
     }
 
     /** Apps added after the load, to be put on the workspace where the mode does so. */
