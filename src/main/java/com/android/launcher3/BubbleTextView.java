@@ -134,7 +134,9 @@ public class BubbleTextView extends TextView {
         if (!mLayoutHorizontal) {
             setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         }
-        mTextColor = getCurrentTextColor();
+        // The text view's constructor set the colour while mTextAlpha was not yet 1, so it drew
+        // none: the colour is set again now.
+        setTextColor(mTextColor);
     }
 
     public void applyFromWorkspaceItem(WorkspaceItemInfo info) {
