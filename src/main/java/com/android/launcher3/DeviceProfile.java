@@ -117,7 +117,7 @@ public class DeviceProfile {
         hotseatCellHeightPx = iconSizePx;
 
         folderIconSizePx = iconSizePx;
-        folderIconOffsetYPx = (int) (8 * mDensity);
+        folderIconOffsetYPx = (iconSizePx - folderIconSizePx) / 2;
         folderChildIconSizePx = iconSizePx;
         folderChildTextSizePx = iconTextSizePx;
         folderChildDrawablePaddingPx = iconDrawablePaddingPx;

@@ -1,5 +1,7 @@
 package com.android.launcher3.folder;
 
+import android.content.Context;
+
 /**
  * Lays out the previews of a folder's first items in a folder icon: a grid of small icons that
  * fills the icon's space.
@@ -19,6 +21,11 @@ public class ClippedFolderIconLayoutRule {
         mIconSize = iconSize;
         mIsRtl = rtl;
         mBaselineIconScale = iconSize <= 0 ? 0 : (availableSpace / (float) MAX_COLS) / iconSize;
+    }
+
+    /** Lays the previews out for the launcher of the context; a product's rule reads its grid. */
+    public void init(Context context, int availableSpace, float iconSize, boolean rtl) {
+        init(availableSpace, iconSize, rtl);
     }
 
     public PreviewItemDrawingParams computePreviewItemDrawingParams(int index, int curNumItems,

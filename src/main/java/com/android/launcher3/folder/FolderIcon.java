@@ -90,7 +90,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         if (mActivity != null) {
             mBackground.setup(getContext(), mActivity, this, getMeasuredWidth(),
                     getPaddingTop());
-            mPreviewLayoutRule.init(mBackground.previewSize,
+            mPreviewLayoutRule.init(getContext(), mBackground.previewSize,
                     mActivity.getDeviceProfile().iconSizePx,
                     getLayoutDirection() == LAYOUT_DIRECTION_RTL);
             mPreviewItemManager.updatePreviewItems(false);
