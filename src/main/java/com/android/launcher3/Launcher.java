@@ -59,6 +59,7 @@ import com.android.launcher3.widget.WidgetAddFlowHandler;
 import com.android.launcher3.widget.WidgetListRowEntry;
 import com.android.launcher3.widget.WidgetManagerHelper;
 import com.android.systemui.plugins.shared.LauncherOverlayManager;
+import com.oppo.launcher.FolderNameHelper;
 import com.oppo.launcher.allapps.DrawAppSortManagerUtil;
 import com.oppo.launcher.badge.BadgeDataProviderCompat;
 import com.oppo.launcher.pageindicators.ColorPageIndicator;
@@ -1019,7 +1020,8 @@ public class Launcher extends StatefulActivity<LauncherState>
     public FolderIcon addFolder(CellLayout layout, int container, final int screenId, int cellX,
             int cellY, CharSequence title) {
         final FolderInfo folderInfo = new FolderInfo();
-        folderInfo.title = title;
+        // The folder is stored under the name that it shows.
+        folderInfo.title = FolderNameHelper.getDisplayName(this, title);
 
         // Update the model
         getModelWriter().addItemToDatabase(folderInfo, container, screenId, cellX, cellY);

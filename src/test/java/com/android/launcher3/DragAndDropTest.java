@@ -28,7 +28,8 @@ import java.time.Duration;
 
 /**
  * Issue 4, job 2, from the start: an icon dragged to another cell moves there and its new place
- * is written to the database; an icon dragged from the dock onto another makes a folder.
+ * is written to the database; an icon dragged from the dock onto another makes a folder, stored
+ * under the name that it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DragAndDropTest {
@@ -112,5 +113,14 @@ public class DragAndDropTest {
         FolderInfo folderInfo = (FolderInfo) atTarget.getTag();
         assertEquals(2, folderInfo.contents.size());
         assertEquals(folderInfo.id, ((ItemInfo) camera.getTag()).container);
+        // The new folder is stored under the name that it shows (issue 15, job 5).
+        LauncherStarter.finishModelTasks();
+        try (Cursor c = mLauncher.getContentResolver().query(
+                LauncherSettings.Favorites.CONTENT_URI, null, "_id=?",
+                new String[] {String.valueOf(folderInfo.id)}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(((FolderIcon) atTarget).getFolderName().getText().toString(),
+                    c.getString(c.getColumnIndexOrThrow("title")));
+        }
     }
 }
