@@ -134,7 +134,9 @@ public class BubbleTextView extends TextView {
         if (!mLayoutHorizontal) {
             setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         }
-        mTextColor = getCurrentTextColor();
+        // The TextView's constructor set the layout's colour before the text alpha was 1, so it
+        // drew none; the colour is applied again now.
+        setTextColor(mTextColor);
     }
 
     public void applyFromWorkspaceItem(WorkspaceItemInfo info) {

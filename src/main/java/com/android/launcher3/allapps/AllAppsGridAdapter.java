@@ -61,7 +61,7 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
     }
 
     private List<AppInfo> getShownApps() {
-        return mApps.getFilteredApps().isEmpty() ? mApps.getApps() : mApps.getFilteredApps();
+        return mApps.hasFilter() ? mApps.getFilteredApps() : mApps.getApps();
     }
 
     @Override

@@ -12,7 +12,8 @@ import com.android.launcher3.states.StateAnimationConfig;
 
 /**
  * Moves the all-apps drawer up and down with the launcher's state: at progress 0 the drawer
- * fills the screen, at 1 it sits a shift range lower, out of sight.
+ * fills the screen over the faded-out home screen, at 1 it sits a shift range lower, out of
+ * sight.
  */
 public class AllAppsTransitionController implements StateHandler<LauncherState> {
 
@@ -55,12 +56,17 @@ public class AllAppsTransitionController implements StateHandler<LauncherState> 
         return mProgress;
     }
 
-    /** Moves the drawer to {@code progress} of the shift range; it is hidden at 1. */
+    /**
+     * Moves the drawer to {@code progress} of the shift range; it is hidden at 1. The home screen
+     * and its dock fade out as the drawer comes up.
+     */
     public void setProgress(float progress) {
         mProgress = progress;
         if (mAppsView != null) {
             mAppsView.setTranslationY(progress * mShiftRange);
             mAppsView.setVisibility(progress >= 1f ? View.GONE : View.VISIBLE);
+            mLauncher.getWorkspace().setAlpha(progress);
+            mLauncher.getHotseat().setAlpha(progress);
         }
     }
 

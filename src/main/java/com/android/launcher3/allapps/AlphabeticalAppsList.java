@@ -79,6 +79,11 @@ public class AlphabeticalAppsList implements AllAppsStore.OnUpdateListener,
         return mFilteredApps;
     }
 
+    /** Whether a search runs, whether or not it found apps. */
+    public boolean hasFilter() {
+        return mSearchResults != null;
+    }
+
     /**
      * Sets the search results; null clears them. Returns whether the results changed.
      */
