@@ -1176,17 +1176,18 @@ public class Workspace extends ColorDragScrollerPagedView<ColorPageIndicator>
         final int screenId = getIdForScreen(cellLayout);
         mTargetCell = findNearestArea((int) mDragViewVisualCenter[0],
                 (int) mDragViewVisualCenter[1], 1, 1, cellLayout, mTargetCell);
+        int[] resultSpan = new int[2];
         mTargetCell = cellLayout.performReorder((int) mDragViewVisualCenter[0],
-                (int) mDragViewVisualCenter[1], 1, 1, spanX, spanY, null, mTargetCell,
-                new int[2], CellLayout.MODE_ON_DROP_EXTERNAL);
+                (int) mDragViewVisualCenter[1], info.minSpanX, info.minSpanY, spanX, spanY, null,
+                mTargetCell, resultSpan, CellLayout.MODE_ON_DROP_EXTERNAL);
         if (mTargetCell[0] < 0) {
             onNoCellFound(cellLayout);
             return;
         }
         if (info instanceof PendingAddItemInfo) {
-            // A widget from the picker: the launcher binds it and puts it at the cell.
+            // A widget from the picker: the launcher binds it and puts it in the room found.
             mLauncher.addPendingItem((PendingAddItemInfo) info, container, screenId, mTargetCell,
-                    spanX, spanY);
+                    resultSpan[0], resultSpan[1]);
             return;
         }
         WorkspaceItemInfo item = info instanceof com.android.launcher3.model.data.AppInfo

@@ -42,7 +42,8 @@ import java.util.List;
 /**
  * Issue 4, job 6, from the start: the edit mode's widget sheet lists the installed providers;
  * a widget dragged from it onto a page is bound and shown there, and written to the database;
- * a widget that is placed already is not added a second time.
+ * a widget that is placed already is not added a second time. Issue 16: a widget too large for
+ * the page is placed only where it fits.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -70,20 +71,7 @@ public class WidgetsTest {
                 .setUserState(Process.myUserHandle(),
                         ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
         LauncherStarter.install("com.example.clock", "Clock");
-        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
-        provider.provider = PROVIDER;
-        ActivityInfo receiver = new ActivityInfo();
-        receiver.packageName = PROVIDER.getPackageName();
-        receiver.name = PROVIDER.getClassName();
-        receiver.nonLocalizedLabel = "Big clock";
-        receiver.applicationInfo = RuntimeEnvironment.getApplication().getPackageManager()
-                .getApplicationInfo(PROVIDER.getPackageName(), 0);
-        provider.providerInfo = receiver;
-        provider.minWidth = 200;
-        provider.minHeight = 100;
-        provider.initialLayout = android.R.layout.simple_list_item_1;
-        shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
-                .addInstalledProvider(provider);
+        addProvider(PROVIDER, "Big clock", 200, 100);
         shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
                 .setAllowedToBindAppWidgets(true);
 
@@ -91,6 +79,46 @@ public class WidgetsTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         mLauncher = mController.get();
         openWidgetSheet();
+    }
+
+    /** Installs a widget provider of the given minimum size, in pixels. */
+    private static void addProvider(ComponentName component, String label, int width, int height)
+            throws PackageManager.NameNotFoundException {
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = component;
+        ActivityInfo receiver = new ActivityInfo();
+        receiver.packageName = component.getPackageName();
+        receiver.name = component.getClassName();
+        receiver.nonLocalizedLabel = label;
+        receiver.applicationInfo = RuntimeEnvironment.getApplication().getPackageManager()
+                .getApplicationInfo(component.getPackageName(), 0);
+        provider.providerInfo = receiver;
+        provider.minWidth = width;
+        provider.minHeight = height;
+        provider.initialLayout = android.R.layout.simple_list_item_1;
+        shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+                .addInstalledProvider(provider);
+    }
+
+    /** Long presses the cell, carries the widget over the first page's centre and lets go. */
+    private CellLayout dropOnFirstPage(WidgetCell cell) {
+        int[] loc = new int[2];
+        mLauncher.getDragLayer().getLocationInDragLayer(cell, loc);
+        DragController dc = mLauncher.getDragController();
+        dc.onControllerInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, loc[0] + 5, loc[1] + 5));
+        assertTrue(cell.performLongClick());
+        settle();
+        assertTrue(dc.isDragging());
+        CellLayout page = (CellLayout) mLauncher.getWorkspace().getChildAt(0);
+        int[] target = {page.getWidth() / 2, page.getHeight() / 2};
+        mLauncher.getDragLayer().getDescendantCoordRelativeToSelf(page, target);
+        dc.onControllerTouchEvent(event(MotionEvent.ACTION_MOVE, target[0], target[1]));
+        SystemClock.sleep(500);
+        settle();
+        dc.onControllerTouchEvent(event(MotionEvent.ACTION_MOVE, target[0], target[1]));
+        dc.onControllerTouchEvent(event(MotionEvent.ACTION_UP, target[0], target[1]));
+        settle();
+        return page;
     }
 
     /** Opens the edit mode on its widget tab, as a HOME intent with that state does. */
@@ -132,25 +160,7 @@ public class WidgetsTest {
 
     @Test
     public void aWidgetDraggedFromTheSheetIsBoundAndShownOnThePage() {
-        WidgetCell cell = shownCell();
-
-        // Long press the cell, then carry the widget over the first page and let go.
-        int[] loc = new int[2];
-        mLauncher.getDragLayer().getLocationInDragLayer(cell, loc);
-        DragController dc = mLauncher.getDragController();
-        dc.onControllerInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, loc[0] + 5, loc[1] + 5));
-        assertTrue(cell.performLongClick());
-        settle();
-        assertTrue(dc.isDragging());
-        CellLayout page = (CellLayout) mLauncher.getWorkspace().getChildAt(0);
-        int[] target = {page.getWidth() / 2, page.getHeight() / 2};
-        mLauncher.getDragLayer().getDescendantCoordRelativeToSelf(page, target);
-        dc.onControllerTouchEvent(event(MotionEvent.ACTION_MOVE, target[0], target[1]));
-        SystemClock.sleep(500);
-        settle();
-        dc.onControllerTouchEvent(event(MotionEvent.ACTION_MOVE, target[0], target[1]));
-        dc.onControllerTouchEvent(event(MotionEvent.ACTION_UP, target[0], target[1]));
-        settle();
+        CellLayout page = dropOnFirstPage(shownCell());
 
         List<LauncherAppWidgetHostView> widgets = widgetsOnWorkspace();
         assertEquals(1, widgets.size());
@@ -181,5 +191,40 @@ public class WidgetsTest {
         shownCell().performClick();
         settle();
         assertEquals(1, widgetsOnWorkspace().size());
+    }
+
+    @Test
+    public void aWidgetTooLargeForThePageIsPlacedOnlyWhereItFits() throws Exception {
+        // An app of the user's own is installed with a 3000 by 3000 widget, 4x6 in the sheet.
+        ComponentName tides = new ComponentName("com.example.tides", "com.example.tides.Chart");
+        LauncherStarter.install(tides.getPackageName(), "Tide Tables");
+        addProvider(tides, "Tide chart", 3000, 3000);
+        // The model loads again (it may be an earlier test's of this process); the sheet, opened
+        // again from home, lists the widget in its second row.
+        mLauncher.getModel().forceReload();
+        LauncherStarter.settle(mLauncher);
+        mController.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        settle();
+        openWidgetSheet();
+        find(mLauncher.getDragLayer(), WidgetsRecyclerView.class).get(0).scrollToPosition(1);
+        settle();
+        WidgetCell cell = find(mLauncher.getDragLayer(), WidgetCell.class).stream()
+                .filter(c -> tides.equals(((PendingAddWidgetInfo) c.getTag()).componentName))
+                .findFirst().get();
+        CellLayout page = dropOnFirstPage(cell);
+
+        LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) widgetsOnWorkspace().get(0).getTag();
+        assertEquals(tides, info.providerName);
+        assertTrue(info.cellX + info.spanX <= page.getCountX());
+        assertTrue(info.cellY + info.spanY <= page.getCountY());
+        try (Cursor c = mLauncher.getContentResolver().query(
+                LauncherSettings.Favorites.CONTENT_URI, null, "_id=?",
+                new String[] {String.valueOf(info.id)}, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getInt(c.getColumnIndexOrThrow("cellX"))
+                    + c.getInt(c.getColumnIndexOrThrow("spanX")) <= page.getCountX());
+            assertTrue(c.getInt(c.getColumnIndexOrThrow("cellY"))
+                    + c.getInt(c.getColumnIndexOrThrow("spanY")) <= page.getCountY());
+        }
     }
 }
