@@ -1407,7 +1407,7 @@ public class CellLayout extends ViewGroup {
         // Y coordinate of the view in the layout.
         public int y;
 
-        /** Animation offsets that a layout helper adds while it moves the item. */
+        /** Where the dock's layout helper puts the item while it moves it. */
         public int animX;
         public int animY;
 

@@ -109,8 +109,16 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
      */
     public void layoutChild(View child) {
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) child.getLayoutParams();
-        int childLeft = lp.x + lp.animX;
-        int childTop = lp.y + lp.animY;
+        int childLeft = lp.x;
+        int childTop = lp.y;
+        // While the dock's layout helper moves its icons, each sits where the helper puts it.
+        if (getParent() instanceof ColorHotseat && ((ColorHotseat) getParent()).isMoving()) {
+            if (((ColorHotseat) getParent()).hasVerticalHotseat()) {
+                childTop = lp.animY;
+            } else {
+                childLeft = lp.animX;
+            }
+        }
         child.layout(childLeft, childTop, childLeft + lp.width, childTop + lp.height);
     }
 

@@ -3,6 +3,9 @@ package com.oppo.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.android.launcher3.model.data.ItemInfo;
 
 import java.util.ArrayList;
@@ -34,5 +37,23 @@ public class LauncherStartTest {
                     .getTag()).title.toString());
         }
         assertEquals(Arrays.asList("Camera", "Gallery", "Music"), dock);
+    }
+
+    @Test
+    public void theFirstStartDrawsTheDockCentredInsideTheScreen() {
+        Launcher launcher = LauncherStarter.start();
+
+        // Issue 15 item 1: each dock icon lies on the screen, side by side, the row centred.
+        ViewGroup dock = launcher.getHotseat().getShortcutsAndWidgets();
+        int screenWidth = launcher.getWindow().getDecorView().getWidth();
+        int[] first = new int[2];
+        int[] last = new int[2];
+        dock.getChildAt(0).getLocationOnScreen(first);
+        View lastIcon = dock.getChildAt(dock.getChildCount() - 1);
+        lastIcon.getLocationOnScreen(last);
+        assertEquals(dock.getChildCount() * lastIcon.getWidth(),
+                last[0] + lastIcon.getWidth() - first[0]);
+        assertEquals(first[0], screenWidth - last[0] - lastIcon.getWidth());
+        assertTrue(first[0] >= 0 && last[0] + lastIcon.getWidth() <= screenWidth);
     }
 }
