@@ -870,6 +870,7 @@ public class Launcher extends StatefulActivity<LauncherState>
     @Override
     protected void collectStateHandlers(List<StateHandler> out) {
         out.add(mAllAppsController);
+        out.add(mWorkspace);
         if (mOverviewPanel instanceof StateHandler) {
             out.add((StateHandler) mOverviewPanel);
         }

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.launcher3.anim.PendingAnimation;
 import com.android.launcher3.dragndrop.DragController;
 import com.android.launcher3.dragndrop.DragOptions;
 import com.android.launcher3.dragndrop.DragView;
@@ -21,6 +22,8 @@ import com.android.launcher3.graphics.DragPreviewProvider;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
+import com.android.launcher3.statemanager.StateManager;
+import com.android.launcher3.states.StateAnimationConfig;
 import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.IntSparseArrayMap;
 import com.android.launcher3.util.ItemInfoMatcher;
@@ -40,7 +43,7 @@ import java.util.List;
  */
 public class Workspace extends ColorDragScrollerPagedView<ColorPageIndicator>
         implements DropTarget, DragSource, DragController.DragListener, Insettable,
-        View.OnTouchListener {
+        View.OnTouchListener, StateManager.StateHandler<LauncherState> {
     private static final String TAG = "Launcher.Workspace";
 
     /** The screen id of the empty page added at the end while an item is dragged. */
@@ -135,6 +138,19 @@ public class Workspace extends ColorDragScrollerPagedView<ColorPageIndicator>
 
     public WorkspaceStateTransitionAnimation getStateTransitionAnimation() {
         return mStateTransitionAnimation;
+    }
+
+    /** Takes the scale and the translation of {@code state} at once. */
+    @Override
+    public void setState(LauncherState state) {
+        mStateTransitionAnimation.setState(state);
+    }
+
+    /** Moves to the scale and the translation of {@code toState} with the state's animation. */
+    @Override
+    public void setStateWithAnimation(LauncherState toState, StateAnimationConfig config,
+            PendingAnimation animation) {
+        mStateTransitionAnimation.setStateWithAnimation(toState, animation);
     }
 
     @Override

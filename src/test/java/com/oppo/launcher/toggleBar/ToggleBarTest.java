@@ -37,9 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Issue 5, job 2, from the start: a HOME intent with state "ToggleBar_effect" opens the edit
@@ -252,8 +255,9 @@ public class ToggleBarTest {
         pinch(dragLayer, down, MotionEvent.ACTION_UP, x, y, 50, 1);
         settle();
         assertTrue(launcher.isInState(ColorBaseLauncherState.TOGGLE_BAR));
-        // The workspace stops shrinking once the edit mode takes over, short of its least scale.
-        assertTrue(launcher.getWorkspace().getScaleX() > 0.93f);
+        // The edit mode takes over from the pinch's shrink: the workspace shrinks above the bar.
+        assertEquals(ColorBaseLauncherState.TOGGLE_BAR.getWorkspaceScaleAndTranslation(launcher)
+                .scale, launcher.getWorkspace().getScaleX(), 0.001f);
         // Back on the home screen, the workspace grows to its full size again.
         launcher.onBackPressed();
         for (int i = 0; i < 50 && launcher.getWorkspace().getScaleX() != 1f; i++) {
@@ -261,6 +265,46 @@ public class ToggleBarTest {
         }
         assertTrue(launcher.isInState(LauncherState.NORMAL));
         assertEquals(1f, launcher.getWorkspace().getScaleX(), 0.001f);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theEditModeShrinksTheWorkspaceAboveTheBarAndShowsItsTabs() {
+        Launcher launcher = LauncherStarter.start();
+        launcher.getStateManager().goToState(ColorBaseLauncherState.TOGGLE_BAR, true);
+        settle();
+        // Back closes the edit mode's first-use guide, which lies over the bar.
+        launcher.onBackPressed();
+        settle();
+        assertTrue(launcher.isInState(ColorBaseLauncherState.TOGGLE_BAR));
+
+        int[] at = new int[2];
+        View bar = launcher.getToggleBarManager().getToggleBarView();
+        bar.getLocationOnScreen(at);
+        int barTop = at[1];
+        View workspace = launcher.getWorkspace();
+        workspace.getLocationOnScreen(at);
+        assertTrue(at[1] + workspace.getHeight() * workspace.getScaleY() <= barTop);
+        // Each tab's shape and name lie wholly on the screen.
+        List<View> tabParts = new ArrayList<>();
+        collect(bar, tabParts);
+        assertTrue(tabParts.size() >= 2);
+        int screenHeight = launcher.getDragLayer().getHeight();
+        for (View part : tabParts) {
+            part.getLocationOnScreen(at);
+            assertTrue(at[1] >= barTop && at[1] + part.getHeight() <= screenHeight);
+        }
+    }
+
+    /** The tabs' shapes and names under {@code view}. */
+    private static void collect(View view, List<View> out) {
+        if (view.getId() == R.id.img_thumbnail || view.getId() == R.id.txt_title) {
+            out.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     /** Gives the drag layer an event of {@code count} fingers, {@code gap} px each side of x. */
