@@ -1,5 +1,6 @@
 package com.oppo.launcher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -7,8 +8,15 @@ import android.content.AttributionSource;
 import android.content.ContentProvider;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Insets;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.os.Process;
+import android.view.View;
+import android.view.WindowInsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Issue 5, job 7: the home screen's snapshot is handed to a caller on the provider's allow-list,
- * and refused to any other.
+ * and refused to any other; issue 15 item 6: both its images are written.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +50,11 @@ public class LauncherFileProviderTest {
     @Test
     public void theSnapshotGoesToTheWallpaperAppAndNotToOthers() throws Exception {
         Launcher launcher = LauncherStarter.start();
+        // The status and navigation bars: the first page is laid out below the status bar.
+        View screen = launcher.getWindow().getDecorView();
+        screen.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setSystemWindowInsets(Insets.of(0, 24, 0, 48)).build());
+        LauncherStarter.settle(launcher);
         ContentProvider provider = launcher.getContentResolver()
                 .acquireContentProviderClient(LauncherFileProvider.AUTHORITIES_LAUNCHER_FILEPROVIDER)
                 .getLocalContentProvider();
@@ -50,6 +63,17 @@ public class LauncherFileProviderTest {
         assertTrue(snapshot.getBoolean("key_enabled"));
         assertTrue(snapshot.getString("key_launcher_bitmap_normal_image_uri")
                 .startsWith("content://com.oppo.launcher.file_provider/"));
+        // Behind the URIs, the normal image and the reserve image of the screen, one under each
+        // colour's key.
+        for (String key : new String[] {"key_launcher_bitmap_black_color_image_uri",
+                "key_launcher_bitmap_white_color_image_uri"}) {
+            try (ParcelFileDescriptor file = provider.openFile(
+                    Uri.parse(snapshot.getString(key)), "r")) {
+                Bitmap image = BitmapFactory.decodeFileDescriptor(file.getFileDescriptor());
+                assertEquals(screen.getWidth(), image.getWidth());
+                assertEquals(screen.getHeight(), image.getHeight());
+            }
+        }
 
         assertNull(callAs(launcher, provider, "com.example.other"));
     }
