@@ -58,8 +58,9 @@ public class BatchDragTest {
         int[] at = new int[2];
         launcher.getDragLayer().getLocationInDragLayer(clock, at);
         int[] from = finger.clone();
-        finger[0] += target[0] - (at[0] + clock.getWidth() / 2);
-        finger[1] += target[1] - (at[1] + clock.getHeight() / 2);
+        float scale = launcher.getWorkspace().getScaleX();
+        finger[0] += target[0] - (at[0] + (int) (clock.getWidth() * scale / 2));
+        finger[1] += target[1] - (at[1] + (int) (clock.getHeight() * scale / 2));
         for (int step = 1; step <= 2; step++) {
             launcher.getDragLayer().dispatchTouchEvent(PagePreviewTest.event(MotionEvent.ACTION_MOVE,
                     from[0] + (finger[0] - from[0]) * step / 2f,
@@ -113,7 +114,10 @@ public class BatchDragTest {
         ShadowChoreographer.setPaused(true);
         int[] at = new int[2];
         launcher.getDragLayer().getLocationInDragLayer(icon, at);
-        int[] finger = {at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2};
+        // The icon's centre, on the page preview's shrunk workspace.
+        float scale = launcher.getWorkspace().getScaleX();
+        int[] finger = {at[0] + (int) (icon.getWidth() * scale / 2),
+                at[1] + (int) (icon.getHeight() * scale / 2)};
         launcher.getDragLayer().dispatchTouchEvent(
                 PagePreviewTest.event(MotionEvent.ACTION_DOWN, finger[0], finger[1]));
         frames(40);
