@@ -35,14 +35,12 @@ import com.android.launcher3.model.data.LauncherAppWidgetInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.pm.InstallSessionHelper;
 import com.android.launcher3.pm.UserCache;
-import com.oppo.launcher.LauncherModeManager;
 import com.oppo.launcher.theme.LauncherIconConfig;
 import com.oppo.launcher.custom.CustomizeRestrictionManager;
 import com.oppo.launcher.downloadApp.DownloadAppsManager;
 import com.android.launcher3.shortcuts.DeepShortcutManager;
 import com.android.launcher3.shortcuts.ShortcutKey;
 import com.android.launcher3.util.ComponentKey;
-import com.android.launcher3.util.IntArray;
 import com.android.launcher3.util.IntSet;
 import com.android.launcher3.util.LooperIdleLock;
 import com.android.launcher3.util.PackageManagerHelper;
@@ -61,7 +59,9 @@ import java.util.concurrent.CancellationException;
  *   - all apps icons
  *   - deep shortcuts within apps
  * It reads the favorites table (after the provider loaded the default layout into an empty
- * database) and binds the items through {@link LoaderResults}.
+ * database) and binds the items through {@link LoaderResults}. The launcher modes load through
+ * {@link ColorBaseLoaderTask}'s subclasses; this plain flow is the children mode's, which binds
+ * through the plain results.
  */
 public class LoaderTask implements Runnable {
 
@@ -156,12 +156,6 @@ public class LoaderTask implements Runnable {
             List<LauncherActivityInfo> allActivityList = loadAllApps();
 
             verifyNotStopped();
-            if (!LauncherModeManager.getInstance().isInDrawerMode()) {
-                // Without a drawer every app lives on the pages.
-                placeAppsWithoutPosition();
-            }
-
-            verifyNotStopped();
             mResults.bindWorkspace();
 
             // Notify the installer packages of packages with active installs on the first screen.
@@ -211,45 +205,6 @@ public class LoaderTask implements Runnable {
         } catch (CancellationException e) {
             // Loader stopped, ignore
             Log.d(TAG, "Loader cancelled", e);
-        }
-    }
-
-    /**
-     * Puts the apps that no workspace item shows on the first free cells of the pages, adding
-     * pages at the end when they are full, and saves them.
-     */
-    private void placeAppsWithoutPosition() {
-        final HashSet<ComponentKey> placed = new HashSet<>();
-        synchronized (mBgDataModel) {
-            for (ItemInfo info : mBgDataModel.itemsIdMap) {
-                if (info.itemType == Favorites.ITEM_TYPE_APPLICATION
-                        && info.getTargetComponent() != null) {
-                    placed.add(new ComponentKey(info.getTargetComponent(), info.user));
-                }
-            }
-        }
-        ArrayList<ItemInfo> noPosition = new ArrayList<>();
-        for (AppInfo app : mBgAllAppsList.data) {
-            if (app.componentName != null
-                    && !placed.contains(new ComponentKey(app.componentName, app.user))) {
-                noPosition.add(app);
-            }
-        }
-        if (noPosition.isEmpty()) {
-            return;
-        }
-        noPosition.sort((a, b) -> String.valueOf(a.title).compareToIgnoreCase(
-                String.valueOf(b.title)));
-        IntArray newScreens = new IntArray();
-        ArrayList<ItemInfo> added = new ArrayList<>();
-        synchronized (mBgDataModel) {
-            FindSpaceHelper.findSpaceForNoPositionItems(mApp, mBgDataModel,
-                    mApp.getModel().getWriter(false, false), mBgDataModel.workspaceScreens,
-                    newScreens, noPosition, added);
-        }
-        if (!newScreens.isEmpty()) {
-            LauncherModel.updateWorkspaceScreenOrder(mApp.getContext(),
-                    mBgDataModel.workspaceScreens);
         }
     }
 

@@ -7,9 +7,9 @@ import com.oppo.launcher.R;
 
 /**
  * Simple mode keeps its own tables and grid keys, so switching to it and back leaves the other
- * modes' layouts untouched.
+ * modes' layouts untouched. Every app lives on its pages, so it loads as the standard mode does.
  */
-public class SimpleLauncherMode extends AbsLauncherMode {
+public class SimpleLauncherMode extends StandardLauncherMode {
 
     SimpleLauncherMode(Context context) {
         super(context);

@@ -2,6 +2,13 @@ package com.oppo.launcher.mode;
 
 import android.content.Context;
 
+import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.model.AllAppsList;
+import com.android.launcher3.model.BgDataModel;
+import com.android.launcher3.model.ColorStandardLoaderResults;
+import com.android.launcher3.model.ColorStandardLoaderTask;
+import com.android.launcher3.model.LoaderResults;
+import com.android.launcher3.model.LoaderTask;
 import com.oppo.launcher.LauncherMode;
 import com.oppo.launcher.R;
 
@@ -17,6 +24,18 @@ public class StandardLauncherMode extends AbsLauncherMode {
     @Override
     public LauncherMode mode() {
         return LauncherMode.Standard;
+    }
+
+    @Override
+    public LoaderTask createLoadertask(LauncherAppState app, AllAppsList allAppsList,
+            BgDataModel bgAllAppsList, LoaderResults loaderResults) {
+        return new ColorStandardLoaderTask(app, allAppsList, bgAllAppsList, loaderResults);
+    }
+
+    @Override
+    public LoaderResults createLoaderResults(LauncherAppState app, BgDataModel bgAllAppsList,
+            AllAppsList allAppsList, int synchronouslyBindPage, BgDataModel.Callbacks[] callbacksList) {
+        return new ColorStandardLoaderResults(app, bgAllAppsList, allAppsList, synchronouslyBindPage, callbacksList);
     }
 
     @Override

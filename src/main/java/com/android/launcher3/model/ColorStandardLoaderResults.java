@@ -1,0 +1,16 @@
+package com.android.launcher3.model;
+
+import com.android.launcher3.LauncherAppState;
+
+/**
+ * The results of the standard mode's loader (and the simple mode's), bound as the product binds
+ * every mode's pages.
+ */
+public class ColorStandardLoaderResults extends ColorBaseLoaderResults {
+
+    public ColorStandardLoaderResults(LauncherAppState app, BgDataModel dataModel,
+                                      AllAppsList allAppsList, int pageToBindSynchronously,
+                                      BgDataModel.Callbacks[] callbacksList) {
+        super(app, dataModel, allAppsList, pageToBindSynchronously, callbacksList);
+    }
+}
