@@ -20,6 +20,7 @@ import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.util.ContentWriter;
 import com.oppo.launcher.Launcher;
 import com.oppo.launcher.LauncherStarter;
+import com.oppo.launcher.layoutArrangement.LayoutUtilsManager;
 import com.oppo.launcher.util.PackageChangeUtil;
 
 import org.junit.Test;
@@ -68,6 +69,8 @@ public class DownloadAppsTest {
         item.onAddToDatabase(writer);
         writer.put(LauncherSettings.Favorites._ID, item.id);
         resolver.insert(LauncherSettings.Favorites.CONTENT_URI, writer.getValues(context));
+        // That launcher's first start chose the free arrangement, which keeps the cells.
+        LayoutUtilsManager.saveIsCompact(context, false);
     }
 
     private static ColorBubbleTextView mapsIcon(Launcher launcher) {
