@@ -33,7 +33,8 @@ public class FindSpaceHelper {
      * Places the items, in their order, on the first free cells from the preferred page on (the
      * first page when preferScreenIndex is negative). A placed item leaves items and joins added;
      * an app is placed as its workspace item. New pages are appended to workspaceScreens and
-     * listed in addedScreens. With addToDatabase the items are written (and join the model).
+     * listed in addedScreens; an empty workspaceScreens stands for the workspace's pages. With
+     * addToDatabase the items are written (and join the model).
      */
     public static void findSpaceForItems(LauncherAppState app, BgDataModel dataModel,
             ModelWriter writer, IntArray workspaceScreens, IntArray addedScreens,
@@ -42,6 +43,11 @@ public class FindSpaceHelper {
         final Context context = app.getContext();
         final InvariantDeviceProfile idp = app.getInvariantDeviceProfile();
         final IntSparseArrayMap<GridOccupancy> occupancy = getOccupancy(dataModel, idp);
+        if (workspaceScreens.isEmpty()) {
+            // A caller that passes no pages places on the workspace's, and writes the list back
+            // as the order of the pages.
+            workspaceScreens.addAll(dataModel.workspaceScreens);
+        }
 
         int screenIndex = Math.max(preferScreenIndex, FIRST_SCREEN_INDEX);
         Iterator<ItemInfo> iterator = items.iterator();
