@@ -1,16 +1,20 @@
 package com.oppo.launcher.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.android.launcher3.WorkspaceTest;
+import com.android.launcher3.folder.FolderIcon;
 import com.android.launcher3.model.data.ItemInfo;
 import com.oppo.launcher.Launcher;
 import com.oppo.launcher.LauncherMode;
@@ -79,6 +83,9 @@ public class LauncherModeSwitchTest {
         assertEquals(List.of("Camera", "Gallery", "Music"), dock(launcher));
         assertTrue(LauncherStarter.labels(launcher.getWorkspace())
                 .containsAll(List.of("Clock", "Tools", "Kite", "Oar")));
+        // The folder's name is drawn in the labels' colour.
+        FolderIcon folder = (FolderIcon) WorkspaceTest.find(launcher.getWorkspace(), "Tools");
+        assertNotEquals(0, Color.alpha(folder.getFolderName().getCurrentTextColor()));
     }
 
     @Test
