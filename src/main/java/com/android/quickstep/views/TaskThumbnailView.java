@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.quickstep.util.RecentsOrientedState;
@@ -32,6 +33,7 @@ public class TaskThumbnailView extends View {
     private final Rect mSrc = new Rect();
     private final Paint mDeepClearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean mThumbnailLongPressing;
+    private boolean mDeepClearRemove;
     private boolean mShowDeepToastBottom;
 
     public TaskThumbnailView(Context context) {
@@ -53,6 +55,7 @@ public class TaskThumbnailView extends View {
 
     public void bind(Task task) {
         mTask = task;
+        mDeepClearRemove = false;
         int color = task == null ? Color.BLACK : task.colorBackground | Color.BLACK;
         mBackgroundPaint.setColor(color);
         setThumbnail(task, task == null ? null : task.thumbnail);
@@ -103,6 +106,9 @@ public class TaskThumbnailView extends View {
     /** Marks the snapshot while the user holds it long enough for a deep clear. */
     public void setThumbnailLongPressing(float x, float y, boolean pressing) {
         mThumbnailLongPressing = pressing;
+        // The mark ends when a swipe takes the touches from the task; the hold still counts for
+        // the dismiss that the swipe makes, until the next press or task.
+        mDeepClearRemove |= pressing;
         invalidate();
     }
 
@@ -115,9 +121,17 @@ public class TaskThumbnailView extends View {
         return mShowDeepToastBottom;
     }
 
-    /** A dismiss while the snapshot is held is a deep clear. */
+    /** A dismiss by a swipe that started while the snapshot was held is a deep clear. */
     public boolean isDeepClearRemove() {
-        return mThumbnailLongPressing;
+        return mDeepClearRemove;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDeepClearRemove = false;
+        }
+        return super.onTouchEvent(event);
     }
 
     @Override

@@ -14,12 +14,15 @@ import android.content.pm.ApplicationInfo;
 import android.os.Debug;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.android.launcher3.LauncherState;
+import com.android.quickstep.views.TaskView;
 import com.coloros.athena.AppCleanService;
 import com.coloros.quickstep.applock.ColorLockManager;
 import com.oppo.launcher.Launcher;
@@ -44,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -161,5 +165,106 @@ public class DeepClearTest {
         assertTrue(shadowOf(am).isPackageForceStoppedAsUser(GAME, user));
         assertFalse(shadowOf(am).isPackageForceStoppedAsUser(SYSTEM_APP, user));
         assertFalse(shadowOf(am).isPackageForceStoppedAsUser(MAPS, user));
+    }
+
+    /**
+     * Starts the launcher with deep clear on and the tasks of the given apps (the first the
+     * newest, with task ids from firstId on: the system's task ids are never used again), and goes
+     * to recents as the recents key does.
+     */
+    private static Launcher startInOverview(int firstId, String... packages) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.System.putInt(app.getContentResolver(), "UltimateCleanup", 1);
+        List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
+        for (int i = 0; i < packages.length; i++) {
+            ComponentName cn = LauncherStarter.install(packages[i], packages[i]);
+            ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+            task.taskId = task.persistentId = firstId + i;
+            task.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(cn);
+            task.topActivity = cn;
+            task.userId = Process.myUserHandle().getIdentifier();
+            tasks.add(task);
+        }
+        shadowOf(app.getSystemService(ActivityManager.class)).setRecentTasks(tasks);
+        Launcher launcher = LauncherStarter.start();
+        launcher.getStateManager().goToState(LauncherState.OVERVIEW, false);
+        ColorRecentsView<?> recents = launcher.getOverviewPanel();
+        settle(() -> recents.getTaskViewCount() == packages.length);
+        return launcher;
+    }
+
+    /**
+     * Swipes the current task up, held still for over a second first when {@code hold}; returns
+     * its app's package.
+     */
+    private static String swipeUp(Launcher launcher, boolean hold) throws InterruptedException {
+        ColorRecentsView<?> recents = launcher.getOverviewPanel();
+        int count = recents.getTaskViewCount();
+        TaskView task = recents.getCurrentPageTaskView();
+        int[] pos = new int[2];
+        task.getLocationInWindow(pos);
+        float x = pos[0] + task.getWidth() / 2f;
+        float y = pos[1] + task.getHeight() / 2f;
+        View target = launcher.getDragLayer();
+        long down = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) {
+            // The finger rests, moving less than a swipe would.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, x, y - 1, 0));
+        }
+        for (int i = 1; i <= 10; i++) {
+            target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, x, y - task.getHeight() * i / 10f, 0));
+        }
+        target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, x, y - task.getHeight(), 0));
+        settle(() -> recents.getTaskViewCount() == count - 1);
+        return task.getTask().getPackageName();
+    }
+
+    /** The stop requests that recents sent to the clean service since the last call. */
+    private static List<Intent> stopRequests(int count) throws InterruptedException {
+        List<Intent> requests = new ArrayList<>();
+        for (int i = 0; i < 200 && requests.size() < count; i++) {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started == null) {
+                Thread.sleep(10);
+            } else if (AppCleanService.ACTION_CLEAR_SPEC_APP_OPPO.equals(started.getAction())) {
+                requests.add(started);
+            }
+        }
+        return requests;
+    }
+
+    /** The types of the requests, each for the given app's task. */
+    private static List<Integer> types(List<Intent> requests, String pkg) {
+        List<Integer> types = new ArrayList<>();
+        for (Intent request : requests) {
+            assertEquals(pkg, request.getStringArrayListExtra("list").get(0).split("\\|")[2]);
+            types.add(request.getIntExtra("type", 0));
+        }
+        return types;
+    }
+
+    @Test
+    public void eachHeldSwipeAfterTheGuideAsksForADeepClearOfItsTask() throws Exception {
+        Launcher launcher = startInOverview(60, "org.deep.alpha", "org.deep.beta", "org.deep.gamma",
+                "org.deep.delta");
+        // The first swipe shows the guide; its button deep clears the task.
+        String pkg = swipeUp(launcher, true);
+        DeepClearBaseAlertDialog guide = (DeepClearBaseAlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing());
+        guide.findViewById(R.id.dialog_btn_positive).performClick();
+        assertEquals(Arrays.asList(13, 11), types(stopRequests(2), pkg));
+
+        // Each later held swipe asks for a deep clear of its task, a quick one for a plain stop.
+        pkg = swipeUp(launcher, true);
+        assertEquals(Arrays.asList(13, 11), types(stopRequests(2), pkg));
+        pkg = swipeUp(launcher, true);
+        assertEquals(Arrays.asList(13, 11), types(stopRequests(2), pkg));
+        pkg = swipeUp(launcher, false);
+        assertEquals(Arrays.asList(13), types(stopRequests(2), pkg));
     }
 }

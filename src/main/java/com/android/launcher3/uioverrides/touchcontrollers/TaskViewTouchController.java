@@ -120,7 +120,8 @@ public class TaskViewTouchController implements TouchController,
                 : -mDisplacement > taskView.getHeight() * SUCCESS_TRANSITION_PROGRESS;
         if (dismiss) {
             mRecentsView.dismissTask(taskView, true, true);
-            mDetector.finishedScrolling();
+            // Posted: the detector enters its settling state only after this call returns.
+            mRecentsView.post(mDetector::finishedScrolling);
             return;
         }
         Animator back = ObjectAnimator.ofFloat(taskView, getTranslate(), 0)
