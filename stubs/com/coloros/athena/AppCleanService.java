@@ -1,8 +1,10 @@
 // Stand-in for the memory manager app's clean service, which recents' clear all asks to clean the
 // running apps: it takes every recent task out of the system's list, but the one that the request
 // spares (the task the user comes back to) and the apps that the lock settings keep, as the
-// launcher pushes them to the system's common config. Asked to clear given apps (recents' deep
-// clear and deep swipe), it force-stops each listed package for its user.
+// launcher pushes them to the system's common config. Asked to clear given apps, it does what the
+// request's type names: a plain stop (13, a swipe) ends the app's background processes, a task
+// removal (14) takes the listed task out of the system's list, and a kill-or-stop (11, a deep
+// swipe) or an untyped request (deep clear all) force-stops each listed package for its user.
 package com.coloros.athena;
 
 import android.app.ActivityManager;
@@ -22,6 +24,8 @@ public class AppCleanService extends Service {
     public static final String ACTION_CLEAR_SPEC_APP = "oplus.intent.action.REQUEST_CLEAR_SPEC_APP";
     public static final String ACTION_CLEAR_SPEC_APP_OPPO = "oppo.intent.action.REQUEST_CLEAR_SPEC_APP";
     private static final String LOCK_LIST = "recent_lock_list";
+    private static final int REQUEST_TYPE_STOP = 13;
+    private static final int REQUEST_TYPE_REMOVE_TASK = 14;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -31,7 +35,7 @@ public class AppCleanService extends Service {
                     intent.getIntExtra("KillAppFilterUserId", -1));
         } else if (intent != null && (ACTION_CLEAR_SPEC_APP.equals(intent.getAction())
                 || ACTION_CLEAR_SPEC_APP_OPPO.equals(intent.getAction()))) {
-            stopApps(intent.getStringArrayListExtra("list"));
+            stopApps(intent.getStringArrayListExtra("list"), intent.getIntExtra("type", 0));
         }
         stopSelf(startId);
         return START_NOT_STICKY;
@@ -58,7 +62,7 @@ public class AppCleanService extends Service {
      * Each entry is "uid|userId|package|activity", or "taskId|uid|userId|package|activity|type"
      * when it names a task.
      */
-    private void stopApps(ArrayList<String> list) {
+    private void stopApps(ArrayList<String> list, int type) {
         if (list == null) {
             return;
         }
@@ -69,7 +73,13 @@ public class AppCleanService extends Service {
             if (fields.length < first + 4) {
                 continue;
             }
-            am.forceStopPackageAsUser(fields[first + 2], Integer.parseInt(fields[first + 1]));
+            if (type == REQUEST_TYPE_STOP) {
+                am.killBackgroundProcesses(fields[first + 2]);
+            } else if (type == REQUEST_TYPE_REMOVE_TASK) {
+                ActivityManagerWrapper.getInstance().removeTask(Integer.parseInt(fields[0]));
+            } else {
+                am.forceStopPackageAsUser(fields[first + 2], Integer.parseInt(fields[first + 1]));
+            }
         }
     }
 

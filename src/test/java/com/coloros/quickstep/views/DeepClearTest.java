@@ -267,4 +267,26 @@ public class DeepClearTest {
         pkg = swipeUp(launcher, false);
         assertEquals(Arrays.asList(13), types(stopRequests(2), pkg));
     }
+
+    @Test
+    public void theCleanServiceForceStopsOnlyTheAppOfADeepClear() throws Exception {
+        Launcher launcher = startInOverview(70, "org.deep.alpha", "org.deep.beta");
+        ActivityManager am = launcher.getSystemService(ActivityManager.class);
+        int user = Process.myUserHandle().getIdentifier();
+        // The first swipe, held, deep clears its app through the guide.
+        String deep = swipeUp(launcher, true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
+        for (Intent request : stopRequests(2)) {
+            Robolectric.buildService(AppCleanService.class, request).create().startCommand(0, 1);
+        }
+        assertTrue(shadowOf(am).isPackageForceStoppedAsUser(deep, user));
+
+        // A quick swipe only ends its app's background processes.
+        String plain = swipeUp(launcher, false);
+        for (Intent request : stopRequests(1)) {
+            Robolectric.buildService(AppCleanService.class, request).create().startCommand(0, 1);
+        }
+        assertEquals(plain, shadowOf(am).getBackgroundPackage());
+        assertFalse(shadowOf(am).isPackageForceStoppedAsUser(plain, user));
+    }
 }
