@@ -882,10 +882,12 @@ public abstract class RecentsView<T extends StatefulActivity> extends PagedView
         if (mTaskWidth == 0 || mTaskHeight == 0) {
             resetPaddingFromTaskSize();
         }
-        // The task cards take the rect inside the padding; the header above the thumbnail is in
-        // the card.
-        int taskWidth = Math.max(0, width - getPaddingLeft() - getPaddingRight());
-        int taskHeight = Math.max(0, height - getPaddingTop() - getPaddingBottom());
+        // The task cards take the rect inside the insets and the padding; the header above the
+        // thumbnail is in the card.
+        int taskWidth = Math.max(0,
+                width - mInsets.left - mInsets.right - getPaddingLeft() - getPaddingRight());
+        int taskHeight = Math.max(0,
+                height - mInsets.top - mInsets.bottom - getPaddingTop() - getPaddingBottom());
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof TaskView) {
