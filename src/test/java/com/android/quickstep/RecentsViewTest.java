@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,8 @@ import com.android.quickstep.views.RecentsView;
 import com.android.quickstep.views.TaskView;
 import com.android.systemui.shared.system.ActivityManagerWrapper;
 import com.coloros.athena.AppCleanService;
+import com.coloros.quickstep.dock.DockIconView;
+import com.coloros.quickstep.dock.DockView;
 import com.coloros.quickstep.applock.ColorLockManager;
 import com.coloros.quickstep.views.ColorRecentsView;
 import com.coloros.quickstep.views.ColorTaskMenuView;
@@ -164,6 +167,59 @@ public class RecentsViewTest {
                 .getRecentTasks(10, -1)) {
             assertFalse(t.taskId == 10);
         }
+    }
+
+    @Test
+    public void overviewShowsTheDockOfTheRecentAppsIconsUnderTheTasks() throws Exception {
+        // Thirteen recent apps, the first the newest.
+        List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
+        for (int i = 0; i < 13; i++) {
+            ComponentName cn = LauncherStarter.install("org.fruit.app" + i, "Fruit " + i);
+            ActivityManager.RecentTaskInfo t = new ActivityManager.RecentTaskInfo();
+            t.taskId = t.persistentId = 40 + i;
+            t.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(cn);
+            t.topActivity = cn;
+            t.userId = android.os.Process.myUserHandle().getIdentifier();
+            tasks.add(t);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+                .setRecentTasks(tasks);
+        Launcher launcher = LauncherStarter.start();
+        // The recents key.
+        new OverviewCommandHelper(launcher).onOverviewToggle();
+        ColorRecentsView<?> recents = launcher.getOverviewPanel();
+        settle(() -> recents.getTaskViewCount() == 13);
+
+        // Under the task cards a strip shows the recent apps' icons, the current task's under its
+        // card, the others beside it.
+        DockView<?> dock = recents.getDockView();
+        assertTrue(dock.isShown());
+        assertEquals(1f, dock.getAlpha(), 0f);
+        assertEquals(13, dock.getChildCount());
+        TaskView current = recents.getCurrentPageTaskView();
+        int[] card = new int[2];
+        current.getLocationInWindow(card);
+        int[] pos = new int[2];
+        int shown = 0;
+        for (int i = 0; i < dock.getChildCount(); i++) {
+            DockIconView icon = (DockIconView) dock.getChildAt(i);
+            if (icon.getGlobalVisibleRect(new Rect())) {
+                shown++;
+                assertNotNull(icon.getDrawable());
+                icon.getLocationInWindow(pos);
+                assertTrue(pos[1] >= card[1] + current.getHeight());
+            }
+        }
+        assertTrue(shown >= 3);
+        DockIconView currentIcon = dock.getDockIconView(current.getTask().key.id);
+        assertNotNull(currentIcon.getDrawable());
+        currentIcon.getLocationInWindow(pos);
+        assertEquals(card[0] + current.getWidth() / 2f, pos[0] + currentIcon.getWidth() / 2f, 1f);
+
+        // Back on the home screen it is gone.
+        launcher.getStateManager().goToState(LauncherState.NORMAL, false);
+        settle(() -> !dock.isShown());
+        assertFalse(dock.isShown());
     }
 
     @Test

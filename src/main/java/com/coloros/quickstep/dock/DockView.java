@@ -97,7 +97,8 @@ public class DockView<T extends BaseActivity> extends PagedView implements
     private LinkScrollState mLinkScrollState = new LinkScrollState();
     private boolean mIsScrolling;
 
-    private float mVisibilityAlpha = 1f;
+    // Hidden until recents shows it: the launcher's layout declares the dock gone.
+    private float mVisibilityAlpha = 0f;
 
     private boolean mOffsetLable;
     private boolean mIsScaleMaxinumVelocity;
@@ -569,6 +570,8 @@ public class DockView<T extends BaseActivity> extends PagedView implements
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         setY(mLocationY);
+        // The pages' scrolls are known only now: the icons near the current page are loaded.
+        loadVisibleIconData();
     }
 
     @Override
