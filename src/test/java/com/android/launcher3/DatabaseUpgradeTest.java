@@ -14,6 +14,7 @@ import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.provider.LauncherDbUtils;
 import com.oppo.launcher.Launcher;
 import com.oppo.launcher.LauncherStarter;
+import com.oppo.launcher.layoutArrangement.LayoutUtilsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,8 @@ public class DatabaseUpgradeTest {
         }
         db.setVersion(36);
         db.close();
+        // That version's launcher chose the free arrangement, which keeps the cells.
+        LayoutUtilsManager.saveIsCompact(RuntimeEnvironment.getApplication(), false);
     }
 
     /** The package of the app in the first row's cell. */
