@@ -222,27 +222,23 @@ public class DeviceProfile {
                 - mInsets.top - mInsets.bottom, Math.max(inv.numRows, 1));
     }
 
-    /** The padding of the dock's grid inside the dock. */
+    /**
+     * The padding of the dock's grid inside the dock. The dock keeps clear of the system bars by
+     * its margins (ColorHotseat.setWindowInsets), so the insets are no part of its padding.
+     */
     public Rect getHotseatLayoutPadding() {
         if (isVerticalBarLayout()) {
-            mHotseatPadding.set(0, mInsets.top, 0, mInsets.bottom);
+            mHotseatPadding.set(0, 0, 0, 0);
         } else {
             int side = desiredWorkspaceLeftRightMarginPx + cellLayoutPaddingLeftRightPx;
-            mHotseatPadding.set(side, 0, side, mInsets.bottom);
+            mHotseatPadding.set(side, 0, side, 0);
         }
         return mHotseatPadding;
     }
 
-    /** Like {@link #getHotseatLayoutPadding()}, with the system window insets. */
+    /** Like {@link #getHotseatLayoutPadding()}, once the system window insets are known. */
     public Rect getHotseatLayoutPaddingWindowInsets() {
-        Rect padding = new Rect(getHotseatLayoutPadding());
-        if (isVerticalBarLayout()) {
-            padding.top = mSystemWindowRect.top;
-            padding.bottom = mSystemWindowRect.bottom;
-        } else {
-            padding.bottom = mSystemWindowRect.bottom;
-        }
-        return padding;
+        return new Rect(getHotseatLayoutPadding());
     }
 
     @Override

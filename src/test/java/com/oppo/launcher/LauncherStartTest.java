@@ -3,9 +3,11 @@ package com.oppo.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.model.data.ItemInfo;
 
 import java.util.ArrayList;
@@ -55,5 +57,19 @@ public class LauncherStartTest {
                 last[0] + lastIcon.getWidth() - first[0]);
         assertEquals(first[0], screenWidth - last[0] - lastIcon.getWidth());
         assertTrue(first[0] >= 0 && last[0] + lastIcon.getWidth() <= screenWidth);
+        // Each icon is drawn whole: inside the dock and on the screen.
+        int[] at = new int[2];
+        dock.getLocationOnScreen(at);
+        Rect dockOnScreen = new Rect(at[0], at[1], at[0] + dock.getWidth(), at[1] + dock.getHeight());
+        Rect screen = new Rect(0, 0, screenWidth, launcher.getWindow().getDecorView().getHeight());
+        for (int i = 0; i < dock.getChildCount(); i++) {
+            BubbleTextView icon = (BubbleTextView) dock.getChildAt(i);
+            Rect drawn = new Rect();
+            icon.getIconBounds(drawn);
+            icon.getLocationOnScreen(at);
+            drawn.offset(at[0], at[1]);
+            assertTrue(drawn + " in " + dockOnScreen, dockOnScreen.contains(drawn));
+            assertTrue(screen.contains(drawn));
+        }
     }
 }
