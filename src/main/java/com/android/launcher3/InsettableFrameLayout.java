@@ -50,7 +50,7 @@ public class InsettableFrameLayout extends FrameLayout implements Insettable {
     @Override
     public void setInsets(Rect insets) {
         // A zero rect with no previous insets changes nothing.
-        if (insets.isEmpty() && mInsets.isEmpty()) return;
+        if (new Rect().equals(insets) && new Rect().equals(mInsets)) return;
         final int n = getChildCount();
         for (int i = 0; i < n; i++) {
             setFrameLayoutChildInsets(getChildAt(i), insets, mInsets);

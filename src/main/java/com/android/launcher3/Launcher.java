@@ -226,6 +226,10 @@ public class Launcher extends StatefulActivity<LauncherState>
         mDragController.addDragListener(mWorkspace);
         mHotseat.resetLayout(false);
         mAllAppsController.setupViews(mAppsView);
+        // The launcher draws behind the status and navigation bars; its root view takes their
+        // insets (ColorLauncherRootView) and its parts keep clear of them.
+        mLauncherView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
     }
 
     /** Takes the device profile of the current display from {@code idp}. */

@@ -156,6 +156,10 @@ public class Workspace extends ColorDragScrollerPagedView<ColorPageIndicator>
     @Override
     public void setInsets(Rect insets) {
         mInsets.set(insets);
+        // The pages' rows start below the status bar (ToggleBarIconUIController counts them from
+        // workspacePadding.top and the status bar's height).
+        setPadding(getPaddingLeft(), mLauncher.getDeviceProfile().workspacePadding.top + insets.top,
+                getPaddingRight(), getPaddingBottom());
     }
 
     public Rect getInsets() {

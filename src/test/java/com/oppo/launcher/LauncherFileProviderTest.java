@@ -1,12 +1,14 @@
 package com.oppo.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.AttributionSource;
 import android.content.ContentProvider;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLauncherApps;
 
 /**
  * Issue 5, job 7: the home screen's snapshot is handed to a caller on the provider's allow-list,
@@ -47,6 +51,12 @@ public class LauncherFileProviderTest {
                 "method_getLauncherBitmapInfo", null, new Bundle());
     }
 
+    private static Bitmap image(ContentProvider provider, String uri) throws Exception {
+        try (ParcelFileDescriptor file = provider.openFile(Uri.parse(uri), "r")) {
+            return BitmapFactory.decodeFileDescriptor(file.getFileDescriptor());
+        }
+    }
+
     @Test
     public void theSnapshotGoesToTheWallpaperAppAndNotToOthers() throws Exception {
         Launcher launcher = LauncherStarter.start();
@@ -65,14 +75,25 @@ public class LauncherFileProviderTest {
                 .startsWith("content://com.oppo.launcher.file_provider/"));
         // Behind the URIs, the normal image and the reserve image of the screen, one under each
         // colour's key.
-        for (String key : new String[] {"key_launcher_bitmap_black_color_image_uri",
-                "key_launcher_bitmap_white_color_image_uri"}) {
-            try (ParcelFileDescriptor file = provider.openFile(
-                    Uri.parse(snapshot.getString(key)), "r")) {
-                Bitmap image = BitmapFactory.decodeFileDescriptor(file.getFileDescriptor());
-                assertEquals(screen.getWidth(), image.getWidth());
-                assertEquals(screen.getHeight(), image.getHeight());
-            }
+        String[] keys = {"key_launcher_bitmap_black_color_image_uri",
+                "key_launcher_bitmap_white_color_image_uri"};
+        Bitmap[] images = new Bitmap[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            images[i] = image(provider, snapshot.getString(keys[i]));
+            assertEquals(screen.getWidth(), images[i].getWidth());
+            assertEquals(screen.getHeight(), images[i].getHeight());
+        }
+
+        // A new app is placed on the first page: the wallpaper app's next call gets both images
+        // of the screen anew.
+        LauncherStarter.install("com.example.maps", "Maps");
+        ((ShadowLauncherApps) Shadow.extract(launcher.getSystemService(LauncherApps.class)))
+                .notifyPackageAdded("com.example.maps");
+        LauncherStarter.settle(launcher);
+        assertTrue(LauncherStarter.labels(launcher.getWorkspace().getChildAt(0)).contains("Maps"));
+        snapshot = callAs(launcher, provider, "com.coloros.wallpapers");
+        for (int i = 0; i < keys.length; i++) {
+            assertFalse(images[i].sameAs(image(provider, snapshot.getString(keys[i]))));
         }
 
         assertNull(callAs(launcher, provider, "com.example.other"));
