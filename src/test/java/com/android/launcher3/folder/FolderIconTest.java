@@ -5,27 +5,19 @@ import static com.android.launcher3.folder.FolderTest.drawn;
 import static com.android.launcher3.folder.FolderTest.rectOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.launcher3.CellLayout;
 import com.android.launcher3.ColorWorkspace;
 import com.android.launcher3.WorkspaceTest;
-import com.android.launcher3.dragndrop.DragController;
-import com.android.launcher3.dragndrop.DragOptions;
 import com.android.launcher3.model.data.ItemInfo;
 import com.oppo.launcher.Launcher;
 import com.oppo.launcher.LauncherStarter;
 
-import java.time.Duration;
 import java.util.ArrayDeque;
 
 import org.junit.Test;
@@ -55,23 +47,7 @@ public class FolderIconTest {
         ColorWorkspace workspace = launcher.getWorkspace();
         View clock = WorkspaceTest.find(workspace, "com.example.clock");
         View camera = WorkspaceTest.find(launcher.getHotseat(), "com.example.camera");
-        DragController dc = launcher.getDragController();
-        int[] at = new int[2];
-        launcher.getDragLayer().getLocationInDragLayer(camera, at);
-        dc.onControllerInterceptTouchEvent(event(MotionEvent.ACTION_DOWN,
-                at[0] + camera.getWidth() / 2, at[1] + camera.getHeight() / 2));
-        workspace.startDrag(new CellLayout.CellInfo(camera, (ItemInfo) camera.getTag()),
-                new DragOptions());
-        launcher.getDragLayer().getLocationInDragLayer(clock, at);
-        at[0] += clock.getWidth() / 2;
-        at[1] += clock.getHeight() / 2;
-        dc.onControllerTouchEvent(event(MotionEvent.ACTION_MOVE, at[0], at[1]));
-        // The folder feedback waits on an alarm.
-        SystemClock.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        dc.onControllerTouchEvent(event(MotionEvent.ACTION_MOVE, at[0], at[1]));
-        dc.onControllerTouchEvent(event(MotionEvent.ACTION_UP, at[0], at[1]));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FolderPagesTest.dropOnto(launcher, camera, clock);
         int folderId = ((ItemInfo) camera.getTag()).container;
         assertDrawsItsItemsAndName(launcher,
                 (FolderIcon) workspace.getHomescreenIconByItemId(folderId));
@@ -83,11 +59,6 @@ public class FolderIconTest {
                 (FolderIcon) WorkspaceTest.find(launcher.getWorkspace(), "Tools"));
         assertDrawsItsItemsAndName(launcher,
                 (FolderIcon) launcher.getWorkspace().getHomescreenIconByItemId(folderId));
-    }
-
-    private static MotionEvent event(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
     /**

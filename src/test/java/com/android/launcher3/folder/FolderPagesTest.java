@@ -64,23 +64,7 @@ public class FolderPagesTest {
         assertEquals(24, folderInfo.contents.size());
 
         // One more icon dropped on it goes to a second page of the open folder.
-        View clock = WorkspaceTest.find(mWorkspace, "com.example.clock");
-        DragController dc = mLauncher.getDragController();
-        int[] at = new int[2];
-        mLauncher.getDragLayer().getLocationInDragLayer(clock, at);
-        dc.onControllerInterceptTouchEvent(event(MotionEvent.ACTION_DOWN,
-                at[0] + clock.getWidth() / 2, at[1] + clock.getHeight() / 2));
-        mWorkspace.startDrag(new CellLayout.CellInfo(clock, (ItemInfo) clock.getTag()),
-                new DragOptions());
-        mLauncher.getDragLayer().getLocationInDragLayer(folderIcon, at);
-        at[0] += folderIcon.getWidth() / 2;
-        at[1] += folderIcon.getHeight() / 2;
-        dc.onControllerTouchEvent(event(MotionEvent.ACTION_MOVE, at[0], at[1]));
-        SystemClock.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        dc.onControllerTouchEvent(event(MotionEvent.ACTION_MOVE, at[0], at[1]));
-        dc.onControllerTouchEvent(event(MotionEvent.ACTION_UP, at[0], at[1]));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dropOnto(mLauncher, WorkspaceTest.find(mWorkspace, "com.example.clock"), folderIcon);
         assertEquals(25, folderInfo.contents.size());
 
         folderIcon.performClick();
@@ -89,6 +73,27 @@ public class FolderPagesTest {
         assertEquals(2, open.mContent.getPageCount());
         assertSame(open.mContent.getChildAt(1), WorkspaceTest.find(open, "com.example.clock")
                 .getParent().getParent());
+    }
+
+    /** Drags {@code icon} by touches onto {@code target}, waits for the folder feedback, drops. */
+    static void dropOnto(com.oppo.launcher.Launcher launcher, View icon, View target) {
+        DragController dc = launcher.getDragController();
+        int[] at = new int[2];
+        launcher.getDragLayer().getLocationInDragLayer(icon, at);
+        dc.onControllerInterceptTouchEvent(event(MotionEvent.ACTION_DOWN,
+                at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2));
+        launcher.getWorkspace().startDrag(new CellLayout.CellInfo(icon, (ItemInfo) icon.getTag()),
+                new DragOptions());
+        launcher.getDragLayer().getLocationInDragLayer(target, at);
+        at[0] += target.getWidth() / 2;
+        at[1] += target.getHeight() / 2;
+        dc.onControllerTouchEvent(event(MotionEvent.ACTION_MOVE, at[0], at[1]));
+        // The folder feedback waits on an alarm.
+        SystemClock.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dc.onControllerTouchEvent(event(MotionEvent.ACTION_MOVE, at[0], at[1]));
+        dc.onControllerTouchEvent(event(MotionEvent.ACTION_UP, at[0], at[1]));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static MotionEvent event(int action, float x, float y) {
