@@ -38,7 +38,13 @@ public class ToggleBarState extends ColorBaseLauncherState {
 
     @Override
     public ScaleAndTranslation getWorkspaceScaleAndTranslation(Launcher launcher) {
-        return shrunkAbove(launcher, heightOf(launcher, R.id.toggle_bar_root_top));
+        return shrunkAbove(launcher, toggleBarHeight(launcher));
+    }
+
+    /** The bar's own height above the screen's bottom inset, as ToggleBarRootTopView hides it. */
+    private static int toggleBarHeight(Launcher launcher) {
+        return ((com.oppo.launcher.Launcher) launcher).getToggleBarManager()
+                .getToggleBarViewHeight() + launcher.getDeviceProfile().getInsets().bottom;
     }
 
     /** The toggle bar opens its first tab (or the one the HOME intent asked for). */
@@ -64,21 +70,25 @@ public class ToggleBarState extends ColorBaseLauncherState {
 
     @Override
     public ScaleAndTranslation getPageIndicatorScaleAndTranslation(Launcher launcher) {
-        int rise = heightOf(launcher, R.id.toggle_bar_root_top) - heightOf(launcher, R.id.hotseat);
+        int rise = toggleBarHeight(launcher) - heightOf(launcher, R.id.hotseat);
         return new ScaleAndTranslation(NO_SCALE, NO_OFFSET, -Math.max(0, rise));
     }
 
     /**
-     * The workspace scaled so that it fits above a bar of {@code barHeight} at the bottom, its
-     * top edge staying in place.
+     * The workspace scaled so that its part below the status bar fits above a bar of
+     * {@code barHeight} at the bottom, the status bar's edge staying in place.
      */
     static ScaleAndTranslation shrunkAbove(Launcher launcher, int barHeight) {
         int height = launcher.getDeviceProfile() == null ? 0 : launcher.getDeviceProfile().heightPx;
+        int top = height <= 0 ? 0 : launcher.getDeviceProfile().getInsets().top;
+        // From here on, the height below the status bar.
+        height -= top;
         if (height <= 0 || barHeight <= 0 || barHeight >= height) {
             return new ScaleAndTranslation(NO_SCALE, NO_OFFSET, NO_OFFSET);
         }
         float scale = (height - barHeight) / (float) height;
-        // Scaling about the centre moves the top edge down by half the lost height.
-        return new ScaleAndTranslation(scale, NO_OFFSET, -(1 - scale) * height / 2);
+        // Scaling about the centre moves the status bar's edge down by half the lost height
+        // below it less half the lost status bar.
+        return new ScaleAndTranslation(scale, NO_OFFSET, -(1 - scale) * (height - top) / 2);
     }
 }

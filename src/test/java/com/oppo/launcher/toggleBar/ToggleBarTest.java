@@ -51,7 +51,8 @@ import java.util.List;
  * workspace's grid. The icons tab's name size enlarges the icons' labels. The wallpaper tab lists
  * the live wallpapers and sets the one tapped; a tab asked for over it, by the voice assistant
  * or by a HOME intent, takes its place in the toggle bar. A two-finger pinch on the home screen also opens the edit mode, and back from it
- * brings the workspace back to its full size.
+ * brings the workspace back to its full size. In the edit mode the shrunk page lies between the
+ * status bar and the bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToggleBarTest {
@@ -294,6 +295,30 @@ public class ToggleBarTest {
             part.getLocationOnScreen(at);
             assertTrue(at[1] >= barTop && at[1] + part.getHeight() <= screenHeight);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theEditModesPageLiesBetweenTheStatusBarAndTheBar() {
+        Launcher launcher = LauncherStarter.start();
+        launcher.getStateManager().goToState(ColorBaseLauncherState.TOGGLE_BAR, true);
+        settle();
+        int[] at = new int[2];
+        launcher.getToggleBarManager().getToggleBarView().getLocationOnScreen(at);
+        int barTop = at[1];
+        int spacing = launcher.getResources().getDimensionPixelSize(
+                R.dimen.toggle_bar_layout_margin_bottom);
+
+        // The shrunk page starts below the status bar and ends the bar's spacing above its top,
+        // where its page indicator stands.
+        View page = launcher.getWorkspace().getChildAt(launcher.getWorkspace().getCurrentPage());
+        page.getLocationOnScreen(at);
+        assertTrue(at[1] >= launcher.getDeviceProfile().getInsets().top);
+        assertEquals(barTop - spacing,
+                at[1] + page.getHeight() * launcher.getWorkspace().getScaleY(), 1);
+        View indicator = launcher.findViewById(R.id.page_indicator);
+        indicator.getLocationOnScreen(at);
+        assertEquals(barTop - spacing, at[1] + indicator.getHeight(), 1);
     }
 
     /** The tabs' shapes and names under {@code view}. */
