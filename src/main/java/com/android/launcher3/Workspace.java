@@ -140,13 +140,13 @@ public class Workspace extends ColorDragScrollerPagedView<ColorPageIndicator>
         return mStateTransitionAnimation;
     }
 
-    /** Takes the scale and the translation of {@code state} at once. */
+    /** Takes the scale, the translation and the scrims of {@code state} at once. */
     @Override
     public void setState(LauncherState state) {
         mStateTransitionAnimation.setState(state);
     }
 
-    /** Moves to the scale and the translation of {@code toState} with the state's animation. */
+    /** Moves to the scale, translation and scrims of {@code toState} with the state's animation. */
     @Override
     public void setStateWithAnimation(LauncherState toState, StateAnimationConfig config,
             PendingAnimation animation) {

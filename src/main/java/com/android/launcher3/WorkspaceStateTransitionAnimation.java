@@ -5,6 +5,7 @@ import static com.android.launcher3.anim.Interpolators.LINEAR;
 import com.android.launcher3.LauncherState.ScaleAndTranslation;
 import com.android.launcher3.anim.PendingAnimation;
 import com.android.launcher3.anim.PropertySetter;
+import com.android.launcher3.graphics.OverviewScrim;
 import com.android.launcher3.graphics.WorkspaceAndHotseatScrim;
 
 /** Moves the parts of the workspace to what a state of the launcher shows. */
@@ -24,7 +25,7 @@ public class WorkspaceStateTransitionAnimation {
         setWorkspaceProperty(toState, animation);
     }
 
-    /** Gives the workspace the scale and the translation of {@code state}. */
+    /** Gives the workspace the scale, the translation and the scrims of {@code state}. */
     private void setWorkspaceProperty(LauncherState state, PropertySetter propertySetter) {
         ScaleAndTranslation scaleAndTranslation = state.getWorkspaceScaleAndTranslation(mLauncher);
         Workspace workspace = mLauncher.getWorkspace();
@@ -34,6 +35,9 @@ public class WorkspaceStateTransitionAnimation {
                 scaleAndTranslation.translationX, LINEAR);
         propertySetter.setFloat(workspace, LauncherAnimUtils.VIEW_TRANSLATE_Y,
                 scaleAndTranslation.translationY, LINEAR);
+        setScrim(propertySetter, state);
+        propertySetter.setFloat(mLauncher.getDragLayer().getOverviewScrim(),
+                OverviewScrim.SCRIM_PROGRESS, state.getOverviewScrimAlpha(mLauncher), LINEAR);
     }
 
     /** Sets the tint over the workspace and hotseat to that of {@code state}. */

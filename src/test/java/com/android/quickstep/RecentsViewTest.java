@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,7 +23,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.launcher3.AbstractFloatingView;
+import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.LauncherState;
+import com.android.launcher3.WorkspaceTest;
+import com.android.launcher3.folder.FolderTest;
 import com.android.quickstep.views.RecentsView;
 import com.android.quickstep.views.TaskView;
 import com.android.systemui.shared.system.ActivityManagerWrapper;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -293,5 +298,31 @@ public class RecentsViewTest {
         assertEquals(LauncherState.NORMAL, launcher.getStateManager().getState());
         runCleanService();
         assertEquals(0, recentTaskCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void overviewDimsTheHomeScreenBehindItsCardsUntilHome() throws Exception {
+        giveRecentTasks(50);
+        Launcher launcher = LauncherStarter.start();
+        View dockIcon = WorkspaceTest.find(launcher.getHotseat(), BubbleTextView.class);
+        int[] icon = new int[2];
+        dockIcon.getLocationInWindow(icon);
+        icon[0] += dockIcon.getWidth() / 2;
+        icon[1] += dockIcon.getHeight() / 2;
+        int home = FolderTest.screen(launcher).getPixel(icon[0], icon[1]);
+
+        // The recents key: the dock's icon behind the cards shows through the #99000000 scrim.
+        new OverviewCommandHelper(launcher).onOverviewToggle();
+        settle(() -> launcher.isInState(LauncherState.OVERVIEW));
+        int dimmed = FolderTest.screen(launcher).getPixel(icon[0], icon[1]);
+        assertEquals(Color.red(home) * 0.4f, Color.red(dimmed), 2f);
+        assertEquals(Color.green(home) * 0.4f, Color.green(dimmed), 2f);
+        assertEquals(Color.blue(home) * 0.4f, Color.blue(dimmed), 2f);
+
+        // Pressed again, it goes home, where the icon is clear again.
+        new OverviewCommandHelper(launcher).onOverviewToggle();
+        settle(() -> launcher.isInState(LauncherState.NORMAL));
+        assertEquals(home, FolderTest.screen(launcher).getPixel(icon[0], icon[1]));
     }
 }
