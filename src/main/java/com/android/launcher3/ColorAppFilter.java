@@ -85,7 +85,7 @@ public class ColorAppFilter extends AppFilter {
 
     @Override
     public boolean shouldShowApp(String packageName, UserHandle user) {
-        return packageName != null && !packageName.equals(mContext.getPackageName())
+        return !mContext.getPackageName().equals(packageName)
                 && !mHidePackages.contains(packageName)
                 && !DeepProtectedAppsManager.getInstance(mContext).isPackageProtected(packageName, user)
                 && !GameAccelerationBoxHelper.getInstance(mContext).isGamePackageHide(packageName, user);
