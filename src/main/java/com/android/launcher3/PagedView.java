@@ -906,7 +906,10 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
     protected boolean snapToPage(int whichPage, int delta, int duration, boolean immediate) {
         whichPage = validateNewPage(whichPage);
         mNextPage = whichPage;
-        pageBeginTransition();
+        // An immediate snap begins no transition: its end would be heard before the page is set.
+        if (!immediate) {
+            pageBeginTransition();
+        }
 
         if (!mScroller.isFinished()) {
             abortScrollerAnimation(false);

@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -86,6 +88,22 @@ public class RecentsViewTest {
             tasks.add(t);
         }
         shadowOf(app.getSystemService(ActivityManager.class)).setRecentTasks(tasks);
+    }
+
+    /** Installs count apps and makes them the recent tasks, the newest first, ids from firstId. */
+    private static void giveFruitTasks(int count, int firstId) {
+        List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            ComponentName cn = LauncherStarter.install("org.fruit.app" + i, "Fruit " + i);
+            ActivityManager.RecentTaskInfo t = new ActivityManager.RecentTaskInfo();
+            t.taskId = t.persistentId = firstId + i;
+            t.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(cn);
+            t.topActivity = cn;
+            t.userId = android.os.Process.myUserHandle().getIdentifier();
+            tasks.add(t);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+                .setRecentTasks(tasks);
     }
 
     /** Starts the HOME activity as the phone does, and goes to recents. */
@@ -171,19 +189,7 @@ public class RecentsViewTest {
 
     @Test
     public void overviewShowsTheDockOfTheRecentAppsIconsUnderTheTasks() throws Exception {
-        // Thirteen recent apps, the first the newest.
-        List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
-        for (int i = 0; i < 13; i++) {
-            ComponentName cn = LauncherStarter.install("org.fruit.app" + i, "Fruit " + i);
-            ActivityManager.RecentTaskInfo t = new ActivityManager.RecentTaskInfo();
-            t.taskId = t.persistentId = 40 + i;
-            t.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(cn);
-            t.topActivity = cn;
-            t.userId = android.os.Process.myUserHandle().getIdentifier();
-            tasks.add(t);
-        }
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
-                .setRecentTasks(tasks);
+        giveFruitTasks(13, 40);
         Launcher launcher = LauncherStarter.start();
         // The recents key.
         new OverviewCommandHelper(launcher).onOverviewToggle();
@@ -220,6 +226,56 @@ public class RecentsViewTest {
         launcher.getStateManager().goToState(LauncherState.NORMAL, false);
         settle(() -> !dock.isShown());
         assertFalse(dock.isShown());
+    }
+
+    /** Swipes the card on screen up and waits until it is gone. */
+    private static void swipeAwayCurrent(Launcher launcher) throws InterruptedException {
+        RecentsView<?> recents = launcher.getOverviewPanel();
+        int count = recents.getTaskViewCount();
+        TaskView card = recents.getCurrentPageTaskView();
+        int[] pos = new int[2];
+        card.getLocationInWindow(pos);
+        float x = pos[0] + card.getWidth() / 2f;
+        float y = pos[1] + card.getHeight() / 2f;
+        swipe(launcher.getDragLayer(), x, y, x, y - card.getHeight());
+        settle(() -> recents.getTaskViewCount() == count - 1);
+        drawFrames(launcher);
+    }
+
+    /** Draws the screen for a second of frames, which moves scrolls on as the phone's frames do. */
+    private static void drawFrames(Launcher launcher) {
+        View root = launcher.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(new Canvas(frame));
+        }
+    }
+
+    @Test
+    public void afterASwipeAwayTheCurrentCardIsTheOneOnScreen() throws Exception {
+        giveFruitTasks(6, 80);
+        Launcher launcher = LauncherStarter.start();
+        launcher.getStateManager().goToState(LauncherState.OVERVIEW, false);
+        RecentsView<?> recents = launcher.getOverviewPanel();
+        settle(() -> recents.getTaskViewCount() == 6);
+        recents.snapToPage(2);
+        drawFrames(launcher);
+
+        // The next card moves in where the dismissed one stood, and it is the current one.
+        swipeAwayCurrent(launcher);
+        assertEquals(2, recents.getCurrentPage());
+        assertEquals(83, recents.getCurrentPageTaskView().getTask().key.id);
+        assertEquals(recents.getScrollForPage(2), recents.getScrollX());
+
+        // Dismissing the last card steps back to the one before it.
+        recents.snapToPage(4);
+        drawFrames(launcher);
+        swipeAwayCurrent(launcher);
+        assertEquals(3, recents.getCurrentPage());
+        assertEquals(84, recents.getCurrentPageTaskView().getTask().key.id);
+        assertEquals(recents.getScrollForPage(3), recents.getScrollX());
     }
 
     @Test
