@@ -13,8 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -39,6 +37,7 @@ import com.coloros.quickstep.applock.ColorLockManager;
 import com.coloros.quickstep.views.ColorRecentsView;
 import com.coloros.quickstep.views.ColorTaskMenuView;
 import com.coloros.quickstep.views.ColorTaskView;
+import com.coloros.quickstep.views.DeepClearTest;
 import com.oppo.launcher.Launcher;
 import com.oppo.launcher.LauncherStarter;
 
@@ -233,28 +232,11 @@ public class RecentsViewTest {
         assertFalse(dock.isShown());
     }
 
-    /** Swipes the card on screen up and waits until it is gone. */
-    private static void swipeAwayCurrent(Launcher launcher) throws InterruptedException {
-        RecentsView<?> recents = launcher.getOverviewPanel();
-        int count = recents.getTaskViewCount();
-        TaskView card = recents.getCurrentPageTaskView();
-        int[] pos = new int[2];
-        card.getLocationInWindow(pos);
-        float x = pos[0] + card.getWidth() / 2f;
-        float y = pos[1] + card.getHeight() / 2f;
-        swipe(launcher.getDragLayer(), x, y, x, y - card.getHeight());
-        settle(() -> recents.getTaskViewCount() == count - 1);
-        drawFrames(launcher);
-    }
-
     /** Draws the screen for a second of frames, which moves scrolls on as the phone's frames do. */
     private static void drawFrames(Launcher launcher) {
-        View root = launcher.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-                Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.draw(new Canvas(frame));
+            FolderTest.screen(launcher);
         }
     }
 
@@ -269,7 +251,8 @@ public class RecentsViewTest {
         drawFrames(launcher);
 
         // The next card moves in where the dismissed one stood, and it is the current one.
-        swipeAwayCurrent(launcher);
+        DeepClearTest.swipeUp(launcher, false);
+        drawFrames(launcher);
         assertEquals(2, recents.getCurrentPage());
         assertEquals(83, recents.getCurrentPageTaskView().getTask().key.id);
         assertEquals(recents.getScrollForPage(2), recents.getScrollX());
@@ -277,7 +260,8 @@ public class RecentsViewTest {
         // Dismissing the last card steps back to the one before it.
         recents.snapToPage(4);
         drawFrames(launcher);
-        swipeAwayCurrent(launcher);
+        DeepClearTest.swipeUp(launcher, false);
+        drawFrames(launcher);
         assertEquals(3, recents.getCurrentPage());
         assertEquals(84, recents.getCurrentPageTaskView().getTask().key.id);
         assertEquals(recents.getScrollForPage(3), recents.getScrollX());

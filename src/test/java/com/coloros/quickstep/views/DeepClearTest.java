@@ -197,7 +197,7 @@ public class DeepClearTest {
      * Swipes the current task up, held still for over a second first when {@code hold}; returns
      * its app's package.
      */
-    private static String swipeUp(Launcher launcher, boolean hold) throws InterruptedException {
+    public static String swipeUp(Launcher launcher, boolean hold) throws InterruptedException {
         ColorRecentsView<?> recents = launcher.getOverviewPanel();
         int count = recents.getTaskViewCount();
         TaskView task = recents.getCurrentPageTaskView();

@@ -286,6 +286,18 @@ public class ToggleBarTest {
         View workspace = launcher.getWorkspace();
         workspace.getLocationOnScreen(at);
         assertTrue(at[1] + workspace.getHeight() * workspace.getScaleY() <= barTop);
+        // The shrunk page starts below the status bar and ends the bar's spacing above its top,
+        // where its page indicator stands.
+        int spacing = launcher.getResources().getDimensionPixelSize(
+                R.dimen.toggle_bar_layout_margin_bottom);
+        View page = launcher.getWorkspace().getChildAt(launcher.getWorkspace().getCurrentPage());
+        page.getLocationOnScreen(at);
+        assertTrue(at[1] >= launcher.getDeviceProfile().getInsets().top);
+        assertEquals(barTop - spacing,
+                at[1] + page.getHeight() * launcher.getWorkspace().getScaleY(), 1);
+        View indicator = launcher.findViewById(R.id.page_indicator);
+        indicator.getLocationOnScreen(at);
+        assertEquals(barTop - spacing, at[1] + indicator.getHeight(), 1);
         // Each tab's shape and name lie wholly on the screen.
         List<View> tabParts = new ArrayList<>();
         collect(bar, tabParts);
@@ -295,30 +307,6 @@ public class ToggleBarTest {
             part.getLocationOnScreen(at);
             assertTrue(at[1] >= barTop && at[1] + part.getHeight() <= screenHeight);
         }
-    }
-
-    @Test
-    @Config(qualifiers = "w411dp-h891dp")
-    public void theEditModesPageLiesBetweenTheStatusBarAndTheBar() {
-        Launcher launcher = LauncherStarter.start();
-        launcher.getStateManager().goToState(ColorBaseLauncherState.TOGGLE_BAR, true);
-        settle();
-        int[] at = new int[2];
-        launcher.getToggleBarManager().getToggleBarView().getLocationOnScreen(at);
-        int barTop = at[1];
-        int spacing = launcher.getResources().getDimensionPixelSize(
-                R.dimen.toggle_bar_layout_margin_bottom);
-
-        // The shrunk page starts below the status bar and ends the bar's spacing above its top,
-        // where its page indicator stands.
-        View page = launcher.getWorkspace().getChildAt(launcher.getWorkspace().getCurrentPage());
-        page.getLocationOnScreen(at);
-        assertTrue(at[1] >= launcher.getDeviceProfile().getInsets().top);
-        assertEquals(barTop - spacing,
-                at[1] + page.getHeight() * launcher.getWorkspace().getScaleY(), 1);
-        View indicator = launcher.findViewById(R.id.page_indicator);
-        indicator.getLocationOnScreen(at);
-        assertEquals(barTop - spacing, at[1] + indicator.getHeight(), 1);
     }
 
     /** The tabs' shapes and names under {@code view}. */
