@@ -115,7 +115,7 @@ public class AppWidgetResizeFrame extends AbstractFloatingView {
             case MotionEvent.ACTION_CANCEL:
                 resizeWidgetIfNeeded((int) ev.getX() - mDownX, (int) ev.getY() - mDownY, true);
                 setStartDragging(false);
-                snapToWidget();
+                mWidgetView.post(this::snapToWidget);
                 break;
         }
         return true;
