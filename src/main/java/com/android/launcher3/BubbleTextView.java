@@ -88,6 +88,12 @@ public class BubbleTextView extends TextView {
     private boolean mStayPressed;
     private final Rect mTempIconBounds = new Rect();
 
+    private float mShadowRadius;
+    private float mShadowDx;
+    private float mShadowDy;
+    private int mShadowColor;
+    private boolean mShadowCleared;
+
     public BubbleTextView(Context context) {
         this(context, null, 0);
     }
@@ -382,12 +388,22 @@ public class BubbleTextView extends TextView {
 
     /** Drops the text shadow while icons fall. */
     public void clearShadowLayer() {
+        if (!mShadowCleared) {
+            mShadowCleared = true;
+            mShadowRadius = getShadowRadius();
+            mShadowDx = getShadowDx();
+            mShadowDy = getShadowDy();
+            mShadowColor = getShadowColor();
+        }
         setShadowLayer(0, 0, 0, Color.TRANSPARENT);
     }
 
     /** Brings back the text shadow of the theme. */
     public void resetShadowLayer() {
-        setShadowLayer(getShadowRadius(), getShadowDx(), getShadowDy(), getShadowColor());
+        if (mShadowCleared) {
+            mShadowCleared = false;
+            setShadowLayer(mShadowRadius, mShadowDx, mShadowDy, mShadowColor);
+        }
     }
 
     /**
@@ -466,8 +482,8 @@ public class BubbleTextView extends TextView {
 
     /** Drops the pressed look, as when a drag starts. */
     public void clearPressedBackground() {
-        setPressed(false);
         setStayPressed(false);
+        setPressed(false);
     }
 
     @Override
