@@ -1289,7 +1289,6 @@ public class CellLayout extends ViewGroup {
             if (commit) {
                 commitTempPlacement();
                 setItemPlacementDirty(false);
-            } else {
                 setUseTempCoords(false);
             }
         }
