@@ -377,7 +377,7 @@ public class ColorBubbleTextView extends BubbleTextView implements IHorizontalIc
             DebugLog.debugUnInstallApp(TAG, "animation -- start: ");
             return true;
         } else {
-            mAlpha = finalAlpha;
+            setAlpha(finalAlpha);
             invalidate();
             return false;
         }
@@ -485,6 +485,7 @@ public class ColorBubbleTextView extends BubbleTextView implements IHorizontalIc
         canvas.translate(x, y);
         if (mDotInfo == null) {
             mDotRenderer.draw(canvas, mDotParams);
+            canvas.translate(-x, -y);
             return;
         }
         int badgeType = mDotInfo.getBadgeType();
