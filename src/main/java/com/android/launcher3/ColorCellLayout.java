@@ -1444,7 +1444,7 @@ public class ColorCellLayout extends CellLayout implements OplusLongshotUnsuppor
                     if (isOneHandDragMode) {
                         lp.x = fakeLp.x + mTempLocation[0] - mCellWidth / 2;
                     } else {
-                        lp.x = fakeLp.x + mTempLocation[1] + mCellWidth / 2;
+                        lp.x = fakeLp.x + mTempLocation[0] + mCellWidth / 2;
                     }
                     lp.y = fakeLp.y;
                 }
@@ -1931,7 +1931,7 @@ public class ColorCellLayout extends CellLayout implements OplusLongshotUnsuppor
         // We have a valid icon view at present.
         while (mOccupied.cells[emptyCell[0]][emptyCell[1]] || newPos == passNewPos) {
             updateCellToNextPos(emptyCell, isReverse);
-            if ((isReverse && emptyCell[1] < mCountY) || (!isReverse && emptyCell[1] >= 0)) {
+            if ((isReverse && emptyCell[1] >= 0) || (!isReverse && emptyCell[1] < mCountY)) {
                 newPos = emptyCell[0] + emptyCell[1] * mCountX;
             } else {
                 // There is no space left.
@@ -1939,7 +1939,7 @@ public class ColorCellLayout extends CellLayout implements OplusLongshotUnsuppor
             }
         }
         // Fall if there is no space left.
-        if ((isReverse && emptyCell[1] >= mCountY) || (!isReverse && emptyCell[1] < 0)) {
+        if ((isReverse && emptyCell[1] < 0) || (!isReverse && emptyCell[1] >= mCountY)) {
             return;
         }
         // Move that item to the position of  emptyCell.
