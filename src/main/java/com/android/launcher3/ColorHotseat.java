@@ -248,10 +248,10 @@ public class ColorHotseat extends Hotseat implements SystemWindowInsettable, Dra
 
         // Center the icon visually
         if (!mHasVerticalHotseat) {
-            // The strip is centered on (left + right) / 2. For a 600 px strip with left 0 and
+            // The strip is centered on (right - left) / 2. For a 600 px strip with left 0 and
             // right 1080, this gives l = 240 and r = 840.
             int width = mShortcutsAndWidgets.getMeasuredWidth();
-            int center = (left + right) / 2;
+            int center = (right - left) / 2;
             r = center + (width / 2);
             l = center - (width / 2);
         }
