@@ -596,9 +596,9 @@ public class ColorLauncherAppTransitionManagerImpl extends LauncherAppTransition
                     cornerRadius = 0.0f;
                     windowAlpha = 1.0f;
                     matrix.setTranslate(mTmpPos.x, mTmpPos.y);
-                    // Non-closing targets keep their own origin and localBounds crop at full alpha
-                    // and with square corners.
-                    mCropRect.set(app.localBounds);
+                    // Non-closing targets keep their own origin and localBounds crop (or source
+                    // container crop without localBounds) at full alpha and with square corners.
+                    mCropRect.set(app.localBounds != null ? app.localBounds : app.sourceContainerBounds);
                 }
                 builder.withMatrix(matrix)
                         .withAlpha(windowAlpha)
