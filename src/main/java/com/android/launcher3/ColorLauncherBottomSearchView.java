@@ -235,6 +235,7 @@ public class ColorLauncherBottomSearchView extends FrameLayout implements View.O
             // A stored id whose provider is gone or no longer the wanted one is replaced with a
             // freshly bound id.
             if (info == null || !isSearchBoxAppWidget(searchWidgetName, info)) {
+                widgetHost.deleteAppWidgetId(mAppWidgetId);
                 mAppWidgetId = widgetHost.allocateAppWidgetId();
                 if (!isCanBindSearchAppWidgetId(widgetHost, widgetManager, searchWidgetName)) {
                     return;
