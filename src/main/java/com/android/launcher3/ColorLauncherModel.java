@@ -561,8 +561,9 @@ public class ColorLauncherModel extends LauncherModel implements NewUpdatedAppsM
                     }
 
                     if (mIconLaunchServiceIntent != null) {
-                        mIconLaunchServiceIntent.putExtra(Intent.EXTRA_PACKAGE_NAME, packageName);
-                        context.startService(mIconLaunchServiceIntent);
+                        Intent serviceIntent = new Intent(mIconLaunchServiceIntent);
+                        serviceIntent.putExtra(Intent.EXTRA_PACKAGE_NAME, packageName);
+                        context.startService(serviceIntent);
                         DebugLog.d(TAG, "notifyUxdesignNewAppAdded. Start uxdesignService success. packageName = " + packageName);
                     } else {
                         DebugLog.w(TAG, "notifyUxdesignNewAppAdded. mIconLaunchServiceIntent = " + mIconLaunchServiceIntent);
