@@ -131,8 +131,8 @@ public class ColorWidgetPreviewLoader extends WidgetPreviewLoader {
                     // The icon is capped by both the device icon size and the fallback size.
                     int appIconSize = Math.min(launcher.getDeviceProfile().iconSizePx, mWidgetPreviewSize);
                     icon = mutateOnMainThread(icon);
-                    x = (bitmapWidth - appIconSize) / 2;
-                    y = (bitmapHeight - appIconSize) / 2;
+                    x += (bitmapWidth - appIconSize) / 2;
+                    y += (bitmapHeight - appIconSize) / 2;
                     icon.setBounds(x, y, x + appIconSize, y + appIconSize);
                     icon.draw(c);
                 }
