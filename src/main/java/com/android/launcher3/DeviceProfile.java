@@ -211,7 +211,11 @@ public class DeviceProfile {
     private void updateWorkspacePadding() {
         Rect padding = workspacePadding;
         if (isVerticalBarLayout()) {
-            padding.set(cellLayoutPaddingLeftRightPx, 0, hotseatBarSizePx, 0);
+            if (isSeascape()) {
+                padding.set(hotseatBarSizePx, 0, cellLayoutPaddingLeftRightPx, 0);
+            } else {
+                padding.set(cellLayoutPaddingLeftRightPx, 0, hotseatBarSizePx, 0);
+            }
         } else {
             padding.set(desiredWorkspaceLeftRightMarginPx, 0, desiredWorkspaceLeftRightMarginPx,
                     hotseatBarSizePx);
