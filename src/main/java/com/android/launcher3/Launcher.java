@@ -235,6 +235,7 @@ public class Launcher extends StatefulActivity<LauncherState>
     /** Takes the device profile of the current display from {@code idp}. */
     protected void initDeviceProfile(InvariantDeviceProfile idp) {
         mDeviceProfile = idp.getDeviceProfile(this);
+        mModelWriter = null;
     }
 
     /** Tells the views that depend on the device profile that it changed. */
@@ -396,6 +397,7 @@ public class Launcher extends StatefulActivity<LauncherState>
     /** Called when {@code user} is unlocked. */
     public void onUserUnlocked(UserHandle user) {
         mIsUserUnlocked = true;
+        mHandler.post(mEnsureListenTask);
     }
 
     public UserHandle getUser() {
@@ -572,8 +574,12 @@ public class Launcher extends StatefulActivity<LauncherState>
      * database and gets no view.
      */
     protected View inflateAppWidget(LauncherAppWidgetInfo item) {
-        LauncherAppWidgetProviderInfo appWidgetInfo = item.isCustomWidget() ? null
-                : mAppWidgetManager.getLauncherAppWidgetInfo(item.appWidgetId);
+        // A launcher-provided widget has no id of the system's: its provider is the one the
+        // loader found for it.
+        LauncherAppWidgetProviderInfo appWidgetInfo = !item.isCustomWidget()
+                ? mAppWidgetManager.getLauncherAppWidgetInfo(item.appWidgetId)
+                : item.providerInfo == null ? null
+                : LauncherAppWidgetProviderInfo.fromProviderInfo(this, item.providerInfo);
         if (appWidgetInfo == null) {
             Log.w(TAG, "Removing widget without provider: " + item);
             getModelWriter().deleteItemFromDatabase(item);
