@@ -715,6 +715,7 @@ public class OppoLauncherProvider extends LauncherProvider{
                 final int pkgNameIndex = data.getColumnIndexOrThrow("packageName");
                 int installLocation = 0;
                 while (data.moveToNext()) {
+                    installLocation = 0;
                     int id = data.getInt(idIndex);
                     String pkgName = data.getString(pkgNameIndex);
                     if (pkgName !=null) {
@@ -1241,11 +1242,20 @@ public class OppoLauncherProvider extends LauncherProvider{
 
             if (screenIds != null) {
                 DebugLog.d(TAG, "modifySingleDesktopItemsScreenId: " + itemsTable + ", " + screensTable);
+                // One statement, so that an item already renumbered is not matched again.
+                StringBuilder caseSql = new StringBuilder("UPDATE " + itemsTable
+                        + " SET screenId = CASE screenId");
+                StringBuilder inList = new StringBuilder();
+                Object[] args = new Object[screenIds.length * 3];
                 for (int i = 0; i < screenIds.length; i++) {
-                    ContentValues values = new ContentValues(1);
-                    values.put("screenId", i);
-                    db.update(itemsTable, values, "screenId=" + screenIds[i], null);
+                    caseSql.append(" WHEN ? THEN ?");
+                    inList.append(i == 0 ? "?" : ",?");
+                    args[2 * i] = screenIds[i];
+                    args[2 * i + 1] = i;
+                    args[2 * screenIds.length + i] = screenIds[i];
                 }
+                caseSql.append(" END WHERE screenId IN (").append(inList).append(")");
+                db.execSQL(caseSql.toString(), args);
             }
         }
 
@@ -1815,7 +1825,7 @@ public class OppoLauncherProvider extends LauncherProvider{
                             , null, null, null, null)) {
                 while (cursor.moveToNext()) {
                     String widgetNameInDB = cursor.getString(0);
-                    if (widgetNameInDB.equals(widgetName)) {
+                    if (widgetNameInDB != null && widgetNameInDB.equals(widgetName)) {
                         LauncherAppWidgetInfo widgetInfo = new LauncherAppWidgetInfo();
                         widgetInfo.screenId = cursor.getInt(1);
                         widgetInfo.cellX = cursor.getInt(2);

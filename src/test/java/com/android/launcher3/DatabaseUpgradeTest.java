@@ -128,4 +128,29 @@ public class DatabaseUpgradeTest {
             db.close();
         }
     }
+
+    @Test
+    public void screensKeepTheirItemsWhenRenumbered() {
+        createVersion36Database();
+        // A second page whose old id 0 is the first page's new number.
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("launcher.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        old.execSQL("INSERT INTO singledesktopscreens (screenId, screenNum) VALUES (0, 1)");
+        addApp(old, "singledesktopitems", 4, "gallery", -100, 0, 1, 0);
+        old.close();
+
+        Launcher launcher = LauncherStarter.start();
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(launcher.getDatabasePath("launcher.db")
+                .getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT screen FROM singledesktopitems"
+                + " WHERE _id IN (1, 4) ORDER BY _id", null)) {
+            c.moveToNext();
+            assertEquals(0, c.getInt(0));
+            c.moveToNext();
+            assertEquals(1, c.getInt(0));
+        } finally {
+            db.close();
+        }
+    }
 }
