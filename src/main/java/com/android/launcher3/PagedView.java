@@ -425,6 +425,9 @@ public abstract class PagedView<T extends View & PageIndicator> extends ViewGrou
         mMinScroll = computeMinScroll();
         mMaxScroll = computeMaxScroll();
         if (mScroller.isFinished()) {
+            if (mNextPage != INVALID_PAGE) {
+                pageUpdate(mNextPage);
+            }
             updateCurrentPageScroll();
         }
         mFirstLayout = false;
