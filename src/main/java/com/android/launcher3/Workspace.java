@@ -1196,6 +1196,19 @@ public class Workspace extends ColorDragScrollerPagedView<ColorPageIndicator>
         final int screenId = getIdForScreen(cellLayout);
         mTargetCell = findNearestArea((int) mDragViewVisualCenter[0],
                 (int) mDragViewVisualCenter[1], 1, 1, cellLayout, mTargetCell);
+        WorkspaceItemInfo item = info instanceof com.android.launcher3.model.data.AppInfo
+                ? ((com.android.launcher3.model.data.AppInfo) info).makeWorkspaceItem()
+                : info instanceof WorkspaceItemInfo ? (WorkspaceItemInfo) info : null;
+        View view = item == null ? null : mLauncher.createShortcut(cellLayout, item);
+        if (view != null) {
+            float distance = cellLayout.getDistanceFromCell(mDragViewVisualCenter[0],
+                    mDragViewVisualCenter[1], mTargetCell);
+            if (createUserFolderIfNecessary(view, container, cellLayout, mTargetCell, distance,
+                    true, d) || addToExistingFolderIfNecessary(view, cellLayout, mTargetCell,
+                    distance, d, true)) {
+                return;
+            }
+        }
         int[] resultSpan = new int[2];
         mTargetCell = cellLayout.performReorder((int) mDragViewVisualCenter[0],
                 (int) mDragViewVisualCenter[1], info.minSpanX, info.minSpanY, spanX, spanY, null,
@@ -1210,13 +1223,9 @@ public class Workspace extends ColorDragScrollerPagedView<ColorPageIndicator>
                     resultSpan[0], resultSpan[1]);
             return;
         }
-        WorkspaceItemInfo item = info instanceof com.android.launcher3.model.data.AppInfo
-                ? ((com.android.launcher3.model.data.AppInfo) info).makeWorkspaceItem()
-                : info instanceof WorkspaceItemInfo ? (WorkspaceItemInfo) info : null;
         if (item == null) {
             return;
         }
-        View view = mLauncher.createShortcut(cellLayout, item);
         mLauncher.getModelWriter().addOrMoveItemInDatabase(item, container, screenId,
                 mTargetCell[0], mTargetCell[1]);
         addInScreen(view, container, screenId, mTargetCell[0], mTargetCell[1], 1, 1);
