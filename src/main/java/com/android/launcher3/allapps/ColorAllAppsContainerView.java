@@ -750,6 +750,7 @@ public class ColorAllAppsContainerView extends AllAppsContainerView implements V
         // listener only raises alpha, so it never dims an arrow that is already brighter.
         if (mIndicatorArrow.getAlpha() != 1) {
             mShowExitAnimator.setDuration(SHOW_EXIT_TIME);
+            mShowExitAnimator.removeAllUpdateListeners();
             mShowExitAnimator.addUpdateListener(animation -> {
                 final float o = (float) ((ValueAnimator)animation).getAnimatedValue();
                 if (o > mIndicatorArrow.getAlpha()){
