@@ -40,6 +40,11 @@ public class SpringObjectAnimator<T> extends ValueAnimator {
             return (float) (1 - Math.exp(-mDampingRatio * omega * t)
                     * (Math.cos(dampedOmega * t)
                     + mDampingRatio * omega / dampedOmega * Math.sin(dampedOmega * t)));
+        } else if (mDampingRatio > 1f) {
+            double root = omega * Math.sqrt(mDampingRatio * mDampingRatio - 1);
+            double r1 = -mDampingRatio * omega + root;
+            double r2 = -mDampingRatio * omega - root;
+            return (float) (1 - (r2 * Math.exp(r1 * t) - r1 * Math.exp(r2 * t)) / (r2 - r1));
         }
         return (float) (1 - Math.exp(-omega * t) * (1 + omega * t));
     }
