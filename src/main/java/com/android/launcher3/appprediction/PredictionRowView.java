@@ -98,7 +98,7 @@ public class PredictionRowView extends LinearLayout implements FloatingHeaderRow
     @Override
     public void setVerticalScroll(int scroll, boolean isScrolledOut) {
         setTranslationY(-scroll);
-        setVisibility(isScrolledOut || !hasVisibleContent() ? INVISIBLE : VISIBLE);
+        setVisibility(!hasVisibleContent() ? GONE : isScrolledOut ? INVISIBLE : VISIBLE);
     }
 
     @Override
