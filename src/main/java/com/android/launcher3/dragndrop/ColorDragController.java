@@ -54,6 +54,7 @@ public class ColorDragController extends DragController {
         dragObject.xOffset = registrationX - (dragRegion != null ? dragRegion.left : 0);
         dragObject.yOffset = registrationY - (dragRegion != null ? dragRegion.top : 0);
         mDragObject = dragObject;
+        mLastDropTarget = null;
         if (dragRegion != null) {
             headView.setDragRegion(new Rect(dragRegion));
         }

@@ -35,7 +35,7 @@ public class DragController implements TouchController {
     protected DragOptions mOptions;
     private final ArrayList<DropTarget> mDropTargets = new ArrayList<>();
     private final ArrayList<DragListener> mListeners = new ArrayList<>();
-    private DropTarget mLastDropTarget;
+    protected DropTarget mLastDropTarget;
     private DragScroller mDragScroller;
     private final Rect mRectTemp = new Rect();
     private final int[] mCoordinatesTemp = new int[2];
