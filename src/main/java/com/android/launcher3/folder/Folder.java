@@ -448,6 +448,7 @@ public class Folder extends AbstractFloatingView implements DragSource, DropTarg
                 mInfo.remove((WorkspaceItemInfo) d.dragInfo, false);
             }
         } else if (mCurrentDragView != null) {
+            mContent.getCurrentCellLayout().markCellsAsOccupiedForView(mCurrentDragView);
             mCurrentDragView.setVisibility(VISIBLE);
         }
         mCurrentDragView = null;
