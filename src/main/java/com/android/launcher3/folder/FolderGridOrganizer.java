@@ -126,8 +126,8 @@ public class FolderGridOrganizer {
         // Positions repeat on every page. For example, rank 21 with 16 per page and 4 columns
         // gives 5, which is (1,1). The shared mPoint is overwritten on each call.
         rank = rank % mMaxItemsPerPage;
-        mPoint.x = rank % mMaxCountX;
-        mPoint.y = rank / mMaxCountX;
+        mPoint.x = rank % mCountX;
+        mPoint.y = rank / mCountX;
         return mPoint;
     }
 
