@@ -50,6 +50,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
     protected DotRenderer mDotRenderer;
     protected DotRenderer.DrawParams mDotParams = new DotRenderer.DrawParams();
     protected float mDotScale;
+    private android.animation.ValueAnimator mDotScaleAnim;
     protected boolean mForceHideDot;
     protected final List<WorkspaceItemInfo> mCurrentPreviewItems = new ArrayList<>();
     protected final Rect mTempBounds = new Rect();
@@ -330,7 +331,9 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
     }
 
     public void animateDotScale(float... dotScales) {
+        if (mDotScaleAnim != null) mDotScaleAnim.cancel();
         android.animation.ValueAnimator anim = android.animation.ValueAnimator.ofFloat(dotScales);
+        mDotScaleAnim = anim;
         anim.addUpdateListener(a -> {
             mDotScale = (float) a.getAnimatedValue();
             invalidate();
@@ -345,6 +348,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         if ((wasDotted ^ isDotted) && isShown()) {
             animateDotScale(newDotScale);
         } else {
+            if (mDotScaleAnim != null) mDotScaleAnim.cancel();
             mDotScale = newDotScale;
             invalidate();
         }
