@@ -3,6 +3,7 @@ package com.android.launcher3.folder.recommend;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -61,7 +62,11 @@ public class RecommendUtil {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage(PackageChangeUtil.getMarketPackage());
         intent.setData(Uri.parse(dataBean.getJumpUrl()));
-        Launcher.fromContext(context).startActivityForResult(intent, 20210113);
+        try {
+            Launcher.fromContext(context).startActivityForResult(intent, 20210113);
+        } catch (ActivityNotFoundException e) {
+            DebugLog.d(TAG, "jumpToDetail: no activity to handle the jump, " + e);
+        }
     }
 
     /**

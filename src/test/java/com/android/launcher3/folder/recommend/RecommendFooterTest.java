@@ -55,6 +55,23 @@ public class RecommendFooterTest {
         return out;
     }
 
+    /** The shown recommended app of that name. */
+    private static View recommended(View view, String name) {
+        if (view instanceof TextView && view.getId() == R.id.recommend_text && view.isShown()
+                && name.contentEquals(((TextView) view).getText())) {
+            return (View) view.getParent();
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = recommended(group.getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void footerShowsTheAppsThatTheStoreRecommends() throws Exception {
         MarketStandIn market = MarketStandIn.install();
@@ -93,6 +110,14 @@ public class RecommendFooterTest {
         assertEquals("getRecommendApps", market.mRequests.get(1).getString("uri"));
         assertTrue(folder.getFooterController().recommendIsShowing());
         assertEquals(expected, texts(folder, new ArrayList<>()));
+
+        // A tap on an app whose page the store cannot show (its activity is off) leaves the
+        // folder open.
+        shadowOf(app).checkActivities(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        recommended(folder, "Recommended 0").performClick();
+        shadowOf(app).checkActivities(false);
+        assertEquals(folder, Folder.getOpen(launcher));
 
         // The setting icon opens the panel whose switch turns the recommendations off.
         folder.getFooterController().getFolderRecommendSetting().performClick();
