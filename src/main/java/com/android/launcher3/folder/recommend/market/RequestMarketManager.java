@@ -46,6 +46,7 @@ public class RequestMarketManager {
     private CallMarket mCallMarket;
     private List<DestroyCallback> mCallbackList = new ArrayList<>();
     private boolean mCallbackRegistered = false;
+    private boolean mServiceBound = false;
 
     /** 标示iapi绑定过程是否有异常（如对面殁了）。 */
     private boolean mServiceDied;
@@ -178,7 +179,9 @@ public class RequestMarketManager {
                 }
             }
             mCallbackList.clear();
-            mHandlerThread.quit();
+            if (mHandlerThread != null) {
+                mHandlerThread.quit();
+            }
         }
         shutdown();
     }
@@ -285,6 +288,7 @@ public class RequestMarketManager {
         synchronized (this) {
             if (mMarketService == null) {
                 try {
+                    mServiceBound = true;
                     mContext.bindService(mMarketServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
                 } catch (Exception e) {
                     DebugLog.w(TAG, "startMarketServiceImpl e:", e);
@@ -337,17 +341,18 @@ public class RequestMarketManager {
     }
 
     /**
-     * Unbinds only after a connection has set mMarketService. Errors from unbindService are
+     * Unbinds whenever a bind was requested or a connection is held. Errors from unbindService are
      * ignored.
      */
     public void unBindMarketService() {
         synchronized (this) {
-            if (mMarketService != null) {
+            if (mMarketService != null || mServiceBound) {
                 try {
                     mContext.unbindService(mConnection);
                 } catch (Exception e) {
 
                 }
+                mServiceBound = false;
                 mMarketService = null;
             } else {
                 DebugLog.d(TAG, "mMarketService is null, unnecessary to unbind.");
