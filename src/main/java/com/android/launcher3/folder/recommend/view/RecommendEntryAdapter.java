@@ -104,8 +104,11 @@ public class RecommendEntryAdapter extends VHBasePageRecyclerAdapter<DataBean> {
         loadingView.setVisibility((defaultValue || dataBean.getDrawable() == null) ? View.VISIBLE : View.INVISIBLE);
         downloadView.setVisibility((defaultValue || dataBean.isDownloaded()) ? View.INVISIBLE : View.VISIBLE);
         downloadView.setForceDarkAllowed(false);
-        // Only first-page items with an icon collect an animator. The batch is played and cleared
-        // when index 3 binds, and only if a listener is set.
+        // Only first-page items with an icon collect an animator. A bind of the first page starts
+        // a new batch; it is played when index 3 binds, and only if a listener is set.
+        if (pageIndex == 0 && index == 0) {
+            mAnimatorList.clear();
+        }
         if (iconView.getDrawable() != null) {
             // 只针对第一页有动画播放
             if (pageIndex == 0 && !mPageAnimateForbidden) {
