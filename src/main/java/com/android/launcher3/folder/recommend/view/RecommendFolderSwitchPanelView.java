@@ -321,7 +321,7 @@ public class RecommendFolderSwitchPanelView extends AbstractFloatingView impleme
         // If the panel was dragged fully out, it is removed directly without a settle animation;
         // if it never moved, there is nothing to animate.
         if (mCurProgress >= FLOAT_1) {
-            closeComplete();
+            close(false);
             return;
         } else if (mCurProgress == FLOAT_0) {
             return;
