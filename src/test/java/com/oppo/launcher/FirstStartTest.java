@@ -10,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Issue 3, job 1: a first start creates the database, loads the default home screen into it and
  * binds its items to the launcher.
@@ -44,5 +47,21 @@ public class FirstStartTest {
         assertEquals(3, launcher.getHotseat().getShortcutsAndWidgets().getChildCount());
         assertEquals(2, launcher.getWorkspace().getScreenWithId(0).getShortcutsAndWidgets()
                 .getChildCount());
+
+        // Issue 25: with the dock's first app gone, the next load moves the others left and
+        // stores each one's new slot (its screen) with its cell.
+        launcher.getContentResolver().delete(Favorites.CONTENT_URI, Favorites.CONTAINER
+                + "=? AND " + Favorites.SCREEN + "=?", new String[] {"-101", "0"});
+        launcher.getModel().forceReload();
+        LauncherStarter.settle(launcher);
+        List<String> slots = new ArrayList<>();
+        try (Cursor c = launcher.getContentResolver().query(Favorites.CONTENT_URI,
+                new String[] {Favorites.SCREEN, Favorites.CELLX}, Favorites.CONTAINER + "=?",
+                new String[] {"-101"}, Favorites.SCREEN)) {
+            while (c.moveToNext()) {
+                slots.add(c.getInt(0) + ":" + c.getInt(1));
+            }
+        }
+        assertEquals(List.of("0:0", "1:1"), slots);
     }
 }

@@ -104,7 +104,7 @@ public class ColorLoaderCursor extends LoaderCursor {
     }
 
     /**
-     * Writes only CELLX and CELLY for each queued item, in one batch. Failures are logged and
+     * Writes SCREEN, CELLX and CELLY for each queued item, in one batch. Failures are logged and
      * swallowed, and the list is never cleared, so a second call reapplies the same updates.
      */
     void commitUpdate() {
@@ -125,6 +125,7 @@ public class ColorLoaderCursor extends LoaderCursor {
         while (iterator.hasNext()) {
             ItemInfo item = iterator.next();
             ContentValues values = new ContentValues();
+            values.put(LauncherSettings.Favorites.SCREEN, item.screenId);
             values.put(LauncherSettings.Favorites.CELLX, item.cellX);
             values.put(LauncherSettings.Favorites.CELLY, item.cellY);
             ContentProviderOperation build = ContentProviderOperation
@@ -293,6 +294,11 @@ public class ColorLoaderCursor extends LoaderCursor {
                 }
                 hotseatOccupied.cells[(int) info.screenId][0] = true;
                 return true;
+            } else if (info.screenId >= mIDP.numHotseatIcons) {
+                Log.e(TAG, "compact arrange, Error loading shortcut " + info
+                        + " into hotseat position " + info.screenId
+                        + ", position out of bounds: (0 to " + (mIDP.numHotseatIcons - 1) + ")");
+                return false;
             } else if (hotseatOccupied.cells[(int) info.screenId][0]) {
                 Log.e(TAG, "compact arrange, Error loading shortcut into hotseat " + info +
                         " into position (" + info.screenId + ":" + info.cellX + "," + info.cellY
