@@ -1,5 +1,6 @@
 package com.android.launcher3.model;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInstaller.SessionInfo;
@@ -69,7 +70,9 @@ public class FirstScreenBroadcast {
                     .putStringArrayListExtra(WORKSPACE_ITEM_EXTRA, new ArrayList<>(sets[1]))
                     .putStringArrayListExtra(HOTSEAT_ITEM_EXTRA, new ArrayList<>(sets[2]))
                     .putStringArrayListExtra(WIDGET_ITEM_EXTRA, new ArrayList<>(sets[3]))
-                    .putExtra(VERIFICATION_TOKEN_EXTRA, context.getPackageName()));
+                    .putExtra(VERIFICATION_TOKEN_EXTRA, PendingIntent.getActivity(context, 0,
+                            new Intent(), PendingIntent.FLAG_ONE_SHOT
+                                    | PendingIntent.FLAG_IMMUTABLE)));
         }
     }
 
