@@ -446,6 +446,13 @@ public class LoaderTask implements Runnable {
                             LauncherAppWidgetInfo appWidgetInfo =
                                     new LauncherAppWidgetInfo(appWidgetId, component);
                             appWidgetInfo.restoreStatus = c.restoreFlag;
+                            if (!wasProviderReady && isProviderReady) {
+                                // The provider is available now: stop waiting for it.
+                                appWidgetInfo.restoreStatus &=
+                                        ~LauncherAppWidgetInfo.FLAG_PROVIDER_NOT_READY;
+                                c.updater().put(Favorites.RESTORED, appWidgetInfo.restoreStatus)
+                                        .commit();
+                            }
                             appWidgetInfo.providerInfo = provider;
                             c.applyCommonProperties(appWidgetInfo);
                             appWidgetInfo.spanX = c.getInt(spanXIndex);
