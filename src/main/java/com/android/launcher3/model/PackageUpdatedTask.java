@@ -165,7 +165,8 @@ public class PackageUpdatedTask extends BaseModelUpdateTask {
                     if (info instanceof WorkspaceItemInfo && mUser.equals(info.user)) {
                         WorkspaceItemInfo si = (WorkspaceItemInfo) info;
                         ComponentName cn = si.getTargetComponent();
-                        if (cn == null || !packageSet.contains(cn.getPackageName())) {
+                        if (cn == null || (mOp != OP_USER_AVAILABILITY_CHANGE
+                                && !packageSet.contains(cn.getPackageName()))) {
                             continue;
                         }
                         boolean infoUpdated = false;
