@@ -48,7 +48,7 @@ public class AppInfo extends ItemInfoWithIcon {
 
     public AppInfo(LauncherActivityInfo info, UserHandle user, boolean quietModeEnabled) {
         this.componentName = info.getComponentName();
-        this.container = ItemInfo.NO_ID;
+        this.container = LauncherSettings.Favorites.CONTAINER_ALL_APPS;
         this.user = user;
         intent = makeLaunchIntent(info);
 
