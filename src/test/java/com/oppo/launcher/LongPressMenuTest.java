@@ -85,6 +85,23 @@ public class LongPressMenuTest {
     }
 
     @Test
+    public void tappingAnotherIconOnlyClosesTheMenu() {
+        Launcher launcher = LauncherStarter.start();
+        openMenu(launcher, WorkspaceTest.find(launcher.getWorkspace(), "com.example.clock"));
+        View camera = WorkspaceTest.find(launcher.getHotseat(), "com.example.camera");
+        int[] at = new int[2];
+        launcher.getDragLayer().getLocationInDragLayer(camera, at);
+        at[0] += camera.getWidth() / 2;
+        at[1] += camera.getHeight() / 2;
+        launcher.getDragLayer().dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, at));
+        launcher.getDragLayer().dispatchTouchEvent(event(MotionEvent.ACTION_UP, at));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertNull(PopupContainerWithArrow.getOpen(launcher));
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
     public void disbandPutsTheFolderAppsOnThePage() {
         Launcher launcher = LauncherStarter.start();
         FolderIcon tools = (FolderIcon) WorkspaceTest.find(launcher.getWorkspace(), "Tools");

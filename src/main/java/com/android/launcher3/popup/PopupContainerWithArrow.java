@@ -138,8 +138,8 @@ public class PopupContainerWithArrow extends AbstractFloatingView {
             DragLayer dl = mLauncher.getDragLayer();
             if (!dl.isEventOverView(this, ev)) {
                 close(true);
-                // A tap on the icon that opened the menu also just closes it.
-                return mOriginalIcon == null || dl.isEventOverView(mOriginalIcon, ev);
+                // A tap outside the menu, on its icon or any other view, only closes it.
+                return true;
             }
         }
         return false;
