@@ -134,8 +134,12 @@ public class ColorWorkspaceTouchController implements ScaleGestureDetector.OnSca
             if(mLauncher.isInState(LauncherState.NORMAL)) {
                 LauncherAssetManager.getInstance(mLauncher).reloadCategoryMapIfNeeded();
                 if (!mWorkspaceBeginScale) {
+                    mReadyToToggleBarState = true;
                     animWorkspaceAndHotseatOnScale();
                     mWorkspaceBeginScale = true;
+                } else if (!mReadyToToggleBarState && !AnimationConstant.isAnimatorRunning(mAnim)) {
+                    mLauncher.getStateManager().goToState(ColorBaseLauncherState.TOGGLE_BAR);
+                    VibratorUtils.vibrate(mLauncher, 69);
                 }
                 mReadyToToggleBarState = true;
             }
@@ -234,9 +238,10 @@ public class ColorWorkspaceTouchController implements ScaleGestureDetector.OnSca
         DebugLog.d(TAG, "animWorkspaceAndHotseatOnScale");
         mAnim = ValueAnimator.ofFloat(0, 1f).setDuration(WORKSPACE_SCALE_ANIM_TIME);
         mAnim.setInterpolator(AnimationConstant.PATH_INTERPOLATOR_1);
-        // With system animations off, the state switch is made at once instead of waiting for 0.8
-        // in the update listener.
+        // With system animations off, an armed gesture switches state at once instead of waiting
+        // for 0.8 in the update listener.
         if (Utilities.isSystemAnimClosed(mLauncher)
+                && mReadyToToggleBarState
                 && !mLauncher.isInState(ColorBaseLauncherState.TOGGLE_BAR)) {
             DebugLog.d(TAG, "animWorkspaceAndHotseatOnScale, system animation has been turned off");
             mLauncher.getStateManager().goToState(ColorBaseLauncherState.TOGGLE_BAR);
@@ -262,8 +267,8 @@ public class ColorWorkspaceTouchController implements ScaleGestureDetector.OnSca
             @Override
             public void onAnimationEnd(Animator animation) {
                 // If the gesture never armed the toggle bar, the shrink is undone once it
-                // finishes.
-                if (!mReadyToToggleBarState) {
+                // finishes after the gesture has ended.
+                if (!mReadyToToggleBarState && !mWorkspaceBeginScale) {
                     animateWorkspaceToNormal();
                 }
             }

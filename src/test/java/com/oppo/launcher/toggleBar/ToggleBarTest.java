@@ -9,6 +9,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -266,6 +267,41 @@ public class ToggleBarTest {
         }
         assertTrue(launcher.isInState(LauncherState.NORMAL));
         assertEquals(1f, launcher.getWorkspace().getScaleX(), 0.001f);
+    }
+
+    @Test
+    public void aSlowPinchAlsoOpensTheEditMode() {
+        Launcher launcher = LauncherStarter.start();
+        ShadowChoreographer.setPaused(true);
+        pinchIn(launcher.getDragLayer(), 145, 50, 500);
+        assertTrue(launcher.isInState(ColorBaseLauncherState.TOGGLE_BAR));
+    }
+
+    @Test
+    public void withAnimationsOffASlightPinchKeepsTheHomeScreen() {
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.ANIMATOR_DURATION_SCALE, "0");
+        Launcher launcher = LauncherStarter.start();
+        // The first move starts the pinch; the next takes it only a little below full size.
+        pinchIn(launcher.getDragLayer(), 120, 115, 0);
+        assertTrue(launcher.isInState(LauncherState.NORMAL));
+    }
+
+    /** Two fingers 300 px apart come together from 2 * from to 2 * to px, resting, and lift. */
+    private static void pinchIn(View dragLayer, float from, float gap, long restMillis) {
+        float x = dragLayer.getWidth() / 2f;
+        float y = dragLayer.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        int secondFinger = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        pinch(dragLayer, down, MotionEvent.ACTION_DOWN, x, y, 150, 1);
+        pinch(dragLayer, down, MotionEvent.ACTION_POINTER_DOWN | secondFinger, x, y, 150, 2);
+        for (float g = from; g >= gap; g -= 5) {
+            pinch(dragLayer, down, MotionEvent.ACTION_MOVE, x, y, g, 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(restMillis));
+        }
+        pinch(dragLayer, down, MotionEvent.ACTION_POINTER_UP | secondFinger, x, y, gap, 2);
+        pinch(dragLayer, down, MotionEvent.ACTION_UP, x, y, gap, 1);
+        settle();
     }
 
     @Test
