@@ -209,6 +209,7 @@ public class IconFallenStatesTouchController implements TouchController,
             mLauncher.getWorkspace().initIconFallenPara(mTouchDownX < mTricFallenIconsThreshold ? ICON_FALLEN_DIRETION_LEFT
                     : ICON_FALLEN_DIRETION_RIGHT, ev.getY());
             mIsTricFallenIcons = true;
+            mResetFallenIcons = false;
             mTriggerTouchDownY = ev.getY();
             mLauncher.getWorkspace().startHandingIconFallenState();
             return true;
@@ -249,8 +250,9 @@ public class IconFallenStatesTouchController implements TouchController,
     }
 
     /**
-     * Runs at most once per triggered pull. mResetFallenIcons is cleared only when a move reaches
-     * the pulling branch of handleActionMove, so later cancels and ups are no-ops. It also starts
+     * Runs at most once per triggered pull. mResetFallenIcons is cleared when a pull is intercepted
+     * and when a move reaches the pulling branch of handleActionMove, so later cancels and ups are
+     * no-ops. It also starts
      * the re-intercept cooldown.
      */
     public void resetFallenIcons() {
@@ -471,8 +473,8 @@ public class IconFallenStatesTouchController implements TouchController,
         if (ev.getAction() == (MotionEvent.ACTION_MOVE)) {
             acquireVelocityTrackerAndAddMovement(ev);
             trember = mVelocityTracker;
-            // Velocity is in pixels per 200 ms and is clamped to at most 1000 in magnitude.
-            trember.computeCurrentVelocity(MAX_ICON_FALLEN_TOUCH_VELOCITY_DURATION, MAX_ICON_FALLEN_TOUCH_VELOCITY);
+            // Velocity is in pixels per 200 ms.
+            trember.computeCurrentVelocity(MAX_ICON_FALLEN_TOUCH_VELOCITY_DURATION);
             float minvY = trember.getYVelocity();
             float minvX = trember.getXVelocity();
             float vl = Math.abs(minvX);
