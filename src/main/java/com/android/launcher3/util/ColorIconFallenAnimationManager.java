@@ -715,7 +715,7 @@ public class ColorIconFallenAnimationManager {
                 if ((view instanceof BubbleTextView) || (view instanceof FolderIcon)) {
                     DebugLog.d(TAG, "hasNoIcon info.cellY = " + info.cellY + " info.title" + info.title);
 
-                    if (i == 0) {
+                    if (lines.isEmpty()) {
                         firstLine = info.cellY;
                     } else {
                         if (firstLine > info.cellY) {
@@ -844,6 +844,7 @@ public class ColorIconFallenAnimationManager {
         DebugLog.d(TAG, "iconFallenAuto"
                 + " direction = " + dir + " currentDistanceRadio = " + currentDistanceRadio);
         mIsCancelAutoFallen = false;
+        mAutoFallenAnimatorSet = new AnimatorSet();
 
         // Duration is ratio * 150 ms, never less than 80. A ratio of 0.4 gives 60, raised to 80; a
         // ratio of 1.0 gives 150.
@@ -869,7 +870,7 @@ public class ColorIconFallenAnimationManager {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float progress = (float) animation.getAnimatedValue();
-                        mAlpha = mAlpha - mAlpha * progress;
+                        mAlpha = progress;
                     }
                 });
 
