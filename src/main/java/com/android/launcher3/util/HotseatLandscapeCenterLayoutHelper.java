@@ -503,8 +503,7 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
 
     /**
      * With onlyUpdateRequestLayout the container waits for the next layout pass. Otherwise it is
-     * laid out at once from the hotseat's Y plus the top padding, spanning the full hotseat
-     * height.
+     * laid out at once from the hotseat's Y plus the top padding, spanning the target height.
      */
     private void updateShortcutsAndWidgetsHeightAndHotSeatPadding(int shortWidgetTagetHeight,boolean onlyUpdateRequestLayout){
         int hotseatHeight = mHotseat.getBottom() - mHotseat.getTop();
@@ -515,7 +514,7 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
         if(onlyUpdateRequestLayout){
             mShortcutsAndWidgets.requestLayout();
         }else{
-            mShortcutsAndWidgets.layout(mShortcutsAndWidgets.getLeft(),(int) mHotseat.getY() + newDistance, mShortcutsAndWidgets.getRight(),(int) mHotseat.getY() + newDistance + hotseatHeight);
+            mShortcutsAndWidgets.layout(mShortcutsAndWidgets.getLeft(),(int) mHotseat.getY() + newDistance, mShortcutsAndWidgets.getRight(),(int) mHotseat.getY() + newDistance + shortWidgetTagetHeight);
         }
     }
 
@@ -963,9 +962,9 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
         int targetHeight = mHotseat.getCellHeight()*(childCount + 1);
         DebugLog.debug(TAG,"resetShortCutsLayoutHeightTypeToIn -- mDragModeType"+mDragModeType+" targetHeight: "+targetHeight + " ShortcutAndWidgetContainerHeight: "+ shortcutAndWidgetContainer.getHeight()+"getCellHeight: "+mHotseat.getCellHeight()+"childCount: "+childCount);
         // An empty hotseat becomes one empty row without animation. Padding is reset only when the
-        // container is already about one cell tall.
+        // container is not already about one cell tall.
         if(childCount == 0){
-            if (Math.abs(shortcutAndWidgetContainer.getHeight() - targetHeight) < 30) {
+            if (Math.abs(shortcutAndWidgetContainer.getHeight() - targetHeight) >= 30) {
                 updateShortcutsAndWidgetsHeightAndHotSeatPadding(targetHeight);
             }
             updateGridSize(null,1);
