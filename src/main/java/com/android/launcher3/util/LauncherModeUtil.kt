@@ -12,6 +12,7 @@ import com.oppo.launcher.layoutArrangement.LauncherLayoutUtils
 import com.oppo.launcher.mode.FontManager
 import com.oppo.launcher.operators.VersionInfo
 import java.lang.ref.WeakReference
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -37,6 +38,8 @@ object LauncherModeUtil {
 
     private val mutex = Mutex()
 
+    private val pendingSwitchCount = AtomicInteger(0)
+
     /**
      * 切换桌面模式时操作
      * 桌面栅格互转
@@ -50,6 +53,8 @@ object LauncherModeUtil {
             return
         }
         LauncherModeManager.getInstance().setChangingMode(true)
+        pendingSwitchCount.incrementAndGet()
+        val previousMode = LauncherModeManager.getInstance().curLauncherMode
         // The new mode is recorded before the background work starts, so a repeat request for the
         // same mode returns early at the check above.
         LauncherModeManager.getInstance().setCurLauncherMode(launcherMode, false)
@@ -95,12 +100,17 @@ object LauncherModeUtil {
                     LauncherModeManager.getInstance().changedMode()
                 } else {
                     DebugLog.d(TAG, "switch LauncherMode fail")
+                    if (LauncherModeManager.getInstance().curLauncherMode == launcherMode) {
+                        LauncherModeManager.getInstance().setCurLauncherMode(previousMode, false)
+                    }
                 }
                 // The callback runs on the main thread, and the changing flag is cleared only
-                // after the callback returns.
+                // after the callback of the last pending switch returns.
                 launch(Dispatchers.Main) {
                     postExecute(res)
-                    LauncherModeManager.getInstance().setChangingMode(false)
+                    if (pendingSwitchCount.decrementAndGet() == 0) {
+                        LauncherModeManager.getInstance().setChangingMode(false)
+                    }
                 }
             }
         }
