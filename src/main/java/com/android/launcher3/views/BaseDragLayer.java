@@ -151,9 +151,9 @@ public abstract class BaseDragLayer<T extends Context & ActivityContext>
     public float getDescendantCoordRelativeToSelf(View descendant, float[] coord,
             boolean includeRootScroll) {
         float scale = getDescendantCoordRelativeToSelf(descendant, coord);
-        if (includeRootScroll) {
-            coord[0] -= getScrollX();
-            coord[1] -= getScrollY();
+        if (!includeRootScroll) {
+            coord[0] += getScrollX();
+            coord[1] += getScrollY();
         }
         return scale;
     }
