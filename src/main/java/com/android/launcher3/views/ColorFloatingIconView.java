@@ -131,7 +131,17 @@ public class ColorFloatingIconView extends FloatingIconView {
     private void setIconVisible(View originalView) {
         DebugLog.debug(TAG, "setIconVisible");
         mHandler.removeCallbacksAndMessages(null);
+        showOriginalView(originalView);
+    }
+
+    private static void showOriginalView(View originalView) {
         originalView.setVisibility(View.VISIBLE);
+        if (originalView instanceof BubbleTextView) {
+            ((BubbleTextView) originalView).setIconVisibleForFIView(true);
+            ((BubbleTextView) originalView).setForceHideDot(false);
+        } else if (originalView instanceof FolderIcon) {
+            ((FolderIcon) originalView).setIconVisible(true);
+        }
     }
 
     /**
@@ -158,7 +168,7 @@ public class ColorFloatingIconView extends FloatingIconView {
             mHandler.removeCallbacksAndMessages(null);
             // The delay follows the animation speed setting: a scale of 0.5 gives 300 ms, and 0
             // shows the icon on the next handler pass.
-            mHandler.postDelayed(() -> originalView.setVisibility(View.VISIBLE),
+            mHandler.postDelayed(() -> showOriginalView(originalView),
                     (long) (SHOW_APP_ICON_DELAY * ColorLauncherAppTransitionManagerImpl.sDurationScale));
         }
         if (mIconLoadResult == null) {
