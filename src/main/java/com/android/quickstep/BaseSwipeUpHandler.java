@@ -167,6 +167,10 @@ public abstract class BaseSwipeUpHandler<T extends StatefulActivity<?>, Q extend
         View child = mRecentsView.getChildAt(mRecentsView.getNextPage());
         if (!(child instanceof TaskView)) {
             resultCallback.accept(false);
+            mActivityInterface.onLaunchTaskFailed();
+            if (mRecentsAnimationController != null) {
+                mRecentsAnimationController.finish(true, null);
+            }
             return;
         }
         TaskView nextTask = (TaskView) child;
