@@ -103,6 +103,7 @@ public class TaskAnimationManager implements RecentsAnimationCallbacks.RecentsAn
     private void cleanUpRecentsAnimation() {
         if (mCallbacks != null) {
             mCallbacks.removeListener(mLastGestureState);
+            mCallbacks.removeListener(this);
         }
         mController = null;
         mRecentsController = null;

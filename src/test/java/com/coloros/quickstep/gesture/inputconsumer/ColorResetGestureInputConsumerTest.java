@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 
+import com.android.quickstep.RecentsAnimationCallbacks;
 import com.android.quickstep.SystemUiProxy;
 import com.android.quickstep.TaskAnimationManager;
 import com.android.systemui.shared.recents.ISystemUiProxy;
@@ -70,5 +74,22 @@ public class ColorResetGestureInputConsumerTest {
         consumer.onMotionEvent(MotionEvent.obtain(300, 350, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(2, systemUi.events.size());
         SystemUiProxy.INSTANCE.get(RuntimeEnvironment.getApplication()).setProxy(null);
+    }
+
+    @Test
+    public void aLateCancelOfTheEndedAnimationLeavesTheNewOneRunning() {
+        TaskAnimationManager manager = new TaskAnimationManager();
+        RecentsAnimationCallbacks.RecentsAnimationListener gesture =
+                new RecentsAnimationCallbacks.RecentsAnimationListener() { };
+        Intent intent = new Intent(Intent.ACTION_MAIN).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        RecentsAnimationCallbacks first = manager.startRecentsAnimation(gesture, intent, gesture);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The next gesture ends the first animation and starts its own.
+        manager.startRecentsAnimation(gesture, intent, gesture);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.isRecentsAnimationRunning());
+
+        first.onAnimationCanceled(null);
+        assertTrue(manager.isRecentsAnimationRunning());
     }
 }
