@@ -24,6 +24,11 @@ public class SyncRtSurfaceTransactionApplierCompat {
         }
     }
 
+    /** Runs once the scheduled transactions are applied: here they are, so it runs at once. */
+    public void addAfterApplyCallback(Runnable afterApplyCallback) {
+        afterApplyCallback.run();
+    }
+
     public static void applyParams(SurfaceParams params) {
         SurfaceControlCompat s = params.surface;
         if (s == null) {

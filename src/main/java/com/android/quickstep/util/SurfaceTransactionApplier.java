@@ -21,6 +21,6 @@ public class SurfaceTransactionApplier extends ReleaseCheck {
     public void scheduleApply(SurfaceParams... params) {
         setCanRelease(false);
         mApplier.scheduleApply(params);
-        setCanRelease(true);
+        mApplier.addAfterApplyCallback(() -> setCanRelease(true));
     }
 }
