@@ -355,6 +355,8 @@ public class BRPluginProxy {
             }
         });
         mContext.unbindService(mConn);
+        mIsServiceConnected = false;
+        mService = null;
         mBRListener.onPluginEnd(this, result);
         releaseFileDescriptors();
         removePluginProtect();
@@ -615,7 +617,17 @@ public class BRPluginProxy {
 
         if (fileDescriptor != null) {
             BRLog.d(TAG, "open file success: " + path);
-            mFileDescriptorMap.put(path, fileDescriptor);
+            ParcelFileDescriptor oldDescriptor;
+            synchronized (mFileDescriptorMap) {
+                oldDescriptor = mFileDescriptorMap.put(path, fileDescriptor);
+            }
+            if (oldDescriptor != null) {
+                try {
+                    oldDescriptor.close();
+                } catch (IOException e) {
+                    BRLog.w(TAG, "close fileDescriptor failed, path:" + path + e);
+                }
+            }
         }
         intent.putExtra("file_descriptor", fileDescriptor);
         return intent;
@@ -768,14 +780,16 @@ public class BRPluginProxy {
     }
 
     private void releaseFileDescriptors() {
-        for (Map.Entry<String, ParcelFileDescriptor> entry : mFileDescriptorMap.entrySet()) {
-            try {
-                ParcelFileDescriptor fd = entry.getValue();
-                if (fd != null) {
-                    fd.close();
+        synchronized (mFileDescriptorMap) {
+            for (Map.Entry<String, ParcelFileDescriptor> entry : mFileDescriptorMap.entrySet()) {
+                try {
+                    ParcelFileDescriptor fd = entry.getValue();
+                    if (fd != null) {
+                        fd.close();
+                    }
+                } catch (IOException e) {
+                    BRLog.w(TAG, "close fileDescriptor failed, path:" + entry.getKey() + e);
                 }
-            } catch (IOException e) {
-                BRLog.w(TAG, "close fileDescriptor failed, path:" + entry.getKey() + e);
             }
         }
     }
