@@ -88,7 +88,7 @@ public class BRListenerHandler implements BRListener {
                     mHandler.obtainMessage(MSG_ON_END, new Agrs(plugin, extras)).sendToTarget();
                 } else {
                     // does not call (parent) onPluginEnd, so call parent's onPluginEnd now
-                    Message parentMsg = mWaitMsgMap.get(serviceInfo.getParentID());
+                    Message parentMsg = mWaitMsgMap.remove(serviceInfo.getParentID());
                     if(parentMsg != null) {
                         parentMsg.sendToTarget();
                     }
