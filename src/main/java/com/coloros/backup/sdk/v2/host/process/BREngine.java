@@ -176,19 +176,21 @@ public class BREngine {
                 BRLog.d(TAG, "WorkThreadPool no need to apply.");
             }
 
+            // Counted before the task is queued. Every path in WorkThread.run that takes a
+            // task decrements it exactly once, whether the task runs or is skipped as cancelled,
+            // so zero means nothing is queued or running.
+            mRunningTaskCount.incrementAndGet();
+
             ConcurrentLinkedQueue<Task> queue = mTasks.get(applyTaskID);
             if (queue != null) {
                 queue.add(task);
             } else {
                 queue = new ConcurrentLinkedQueue<>();
                 queue.add(task);
-                mTasks.put(applyTaskID, queue);
+                synchronized (mTasks) {
+                    mTasks.put(applyTaskID, queue);
+                }
             }
-
-            // Counted only after the task is queued. Every path in WorkThread.run that takes a
-            // task decrements it exactly once, whether the task runs or is skipped as cancelled,
-            // so zero means nothing is queued or running.
-            mRunningTaskCount.incrementAndGet();
         }
 
         public void stop() {
@@ -324,7 +326,7 @@ public class BREngine {
         private Task getTask() {
             Task task = null;
             for (Integer integer : mTaskIndexs) {
-                ConcurrentLinkedQueue<Task> queue = mTasks.get(integer);
+                ConcurrentLinkedQueue<Task> queue = getTaskQueue(integer);
                 if (queue != null) {
                     task = queue.poll();
                 } else {
@@ -342,7 +344,7 @@ public class BREngine {
                 if (applyTaskID != null) {
                     BRLog.d(TAG, this + " apply getTaskID:" + applyTaskID);
                     addTaskIndex(applyTaskID);
-                    ConcurrentLinkedQueue<Task> queue = mTasks.get(applyTaskID);
+                    ConcurrentLinkedQueue<Task> queue = getTaskQueue(applyTaskID);
 
                     if (queue != null) {
                         return queue.poll();
@@ -366,13 +368,15 @@ public class BREngine {
                 }
 
                 if (info != null) {
-                    BRLog.d(TAG, "WorkThread infos: " + info + ", " + this + ", mIsAllCancel:" +
-                            mIsAllCancel + ", mCancelMap.get(pluginInfo)" + mCancelMap.get(info));
-                    mDirtyOnAllEnd = true;
-
                     //过滤走被取消的插件任务
                     boolean isCurCancel = false;
-                    Boolean isCancel = mCancelMap.get(info);
+                    Boolean isCancel;
+                    synchronized (mCancelMap) {
+                        isCancel = mCancelMap.get(info);
+                    }
+                    BRLog.d(TAG, "WorkThread infos: " + info + ", " + this + ", mIsAllCancel:" +
+                            mIsAllCancel + ", mCancelMap.get(pluginInfo)" + isCancel);
+                    mDirtyOnAllEnd = true;
                     if (isCancel != null) {
                         isCurCancel = isCancel.booleanValue();
                     }
@@ -431,15 +435,17 @@ public class BREngine {
                     // mDirtyOnAllEnd is shared by all workers. The first idle worker that sees it
                     // set with a zero count clears it and sends onAllEnd. This way onAllEnd is
                     // sent once per burst of work, and never before any task was taken.
-                    if (mDirtyOnAllEnd && mRunningTaskCount.get() == 0) {
-                        //执行过任务，则onAllEnd一次
-                        mDirtyOnAllEnd = false;
+                    synchronized (mRunningTaskCount) {
+                        if (mDirtyOnAllEnd && mRunningTaskCount.get() == 0) {
+                            //执行过任务，则onAllEnd一次
+                            mDirtyOnAllEnd = false;
 
-                        BRListener listener = mBRListenerHandler;
-                        if (listener != null) {
-                            Bundle params = getConfigBundle();
-                            BRLog.d(TAG, "do onAllEnd");
-                            listener.onAllEnd(params);
+                            BRListener listener = mBRListenerHandler;
+                            if (listener != null) {
+                                Bundle params = getConfigBundle();
+                                BRLog.d(TAG, "do onAllEnd");
+                                listener.onAllEnd(params);
+                            }
                         }
                     }
 
@@ -506,7 +512,9 @@ public class BREngine {
         }
         // Starting a plugin clears any earlier cancel for it, so a restarted plugin is not dropped
         // when dequeued. This does not clear mIsAllCancel.
-        mCancelMap.put(info, false);
+        synchronized (mCancelMap) {
+            mCancelMap.put(info, false);
+        }
 
         //回调添加插件的信息
         BRListenerHandler listener = mBRListenerHandler;
@@ -567,7 +575,9 @@ public class BREngine {
     }
 
     public void cancelPlugin(BRPluginServiceInfo info) {
-        mCancelMap.put(info, true);
+        synchronized (mCancelMap) {
+            mCancelMap.put(info, true);
+        }
         BRPluginProxy plugin = mRecordTasks.get(info);
         if (plugin != null) {
             plugin.cancel(null);
@@ -693,6 +703,9 @@ public class BREngine {
             rl.quit();
         }
         PerfServiceManager.perfServiceDisable();
+        if (mHypnusHandler != null) {
+            mHypnusHandler.removeMessages(MSG_FOR_HYPNUS);
+        }
         try {
             HypnusServiceHelper.hypnusSetAction(12, 0);
         } catch (Exception e) {
@@ -715,6 +728,12 @@ public class BREngine {
             bundle.putBundle("config", mConfig.getBundle());
         }
         return bundle;
+    }
+
+    private ConcurrentLinkedQueue<Task> getTaskQueue(int taskID) {
+        synchronized (mTasks) {
+            return mTasks.get(taskID);
+        }
     }
 
     /**
