@@ -418,7 +418,7 @@ class MultiUserContentHelper {
          * @param key 配置的key
          */
         @JvmStatic
-        fun getGlobalStringValue(context: Context, key: String): String {
+        fun getGlobalStringValue(context: Context, key: String): String? {
             return Settings.Global.getString(context.contentResolver, key)
         }
 
