@@ -1,6 +1,7 @@
 package com.coloros.common.settings.others
 
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
 import androidx.preference.PreferenceGroup
@@ -30,8 +31,9 @@ abstract class SettingsHighlightableFragment : PreferenceFragmentCompat() {
             list.scrollToPosition(position)
             list.post {
                 list.findViewHolderForAdapterPosition(position)?.itemView?.apply {
-                    setBackgroundColor(HIGHLIGHT_COLOR)
-                    postDelayed({ background = null }, HIGHLIGHT_DURATION)
+                    val original = background
+                    background = ColorDrawable(HIGHLIGHT_COLOR)
+                    postDelayed({ background = original }, HIGHLIGHT_DURATION)
                 }
             }
         }
