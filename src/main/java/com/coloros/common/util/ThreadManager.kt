@@ -56,12 +56,14 @@ class ThreadManager private constructor() {
     /**
      * The first call fixes the pool size; later calls with a different count are ignored.
      */
+    @Synchronized
     fun initThreadPool(threads: Int) {
         if (mThreadExecutor == null) {
             mThreadExecutor = Executors.newFixedThreadPool(threads)
         }
     }
 
+    @Synchronized
     fun initThreadPool() {
         if (mThreadExecutor == null) {
             mThreadExecutor = Executors.newFixedThreadPool(3)
