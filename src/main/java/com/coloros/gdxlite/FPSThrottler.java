@@ -223,6 +223,7 @@ public class FPSThrottler implements Choreographer.FrameCallback {
     public void setContinuousRendering(boolean continuousRendering) {
         Debugger.d(TAG, "setContinuousRendering: " + continuousRendering);
         mContinuousRendering.set(continuousRendering);
+        updateFrameTime();
     }
 
 
