@@ -30,6 +30,8 @@ public class ColorSpringAnimation extends ValueAnimator implements VeriableModeI
 
     private float mStartVelocity = 0;
     private float mStartValue = 0;
+    private boolean mStartValueSet = false;
+    private boolean mMinVisibleChangeSet = false;
 
     private <K> void initPropertyWithTarget(K object, final FloatPropertyCompat<K> propertyCompat) {
         mTarget = object;
@@ -76,17 +78,23 @@ public class ColorSpringAnimation extends ValueAnimator implements VeriableModeI
      * fields.
      */
     private void cloneSpringWithoutProperty(SpringAnimation targetAnim) {
-        final SpringForce targetSpring = new SpringForce();
-        targetSpring.setFinalPosition(mAnimation.getSpring().getFinalPosition());
-        targetSpring.setStiffness(mAnimation.getSpring().getStiffness());
-        targetSpring.setDampingRatio(mAnimation.getSpring().getDampingRatio());
+        if (mAnimation.getSpring() != null) {
+            final SpringForce targetSpring = new SpringForce();
+            targetSpring.setFinalPosition(mAnimation.getSpring().getFinalPosition());
+            targetSpring.setStiffness(mAnimation.getSpring().getStiffness());
+            targetSpring.setDampingRatio(mAnimation.getSpring().getDampingRatio());
 
-        targetAnim.setSpring(targetSpring);
-        targetAnim.setMinimumVisibleChange(mAnimation.getMinimumVisibleChange());
+            targetAnim.setSpring(targetSpring);
+        }
+        if (mMinVisibleChangeSet) {
+            targetAnim.setMinimumVisibleChange(mAnimation.getMinimumVisibleChange());
+        }
         targetAnim.setMinValue(mMinValue);
         targetAnim.setMaxValue(mMaxValue);
         targetAnim.setStartVelocity(mStartVelocity);
-        targetAnim.setStartValue(mStartValue);
+        if (mStartValueSet) {
+            targetAnim.setStartValue(mStartValue);
+        }
 
         for (DynamicAnimation.OnAnimationEndListener endListener : mEndListeners) {
             targetAnim.addEndListener(endListener);
@@ -102,12 +110,14 @@ public class ColorSpringAnimation extends ValueAnimator implements VeriableModeI
      * The clone has no pending paint request, so its setSpring does not paint.
      */
     private void cloneColorSpringWithoutProperty(ColorSpringAnimation targetAnim) {
-        final SpringForce targetSpring = new SpringForce();
-        targetSpring.setFinalPosition(mAnimation.getSpring().getFinalPosition());
-        targetSpring.setStiffness(mAnimation.getSpring().getStiffness());
-        targetSpring.setDampingRatio(mAnimation.getSpring().getDampingRatio());
+        if (mAnimation.getSpring() != null) {
+            final SpringForce targetSpring = new SpringForce();
+            targetSpring.setFinalPosition(mAnimation.getSpring().getFinalPosition());
+            targetSpring.setStiffness(mAnimation.getSpring().getStiffness());
+            targetSpring.setDampingRatio(mAnimation.getSpring().getDampingRatio());
 
-        targetAnim.setSpring(targetSpring);
+            targetAnim.setSpring(targetSpring);
+        }
         targetAnim.setMinimumVisibleChange(mAnimation.getMinimumVisibleChange());
         targetAnim.setMinValue(mMinValue);
         targetAnim.setMaxValue(mMaxValue);
@@ -297,6 +307,7 @@ public class ColorSpringAnimation extends ValueAnimator implements VeriableModeI
     public void setFloatValueHolder(FloatValueHolder floatValueHolder) {
         final SpringAnimation targetSpring = new SpringAnimation(floatValueHolder);
         cloneSpringWithoutProperty(targetSpring);
+        initProperty(floatValueHolder);
         removeAllListeners();
         mAnimation = null;
 
@@ -323,6 +334,7 @@ public class ColorSpringAnimation extends ValueAnimator implements VeriableModeI
 
     public ColorSpringAnimation setMinimumVisibleChange(float minimumVisibleChange) {
         mMinVisibleChange = minimumVisibleChange;
+        mMinVisibleChangeSet = true;
         mAnimation.setMinimumVisibleChange(minimumVisibleChange);
         return this;
     }
@@ -352,6 +364,7 @@ public class ColorSpringAnimation extends ValueAnimator implements VeriableModeI
      */
     public ColorSpringAnimation setStartValue(float mStartValue) {
         this.mStartValue = mStartValue;
+        mStartValueSet = true;
         mAnimation.setStartValue(mStartValue);
         return this;
     }
@@ -375,6 +388,7 @@ public class ColorSpringAnimation extends ValueAnimator implements VeriableModeI
     public void setTargetAndProperty(Object object, FloatPropertyCompat property) {
         SpringAnimation targetSpring = new SpringAnimation(object, property);
         cloneSpringWithoutProperty(targetSpring);
+        initPropertyWithTarget(object, property);
         removeAllListeners();
         mAnimation = null;
 
