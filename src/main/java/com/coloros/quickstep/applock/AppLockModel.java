@@ -158,6 +158,9 @@ public class AppLockModel {
             case LockFile.FORBID_APPS:
                 i = 3;
                 break;
+            case LockFile.BACKUP_LOCKED_APPS:
+                i = 5;
+                break;
             default:
                 i = -1;
                 break;
@@ -168,6 +171,9 @@ public class AppLockModel {
                     if (i == 4) {
                         saveFixedApps();
                         return;
+                    }
+                    if (i == 5) {
+                        saveBackupApps();
                     }
                     return;
                 }
@@ -222,12 +228,16 @@ public class AppLockModel {
     }
 
     /**
-     * Appends the backup to the locked list without checking for duplicates, then empties the
+     * Appends the backup to the locked list, skipping entries already locked, then empties the
      * backup and saves both.
      */
-    public void restoreLockApps() {
+    public synchronized void restoreLockApps() {
         if (this.mBackupLockedApps.size() > 0) {
-            this.mLockedApps.addAll(this.mBackupLockedApps);
+            for (String app : this.mBackupLockedApps) {
+                if (!this.mLockedApps.contains(app)) {
+                    this.mLockedApps.add(app);
+                }
+            }
             saveLockedApps();
             this.mBackupLockedApps.clear();
             saveBackupApps();
@@ -238,7 +248,7 @@ public class AppLockModel {
      * Does nothing when nothing is locked, so an earlier backup survives. Otherwise it replaces
      * the backup wholesale and clears the locked list.
      */
-    public void backupLockApps() {
+    public synchronized void backupLockApps() {
         if (this.mLockedApps.size() > 0) {
             this.mBackupLockedApps = new ArrayList(this.mLockedApps);
             saveBackupApps();
@@ -255,7 +265,7 @@ public class AppLockModel {
         });
     }
 
-    public void addfixedLockApp(String pkgName) {
+    public synchronized void addfixedLockApp(String pkgName) {
         LogUtils.d(TAG, "addfixedLockApp: " + pkgName + ",mFixedLockApps:" + this.mFixedLockApps);
         if (!this.mFixedLockApps.contains(pkgName)) {
             this.mFixedLockApps.add(pkgName);
@@ -271,7 +281,7 @@ public class AppLockModel {
         addfixedLockApp(formatPkg);
     }
 
-    public void addLockedApp(String formatApp) {
+    public synchronized void addLockedApp(String formatApp) {
         LogUtils.d(TAG, "addLockedApps: app:" + formatApp + ",mLockedApps:" + this.mLockedApps);
         if (!this.mLockedApps.contains(formatApp)) {
             this.mLockedApps.add(formatApp);
@@ -303,9 +313,11 @@ public class AppLockModel {
     private void updateLockAppsAsync(final List<String> currentDefaultLockPkgs, final List<String> currentForbidLockPkgs, final List<String> outForbidLockApps) {
         this.mIoExecutor.execute(new Runnable() {
             public final void run() {
+                synchronized (AppLockModel.this) {
                 LogUtils.d(AppLockModel.TAG, "updateLockAppsAsync: defaultLockPkgs:" + currentDefaultLockPkgs + ", forbidPkgs:" + currentForbidLockPkgs + ", current LockedApps:" + outForbidLockApps + ", current fobidLockApps " + AppLockModel.this.mForbidLockApps + ", current mFixedLockApps:" + AppLockModel.this.mFixedLockApps);
                 AppLockModel.this.updateDefaultLockedApps(currentDefaultLockPkgs, outForbidLockApps);
                 AppLockModel.this.updateForbidApps(currentForbidLockPkgs, outForbidLockApps);
+                }
             }
         });
     }
@@ -370,7 +382,7 @@ public class AppLockModel {
     /**
      * Default-locked entries stay, and the file is rewritten even when nothing changed.
      */
-    public void removeAllLockedAppsExceptDefults() {
+    public synchronized void removeAllLockedAppsExceptDefults() {
         LogUtils.d(TAG, "removeAllLockedAppsExceptDefults: defaultLockAppsSize" + this.mDefaultLockApps.size());
         if (!this.mLockedApps.isEmpty()) {
             // Iterates a copy because entries are removed from mLockedApps inside the loop.
@@ -384,7 +396,7 @@ public class AppLockModel {
         saveLockedApps();
     }
 
-    public void removeLockedAppsNotInTasks(ArrayList<Task> taskList) {
+    public synchronized void removeLockedAppsNotInTasks(ArrayList<Task> taskList) {
         LogUtils.d(TAG, "removeLockedAppsNotInTasks tasks: " + taskList);
         Iterator<String> it = this.mLockedApps.iterator();
         while (it.hasNext()) {
@@ -415,7 +427,7 @@ public class AppLockModel {
         return false;
     }
 
-    public void removeLockApp(String formatPkg) {
+    public synchronized void removeLockApp(String formatPkg) {
         if (this.mLockedApps.contains(formatPkg)) {
             LogUtils.d(TAG, "removeLockApp: " + formatPkg);
             this.mLockedApps.remove(formatPkg);
@@ -423,7 +435,7 @@ public class AppLockModel {
         }
     }
 
-    public void removeBackupLockedApp(String formatPkg) {
+    public synchronized void removeBackupLockedApp(String formatPkg) {
         if (this.mBackupLockedApps.contains(formatPkg)) {
             LogUtils.d(TAG, "removeBackupLockedApp: " + formatPkg);
             this.mBackupLockedApps.remove(formatPkg);
@@ -434,7 +446,7 @@ public class AppLockModel {
     /**
      * Default-locked entries are not counted.
      */
-    public int getLockedCount() {
+    public synchronized int getLockedCount() {
         int count = 0;
         for (String formatStr : this.mLockedApps) {
             if (!this.mDefaultLockApps.contains(formatStr)) {
@@ -455,7 +467,7 @@ public class AppLockModel {
     /**
      * Exact string match on "pkg#userId". A bare package name never matches.
      */
-    public boolean isApplocked(String formatedApp) {
+    public synchronized boolean isApplocked(String formatedApp) {
         boolean isLocked = this.mLockedApps.contains(formatedApp);
         LogUtils.d(TAG, "formatedApp:" + formatedApp + " isApplocked = " + isLocked);
         return isLocked;
@@ -472,15 +484,15 @@ public class AppLockModel {
         return this.mLockedApps;
     }
 
-    public boolean isDefaultLockApp(String pkgName, int userId) {
+    public synchronized boolean isDefaultLockApp(String pkgName, int userId) {
         return this.mDefaultLockApps.contains(toFormatLockedAppStr(pkgName, userId));
     }
 
-    public boolean isDefaultLockApp(String formatPkg) {
+    public synchronized boolean isDefaultLockApp(String formatPkg) {
         return this.mDefaultLockApps.contains(formatPkg);
     }
 
-    public boolean forbidLockAppsContains(String pkg) {
+    public synchronized boolean forbidLockAppsContains(String pkg) {
         return this.mForbidLockApps.contains(pkg);
     }
 
