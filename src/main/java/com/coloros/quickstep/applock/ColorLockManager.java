@@ -227,7 +227,7 @@ public class ColorLockManager {
         //变更View
         updateLockViews();
 
-        StatisticUtil.sendLockAppEvent(mContext, formatedLockedString, true);
+        StatisticUtil.sendLockAppEvent(mContext, formatedLockedString, false);
     }
 
     /**
