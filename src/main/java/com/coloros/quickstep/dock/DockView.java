@@ -807,7 +807,7 @@ public class DockView<T extends BaseActivity> extends PagedView implements
                 + " insets.top = " + insets.top + " getY = " + getY() + " y = " + mLocationY);
 
         setPadding(mTempRect.left - insets.left, 0,
-                dp.widthPx - mInsets.right - mTempRect.right, 0);
+                dp.widthPx - insets.right - mTempRect.right, 0);
     }
 
     private void computScaleMaxinumVelocity() {
