@@ -16,7 +16,7 @@ internal class AnimateToFloatOrMiniWindowListener<T : StatefulActivity<out BaseS
      private val homeAnim: AnimatorPlaybackController) : AnimationSuccessListener() {
 
     override fun onAnimationSuccess(animator: Animator) {
-        handler.mRecentsView.alpha = 1.0f
+        handler.mRecentsView?.alpha = 1.0f
         homeAnim.animationPlayer.end()
         if (handler.mRecentsView != null) {
             // Posted, so task visuals reset on a later main-loop pass rather than inside this
