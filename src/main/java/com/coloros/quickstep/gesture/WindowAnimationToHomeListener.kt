@@ -16,8 +16,8 @@ internal class WindowAnimationToHomeListener<T : StatefulActivity<out BaseState<
      private val homeAnim: AnimatorPlaybackController) : AnimationSuccessListener() {
 
     /**
-     * The true flag sent here is paired with the false flag in onAnimationSuccess, for the same
-     * running task package.
+     * The true flag sent here is paired with the false flag in onAnimationSuccess or
+     * onAnimationCancel, for the same running task package.
      */
     override fun onAnimationStart(animation: Animator?) {
         LauncherUtil.notifyUiFirstWhenWindowAnimate(false,
@@ -26,6 +26,12 @@ internal class WindowAnimationToHomeListener<T : StatefulActivity<out BaseState<
         if (handler.mActivity != null) {
             handler.removeLiveTileOverlay()
         }
+    }
+
+    override fun onAnimationCancel(animation: Animator?) {
+        super.onAnimationCancel(animation)
+        LauncherUtil.notifyUiFirstWhenWindowAnimate(false,
+                handler.mGestureState.getRunningTask().baseActivity.packageName, false)
     }
 
     /**
