@@ -83,6 +83,7 @@ object ColorGestureHelper {
             // The first gesture under mistouch prevention is swallowed. A second gesture within
             // 2000 ms finds the flag set, reaches the else branch and is allowed.
             sHasSwipeOnceInMisTouch = true
+            sMainHandler.removeCallbacks(sMistouchReset)
             sMainHandler.postDelayed(sMistouchReset, DELAY_MISTOUCH_RESET) //2s后自动reset
             sMainHandler.post(getMistouchToastRunnable(context))
             return true
