@@ -81,6 +81,8 @@ class LandscapeInputConsumer(private val mContext: Context,
             // then a mistouched stream is consumed without tracking.
             mInterceptTouches = mCondition.get()
             mMistouch = false
+            mPassedDragSlop = false
+            mStartDisplacement = 0f
         } else if (mMistouch) {
             return true
         }
@@ -125,8 +127,8 @@ class LandscapeInputConsumer(private val mContext: Context,
                         return mInterceptTouches
                     }
                     mLastPos[ev.getX(pointerIndex)] = ev.getY(pointerIndex)
-                    // Displacement is read from pointer index 0 (ev.y), not from pointerIndex.
-                    val displacement = ev.y - mDownPos.y
+                    // Displacement is read from the active pointer at pointerIndex.
+                    val displacement = ev.getY(pointerIndex) - mDownPos.y
 
                     // Decide if we are going to pass the drag slop region (though at an arbitrary angle).
                     if (!mPassedDragSlop && abs(displacement) > mSlop) {
