@@ -105,6 +105,7 @@ open class NonGestureInputConsumer(private val mContext: Context,
         if (ev.actionMasked != MotionEvent.ACTION_DOWN) {
             if (mInMistouch) {
                 LogUtils.d(TAG, "drop motion event except DOWN " + ev.actionMasked)
+                onDropEvents(ev)
                 return
             }
         }
