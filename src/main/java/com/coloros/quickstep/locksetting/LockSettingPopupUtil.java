@@ -53,13 +53,15 @@ public class LockSettingPopupUtil {
 
         // Any relayout of the anchor, such as after rotation, hides the popup, because its offset
         // was chosen for the old orientation.
-        anchorView.addOnLayoutChangeListener(new View.OnLayoutChangeListener(){
+        View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener(){
             @Override
             public void onLayoutChange(View v, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
                 dismissPopup(popupWindow);
                 DebugLog.d(TAG,"onLayoutChange: ");
             }
-        });
+        };
+        anchorView.addOnLayoutChangeListener(layoutListener);
+        popupWindow.setOnDismissListener(() -> anchorView.removeOnLayoutChangeListener(layoutListener));
 
     }
 
