@@ -275,8 +275,6 @@ public class LockSettingModel implements LockSettingContract.Model {
                         }
                     }
                     LogUtils.d(TAG, "run: componentName = " + appInfo.getComponentName() + " icon = " + appIcon);
-                    appIcon = Utilities.getDrawableForListIcon(mContext, appIcon);
-                    mAppIconsMap.put(pkgFormatStr, appIcon);
                 } catch (Exception e) {
                     LogUtils.d(TAG, "getApplicationIcon packageName = " + pkgFormatStr + ", e = " + e);
                 }
