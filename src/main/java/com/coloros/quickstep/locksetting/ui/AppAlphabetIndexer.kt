@@ -33,6 +33,7 @@ class AppAlphabetIndexer(private val mListView: RecyclerView?) :
     fun setEntryList(list: ArrayList<AppEntry?>?) {
         //a tmp value to recored previous letter value
         var tmpChar: Char = '0'
+        mLinkHashMap.clear()
         if (list.isNullOrEmpty()) {
             DebugLog.d(TAG, "entries is null or empty.")
             return

@@ -57,4 +57,20 @@ public class AppAlphabetIndexerTest {
         assertArrayEquals(new String[] {"↑", "C", "M", "#"}, indexer.reformTopIndex("↑"));
         assertArrayEquals(new int[] {1, 2, 1, 1}, indexer.reformTopIndexCount());
     }
+
+    @Test
+    public void aRefreshedListDropsTheLettersItNoLongerHas() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<AppEntry> entries = new ArrayList<>();
+        for (String pkg : new String[] {"camera", "maps", "9gag"}) {
+            entries.add(entry(context, pkg));
+        }
+        AppAlphabetIndexer indexer = new AppAlphabetIndexer(null);
+        indexer.setEntryList(entries);
+        entries.remove(1);
+        indexer.setEntryList(entries);
+
+        assertArrayEquals(new String[] {"↑", "C", "#"}, indexer.reformTopIndex("↑"));
+        assertArrayEquals(new int[] {1, 1, 1}, indexer.reformTopIndexCount());
+    }
 }
