@@ -1,6 +1,8 @@
 package com.coloros.quickstep.locksetting.ui;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -38,8 +40,9 @@ public class HighlightablePreferenceGroupAdapter extends PreferenceGroupAdapter 
         View v = holder.itemView;
         if (position == mHighlightPosition) {
             mHighlightPosition = RecyclerView.NO_POSITION;
-            v.setBackgroundColor(HIGHLIGHT_COLOR);
-            v.postDelayed(() -> v.setBackground(null), HIGHLIGHT_DURATION);
+            final Drawable original = v.getBackground();
+            v.setBackground(new ColorDrawable(HIGHLIGHT_COLOR));
+            v.postDelayed(() -> v.setBackground(original), HIGHLIGHT_DURATION);
         }
     }
 
