@@ -277,11 +277,12 @@ public class LockSettingFragment extends ColorSettingsHighlightableFragment impl
     @Override
     public void showLoadingView(boolean visible) {
         // The flag starts true to match the loading view shown in onCreateView. The search bar
-        // stays hidden while loading or in multi-window mode.
+        // stays hidden while loading, in multi-window mode or in power save mode.
         if (mLoadingViewVisible != visible) {
             mLoadingViewVisible = visible;
             mLoadingView.setVisibility(visible ? View.VISIBLE : View.GONE);
-            mTouchSearchView.setVisibility((isInMultiWindowMode() || visible) ? View.GONE : View.VISIBLE);
+            mTouchSearchView.setVisibility((isInMultiWindowMode() || visible || mIsPowerSavingModleOn)
+                    ? View.GONE : View.VISIBLE);
         }
     }
 
