@@ -53,10 +53,13 @@ public class AthenaServiceClient {
         @Override
         public void onBindingDied(ComponentName name) {
             LogUtils.d(TAG, "onBindingDied:" + name);
+            // A dead binding is never restored, so it is unbound here; a later unBindService
+            // skips unbindService once the flag is cleared.
+            mContext.unbindService(mServiceConnection);
             cleanup();
         }
 
-        // Only the flag is cleared, so a later unBindService skips unbindService.
+        // After a disconnect the binding stays and connects again when the service restarts.
         private void cleanup() {
             LogUtils.d(TAG, "cleanup");
             mServiceConnected = false;
