@@ -17,12 +17,12 @@ import java.util.Map;
  */
 public class ColorPrivacyManager {
     private static final String TAG = "ColorPrivacyManager";
-    private boolean mSwitchHidden;
-    private boolean mSwitchPrivacy;
-    private List<String> mPrivacyPackages = new ArrayList<String>();
-    private List<String> mHiddenPackages = new ArrayList<String>();
-    private List<String> mHiddenPackagesMulti = new ArrayList<String>();
-    private List<String> mPrivacyPackagesMulti = new ArrayList<String>();
+    private volatile boolean mSwitchHidden;
+    private volatile boolean mSwitchPrivacy;
+    private volatile List<String> mPrivacyPackages = new ArrayList<String>();
+    private volatile List<String> mHiddenPackages = new ArrayList<String>();
+    private volatile List<String> mHiddenPackagesMulti = new ArrayList<String>();
+    private volatile List<String> mPrivacyPackagesMulti = new ArrayList<String>();
 
     /**
      * Reacts only to encrypt callbacks; hide callbacks go to mHiddenObserver, so each observer
