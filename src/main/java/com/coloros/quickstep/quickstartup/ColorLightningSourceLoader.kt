@@ -49,14 +49,14 @@ class ColorLightningSourceLoader private constructor(context: Context) {
     }
 
     /**
-     * Indexed by position: entry i is frame i only while frames are first requested in order from
-     * 0.
+     * Indexed by frame: a decoded frame is kept only when it is the next one, so entry i is frame
+     * i.
      */
     private val lightningSources = arrayListOf<Bitmap>()
 
     /**
      * A cached frame is returned at once; otherwise "lightning_<frame>" is looked up, e.g. frame 7
-     * gives "lightning_7". A failed decode is not cached.
+     * gives "lightning_7". A failed decode is not cached and gives the default bitmap.
      */
     fun getFrameBitmap(frame: Int): Bitmap {
         if (frame < lightningSources.size) {
@@ -71,10 +71,10 @@ class ColorLightningSourceLoader private constructor(context: Context) {
                 appContext.packageName
             )
         val bitmap = BitmapFactory.decodeResource(resources, id, options)
-        if (bitmap != null) {
+        if (bitmap != null && frame == lightningSources.size) {
             lightningSources.add(bitmap)
         }
-        return bitmap
+        return bitmap ?: defaultBitmap
     }
 
     fun clear() {
