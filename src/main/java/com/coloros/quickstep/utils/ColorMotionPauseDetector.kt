@@ -133,6 +133,7 @@ class ColorMotionPauseDetector @JvmOverloads constructor(
             // If we're already paused, resume only if speed increases a lot. It feels as if
             // speed can vary a lot and we will get mixed signals when someone pauses, so we
             // resume only when we reach a speed that is clearly intended.
+            mSlowStartTime = 0
             speed < mSpeedFast || predictedSpeed < mSpeedFast
         } else if (speed < RAPID_DECELERATION_FACTOR * predictedSpeed &&
             !(speed < mSpeedVerySlow && predictedSpeed < mSpeedVerySlow) &&
