@@ -16,8 +16,8 @@ object LogUtils {
     private const val MODULE_QUICKSTEP = "Launcher.Quickstep"
     private const val TAG = "LogUtils"
     /**
-     * Starts true, so d, w and e log until the settings observer first fires and updateState
-     * recomputes it.
+     * Starts true, so d, w and e log until init or the settings observer calls updateState to
+     * recompute it.
      */
     private var sDebug = true
     const val LOGGING_STATUS_KEY = "log_switch_type"
@@ -60,7 +60,7 @@ object LogUtils {
     @JvmStatic
     fun e(moduleName: String, tr: Throwable) {
         if (sDebug) {
-            Log.e("$MODULE_QUICKSTEP-$moduleName", tr.message)
+            Log.e("$MODULE_QUICKSTEP-$moduleName", tr.message ?: tr.toString())
         }
     }
 
@@ -80,9 +80,10 @@ object LogUtils {
 
     @JvmStatic
     fun init(context: Context) {
-        // Only later changes to log_switch_type trigger updateState; registering does not call it.
+        // updateState runs once here, and again on each later change to log_switch_type.
         context.contentResolver.registerContentObserver(
             Settings.System.getUriFor(LOGGING_STATUS_KEY), true, sLogObserver)
+        updateState()
     }
 
     private fun updateState() {
