@@ -17,6 +17,7 @@ class RoundCornerLoader private constructor(
     private val context: Context = context.applicationContext
     private var cornerScale : Float = 1f
     private var width: Int = 0
+    private var scaledCornerRadiusPx: Int = 0
     /**
      * 7/80 = 0.0875 of a dimension, e.g. 0.0875 * 1080 = 94.5.
      */
@@ -39,12 +40,17 @@ class RoundCornerLoader private constructor(
         get() {
             if (field == -1) {
                 field = readCornerRadiusFromProperty()
+                scaledCornerRadiusPx = field
             }
-            // The stored value is replaced by the scaled result, so later calls scale from it
-            // rather than from the property value.
-            field = updateScaleRatioIfNeeded(field)
+            // The scaled result is kept apart from the stored value, so each resolution change
+            // scales from the property value.
+            val lastWidth = width
+            val scaled = updateScaleRatioIfNeeded(field)
+            if (width != lastWidth) {
+                scaledCornerRadiusPx = scaled
+            }
             // The product is truncated toward zero before it is returned.
-            return (field * cornerScale).toInt()
+            return (scaledCornerRadiusPx * cornerScale).toInt()
         }
         private set
 
