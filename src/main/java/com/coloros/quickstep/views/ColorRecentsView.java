@@ -343,7 +343,7 @@ public abstract class ColorRecentsView<T extends StatefulActivity> extends Recen
         switch (mOrientationHandler.getRotation()) {
             case ROTATION_90:
                 keyguardDismissSide = 2;
-                keyguardDismissPosition = taskRect.right + getPaddingLeft() / 2;
+                keyguardDismissPosition = getPaddingLeft() / 2;
                 break;
             case ROTATION_270:
                 keyguardDismissSide = 2;
