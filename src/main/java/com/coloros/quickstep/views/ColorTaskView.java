@@ -365,7 +365,7 @@ public class ColorTaskView extends TaskView implements View.OnTouchListener {
             animator.start();
             mShowAnimator = new WeakReference<>(animator);
         } else {
-            setAlpha(show ? 1.0f : 0.0f);
+            mHeader.setAlpha(show ? 1.0f : 0.0f);
         }
     }
 
