@@ -260,7 +260,7 @@ public class BaseUtils {
 
         float scale = 1.f;
         if (bmHeight < desiredHeight) {
-            scale = desiredHeight / bmHeight;
+            scale = (float) desiredHeight / bmHeight;
         }
 
         // Example: short side 1080 and a system bitmap 1500 wide at scale 1 give a width of 2160.
