@@ -211,7 +211,7 @@ public class PictorialHelper {
         } finally {
             // Released here so the client is freed even when the provider call throws.
             if (null != client) {
-                client.close();
+                client.release();
             }
         }
     }
