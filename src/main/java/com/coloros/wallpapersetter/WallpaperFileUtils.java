@@ -391,9 +391,9 @@ public class WallpaperFileUtils {
                 WALLPAPER_XML_FILE);
         if (!wallpaperInfoXml.exists() && wallpaperRootDirectory.equals(OplusBaseEnvironment.getMyCompanyDirectory()))
         {
-            // The company fallback is <root>/common, not the decouping_wallpaper/common path used
-            // by the resource loader.
-            wallpaperInfoXml = new File(wallpaperRootDirectory.getAbsolutePath(),
+            // The company fallback is decouping_wallpaper/common, the same path used by the
+            // resource loader.
+            wallpaperInfoXml = new File(wallpaperDecoupingDir.getAbsolutePath(),
                     WALLPAPER_IMG_FILE + File.separator + WALLPAPER_XML_FILE);
         }
         if (!wallpaperInfoXml.exists() && wallpaperRootDirectory.equals(OplusBaseEnvironment.getOplusCustomDirectory())) {
@@ -427,9 +427,9 @@ public class WallpaperFileUtils {
             return;
         }
         XmlPullParser parser = null;
-        try {
+        try (FileInputStream inputStream = new FileInputStream(xmlFile)) {
             parser = Xml.newPullParser();
-            parser.setInput(new FileInputStream(xmlFile), "utf-8");
+            parser.setInput(inputStream, "utf-8");
             int eventType = parser.getEventType();
             String regionMark = getRegionMark();
             String operator = getOperatorName();
