@@ -494,7 +494,7 @@ public class WallpaperSetter {
         try {
             // Opening the file in private mode truncates its contents
             fos = remoteContext.openFileOutput(f, 0);
-            fos.write(null);
+            fos.write(new byte[0]);
         } catch (Exception e) {
             Log.e(TAG, "deleteWallpaperFile Exception");
             isSucess = false;
@@ -545,11 +545,15 @@ public class WallpaperSetter {
             TraceUtil.getInstance(context).logI(TAG, "saveBitmap. result = " + result);
             if (croppedBmp != null && croppedBmp != bmp) {
                 croppedBmp.recycle();
-                return;
+            }
+            if (!result) {
+                throw new IllegalStateException("saveBitmap failed, which = " + which);
             }
             return;
         }
-        ImageProcess.saveBitmap(bmp, path);
+        if (!ImageProcess.saveBitmap(bmp, path)) {
+            throw new IllegalStateException("saveBitmap failed, which = " + which);
+        }
     }
 
     public void setDesktopWallpaper(Context remoteContext, Bitmap bmp) {
@@ -722,6 +726,10 @@ public class WallpaperSetter {
      */
     public Rect getKeyguardColorableTextPositionRect() {
         Context remoteContext = getKeyguardManagerContext();
+        if (remoteContext == null) {
+            Log.w(TAG, "getKeyguardColorableTextPositionRect remoteContext = null");
+            return null;
+        }
         remoteContext.setTheme(201523202);
         int keygardOffset = BaseUtils.getRemoteDimensionRes(
                 remoteContext, "clock_view_margin_top");
