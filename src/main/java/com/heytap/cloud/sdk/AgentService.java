@@ -166,6 +166,7 @@ public abstract class AgentService extends Service {
         }
         // 解析 json 文件
         JsonReaderHelper jreader = new JsonReaderHelper(this);
+        try {
         if (jreader.open(dataUri)) {
             int size = 0;
             JsonArray jsonArray = new JsonArray();
@@ -193,7 +194,9 @@ public abstract class AgentService extends Service {
             }
         }
         // Close is reached whether or not open succeeded.
-        jreader.close();
+        } finally {
+            jreader.close();
+        }
     }
 
     protected abstract void processBackupResultFromServer(String type, JsonArray jsonArray, Account account);
@@ -299,6 +302,7 @@ public abstract class AgentService extends Service {
         }
         // 解析 json 文件
         JsonReaderHelper jreader = new JsonReaderHelper(this);
+        try {
         if (jreader.open(dataUri)) {
             JsonWriterHelper jWriter = new JsonWriterHelper(this);
             // There is one result file per module name, "recovery" and type. The same type
@@ -307,6 +311,7 @@ public abstract class AgentService extends Service {
             CloudLog.e(TAG, "processRecoveryDataFromServer resultUri = " + resultUri);
             if (resultUri != null) {
                 if (jWriter.open(resultUri)) {
+                    try {
                     int size;
                     JsonArray resultArray;
                     JsonArray jsonArray = new JsonArray();
@@ -344,9 +349,10 @@ public abstract class AgentService extends Service {
                     }
                     // The writer is closed before the Uri is returned, so the MD5 the caller
                     // computes covers the complete file.
-                    jWriter.close();
-                    jreader.close();
                     return resultUri;
+                    } finally {
+                        jWriter.close();
+                    }
                 } else {
                     CloudLog.e(TAG, "processRecoveryDataFromServer open uri failed, resultUri = " + resultUri);
                 }
@@ -354,8 +360,10 @@ public abstract class AgentService extends Service {
                 CloudLog.e(TAG, "processRecoveryDataFromServer makeRecoveryResultDataUri failed, dataUri = " + dataUri);
             }
         }
-        jreader.close();
         return null;
+        } finally {
+            jreader.close();
+        }
     }
 
     /**
