@@ -271,6 +271,7 @@ public class UxInteractView extends LinearLayout implements View.OnClickListener
         if (mSelectPosition == 3) {
 
             saveCurrentConfigToPrefs();
+            mIconPack = null;
             mIconConfig.setTheme(UxIconConfigResolver.getInstance(getContext()).getCustomThemeConfig());
             mCurrentThemePos = mSelectPosition;
             updateConfigFromPreference();
