@@ -281,7 +281,7 @@ public class UxIconConfigResolver {
     public String getCommonStylePrefixInPosition(int pos) {
         // Positions are shifted by one past the foreground entry: position 0 reads index 1
         // (rectangle background) and position 2 reads index 3.
-        return pos >= 0 && pos < mCommonStylePrefixArray.length ? mCommonStylePrefixArray[pos + 1] : "";
+        return pos >= 0 && pos + 1 < mCommonStylePrefixArray.length ? mCommonStylePrefixArray[pos + 1] : "";
     }
 
     /**
