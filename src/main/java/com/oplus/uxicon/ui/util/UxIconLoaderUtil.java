@@ -119,6 +119,14 @@ class UxIconLoaderUtil {
                 drawable.setColorFilter(darkFilter);
             }
         } else {
+            if (drawable instanceof AdaptiveIconDrawable) {
+                applyDarkFilter(((AdaptiveIconDrawable) drawable).getForeground());
+                applyDarkFilter(((AdaptiveIconDrawable) drawable).getBackground());
+            } else if (drawable instanceof LayerDrawable) {
+                for (int i = 0; i < ((LayerDrawable) drawable).getNumberOfLayers(); ++i) {
+                    applyDarkFilter(((LayerDrawable) drawable).getDrawable(i));
+                }
+            }
             // Only a lighting filter whose multiply matches the dark filter's is removed. Any
             // other color filter stays.
             ColorFilter colorFilter = drawable.getColorFilter();
@@ -500,6 +508,7 @@ class UxIconLoaderUtil {
 
         if (foregroundDrawable == null) {
             backgroundDrawable = UxIconPackLoader.getInstance().getOriginalIcon(appPackageManager, packageName, iconRes, appInfo);
+            if (backgroundDrawable == null) return null;
             drawable = wrapIcon(iconConfig, backgroundDrawable, context, true);
         }
         return appPackageManager.getUserBadgedIcon(drawable, launcherActivityInfo.getUser());
@@ -605,6 +614,9 @@ class UxIconLoaderUtil {
 
         Resources resources = context.getResources();
         prepare(resources, config, context.getPackageManager());
+        if (basePath == null) {
+            basePath = PathProvider.getInstance().getRoundRectPath(new Rect(0, 0, 150, 150), 0.0f);
+        }
         applyDarkFilter(drawable);
         // The icon is masked by basePath, a plain square, whatever the theme shape.
         return createBasePathDrawable(resources, null, drawable, false, false);
