@@ -547,10 +547,10 @@ public class LauncherStatistics {
         int foldCellCount = idp.numFolderColumns * idp.numFolderRows;
         for (int i = 0; i < folderInfoIntSparseArrayMap.size(); i++) {
             FolderInfo info = folderInfoIntSparseArrayMap.get(folderInfoIntSparseArrayMap.keyAt(i));
-            // The page count is contents divided by cells per folder, truncated, plus one. With a
-            // 3 x 4 folder (12 cells), 5 items give 1 and 25 items give 3. An empty folder counts
-            // as 1 page, and a map with no folders reports a maximum of 0.
-            int folderPages = info.contents.size() / foldCellCount + 1;
+            // The page count is contents minus one divided by cells per folder, truncated, plus
+            // one. With a 3 x 4 folder (12 cells), 5 items give 1, 12 give 1 and 25 items give 3.
+            // An empty folder counts as 1 page, and a map with no folders reports a maximum of 0.
+            int folderPages = (info.contents.size() - 1) / foldCellCount + 1;
             if (folderPages > maxFolderPages) {
                 maxFolderPages = folderPages;
             }
