@@ -8,7 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Process;
 import android.os.UserHandle;
+
+import java.util.Arrays;
 
 import com.oppo.launcher.badge.BadgeDataProviderCompat;
 
@@ -67,15 +70,32 @@ public class BadgeProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         checkUri(uri);
         ContentValues row = new ContentValues(values);
+        int callingUid = Binder.getCallingUid();
+        int callingUser = UserHandle.getUserHandleForUid(callingUid).getIdentifier();
         if (!row.containsKey(BadgeItems.USER_ID)) {
-            row.put(BadgeItems.USER_ID,
-                    UserHandle.getUserHandleForUid(Binder.getCallingUid()).getIdentifier());
+            row.put(BadgeItems.USER_ID, callingUser);
+        }
+        if (callingUid != Process.myUid()) {
+            String pkg = row.getAsString(BadgeItems.APP_PACKAGE_NAME);
+            String[] pkgs = getContext().getPackageManager().getPackagesForUid(callingUid);
+            if (pkg == null || pkgs == null || !Arrays.asList(pkgs).contains(pkg)
+                    || !Integer.valueOf(callingUser).equals(
+                            row.getAsInteger(BadgeItems.USER_ID))) {
+                throw new SecurityException("Caller may only post badges for its own package");
+            }
         }
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        db.delete(TABLE_BADGE, BadgeItems.APP_PACKAGE_NAME + "=? AND " + BadgeItems.USER_ID
-                + "=?", new String[] {row.getAsString(BadgeItems.APP_PACKAGE_NAME),
-                row.getAsString(BadgeItems.USER_ID)});
-        long id = db.insert(TABLE_BADGE, null, row);
+        long id;
+        db.beginTransaction();
+        try {
+            db.delete(TABLE_BADGE, BadgeItems.APP_PACKAGE_NAME + "=? AND " + BadgeItems.USER_ID
+                    + "=?", new String[] {row.getAsString(BadgeItems.APP_PACKAGE_NAME),
+                    row.getAsString(BadgeItems.USER_ID)});
+            id = db.insert(TABLE_BADGE, null, row);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
         if (id < 0) {
             return null;
         }
