@@ -62,10 +62,10 @@ public class FancyIconKey {
     public boolean equals(Object obj) {
         if (obj instanceof FancyIconKey) {
             FancyIconKey key = (FancyIconKey)obj;
-            // Two workspace keys match when their items' hash codes match. A workspace key never
+            // Two workspace keys match when their items are equal. A workspace key never
             // matches a non-workspace key, because the location types differ.
             if (mAppInfoLocationType == AppLocationType.WORKSPACE && key.mAppInfoLocationType == AppLocationType.WORKSPACE) {
-                return mItemInfo.hashCode() == key.mItemInfo.hashCode();
+                return mItemInfo.equals(key.mItemInfo);
             }
             // A non-workspace key without a component matches nothing.
             return mComponentName != null
