@@ -11,6 +11,8 @@ import com.oplus.multiapp.OplusMultiAppManager;
 import com.oppo.launcher.operators.VersionInfo;
 import com.oppo.launcher.util.AppFeatureUtils;
 
+import java.util.Locale;
+
 /**
  * Static cache of device feature flags, mostly read from PackageManager system features in
  * initFeature. Getters return plain field values unless they combine them with a live check.
@@ -281,7 +283,7 @@ public class FeatureOption {
         } else if (TextUtils.isEmpty(operatorName)) {
             return false;
         } else {
-            return context.getPackageManager().hasSystemFeature("oppo.launcher.operator_use_pub_layout." + operatorName.toLowerCase());
+            return context.getPackageManager().hasSystemFeature("oppo.launcher.operator_use_pub_layout." + operatorName.toLowerCase(Locale.ROOT));
         }
     }
 
