@@ -395,11 +395,11 @@ public class LaunchComponentAliasVerifier {
                             values.put("spanX", 1);
                             values.put("spanY", 1);
                             values.put("itemType", 0);
-                            // Rows are inserted only when the folder already had at least two
-                            // items. For example, a folder with 5 items gives a max rank of 4, so
-                            // the first activity gets rank 5 and the next gets 6. With 0 or 1
+                            // Rows are inserted only when the folder already had at least one
+                            // item. For example, a folder with 5 items gives a max rank of 4, so
+                            // the first activity gets rank 5 and the next gets 6. With 0
                             // items nothing is inserted, but the method still returns true.
-                            if (toolsFolderItemsMaxRank > 0) {
+                            if (toolsFolderItemsMaxRank >= 0) {
                                 toolsFolderItemsMaxRank++;
                                 values.put("rank", toolsFolderItemsMaxRank);
                                 DebugLog.i(TAG, "addStkInToolsFolder toolFolderItemsMaxRank = " + toolsFolderItemsMaxRank);
