@@ -367,7 +367,9 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
             }
         }
         getWorkspace().updatePageAlphaValues(true);
-        mWallpaperBitmapManager.resume();
+        if (mWallpaperBitmapManager != null) {
+            mWallpaperBitmapManager.resume();
+        }
 
         if (getDragLayer() != null) {
             getDragLayer().checkResetBackgroundFlag(this);

@@ -65,6 +65,9 @@ public class SuperPowerSaveModeLauncherTest {
         }
         assertTrue(SuperPowerModeManager.getInstance(app).isInSuperPowerMode());
         assertTrue(home.isFinishing());
+        // Home started again while the mode is on comes up without crashing.
+        Robolectric.buildActivity(com.oppo.launcher.Launcher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
         Intent homeIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                 .setComponent(saveHome);
         SuperPowerSaveModeLauncher launcher = Robolectric.buildActivity(SuperPowerSaveModeLauncher.class,
