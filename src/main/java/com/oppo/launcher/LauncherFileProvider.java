@@ -156,7 +156,7 @@ public class LauncherFileProvider extends FileProvider {
                     AUTHORITIES_LAUNCHER_FILEPROVIDER,
                     "image/launcher_first_screen_reserve_image.jpg");
             // -1 when the caller sends no flip font.
-            int currentFlipFont = extras.getInt(KEY_CURRENT_FLIP_FONT, -1);
+            int currentFlipFont = extras != null ? extras.getInt(KEY_CURRENT_FLIP_FONT, -1) : -1;
             // Hotseat alpha is 160 here and 255 in the theme-store branch.
             builder.setHotseatAlpha(160)
                     .setNormalFileNameUri(whiteImageUri)
