@@ -87,7 +87,7 @@ public class MultiAppManager {
 
     public List<String> getAddedMultiApp() {
         synchronized (mMultiAppAddedList) {
-            return mMultiAppAddedList;
+            return new ArrayList<String>(mMultiAppAddedList);
         }
     }
 
