@@ -148,7 +148,8 @@ public class PackageDeleteManager {
         // when the remaining results arrive. Example: 3 entries, one without a user: done=1 and
         // fail=1; two callbacks bring done to 3, which equals the count, and the fail toast shows.
         uninstallTaskState.mHasDonePackageDeleted = uninstallTaskState.mFailPackageDeletedCount;
-        uninstallTaskState.mCurrentUninstallCount = uninstallInfos.size();
+        uninstallTaskState.mCurrentUninstallCount = uninstallTaskState.mUninstallInfos.size()
+                + uninstallTaskState.mFailPackageDeletedCount;
 
         // Deletion runs 300 ms later on the worker thread, after the model update above.
         LauncherModel.runOnWorkerThreadDelayed(() -> {
