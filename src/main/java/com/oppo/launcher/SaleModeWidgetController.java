@@ -103,6 +103,7 @@ public class SaleModeWidgetController {
                     if (!widgetManager.bindAppWidgetIdIfAllowed(widgetId, widgetInfo.provider)) {
                         widgetHost.deleteAppWidgetId(widgetId);
                         DebugLog.e(TAG,"addSaleWidgetToLauncher  deleteAppWidgetId widgetId " + widgetId);
+                        continue;
                     }
                     // Frees the top spanY rows of the target page before the widget is written at
                     // cell (0, 0).
