@@ -166,7 +166,7 @@ public class SwitchStateRenderer {
                     DotPositionY = params.iconBounds.top +  ((float) mScaleSelectIconBitmapWidth / (float) 2) - SelectedDotOffsetY;
                     DebugLog.d(TAG, "case SelectedDotOffsetY is larger than dotOffsetY\n");
                 }
-                dotTx = DotPositionX - mSelectIconRightOffset;
+                dotTx = DotPositionX + mSelectIconRightOffset;
             } else {
                 dotTx = DotPositionX + mSelectIconRightOffset;
             }
@@ -239,7 +239,7 @@ public class SwitchStateRenderer {
         }
         canvas.save();
         if (params.mIsRTL){
-            dotTx = params.widgetBounds.right - mDeleteIconBitmapWidth - mDeleteIconStartOffset ;
+            dotTx = params.widgetBounds.right - mScaleDeleteIconBitmapWidth - mDeleteIconStartOffset ;
         }else {
             dotTx = params.widgetBounds.left + mDeleteIconStartOffset;
         }
