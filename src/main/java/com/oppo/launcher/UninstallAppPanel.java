@@ -591,7 +591,8 @@ public class UninstallAppPanel implements AlertPanelView.ActionCallBack {
                 if (itemInfo.getTargetComponent() != null) {
                     String srcPkgName = itemInfo.getTargetComponent().getPackageName();
                     for (ItemInfo uninstallItemInfo : uninstallAppInfos) {
-                        String desPkgName = uninstallItemInfo.getTargetComponent().getPackageName();
+                        String desPkgName = uninstallItemInfo.getTargetComponent() == null ? ""
+                                : uninstallItemInfo.getTargetComponent().getPackageName();
                         if (!TextUtils.isEmpty(desPkgName)) {
                             // A multi-app item must match both package and user. Any other item
                             // matches its package under every user, so main and cloned icons both
@@ -676,7 +677,8 @@ public class UninstallAppPanel implements AlertPanelView.ActionCallBack {
                 }
                 String srcPkgName = itemInfo.getTargetComponent().getPackageName();
                 for (ItemInfo uninstallItemInfo : itemInfos) {
-                    String desPkgName = uninstallItemInfo.getTargetComponent().getPackageName();
+                    String desPkgName = uninstallItemInfo.getTargetComponent() == null ? ""
+                            : uninstallItemInfo.getTargetComponent().getPackageName();
                     if (!TextUtils.isEmpty(desPkgName)) {
                         if (MultiAppManager.MULTI_USER_HANDLE.equals(uninstallItemInfo.user)) {
                             if (desPkgName.equals(srcPkgName)
