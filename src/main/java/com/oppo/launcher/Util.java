@@ -22,7 +22,7 @@ public class Util {
 			System.arraycopy(src, 0, data, 0, len);
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(data);
-			return toHexString(md.digest(), "");
+			return convertMd5ToString(md.digest());
 		} catch (Exception e) {
 			Log.w(TAG, "toMd5(): " + e);
 			throw new RuntimeException(e);
@@ -228,8 +228,7 @@ public class Util {
 	 */
 	public static String toHexString(byte[] byteArray, String spliter) {
 		// Bytes are not zero-padded, so 0x05 becomes "5". The spliter is also appended after the
-		// last byte. With an empty spliter, toMd5 output can be shorter than 32 characters and can
-		// differ from getMD5ForString for the same input.
+		// last byte.
 		StringBuilder sBuilder = new StringBuilder();
 		for (byte b : byteArray) {
 			sBuilder.append(Integer.toHexString(0xFF & b)).append(spliter);
