@@ -118,7 +118,7 @@ public class LauncherBackupPlugin extends BackupPlugin {
             if (hasItemTable && layoutBackupHelper != null && layoutBackupHelper.onStartBackup(mContext)) {
                 LayoutXMLComposer mStandardLayoutXMLComposer = new LayoutXMLComposer();
                 mLayoutXMLComposerMaps.put(mode, mStandardLayoutXMLComposer);
-                mIsBackupSucceed |= mStandardLayoutXMLComposer.startCompose();
+                mIsBackupSucceed &= mStandardLayoutXMLComposer.startCompose();
             }
         }
     }
@@ -193,7 +193,7 @@ public class LauncherBackupPlugin extends BackupPlugin {
         LayoutXMLComposer composer = mLayoutXMLComposerMaps.get(mode);
         if (composer == null) {
             composer = new LayoutXMLComposer();
-            mIsBackupSucceed |= composer.startCompose();
+            mIsBackupSucceed &= composer.startCompose();
             mLayoutXMLComposerMaps.put(mode, composer);
         }
         checkAndWriteLayoutData(composer, backupDataModel);
@@ -242,6 +242,9 @@ public class LauncherBackupPlugin extends BackupPlugin {
     public Bundle onDestroy(Bundle bundle) {
         // The XML files are only written to storage here, after onBackup has built them.
         onEnd();
+        if (!mIsBackupSucceed) {
+            mCompletedCount = 0;
+        }
         Bundle bundle1 = new Bundle();
         // 1: success, 2: failure
         BRListener.ProgressConstants.Helper.putBRResult(bundle1,
