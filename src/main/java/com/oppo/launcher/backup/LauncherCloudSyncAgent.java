@@ -113,7 +113,10 @@ public class LauncherCloudSyncAgent extends AgentService {
             // whole backup. An empty list, which happens when only non-third-party apps are found,
             // does not abort it.
             JsonArray appListData = syncAppListData();
-            if (layoutJsonMap.size() < 0 || appListData == null) return null;
+            if (layoutJsonMap.size() < 0 || appListData == null) {
+                helper.close();
+                return null;
+            }
             JsonObject object = new JsonObject();
             // Iterates the enum rather than the map, so tags are added in enum order. A mode
             // without data or without a tag in mModeTags is left out of the upload.
