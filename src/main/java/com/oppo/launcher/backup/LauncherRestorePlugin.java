@@ -238,10 +238,11 @@ public class LauncherRestorePlugin extends RestorePlugin{
         }
 
         mLayoutRestoreHelper.setRestoreData(data);
-        // The static flag is set whenever at least one layout parsed, whatever onRestoreStart
-        // returns.
+        // The static flag is set only when onRestoreStart accepts the parsed layouts.
         mCanRestoreFromXML = mLayoutRestoreHelper.onRestoreStart(mContext);
-        sDatabaseRestoreStarted = true;
+        if (mCanRestoreFromXML) {
+            sDatabaseRestoreStarted = true;
+        }
     }
 
     // Returns true when the file has no readable content (or its size can't be read).
@@ -507,8 +508,8 @@ public class LauncherRestorePlugin extends RestorePlugin{
     }
 
     /**
-     * Static so other components can ask without a plugin instance. It is true from a prepare that
-     * found layout data until onEnd clears it.
+     * Static so other components can ask without a plugin instance. It is true from a prepare whose
+     * layout data the helper accepted until onEnd clears it.
      */
     public static boolean isDatabaseRestoreStarted() {
         return sDatabaseRestoreStarted;
