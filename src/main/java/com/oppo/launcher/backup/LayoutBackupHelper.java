@@ -203,6 +203,8 @@ public class LayoutBackupHelper {
                 && generateBackupItemsData(context, screenIdToOldScreenId);
         if (isCreateBackupDataSuccessed) {
             backupDataModel.setLayoutMap(mLayoutDataMap);
+        } else if (mItemCursor != null) {
+            IOUtils.closeSilently(mItemCursor);
         }
         backupDataModel.setMode(mMode);
         backupDataModel.setLayoutParameter(getModeParameters(context, mMode));
