@@ -330,7 +330,7 @@ public class LayoutRestoreHelper {
         } else {
             // Restore the default launcher mode, and return.
             mRestoreMode = FeatureOption.isDefaultDrawerModeLauncher()
-                    ? LauncherMode.Drawer : LauncherMode.Simple;
+                    ? LauncherMode.Drawer : LauncherMode.Standard;
             int[] defaultLayout = UiConfig.getDefaultLayout();
             mNewCellCountX = defaultLayout[0];
             mNewCellCountY = defaultLayout[1];
@@ -397,10 +397,10 @@ public class LayoutRestoreHelper {
             } else {
                 // delete table content
                 DebugLog.d(TAG, "delete table, mode = " + dataModel.getMode());
-                // A failed clear stops all remaining modes, and the method returns the last mode's
-                // result.
+                // A failed clear stops all remaining modes, and the method returns failure.
                 if (!deleteTableContent(context, dataModel.getMode())) {
                     DebugLog.w(TAG, "delete table fail! mode = " + dataModel.getMode());
+                    success = false;
                     break;
                 }
             }
