@@ -113,6 +113,7 @@ public class BatchDragCountRender {
         // Shifts the baseline so the middle of the glyph box lands on the badge center.
         float textYPos = inner.centerY() - fontMetrics.top / 2f - fontMetrics.bottom / 2f;
         canvas.drawText(Integer.toString(params.number), inner.centerX(), textYPos, mTextPaint);
+        canvas.restore();
     }
 
 }
