@@ -121,8 +121,8 @@ public class BatchDragView extends DragView {
             child.setVisibility(View.VISIBLE);
         };
         // a negative duration lets the duration be derived from the travelled distance
-        return animateView(from, to, 1, 1, 1, iconScale, iconScale, -1, new DecelerateInterpolator(2),
-                new AccelerateInterpolator(2), onComplete, 0, null);
+        return animateView(from, to, 1, 1, 1, iconScale, iconScale, duration, new DecelerateInterpolator(2),
+                new AccelerateInterpolator(2), onComplete, 0, anchorView);
     }
 
     public ValueAnimator animateView(final Rect from, final Rect to, final float finalAlpha,
