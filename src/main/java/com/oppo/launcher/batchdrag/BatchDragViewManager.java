@@ -189,6 +189,8 @@ public class BatchDragViewManager implements StateManager.StateListener<Launcher
                     // Breaking right after the removal keeps the for-each iterator from advancing
                     // over a modified list.
                     mSelectedViewList.remove(selectedView);
+                    removeViewFromMap(mScreenSelectedViewMap, selectedView);
+                    removeViewFromMap(mFolderSelectedViewMap, selectedView);
                     break;
                 }
             }
@@ -197,6 +199,15 @@ public class BatchDragViewManager implements StateManager.StateListener<Launcher
             selectView(view);
         }
 
+    }
+
+    private <K> void removeViewFromMap(ConcurrentHashMap<K, List<BubbleTextView>> map, BubbleTextView view) {
+        for (K key : map.keySet()) {
+            List<BubbleTextView> list = map.get(key);
+            if (list != null && list.remove(view) && list.isEmpty()) {
+                map.remove(key);
+            }
+        }
     }
 
     public void selectView(View view) {
