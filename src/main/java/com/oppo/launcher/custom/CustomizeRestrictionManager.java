@@ -126,20 +126,22 @@ public class CustomizeRestrictionManager {
 
     /**
      * Returns {packages to show again, packages to newly hide}. For example, old [a, b] and new
-     * [b, c] give add [a] and hide [c]. If either list is null, both results are empty.
+     * [b, c] give add [a] and hide [c]. A null list counts as empty.
      */
     private static List<String>[] getAddAndHidePkgs(List<String> newHidePkgs) {
         List<String> addPkgs = new ArrayList<>();
         List<String> hidePkgs = new ArrayList<>();
-        if (sHideIconInLauncherPackages != null && newHidePkgs != null) {
+        if (sHideIconInLauncherPackages != null) {
             for (String pkg : sHideIconInLauncherPackages) {
-                if (newHidePkgs.contains(pkg)) {
+                if (newHidePkgs != null && newHidePkgs.contains(pkg)) {
                     continue;
                 }
                 addPkgs.add(pkg);
             }
+        }
+        if (newHidePkgs != null) {
             for (String pkg : newHidePkgs) {
-                if (sHideIconInLauncherPackages.contains(pkg)) {
+                if (sHideIconInLauncherPackages != null && sHideIconInLauncherPackages.contains(pkg)) {
                     continue;
                 }
                 hidePkgs.add(pkg);

@@ -216,5 +216,15 @@ public class HiddenAppsTest {
                 OplusCustomizeRestrictionManager.DISABLE_IN_LAUNCHER);
         LauncherStarter.settle(launcher);
         assertTrue(allApps(launcher).contains("com.example.gallery"));
+
+        // Banned again, then the admin clears the list with null: it comes back.
+        restrictions.setApplicationDisabledInLauncherOrRecentTask(
+                Collections.singletonList("com.example.gallery"),
+                OplusCustomizeRestrictionManager.DISABLE_IN_LAUNCHER);
+        LauncherStarter.settle(launcher);
+        restrictions.setApplicationDisabledInLauncherOrRecentTask(null,
+                OplusCustomizeRestrictionManager.DISABLE_IN_LAUNCHER);
+        LauncherStarter.settle(launcher);
+        assertTrue(allApps(launcher).contains("com.example.gallery"));
     }
 }
