@@ -234,8 +234,8 @@ public class DownloadAppsManager implements Launcher.ILauncherLifecycleObserver 
                 mHandler.sendEmptyMessage(MSG_UPDATE_APPS);
             }
             synchronized (mUpdateInfoMap) {
-                if (mUpdateInfoMap.size() > 0) {
-                    for (Map.Entry<String, ColorPackageInstallInfo> entry : mUpdateInfoMap.entrySet()) {
+                if (changedMap.size() > 0) {
+                    for (Map.Entry<String, ColorPackageInstallInfo> entry : changedMap.entrySet()) {
                         LauncherStatistics.getInstance(mContext)
                                 .statsDownloadingToPausedByMarket(entry.getKey());
                     }
@@ -633,7 +633,7 @@ public class DownloadAppsManager implements Launcher.ILauncherLifecycleObserver 
         }
         return info == null ? null : new ColorPackageInstallInfo(
                 info.title.toString(), info.getTargetComponent().getPackageName(),
-                info.mInstallState.getInstallState(), 0,
+                info.mInstallState.value(), 0,
                 info.mInstallSource, info.mIconPath);
     }
 
