@@ -333,6 +333,7 @@ public class DownloadProgressDrawable extends FastBitmapDrawable{
             if (mCurrentProgressLevel > 0f) {
                 return;
             }
+            mCurrentProgressLevel = transformDownloadProgressToAnimationProgress(installProgress);
         }
         // If an animator was just started, this redraws the old level and the animator moves it on
         // from there.
