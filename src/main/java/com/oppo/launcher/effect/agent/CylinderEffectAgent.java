@@ -387,7 +387,7 @@ public class CylinderEffectAgent extends EffectAgent {
             float deltaX = (float) ((mCylinderRadius * Math.sin(radian) + targetCX - fragmentCX)
                     * factor);
 
-            mClipRect.set(left + index * fragmentWidth, top, (index + 0x01) * fragmentWidth,
+            mClipRect.set(left + index * fragmentWidth, top, left + (index + 0x01) * fragmentWidth,
                     bottom);
 
             // Strips whose angle lies in (90, 270] are drawn with at most 150 of 255 alpha, scaled
