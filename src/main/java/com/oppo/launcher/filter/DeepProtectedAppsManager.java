@@ -74,6 +74,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.function.Predicate;
 
@@ -111,7 +112,7 @@ public class DeepProtectedAppsManager implements Launcher.ILauncherLifecycleObse
      */
     private final ConcurrentHashMap<String, ProtectedAppInfo> mProtectedApps =
             new ConcurrentHashMap<>();
-    private final List<WorkspaceItemInfo> mProtectedItems = new ArrayList<>();
+    private final List<WorkspaceItemInfo> mProtectedItems = new CopyOnWriteArrayList<>();
 
     private LauncherApplication mContext;
     private FolderIcon mVirtualFolder;
@@ -1006,9 +1007,10 @@ public class DeepProtectedAppsManager implements Launcher.ILauncherLifecycleObse
             }
 
             mProtectedItems.sort(AppNameComparator.COMPLEX_COMPARATOR);
-            int count = mProtectedItems.size();
+            List<WorkspaceItemInfo> sortedItems = new ArrayList<>(mProtectedItems);
+            int count = sortedItems.size();
             for (int i = 0; i < count; i++) {
-                WorkspaceItemInfo app = mProtectedItems.get(i);
+                WorkspaceItemInfo app = sortedItems.get(i);
                 // Every hidden item gets the same screen id and uses the virtual folder id as its
                 // container.
                 app.screenId = START_SCREEN_ID;
@@ -1127,16 +1129,14 @@ public class DeepProtectedAppsManager implements Launcher.ILauncherLifecycleObse
             showAllProtectedApps();
         } else {
             synchronized (mProtectedApps) {
-                // Snapshot the previous state before clearing, so the diff below can see what each
-                // package was before unlock.
+                // Snapshot the previous state, so the diff below can see what each package was
+                // before unlock.
                 Map<String, ProtectedAppInfo> currentProtectedAppList = new HashMap<>(mProtectedApps);
-                mProtectedApps.clear();
                 DebugLog.d(TAG, "checkHiddenAppsOnUserUnlocked -- currentHiddenAppList.size = " +
                         currentProtectedAppList.size());
                 ConcurrentHashMap<String, ProtectedAppInfo> allProtectedApps = initPrivacyAppInfo();
-                mProtectedApps.putAll(allProtectedApps);
-                DebugLog.d(TAG, "checkHiddenAppsOnUserUnlocked -- sHiddenApps.size = " + mProtectedApps.size());
-                Map<String, ProtectedAppInfo> sCacheProtectedApps = new HashMap<>(mProtectedApps);
+                DebugLog.d(TAG, "checkHiddenAppsOnUserUnlocked -- sHiddenApps.size = " + allProtectedApps.size());
+                Map<String, ProtectedAppInfo> sCacheProtectedApps = new HashMap<>(allProtectedApps);
 
                 // Diff the fresh list against the old snapshot. Packages present in both are
                 // compared, then removed from both maps. Afterwards currentProtectedAppList holds
