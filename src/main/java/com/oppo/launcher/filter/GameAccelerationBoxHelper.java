@@ -460,6 +460,9 @@ public class GameAccelerationBoxHelper {
         if (bundles != null) {
             if (mIsGameSpaceHidden) {
                 mGameSpacePackageName = getGameSpacePackageName(bundles);
+                if (mGameSpacePackageName != null) {
+                    saveGameSpacePackages(mContext, mGameSpacePackageName);
+                }
             }
             if (mShouldHideGameApps) {
                 int count = 0;
@@ -578,7 +581,8 @@ public class GameAccelerationBoxHelper {
         if (mIsGameSpaceHidden || mShouldHideGameApps) {
             final Bundle bundles = getBundleFromGameSpace(mContext);
             String gameSpacePackageName = getGameSpacePackageName(bundles);
-            if (mIsGameSpaceHidden && !TextUtils.equals(gameSpacePackageName, mGameSpacePackageName)) {
+            if (mIsGameSpaceHidden && gameSpacePackageName != null
+                    && !TextUtils.equals(gameSpacePackageName, mGameSpacePackageName)) {
                 mGameSpacePackageName = gameSpacePackageName;
                 changeGameSpaceIconState(bundles, mIsGameSpaceHidden);
             }
