@@ -228,7 +228,7 @@ public class DisbandFolderHelper {
                 if (itemInfo.cellY > folderPoint.y && itemInfo.cellY < needMoveAfterPoint.y) {
                     needMoveAfter.offerLast(itemInfo);
                 } else if (needMoveAfterPoint.y == folderPoint.y) {
-                    if (itemInfo.cellX > folderPoint.x) {
+                    if (itemInfo.cellX > folderPoint.x && itemInfo.cellX < needMoveAfterPoint.x) {
                         needMoveAfter.offerLast(itemInfo);
                     }
                 } else if (itemInfo.cellY == folderPoint.y) {
