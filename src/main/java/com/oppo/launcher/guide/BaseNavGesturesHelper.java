@@ -100,13 +100,14 @@ public abstract class BaseNavGesturesHelper {
                 sGuideShowing = true;
             } catch (Exception e) {
                 sGuideShowing = false;
+                mGuideView = null;
                 e.printStackTrace();
             }
         }
 
-        // Also runs when a guide was already showing, so these hooks can repeat for the same
-        // window.
-        if (sGuideShowing) {
+        // Also runs when this helper's guide was already showing, so these hooks can repeat for
+        // the same window.
+        if (sGuideShowing && mGuideView != null) {
             onGuideShowing(launcher);
             disableStatusBarExpand(launcher, true);
             registerPhoneStateListener(launcher);
