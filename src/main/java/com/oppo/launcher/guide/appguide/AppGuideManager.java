@@ -92,10 +92,16 @@ public class AppGuideManager implements Launcher.ILauncherLifecycleObserver,
             AppGuideHelper.markAppGuideShowed(launcher);
             return;
         }
-        mAppGuideHelper = prepareAppGuideDataInternalIfNeeded(launcher.getApplicationContext());
-        // The lambda reads the field when it runs, not now. If onDestroy clears it first,
-        // performShowAppGuide gets null and shows nothing.
-        Executors.MAIN_EXECUTOR.execute(() -> performShowAppGuide(mAppGuideHelper, launcher));
+        AppGuideHelper helper = prepareAppGuideDataInternalIfNeeded(launcher.getApplicationContext());
+        // The field is set on the main thread, like onDestroy clears it. If the launcher is
+        // already destroyed, the helper is not kept and nothing is shown.
+        Executors.MAIN_EXECUTOR.execute(() -> {
+            if (launcher.isDestroyed()) {
+                return;
+            }
+            mAppGuideHelper = helper;
+            performShowAppGuide(helper, launcher);
+        });
     }
 
     /**
@@ -314,7 +320,7 @@ public class AppGuideManager implements Launcher.ILauncherLifecycleObserver,
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFileDescriptor(fd, null, options);
             options.inJustDecodeBounds = false;
-            float samples = Math.min((float) options.outHeight / fixedWidth, (float) options.outWidth / fixedHeight);
+            float samples = Math.min((float) options.outHeight / fixedHeight, (float) options.outWidth / fixedWidth);
             // Math.round can give 0 for small images. BitmapFactory treats any value below 1 as 1,
             // so the image is never upscaled.
             options.inSampleSize = Math.round(samples);
