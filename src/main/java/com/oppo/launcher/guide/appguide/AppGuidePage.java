@@ -172,7 +172,7 @@ class AppGuidePage implements View.OnLayoutChangeListener {
         } else if (mIsShowReady) {
             // Views and window params from the first show are reused; only the window is added
             // again.
-            mGuideView.post(this::performShow);
+            performShow();
             return;
         }
         inflateViews();
@@ -239,6 +239,9 @@ class AppGuidePage implements View.OnLayoutChangeListener {
      * updateViewAttributes means the open animation is held back until the deferred runnable runs.
      */
     private void performShow() {
+        if (mAnimClose != null && mAnimClose.isRunning()) {
+            mAnimClose.end();
+        }
         try {
             mWindowManager.addView(mGuideView, mLayoutParams);
         } catch (Exception e) {
@@ -499,7 +502,7 @@ class AppGuidePage implements View.OnLayoutChangeListener {
                 while (iconLeftInScreen < cardMargin) {
                     iconLeftInScreen += iconWidth;
                 }
-                if (iconLeftInScreen + cardWidth < cardMargin) {
+                if (iconLeftInScreen + cardWidth > screenWidth - cardMargin) {
                     DebugLog.w(TAG, "Screen width can't contain a card view");
                     mGuideView.post(this::hide);
                     return false;
