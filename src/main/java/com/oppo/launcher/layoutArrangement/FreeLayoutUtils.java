@@ -341,6 +341,7 @@ public class FreeLayoutUtils implements LayoutUtilsInterface {
                 // change the caller's target and direction arrays.
                 target[0]++;
                 direction[0] = 1;
+                currentIndex++;
             }
             if (rightEmptyCell[0] >= 0 && rightEmptyCell[1] >= 0) {
                 // When pointing left, the right part starts one past the target.
