@@ -283,8 +283,8 @@ public class LauncherLayoutUtils {
                     if (needLayoutTransposeForHotseat) {
                         info.cellX = 0;
                         // A transposed hotseat runs down a single column. Example: with
-                        // newCellNumX = 4, slot 0 goes to cellY 4 and slot 3 to cellY 1.
-                        info.cellY = newCellNumX - info.screenId;
+                        // newCellNumX = 4, slot 0 goes to cellY 3 and slot 3 to cellY 0.
+                        info.cellY = newCellNumX - 1 - info.screenId;
                     } else {
                         info.cellX = info.screenId;
                         info.cellY = 0;
@@ -725,10 +725,10 @@ public class LauncherLayoutUtils {
         // Only -100 and -101 build a selection; any other container leaves it empty.
         if (container == -101) {
             selection.append("container=").append(container);
-            // Also select the items inside desktop folders
+            // Also select the items inside hotseat folders
             selection.append(" OR container IN (SELECT _id FROM ")
                 .append(LauncherSettingsUtil.getCurrentItemTable())
-                .append(" WHERE container=-100 AND itemType=3)");
+                .append(" WHERE container=-101 AND itemType=3)");
         } else if (container == -100) {
             selection.append("screen=").append(screenId);
             selection.append(" AND container=").append(container);
@@ -881,7 +881,7 @@ public class LauncherLayoutUtils {
         for (ItemInfo item : items) {
             // Any element, even a null one, marks the list as non-empty.
             returnNull = false;
-            if (item == null) {
+            if (item == null || item.container != -100) {
                 continue;
             }
             if (occupied.findVacantCell(cell, 1, 1)) {
@@ -1033,10 +1033,10 @@ public class LauncherLayoutUtils {
                                         + originalSpanRatio + ", newRatio: " + newSpanRatio + ", info: " + info);
                                 // Clamping may change the shape, so the other dimension is scaled
                                 // from the ratio. Example: with ratio 0.5 and clamped spans 4 x 2,
-                                // newRatio is 2.0, so spanY becomes (int) (2 / 0.5) = 4 and is
+                                // newRatio is 2.0, so spanY becomes (int) (4 / 0.5) = 8 and is
                                 // then clamped to newCellY.
                                 if (newSpanRatio > originalSpanRatio) {
-                                    info.spanY = (int) (info.spanY / originalSpanRatio);
+                                    info.spanY = (int) (info.spanX / originalSpanRatio);
                                     info.spanY = Math.max(info.spanY, info.minSpanY);
                                     info.spanY = Math.min(newCellY, info.spanY);
                                 } else if (newSpanRatio < originalSpanRatio) {
@@ -1212,22 +1212,23 @@ public class LauncherLayoutUtils {
      * @param mode mode
      * @param updatePackage restore pacakge
      * @param updateClassName restore class name
+     * @return the class name written to the row, or null when the row is left as it is
      */
-    private static void updateSTKClassName(Context context, int itemId,
+    private static String updateSTKClassName(Context context, int itemId,
             LauncherMode mode, String updatePackage, String updateClassName) {
         // sanity check
         if (TextUtils.isEmpty(updatePackage) || TextUtils.isEmpty(updateClassName)) {
-            return;
+            return null;
         }
         // Only the STK package is rewritten.
         if (!STK_PACKAGENAME.equals(updatePackage)) {
-            return;
+            return null;
         }
         List<LauncherActivityInfo> launcherActivityInfos = LauncherAppsCompat.getInstance(
                 context).getActivityList(updatePackage, context.getUser());
         if (launcherActivityInfos == null || launcherActivityInfos.isEmpty()) {
             DebugLog.d(TAG, "updateSTKClassName launcherActivityInfos is null return");
-            return;
+            return null;
         }
         // The swap runs only when the saved class is not among the package's launcher activities
         // for the current user.
@@ -1247,6 +1248,9 @@ public class LauncherLayoutUtils {
 
             DebugLog.d(TAG, "updateSTKClassName -- className: " + updateClassName
                     + ", updateClassName = " + updateClassNameToSave);
+            if (updateClassNameToSave == null) {
+                return null;
+            }
 
             ContentValues values = new ContentValues();
             values.put(LauncherSettings.Favorites.INTENT, LayoutRestoreHelper
@@ -1254,7 +1258,9 @@ public class LauncherLayoutUtils {
             // The rewritten intent is written to row itemId of the Favorites table.
             context.getContentResolver().update(
                     LauncherSettings.Favorites.getContentUri(itemId), values, null, null);
+            return updateClassNameToSave;
         }
+        return null;
     }
 
     /**
@@ -1345,9 +1351,13 @@ public class LauncherLayoutUtils {
                             className = cn.getClassName();
                         }
                     }
-                    // This runs before the validity checks below, which still use the component
-                    // read from the cursor.
-                    updateSTKClassName(context, (int) id, mode, packageName, className);
+                    // This runs before the validity checks below, which then use the rewritten
+                    // STK component.
+                    String stkClassName = updateSTKClassName(context, (int) id, mode, packageName,
+                            className);
+                    if (stkClassName != null) {
+                        cn = new ComponentName(packageName, stkClassName);
+                    }
 
                     if (TextUtils.isEmpty(packageName)) {
                         // Wrong intent, must remove it
