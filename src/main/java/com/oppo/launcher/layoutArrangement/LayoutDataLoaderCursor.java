@@ -221,9 +221,9 @@ public class LayoutDataLoaderCursor extends CursorWrapper {
             ComponentName currentComponentName = launcherAppWidgetProviderInfo.getComponent();
             if (appWidgetProviderInfo.provider.equals(currentComponentName)) {
                 appWidgetInfo.minSpanX = Math.min(launcherAppWidgetProviderInfo.minSpanX,
-                        appWidgetInfo.spanX);
+                        getInt(mSpanXIndex));
                 appWidgetInfo.minSpanY = Math.min(launcherAppWidgetProviderInfo.minSpanY,
-                        appWidgetInfo.spanY);
+                        getInt(mSpanYIndex));
                 appWidgetInfo.minWidth = launcherAppWidgetProviderInfo.minWidth;
                 appWidgetInfo.minHeight = launcherAppWidgetProviderInfo.minHeight;
                 appWidgetInfo.providerInfo = launcherAppWidgetProviderInfo;
@@ -237,8 +237,8 @@ public class LayoutDataLoaderCursor extends CursorWrapper {
             // For example, a 2x2 min span with 180x200 px cells gives 360x400.
             appWidgetInfo = new LauncherAppWidgetInfo(appWidgetId, component);
 
-            appWidgetInfo.minSpanX = appWidgetInfo.spanX;
-            appWidgetInfo.minSpanY = appWidgetInfo.spanY;
+            appWidgetInfo.minSpanX = getInt(mSpanXIndex);
+            appWidgetInfo.minSpanY = getInt(mSpanYIndex);
             InvariantDeviceProfile inv = LauncherAppState.getIDP(mContext);
             inv.landscapeProfile.getCellSize();
             final Point sPortraitCellLayoutSizeInPixels = inv.portraitProfile.getCellSize();
@@ -299,7 +299,7 @@ public class LayoutDataLoaderCursor extends CursorWrapper {
                 .append(getString(mIconPackageIndex)).append(", iconResource: ").append(getString(mIconResourceIndex))
                 .append(", appWidgetProvider: ").append(getString(mAppWidgetProviderIndex)).append(", restored: ")
                 .append(mRestoreFlag).append(", user: ").append(mUser).append("rank: ").append(getInt(mRankIndex))
-                .append(", options: ").append(getInt(mOptionsIndex)).append(", user_id: ").append(mUser)
+                .append(", options: ").append(getInt(mOptionsIndex)).append(", user_id: ").append(mUserId)
                 .append(", ]");
 
         return builder.toString();
