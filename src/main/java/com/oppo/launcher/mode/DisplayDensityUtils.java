@@ -104,6 +104,7 @@ public class DisplayDensityUtils {
                 if (currentDensity == density) {
                     currentIndex = curIndex;
                 }
+                entries[curIndex] = String.valueOf(density);
                 values[curIndex] = density;
                 curIndex++;
             }
@@ -113,6 +114,7 @@ public class DisplayDensityUtils {
         if (currentDensity == defaultDensity) {
             currentIndex = curIndex;
         }
+        entries[curIndex] = String.valueOf(defaultDensity);
         values[curIndex] = defaultDensity;
         curIndex++;
 
@@ -128,6 +130,7 @@ public class DisplayDensityUtils {
                 if (currentDensity == density) {
                     currentIndex = curIndex;
                 }
+                entries[curIndex] = String.valueOf(density);
                 values[curIndex] = density;
                 curIndex++;
             }
@@ -139,8 +142,10 @@ public class DisplayDensityUtils {
             // The current density is appended last, so in this case the list is ascending except
             // for its final element.
             values = Arrays.copyOf(values, values.length + 1);
+            entries = Arrays.copyOf(entries, entries.length + 1);
             currentIndex = values.length - 1;
             values[currentIndex] = currentDensity;
+            entries[currentIndex] = String.valueOf(currentDensity);
         }
 
         mDefaultDensity = defaultDensity;
@@ -225,7 +230,7 @@ public class DisplayDensityUtils {
     public static Context getDefaultDisplayContext(Context context) {
         // Only above API 23; on older versions the original context is returned unchanged.
         if (Build.VERSION.SDK_INT > 23) {
-            Configuration origConfig = context.getResources().getConfiguration();
+            Configuration origConfig = new Configuration(context.getResources().getConfiguration());
             DebugLog.d(TAG, "getDefaultDisplayContext , origConfig: " + origConfig.densityDpi);
             int densityDpi = getDefaultDisplayDensity(context);
             origConfig.densityDpi = densityDpi;
