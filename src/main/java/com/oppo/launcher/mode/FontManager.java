@@ -643,10 +643,13 @@ public class FontManager {
     }
 
     private void saveCurrentSystemFontAndDensity(boolean changeToSimple) {
-        // Only entering simple mode saves the current values. Leaving simple mode saves nothing.
+        // Entering simple mode saves the standard-or-drawer values. Leaving it saves the simple values.
         if (changeToSimple) {
             saveCurrentModeFontScale(LAST_STANDARD_OR_DRAWER_MODE_FONT_SCALE);
             saveCurrentModeDensity(LAST_STANDARD_OR_DRAWER_MODE_DENSITY);
+        } else {
+            saveCurrentModeFontScale(LAST_SIMPLE_MODE_FONT_SCALE);
+            saveCurrentModeDensity(LAST_SIMPLE_MODE_DENSITY);
         }
     }
 
