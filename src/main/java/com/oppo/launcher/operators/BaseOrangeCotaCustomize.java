@@ -394,7 +394,7 @@ public abstract class BaseOrangeCotaCustomize extends Customizer {
         int[] cellXY = new int[]{weatherWidget.cellX, weatherWidget.cellY};
         int[] spanXY = new int[]{mColumnCount, REQUIRED_SPAN_X};
         screenData.workspaceItems.remove(weatherWidget);
-        addWidgetOnScreen(screenData, cellXY, spanXY, compontent, appWidgetHost.allocateAppWidgetId());
+        addThirdPartWidgetOnScreen(appWidgetHost, screenData, cellXY, spanXY, compontent);
     }
 
     private boolean isAppWidgetComponentEnabled(){
@@ -429,6 +429,8 @@ public abstract class BaseOrangeCotaCustomize extends Customizer {
         int screendId = LauncherSettings.Settings.call(mContext.getContentResolver(),
                 "generate_new_screen_id")
                 .getInt(LauncherSettings.Settings.EXTRA_VALUE);
+        screenSpace.setScreenId(screendId);
+        screenSpace.setScreenRank(screendId);
 
         value.put(Favorites._ID, screendId);
         value.put("screenRank", screendId);
@@ -643,6 +645,7 @@ public abstract class BaseOrangeCotaCustomize extends Customizer {
             }
         } catch (RuntimeException ex) {
             Log.e(TAG, "Problem allocating appWidgetId", ex);
+            return;
         }
 
         DebugLog.i(TAG, "addThirdPartWidgetOnScreen widgetId = " + appWidgetId);
