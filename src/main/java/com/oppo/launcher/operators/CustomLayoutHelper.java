@@ -272,7 +272,8 @@ public class CustomLayoutHelper {
         }
         int layoutForceId = otherPackageContext.getResources().getIdentifier(IS_FORCE_UPDATE,
                 BOOLEAN_VALUE, LAUNCHER_RESOURCES_PACKAGE);
-        if (otherPackageContext.getResources().getBoolean(layoutForceId) || needUpdateAfterCota(context)) {
+        if ((layoutForceId != 0 && otherPackageContext.getResources().getBoolean(layoutForceId))
+                || needUpdateAfterCota(context)) {
         } else {
             DebugLog.debug(TAG, "isLayoutUpdate has update but current no need " +
                     "to force update");
