@@ -1074,7 +1074,6 @@ public class ColorPageIndicator extends View implements Insettable, SystemWindow
             if (getVisibility() == View.GONE) {
                 return;
             }
-            setVisibility(View.GONE);
             float fromValue = getAlpha();
             float targetValue = 0f;
             boolean need2AlphaTo = fromValue != targetValue;
@@ -1085,8 +1084,13 @@ public class ColorPageIndicator extends View implements Insettable, SystemWindow
                     float alpha = (float) animator.getAnimatedValue();
                     // The same 0 to 1 animator, inverted into a fade-out.
                     setAlpha(1.0f - alpha);
+                    if (alpha >= 1.0f) {
+                        setVisibility(View.GONE);
+                    }
                 });
                 mShowExitAnimator.start();
+            } else {
+                setVisibility(View.GONE);
             }
 
         }
