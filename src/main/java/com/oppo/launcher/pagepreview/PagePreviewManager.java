@@ -106,10 +106,10 @@ public class PagePreviewManager {
     private int getPagePreviewLpWidth() {
         if (mPagePreviewLayout == null) return 0;
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mPagePreviewLayout.getLayoutParams();
-        if (lp.height == ViewGroup.LayoutParams.WRAP_CONTENT || lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
+        if (lp.width == ViewGroup.LayoutParams.WRAP_CONTENT || lp.width == ViewGroup.LayoutParams.MATCH_PARENT) {
             return mPagePreviewLayout.getMeasuredWidth();
         }
-        return lp.height;
+        return lp.width;
     }
 
     /**
