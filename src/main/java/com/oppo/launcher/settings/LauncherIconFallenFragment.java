@@ -103,9 +103,9 @@ public class LauncherIconFallenFragment extends BasePreferenceFragment implement
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        if(preference.getKey() == KEY_LAUNCHER_ICON_FALLEN_SWITCH){
+        if(KEY_LAUNCHER_ICON_FALLEN_SWITCH.equals(preference.getKey())){
             mIconFallenSwitchState = !mIconFallenSwitchState;
-            mSharePf.edit().putBoolean(PREF_KEY_ICON_FALLEN_SWITCH,mIconFallenSwitchState);
+            mSharePf.edit().putBoolean(PREF_KEY_ICON_FALLEN_SWITCH,mIconFallenSwitchState).apply();
             return true;
         }
         return false;
