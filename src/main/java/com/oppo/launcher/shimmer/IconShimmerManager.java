@@ -308,6 +308,7 @@ public class IconShimmerManager {
                         mNeedShimmerAppMap.remove(entry.mPackageName);
                     }
                 });
+        cachedDataOnWorkerThread();
 
         startShimmerTargetView(other);
     }
@@ -321,8 +322,8 @@ public class IconShimmerManager {
             return;
         }
 
-        try {
-            for (String packageName : pkgSet) {
+        for (String packageName : pkgSet) {
+            try {
                 PackageInfo packageInfo = mPackageManager.getPackageInfo(packageName,
                         0);
                 if (packageInfo != null) {
@@ -333,9 +334,9 @@ public class IconShimmerManager {
                         last = packageInfo.firstInstallTime;
                     }
                 }
+            } catch (PackageManager.NameNotFoundException e) {
+                DebugLog.e(TAG, "handleLoadDataFromCached: " + e);
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            DebugLog.e(TAG, "handleLoadDataFromCached: " + e);
         }
     }
 
