@@ -73,14 +73,14 @@ public class SuperPowerModeManager {
 
     private static volatile SuperPowerModeManager sInstance = null;
     private Context mContext;
-    private boolean mInSuperPowerMode;
+    private volatile boolean mInSuperPowerMode;
     private boolean mIsExp;
     private long mUnlockLastTime = 0;
     private boolean mHasRegisterObserver;
     private boolean mIsIconBrightBackground = false;
 
     // Set when the enter state is written during initialization.
-    private boolean mIsInitChangeEnterState = false;
+    private volatile boolean mIsInitChangeEnterState = false;
 
     private static final ComponentName POWERSAVEHOME_COMPONENT =
             new ComponentName("com.oppo.launcher", com.oppo.launcher.superPowerSave.
