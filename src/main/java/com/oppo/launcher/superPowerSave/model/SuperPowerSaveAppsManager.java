@@ -244,7 +244,7 @@ public class SuperPowerSaveAppsManager {
                     }
                 }
                 // Every stored item failed to deserialize: restore the defaults
-                if(happenInvalidClassExceptionCount == valueNotNullCount) {
+                if(valueNotNullCount > 0 && happenInvalidClassExceptionCount == valueNotNullCount) {
                     DebugLog.d(TAG, "reInitLauncherDefaultData, happenInvalidClassExceptionCount = "
                             + happenInvalidClassExceptionCount
                             + ", valueNotNullCount = " + valueNotNullCount);
