@@ -43,6 +43,8 @@ public class SuperPowerSaveItemInfo extends AppInfo {
 
     public SuperPowerSaveItemInfo(SuperPowerSaveItemInfo info) {
         super(info);
+        mViewType = info.mViewType;
+        mIsSelected = info.mIsSelected;
     }
 
     public int getViewType() {
