@@ -195,8 +195,8 @@ public class ColorClockView extends ClockView {
 
         mDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.super_power_save_date_text_size));
         mDate.setTextColor(getResources().getColor(R.color_2.white, null));
-        // mTime and mDate share this one LayoutParams instance, so this top margin is set on the
-        // object mTime also uses.
+        // mDate gets its own copy of the LayoutParams, so this top margin does not affect mTime.
+        layoutParams = new LayoutParams(layoutParams);
         layoutParams.setMargins(0, getResources().getDimensionPixelSize(R.dimen.super_power_save_date_margin_top), 0, 0);
         mDate.setLayoutParams(layoutParams);
         mDate.setTypeface(SuperPowerSaveUtils.getTextTypeface());
