@@ -103,13 +103,14 @@ public class SuperPowerSaveBubbleTextView extends ColorBubbleTextView {
         if (SuperPowerModeManager.getInstance(mContext).isInSuperPowerMode()
                 && SuperPowerModeManager.getInstance(mContext).isIsIconBrightBackground()) {
             if (mIcon != null) {
-                // The icon bounds are computed on the first draw and then reused, so the rectangle
-                // keeps the bounds from that first draw.
+                // The icon bounds are computed on every draw, so the rectangle follows the
+                // current layout.
                 if (mRectF == null) {
-                    Rect rect = new Rect();
-                    getIconBounds(rect);
-                    mRectF = new RectF(rect);
+                    mRectF = new RectF();
                 }
+                Rect rect = new Rect();
+                getIconBounds(rect);
+                mRectF.set(rect);
                 canvas.drawRoundRect(mRectF, mRountRadius, mRountRadius, mPaint);
             }
         }
