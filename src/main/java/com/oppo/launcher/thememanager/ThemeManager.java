@@ -45,6 +45,7 @@ public class ThemeManager {
             parser.parse(localInputStream);
             localInputStream.close();
         } catch (Exception localException) {
+            Log.e(TAG, "failed to load themeConfig.xml", localException);
         }
     }
 
