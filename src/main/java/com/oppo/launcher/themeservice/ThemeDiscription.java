@@ -218,14 +218,17 @@ public class ThemeDiscription implements Parcelable {
                     input.close();
                 } else {
                     InputStream input = new FileInputStream(decryptpath);
-                    parseXml(input);
-                    input = new FileInputStream(decryptpath);
-                    xmlParser(input);
-                    input.close();
+                    try {
+                        parseXml(input);
+                        input = new FileInputStream(decryptpath);
+                        xmlParser(input);
+                    } finally {
+                        input.close();
 
-                    File file = new File(decryptpath);
-                    if (file.exists()) {
-                        file.delete();
+                        File file = new File(decryptpath);
+                        if (file.exists()) {
+                            file.delete();
+                        }
                     }
                 }
             }
@@ -233,6 +236,14 @@ public class ThemeDiscription implements Parcelable {
             mValid = false;
             ex.printStackTrace();
             bret = false;
+        } finally {
+            if (theme != null) {
+                try {
+                    theme.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bret;
@@ -248,10 +259,12 @@ public class ThemeDiscription implements Parcelable {
             myLog("parseThemeXml:input is null");
         }
 
-        parseXml(input);
-
-        input.close();
-        theme.close();
+        try {
+            parseXml(input);
+        } finally {
+            input.close();
+            theme.close();
+        }
         myLog("parseThemeXml:" + mValid);
     }
 
@@ -260,15 +273,18 @@ public class ThemeDiscription implements Parcelable {
             return null;
         try {
             ZipFile theme = new ZipFile(mPath);
-            ZipEntry thumNailZipEntry = getEntry(theme, mBOldTheme);
-            InputStream is = theme.getInputStream(thumNailZipEntry);
-            mThumbnail = BitmapFactory.decodeStream(is, null, null);
             try {
-                is.close();
-            } catch (Exception ex) {
-                ex.printStackTrace();
+                ZipEntry thumNailZipEntry = getEntry(theme, mBOldTheme);
+                InputStream is = theme.getInputStream(thumNailZipEntry);
+                mThumbnail = BitmapFactory.decodeStream(is, null, null);
+                try {
+                    is.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            } finally {
+                theme.close();
             }
-            theme.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             mValid = false;
@@ -342,7 +358,7 @@ public class ThemeDiscription implements Parcelable {
         }
 
         public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
-            mCurrentTag = localName;
+            mCurrentTag = (localName == null || localName.length() == 0) ? qName : localName;
         }
 
         public void characters(char ch[], int start, int length) throws SAXException {
