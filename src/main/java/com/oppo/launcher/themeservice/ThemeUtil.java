@@ -150,14 +150,14 @@ public class ThemeUtil {
             }
             is = zipFile.getInputStream(zipEntry);
             wp = BitmapFactory.decodeStream(is);
-            File f = new File(destPath);
-            if (f != null && f.exists()) {
-                f.delete();
-            }
         } catch (Exception e) {
             Log.d(TAG, "getWpbyRomTheme Exception" + e);
             e.printStackTrace();
         } finally {
+            File f = new File(destPath);
+            if (f != null && f.exists()) {
+                f.delete();
+            }
             if (is != null) {
                 try {
                     is.close();
@@ -254,23 +254,32 @@ public class ThemeUtil {
 
     public static void moveFile(String is, String source, String target) throws Exception {
         ZipFile zf = new ZipFile(is);
-        ZipEntry zn = zf.getEntry(source);
-        if (zn != null) {
-            InputStream ism = zf.getInputStream(zn);
-            moveFile(ism, target);
+        try {
+            ZipEntry zn = zf.getEntry(source);
+            if (zn != null) {
+                InputStream ism = zf.getInputStream(zn);
+                moveFile(ism, target);
+            }
+        } finally {
             zf.close();
         }
     }
 
     public static void moveFile(InputStream ism, String target) throws Exception {
-        FileOutputStream fos = new FileOutputStream(target);
-        byte[] bt = new byte[1024000];
-        int read;
-        while ((read = ism.read(bt)) > 0) {
-            fos.write(bt, 0, read);
+        try {
+            FileOutputStream fos = new FileOutputStream(target);
+            try {
+                byte[] bt = new byte[1024000];
+                int read;
+                while ((read = ism.read(bt)) > 0) {
+                    fos.write(bt, 0, read);
+                }
+            } finally {
+                fos.close();
+            }
+        } finally {
+            ism.close();
         }
-        ism.close();
-        fos.close();
     }
 
     public static int decryptTheme(Context context, String themeFile, String desDir, boolean bOldTheme) {
