@@ -39,18 +39,28 @@ public class ThirdPartOppoThemeUtil{
 	public static boolean moveFile(String fromfile, String src, String path2) throws Exception{
 		boolean mSuccess = false;
 		ZipFile zipfile = new ZipFile(fromfile);
-		ZipEntry res = zipfile.getEntry(src);
-		if (res != null) {
-			InputStream in = zipfile.getInputStream(res);
-			FileOutputStream out = new FileOutputStream(path2);
-			int n;
-			byte[] buff = new byte[1024 * 1000];
-			while ((n = in.read(buff)) > 0) {
-				out.write(buff, 0, n);
+		try {
+			ZipEntry res = zipfile.getEntry(src);
+			if (res != null) {
+				InputStream in = zipfile.getInputStream(res);
+				try {
+					FileOutputStream out = new FileOutputStream(path2);
+					try {
+						int n;
+						byte[] buff = new byte[1024 * 1000];
+						while ((n = in.read(buff)) > 0) {
+							out.write(buff, 0, n);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
+				mSuccess = true;
 			}
-			in.close();
-			out.close();
-			mSuccess = true;
+		} finally {
+			zipfile.close();
 		}
 		return mSuccess;
 	}
@@ -176,6 +186,12 @@ public class ThirdPartOppoThemeUtil{
 					}
 				}
 				else{
+					if (mLauncherZip != null) {
+						try {
+							mLauncherZip.close();
+						} catch (IOException e) {
+						}
+					}
 					drawable = res.getDrawable(id);
 				}
 			}
