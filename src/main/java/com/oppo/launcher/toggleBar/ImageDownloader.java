@@ -138,7 +138,7 @@ public class ImageDownloader {
         if (task == null || task.isCancelled()) {
             isNeedDownload = true;
             BitmapDownloaderTask bitmapDownloaderTask = getTask(imageView);
-            if (bitmapDownloaderTask != null) {
+            if (bitmapDownloaderTask != null && bitmapDownloaderTask.mImageViewList.isEmpty()) {
                 bitmapDownloaderTask.cancel(true);
             }
             task = new BitmapDownloaderTask(width, height);
@@ -151,7 +151,9 @@ public class ImageDownloader {
                 if (mDefaultDrawable != null) {
                     // The placeholder carries the key and task, so getBitmapUrl and getTask can
                     // recover them from the view later.
-                    imageView.setImageDrawable(new DownloadedBitmapDrawable(mContext.getResources(), BitmapFactory.decodeResource(mContext.getResources(), mDefaultResId), key, task));
+                    DownloadedColorDrawable placeholder = new DownloadedColorDrawable(key, task);
+                    placeholder.setColor(mContext.getResources().getColor(mDefaultResId));
+                    imageView.setImageDrawable(placeholder);
                 } else {
                     imageView.setImageDrawable(new DownloadedColorDrawable(key, task));
                 }
