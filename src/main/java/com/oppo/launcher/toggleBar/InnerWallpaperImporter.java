@@ -718,16 +718,12 @@ public class InnerWallpaperImporter {
                 return false;
             }
             Bitmap liveWallpaperThumb = getRandomLiveWallpaperBitmap();
-            int addOffset = 0;
             boolean addLiveWallpaperSuccess = false;
             boolean saveAllSucceess = true;
             if (liveWallpaperThumb != null) {
                 addLiveWallpaperSuccess = saveBitmapToAppDataFile(liveWallpaperThumb,
                         LIVEWALLPAPER_ENTRANCE);
                 if (addLiveWallpaperSuccess) {
-                    // addOffset is 1 only when the entrance thumbnail was saved, shifting every
-                    // static entry down by one.
-                    addOffset++;
                     // Index 0 holds the live wallpaper entrance. Its path part is the entrance
                     // name too, and its thumbnail file is saved under that same name.
                     jsonArray.put(0, LIVEWALLPAPER_ENTRANCE + ":"
@@ -757,16 +753,11 @@ public class InnerWallpaperImporter {
                 // processed and the JSON is still written.
                 saveAllSucceess = saveAllSucceess && wallpaperSaveResult;
                 if (wallpaperSaveResult) {
-                    if (addLiveWallpaperSuccess) {
-                        // Entries are "name:path" strings. Readers split on ':' and use only the
-                        // first two parts, so names and paths must not contain ':'. Entry
-                        // positions follow the order of the WallpaperGetter list.
-                        jsonArray.put(index + addOffset, wallpaperFileName + ":"
-                                + wallpaperFilePath);
-                    } else {
-                        jsonArray.put(index, wallpaperFileName + ":"
-                                + wallpaperFilePath);
-                    }
+                    // Entries are "name:path" strings. Readers split on ':' and use only the
+                    // first two parts, so names and paths must not contain ':'. Entries follow
+                    // the order of the WallpaperGetter list; a file that failed is left out.
+                    jsonArray.put(wallpaperFileName + ":"
+                            + wallpaperFilePath);
                 }
             }
             // The list is committed before the task returns, so listeners notified in

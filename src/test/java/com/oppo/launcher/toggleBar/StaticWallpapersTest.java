@@ -1,26 +1,36 @@
 package com.oppo.launcher.toggleBar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.launcher3.LauncherState;
 import com.oppo.launcher.Launcher;
 import com.oppo.launcher.LauncherStarter;
 import com.oppo.launcher.R;
+import com.oppo.launcher.toggleBar.state.ToggleBarWallpaperDetailState;
+import com.oppo.launcher.toggleBar.uiController.ToggleBarWallpaperDetailUIController;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,6 +40,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Issue 5, job 2, from the start: the wallpaper tab lists the product partition's wallpapers as
@@ -112,5 +124,61 @@ public class StaticWallpapersTest {
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(launcher))
                 .getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(Color.GREEN, mainColor(wallpaper));
+    }
+
+    /** Plays the wallpapers app: its provider keeps the history of the wallpapers set. */
+    public static class WallpapersAppStandIn extends ContentProvider {
+        static final List<String> HISTORY = new ArrayList<>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if ("addSettingWallpaperHistory".equals(method)) {
+                HISTORY.add(extras.getString("setting_wallpaper_uri"));
+            }
+            return null;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aDamagedWallpaperIsLeftOutAndThePickedOneGoesToTheHistory() throws Exception {
+        System.setProperty("oplus.partitions.root", partitions.getRoot().getPath());
+        writeProductPartition();
+        // The forest's file is damaged: no thumbnail can be made of it.
+        Files.write(new File(partitions.getRoot(), "my_product/decouping_wallpaper/common/forest.jpg")
+                .toPath(), new byte[] {1, 2, 3});
+        Robolectric.setupContentProvider(WallpapersAppStandIn.class,
+                "com.coloros.wallpapers.WallpapersProvider");
+        Launcher launcher = ToggleBarTest.openTab("wallpaper").get();
+        InnerWallpaperImporter importer = InnerWallpaperImporter.getInstance(launcher);
+        for (int i = 0; i < 200 && importer.getStaticWallpapers().size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(20);
+        }
+
+        // The dawn and the sea are listed. (The list is opened as its entry does: a tap would be
+        // refused as too quick after the other test's, as the click guard's time is kept.)
+        launcher.getToggleBarManager().changeToggleBarState(new ToggleBarWallpaperDetailState(
+                launcher, ToggleBarWallpaperDetailUIController.TYPE_STATIC), -1);
+        ToggleBarTest.settle();
+        RecyclerView list = launcher.findViewById(R.id.wallpaper_detail_list);
+        assertEquals(2, list.getChildCount());
+
+        // The user picks the sea and leaves the edit mode: the wallpapers app records the sea.
+        list.getChildAt(1).findViewById(R.id.wallpaper_detail_item_container).performClick();
+        LauncherStarter.finishModelTasks();
+        for (int i = 0; i < 4 && !launcher.isInState(LauncherState.NORMAL); i++) {
+            launcher.onBackPressed();
+            ToggleBarTest.settle();
+        }
+        LauncherStarter.finishModelTasks();
+        assertEquals(1, WallpapersAppStandIn.HISTORY.size());
+        assertTrue(WallpapersAppStandIn.HISTORY.get(0).endsWith("/sea.jpg"));
     }
 }
