@@ -122,8 +122,10 @@ public class LayoutSettingsHelper {
                         LauncherAppWidgetInfo item = launcherAppWidgetInfo.obtain();
 
                         // Take min width and height from the cached provider map
-                        item.minWidth = pInfo.minWidth;
-                        item.minHeight = pInfo.minHeight;
+                        if (pInfo != null) {
+                            item.minWidth = pInfo.minWidth;
+                            item.minHeight = pInfo.minHeight;
+                        }
                         sOriginalViewsInfo.put(child, item);
                     }
                     else {
@@ -156,7 +158,9 @@ public class LayoutSettingsHelper {
         for (View view : sCurrentScreenChildren) {
             if (view instanceof DeferredAppWidgetHostView) {
                 DebugLog.d(TAG, "re-add and reInflate DeferredAppWidgetHostView");
-                launcher.getWorkspace().addInScreen(view, sOriginalViewsInfo.get(view));
+                if (view.getParent() == null) {
+                    launcher.getWorkspace().addInScreen(view, sOriginalViewsInfo.get(view));
+                }
                 ((DeferredAppWidgetHostView)view).reInflate();
             }
         }
@@ -231,9 +235,8 @@ public class LayoutSettingsHelper {
      * kept.
      */
     private static void parseGridSettingsContent(Context context, ArrayList<ToggleBarLayoutItem> layoutItems, int resourceId) {
-        try {
-            final Resources resources = context.getResources();
-            final XmlResourceParser parser = resources.getXml(resourceId);
+        final Resources resources = context.getResources();
+        try (XmlResourceParser parser = resources.getXml(resourceId)) {
             final AttributeSet attrs = Xml.asAttributeSet(parser);
 
             Utilities.beginDocument(parser, TAG_GRID_SETTINGS);
