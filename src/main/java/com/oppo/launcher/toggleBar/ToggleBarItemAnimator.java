@@ -151,9 +151,8 @@ public class ToggleBarItemAnimator {
 
     private Animator getAlphaAnimation(final View view) {
         if (!isAlphaAnimationValid()) return null;
-        // The tag is replaced by the stub when a translation is also built, because
-        // getTranslateAnimation is called afterwards.
-        view.setTag(Boolean.TRUE);
+        // The stub marks the view as animated, whether or not a translation is also built.
+        view.setTag(mAnimatedStub);
         // The start alpha is applied now rather than on the first frame, so the view sits at the
         // start alpha during the delay.
         AnimationConstant.dispatchChildrenAlpha(view, mAnimStartAlpha);
@@ -191,7 +190,7 @@ public class ToggleBarItemAnimator {
     private Animator getTranslateAnimation(final View view) {
         if (!isTranslateAnimationValid()) return null;
 
-        // This runs after getAlphaAnimation, so the stub replaces the Boolean tag set there. Any
+        // This runs after getAlphaAnimation, which may already have set the stub. Any
         // other tag the view held is lost.
         view.setTag(mAnimatedStub);
         final float deltaX = mAnimTranslateDeltaX;
@@ -236,8 +235,8 @@ public class ToggleBarItemAnimator {
     }
 
     private boolean isTranslateAnimationValid() {
-        // With both deltas at 0, no translation runs, and the view keeps its Boolean tag instead
-        // of the stub.
+        // With both deltas at 0, no translation runs, and the view keeps any stub set by
+        // getAlphaAnimation.
         return mAnimTranslateDeltaX != 0 || mAnimTranslateDeltaY != 0;
     }
 
