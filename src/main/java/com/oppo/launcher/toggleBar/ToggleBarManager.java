@@ -345,10 +345,12 @@ public class ToggleBarManager {
                 ToggleBarBaseState topState = getTopState();
                 DebugLog.i(TAG, "gotoToggleBarOnLauncherNewIntent: topState=" + topState);
                 if (topState != null && mLauncher.getStateManager().isInStableState(ColorBaseLauncherState.TOGGLE_BAR)) {
-                    // Only one level is finished, so the target is pushed only if isOrderLegal
-                    // allows it from the new top.
-                    if (!topState.isInMainState()) {
+                    // States above the main state are finished so that isOrderLegal allows the
+                    // target from the new top.
+                    while (topState != null && !topState.isInMainState()) {
                         finish(topState, false);
+                        if (getTopState() == topState) break;
+                        topState = getTopState();
                     }
                     changeToggleBarState(stringValueOfState(pendingState), -1);
                     mPendingState = null;

@@ -32,6 +32,7 @@ import com.oppo.launcher.toggleBar.state.ToggleBarIconState;
 import com.oppo.launcher.toggleBar.state.ToggleBarLayoutState;
 import com.oppo.launcher.toggleBar.state.ToggleBarMainState;
 import com.oppo.launcher.toggleBar.state.ToggleBarWallpaperDetailState;
+import com.oppo.launcher.toggleBar.uiController.ToggleBarWallpaperDetailUIController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -213,6 +214,22 @@ public class ToggleBarTest {
             assertEquals(panel.getId() == R.id.toggle_bar_layout_recycler_view,
                     panel.getVisibility() == View.VISIBLE);
         }
+    }
+
+    @Test
+    public void anotherTabsPanelTakesTheWallpaperListsPlace() {
+        ActivityController<Launcher> controller = openTab("wallpaper");
+        ToggleBarManager manager = controller.get().getToggleBarManager();
+        // The wallpaper tab's entry opens a wallpaper list over it. (A tap here would be refused
+        // as too quick by the next test's tap: the click guard's time is kept across tests.)
+        manager.changeToggleBarState(new ToggleBarWallpaperDetailState(controller.get(),
+                ToggleBarWallpaperDetailUIController.TYPE_STATIC), -1);
+        settle();
+        assertTrue(manager.getTopState() instanceof ToggleBarWallpaperDetailState);
+        // The voice assistant asks for the layout tab while a wallpaper list is open.
+        controller.newIntent(new Intent().putExtra("state", "ToggleBar_layout"));
+        settle();
+        assertTrue(manager.getTopState() instanceof ToggleBarLayoutState);
     }
 
     @Test
