@@ -79,14 +79,20 @@ public class ToggleBarRootView extends FrameLayout implements SystemWindowInsett
         final int topMargin = resources.getDimensionPixelSize(
                 R.dimen.toggle_bar_layout_margin_horizontal);
         if (!grid.isVerticalBarLayout()) {
+            // Gravity other than BOTTOM means the vertical bar layout was applied before.
+            final boolean fromVerticalBar = lp.gravity != Gravity.BOTTOM;
+            if (fromVerticalBar) {
+                lp.topMargin = 0;
+                lp.bottomMargin = 0;
+            }
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.gravity = Gravity.BOTTOM;
             lp.leftMargin = rect.left + topMargin;
             lp.rightMargin = rect.right + topMargin;
             // A negative height (MATCH_PARENT or WRAP_CONTENT) would give setLayoutParams a
-            // translation above mMaxHeight. The single-line height makes the bar open showing one
-            // line.
-            if (lp.height < 0) {
+            // translation above mMaxHeight, and the vertical layout leaves it at mMaxHeight. The
+            // single-line height makes the bar open showing one line.
+            if (lp.height < 0 || fromVerticalBar) {
                 lp.height = mLauncher.getResources().getDimensionPixelSize(
                         R.dimen.toggle_bar_single_line_height);
             }
@@ -111,6 +117,7 @@ public class ToggleBarRootView extends FrameLayout implements SystemWindowInsett
     }
 
     public boolean isToggleBarLandScape() {
+        mOrientation = getResources().getConfiguration().orientation;
         return mOrientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
