@@ -67,8 +67,11 @@ public class ToggleBarEffectPageAdapter extends ToggleBarBasePageAdapter<ToggleB
             titleView.setTextColor(ColorContextUtil.getAttrColor(mContext,
                             R.attr.colorTintControlNormal, 0));
         } else {
-            // Views are reused across items, so a non-selected item must set its normal text
-            // colour.
+            // Views are reused across items, so a non-selected item must clear its thumbnail tint
+            // and set its normal text colour.
+            if (thumbnailView.getDrawable() != null) {
+                thumbnailView.getDrawable().setTintList(null);
+            }
             titleView.setTextColor(
                     mContext.getColor(R.color.launcher_toggle_bar_item_primary_text_color_new));
         }
