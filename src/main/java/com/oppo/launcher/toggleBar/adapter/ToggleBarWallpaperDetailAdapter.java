@@ -88,6 +88,9 @@ public class ToggleBarWallpaperDetailAdapter extends RecyclerView.Adapter<Toggle
         // The selection is compared by reference, so only the exact item instance picked on click
         // shows the shadow. An equal but different instance does not.
         holder.mWallpaperShadow.setSelected(mLastSelectedItem == item);
+        if (mLastSelectedItem == item) {
+            mLastSelectedView = holder.mWallpaperShadow;
+        }
         // Rows the animator may still animate are bound INVISIBLE. This keeps them from showing at
         // full opacity before the entrance animation that is started on attach.
         holder.mWallpaperContainer.setVisibility(
