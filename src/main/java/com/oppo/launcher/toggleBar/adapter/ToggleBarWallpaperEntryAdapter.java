@@ -51,6 +51,7 @@ public class ToggleBarWallpaperEntryAdapter
     private int mNormalTextColor;
     private int mCreationTextColor;
     private ValueAnimator mScaleAnimator;
+    private View mScaleView;
     private boolean mForceResetAlpha;
     private ToggleBarItemAnimator mItemAnimator;
 
@@ -252,11 +253,17 @@ public class ToggleBarWallpaperEntryAdapter
     }
 
     private void animateOnTouchStateChanged(View view, boolean pressed){
-        // One scale animator is shared by all rows. Any running one is cancelled before the next
-        // starts, so press and release never drive scale at the same time.
+        // One scale animator is shared by all rows. A running one is cancelled before the next
+        // starts on the same row, which carries on from the current scale; another row's is
+        // ended at its final scale, so that row is not left half scaled.
         if(AnimationConstant.isAnimatorRunning(mScaleAnimator)){
-            mScaleAnimator.cancel();
+            if (mScaleView == view) {
+                mScaleAnimator.cancel();
+            } else {
+                mScaleAnimator.end();
+            }
         }
+        mScaleView = view;
         mScaleAnimator = AnimationConstant.createPressChangedScaleAnimation(view, pressed);
         mScaleAnimator.start();
     }
