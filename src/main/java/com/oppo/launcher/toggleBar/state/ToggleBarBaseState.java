@@ -78,7 +78,7 @@ public abstract class ToggleBarBaseState {
         if (mUIController != null) {
             mUIController.destroy(force);
         }
-
+        mIsDestroy = true;
     }
 
     public boolean isDestroyed() {
