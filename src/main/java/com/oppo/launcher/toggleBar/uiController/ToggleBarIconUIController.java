@@ -563,7 +563,7 @@ public class ToggleBarIconUIController extends ToggleBarBaseUIController impleme
             if (isOnlySizeChanged) {
                 dealIconSize(mPreviewIcons);
                 if (mLauncher != null && null != mLauncher.getToggleBarManager()) {
-                    if (true != mLauncher.getToggleBarManager().getNeedInitFirstPage()) {
+                    if (true == mLauncher.getToggleBarManager().getNeedInitFirstPage()) {
                         dealIconSize(mFirstPageIcons);
                     }
                 }
