@@ -260,11 +260,11 @@ public class ToggleBarWallpaperDetailUIController extends ToggleBarBaseUIControl
                 // A null crop hint applies the whole image. true allows the wallpaper to be backed
                 // up.
                 mWallpaperManager.setStream(in, null, true, flag);
+                mSettingWallpaperUri = item.getWallpaperPath();
+                mSettingWallpaperTime = System.currentTimeMillis();
             }
 
-            // The path, time and statistics are recorded even when the stream was null.
-            mSettingWallpaperUri = item.getWallpaperPath();
-            mSettingWallpaperTime = System.currentTimeMillis();
+            // Statistics are recorded even when the stream was null.
 
             LauncherStatistics.getInstance(mLauncher)
                     .statsSetWallpaperInDesktop(item.getWallpaperResName());
@@ -283,12 +283,16 @@ public class ToggleBarWallpaperDetailUIController extends ToggleBarBaseUIControl
         if (finalState == LauncherState.NORMAL
                 && !TextUtils.isEmpty(mSettingWallpaperUri)
                 && mSettingWallpaperTime > 0) {
-            // The fields are read when the worker runs. They are then cleared even if the call
-            // fails, so each recorded application is sent at most once.
+            // The fields are read and cleared before the worker runs, so each recorded
+            // application is sent at most once, even if the call fails.
+            final String uri = mSettingWallpaperUri;
+            final long time = mSettingWallpaperTime;
+            mSettingWallpaperUri = "";
+            mSettingWallpaperTime = 0L;
             LauncherModel.runOnWorkerThread(() -> {
                 Bundle bundle = new Bundle();
-                bundle.putString(KEY_SETTING_WALLPAPER_URI, mSettingWallpaperUri);
-                bundle.putLong(KEY_SETTING_WALLPAPER_TIME, mSettingWallpaperTime);
+                bundle.putString(KEY_SETTING_WALLPAPER_URI, uri);
+                bundle.putLong(KEY_SETTING_WALLPAPER_TIME, time);
                 bundle.putString(KEY_SETTING_WALLPAPER_PACKAGE, mLauncher.getPackageName());
                 try {
                     mLauncher.getContentResolver().call(
@@ -298,10 +302,12 @@ public class ToggleBarWallpaperDetailUIController extends ToggleBarBaseUIControl
                 } catch (Exception e) {
                     DebugLog.e(TAG, "onStateTransitionComplete call error = " + e);
                 }
-
-                mSettingWallpaperUri = "";
-                mSettingWallpaperTime = 0L;
             });
+        }
+        // The launcher reaches NORMAL only after this controller is destroyed, so the listener
+        // stays until then to send the report; a destroyed controller has no wallpaper manager.
+        if (finalState == LauncherState.NORMAL && mWallpaperManager == null) {
+            mLauncher.getStateManager().removeStateListener(this);
         }
     }
 }
