@@ -183,6 +183,17 @@ public class ToggleBarWallpaperEntryUIController extends ToggleBarBaseUIControll
 
     @Override
     public void destroy(boolean withAnim) {
+        // With animation, super.destroy(false) is deferred to the end of the translate animation
+        // in performExitAnim(true).
+        if (withAnim) {
+            performExitAnim(true);
+        } else {
+            releaseListViews();
+            super.destroy(false);
+        }
+    }
+
+    private void releaseListViews() {
         if (mListRoot != null && mRecycleViewContainer != null) {
             mListRoot.removeView(mRecycleViewContainer);
         }
@@ -190,14 +201,6 @@ public class ToggleBarWallpaperEntryUIController extends ToggleBarBaseUIControll
             mRecyclerView.setAdapter(null);
             mAdapter = null;
             mRecyclerView.getRecycledViewPool().clear();
-        }
-
-        // With animation, super.destroy(false) is deferred to the end of the translate animation
-        // in performExitAnim(true).
-        if (withAnim) {
-            performExitAnim(true);
-        } else {
-            super.destroy(false);
         }
     }
 
@@ -218,6 +221,7 @@ public class ToggleBarWallpaperEntryUIController extends ToggleBarBaseUIControll
                             @Override
                             public void onAnimationEnd(View view) {
                                 if (destroyAfterAnim) {
+                                    releaseListViews();
                                     ToggleBarWallpaperEntryUIController.super.destroy(false);
                                 } else {
                                     // Puts the container back at its resting position so the next
