@@ -72,7 +72,7 @@ public class ForbiddenUninstallAppManager {
      * The copy-on-write list lets isInAppForbidDeleteList() read without locking while a reload
      * replaces the contents.
      */
-    private List<String> mForbiddenUninstallAppList = new CopyOnWriteArrayList<String>();
+    private volatile List<String> mForbiddenUninstallAppList = new CopyOnWriteArrayList<String>();
 
     // XML example:
     // <resources>
@@ -119,7 +119,8 @@ public class ForbiddenUninstallAppManager {
             while (parserState != XmlPullParser.END_DOCUMENT) {
                 if (XmlPullParser.START_TAG == parserState) {
                     String name = parser.getName();
-                    if (XML_TAG_STRING_VERSION.equals(name)) {
+                    if (XML_TAG_STRING_VERSION.equals(name) || ("string".equals(name)
+                            && XML_TAG_STRING_VERSION.equals(parser.getAttributeValue(null, "name")))) {
                         // nextText() leaves the parser on the end tag, and the parser.next() below
                         // moves past it.
                         versionNumber = parser.nextText();
@@ -291,8 +292,7 @@ public class ForbiddenUninstallAppManager {
         long newVersion = parseForbiddenUninstallAppsFromXMLString(xmlString, false, forbiddenDeletedList);
         // 不能应用其他解析异常的list，如果是-1哪
         if (newVersion != PARSE_APP_FORBIDDEN_UNINSTALL_CONFIG_ERROR_CODE) {
-            mForbiddenUninstallAppList.clear();
-            mForbiddenUninstallAppList.addAll(forbiddenDeletedList);
+            mForbiddenUninstallAppList = new CopyOnWriteArrayList<String>(forbiddenDeletedList);
         }
     }
 
