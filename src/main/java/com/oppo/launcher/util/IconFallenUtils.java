@@ -278,15 +278,16 @@ public class IconFallenUtils{
         float offset = 0;
         ItemInfo item = (ItemInfo) child.getTag();
         int index = -1;
-        // Icons and folders use the transformed row. Widgets index sOffsetY with the raw cellY,
-        // and other views get 0.
+        // Icons, folders and widgets use the transformed row, and other views get 0. The rows
+        // are mapped from the icons alone, so a widget's row is kept within the six rows.
         if ((child instanceof BubbleTextView) || (child instanceof FolderIcon)) {
             index = transformCellY(item.cellY);
             offset = gridFallenRatioY * sOffsetY[index];
             DebugLog.debug(TAG, "getItemFallenDistance" + " offset = " + offset
                     + " sOffsetY[" + index + "]=" + sOffsetY[index] + " title = " + item.title);
         } else if (item instanceof LauncherAppWidgetInfo) {
-            offset = gridFallenRatioY * sOffsetY[item.cellY];
+            offset = gridFallenRatioY * sOffsetY[Utilities.boundToRange(transformCellY(item.cellY),
+                    0, sOffsetY.length - 1)];
         }
         return offset;
     }
