@@ -62,6 +62,7 @@ class SpecialOtaAppUtils {
                 LauncherSettings.Favorites.CONTENT_URI, arrayOf("intent"),
                 "intent like ?", arrayOf("%$packageName%"), null
             ) ?: return false
+            try {
             if (cursor.moveToFirst()) {
                 do {
                     val intentDecs = cursor.getString(0)
@@ -70,7 +71,7 @@ class SpecialOtaAppUtils {
                         if (!TextUtils.isEmpty(intentDecs)) {
                             val launchIntent = Intent.parseUri(intentDecs, 0)
                             val component = launchIntent.component
-                            if (TextUtils.equals(component.packageName, packageName)) {
+                            if (TextUtils.equals(component?.packageName, packageName)) {
                                 inDb = true
                                 break
                             }
@@ -81,9 +82,11 @@ class SpecialOtaAppUtils {
                     }
                 } while (cursor.moveToNext())
             }
-            // Reached both after the break and after the last row, so the cursor is closed on
-            // either path.
-            cursor.close()
+            } finally {
+                // Runs after the break, after the last row, or on an exception, so the cursor is
+                // closed on every path.
+                cursor.close()
+            }
             DebugLog.d(TAG, "$packageName is pom app, inDatabase = $inDb")
             return inDb
         }
