@@ -93,11 +93,11 @@ public class NestedScrollingParentRelativeLayout
             dx = dy;
         }
 
-        // In RTL the child's start and end swap, so a negative delta hits the end bound.
+        // In RTL the child's horizontal start and end swap, so a negative delta hits the end bound.
         boolean scrollToPreviousBound = dx < 0 &&
-                (mIsRtl ? childView.isScrolledToEnd() : childView.isScrolledToStart());
+                (mIsRtl && !isLandScape ? childView.isScrolledToEnd() : childView.isScrolledToStart());
         boolean scrollToNextBound = dx > 0 &&
-                (mIsRtl ? childView.isScrolledToStart() : childView.isScrolledToEnd());
+                (mIsRtl && !isLandScape ? childView.isScrolledToStart() : childView.isScrolledToEnd());
         if (scrollToPreviousBound || scrollToNextBound) {
             if (mSupportOverScroll) {
                 if (isLandScape) {      /** landscape */
