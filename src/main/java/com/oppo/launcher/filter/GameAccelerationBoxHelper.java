@@ -584,6 +584,7 @@ public class GameAccelerationBoxHelper {
             if (mIsGameSpaceHidden && gameSpacePackageName != null
                     && !TextUtils.equals(gameSpacePackageName, mGameSpacePackageName)) {
                 mGameSpacePackageName = gameSpacePackageName;
+                saveGameSpacePackages(mContext, mGameSpacePackageName);
                 changeGameSpaceIconState(bundles, mIsGameSpaceHidden);
             }
             if (mShouldHideGameApps) {
