@@ -326,6 +326,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
 
     public void setDotInfo(FolderDotInfo dotInfo) {
         mDotInfo = dotInfo;
+        if (mDotScaleAnim != null) mDotScaleAnim.cancel();
         mDotScale = dotInfo.hasDot() ? 1f : 0f;
         invalidate();
     }
