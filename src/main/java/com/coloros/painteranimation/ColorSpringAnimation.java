@@ -118,11 +118,15 @@ public class ColorSpringAnimation extends ValueAnimator implements VeriableModeI
 
             targetAnim.setSpring(targetSpring);
         }
-        targetAnim.setMinimumVisibleChange(mAnimation.getMinimumVisibleChange());
+        if (mMinVisibleChangeSet) {
+            targetAnim.setMinimumVisibleChange(mAnimation.getMinimumVisibleChange());
+        }
         targetAnim.setMinValue(mMinValue);
         targetAnim.setMaxValue(mMaxValue);
         targetAnim.setStartVelocity(mStartVelocity);
-        targetAnim.setStartValue(mStartValue);
+        if (mStartValueSet) {
+            targetAnim.setStartValue(mStartValue);
+        }
 
         for (DynamicAnimation.OnAnimationEndListener endListener : mEndListeners) {
             targetAnim.addEndListener(endListener);
