@@ -533,9 +533,11 @@ public class AppLockModel {
             public final void run() {
                 // Written synchronously within the same task, so the rewrite happens immediately
                 // after verification.
+                synchronized (AppLockModel.this) {
                 if (context != null && AppLockModel.this.verifyIllegalPkg(context, AppLockModel.this.mLockedApps)) {
                     AppLockModel appLockModel = AppLockModel.this;
                     appLockModel.saveListToFileSync(LockFile.PATH, LockFile.LOCKED_APPS, appLockModel.mLockedApps);
+                }
                 }
             }
         });
@@ -614,7 +616,10 @@ public class AppLockModel {
 
     private void saveListToFileSync(String filePath, String fileName, List<String> list) {
         // The file and the config push use the same snapshot.
-        List<String> copyList = new ArrayList<>(list);
+        List<String> copyList;
+        synchronized (this) {
+            copyList = new ArrayList<>(list);
+        }
         saveListToFile(filePath, fileName, copyList);
         // Only the locked-apps file is mirrored to the config.
         if (LockFile.LOCKED_APPS.equals(fileName)) {
