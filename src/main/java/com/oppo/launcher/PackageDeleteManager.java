@@ -163,7 +163,7 @@ public class PackageDeleteManager {
 
         for (ItemInfoWithIcon itemInfo : uninstallInfos) {
             IconCache iconCache = LauncherAppState.getInstance(mContext).getIconCache();
-            if (iconCache != null){
+            if (iconCache != null && itemInfo != null){
                 iconCache.removeFancyIconAllLocation(itemInfo);
             }
         }
