@@ -144,8 +144,8 @@ open class NonGestureInputConsumer(private val mContext: Context,
                         return
                     }
                     mLastPos[ev.getX(pointerIndex)] = ev.getY(pointerIndex)
-                    // Measured from pointer index 0 (ev.y), not pointerIndex, and vertical only.
-                    val displacement = ev.y - mDownPos.y
+                    // Measured from the active pointer at pointerIndex, and vertical only.
+                    val displacement = ev.getY(pointerIndex) - mDownPos.y
 
                     // Decide if we are going to pass the drag slop region (though at an arbitrary angle).
                     if (!mPassedDragSlop && abs(displacement) > mSlop) {
