@@ -259,20 +259,8 @@ public class ToggleBarTest {
         Launcher launcher = LauncherStarter.start();
         // Animation frames come as the clock moves, so the workspace shrinks while the fingers move.
         ShadowChoreographer.setPaused(true);
-        View dragLayer = launcher.getDragLayer();
-        float x = dragLayer.getWidth() / 2f;
-        float y = dragLayer.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
         // Two fingers 300 px apart come together to 100 px, then lift.
-        int secondFinger = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        pinch(dragLayer, down, MotionEvent.ACTION_DOWN, x, y, 150, 1);
-        pinch(dragLayer, down, MotionEvent.ACTION_POINTER_DOWN | secondFinger, x, y, 150, 2);
-        for (float gap = 145; gap >= 50; gap -= 5) {
-            pinch(dragLayer, down, MotionEvent.ACTION_MOVE, x, y, gap, 2);
-        }
-        pinch(dragLayer, down, MotionEvent.ACTION_POINTER_UP | secondFinger, x, y, 50, 2);
-        pinch(dragLayer, down, MotionEvent.ACTION_UP, x, y, 50, 1);
-        settle();
+        pinchIn(launcher.getDragLayer(), 145, 50, 0);
         assertTrue(launcher.isInState(ColorBaseLauncherState.TOGGLE_BAR));
         // The edit mode takes over from the pinch's shrink: the workspace shrinks above the bar.
         assertEquals(ColorBaseLauncherState.TOGGLE_BAR.getWorkspaceScaleAndTranslation(launcher)
