@@ -140,7 +140,7 @@ public abstract class VHBasePageRecyclerAdapter<T> extends RecyclerView.Adapter<
             // Wraps over full pages only: 10 items at 4 per page gives 2 pages, so position 5
             // reads page 1.
             position =
-                    mEmptyDataEnable ? (position % getDataPageCount()) : position;
+                    mEmptyDataEnable && getDataPageCount() > 0 ? (position % getDataPageCount()) : position;
             // Flat index, e.g. page 1, slot 2 at 4 per page reads item 6; past the end the slot
             // gets null.
             int idx = position * mItemCountOnePage + index;
