@@ -61,6 +61,13 @@ public class VHPageScrollRecyclerView extends RecyclerView implements NestedScro
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeOnScrollListener(mOnScrollListener);
+        addOnScrollListener(mOnScrollListener);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeOnScrollListener(mOnScrollListener);
         super.onDetachedFromWindow();
@@ -105,6 +112,8 @@ public class VHPageScrollRecyclerView extends RecyclerView implements NestedScro
                 mOrientation = newOrientation;
                 int layoutOrientation = getViewOrientation(mOrientation);
                 mLayoutManager.setOrientation(layoutOrientation);
+                // The page size is measured again below, along the new axis.
+                mPageWidth = 0;
             }
         }
 
@@ -276,7 +285,7 @@ public class VHPageScrollRecyclerView extends RecyclerView implements NestedScro
 
     /**
      * The page size is the first child's extent along the scroll axis. With no children it falls
-     * back to the layout manager's width.
+     * back to the layout manager's width when scrolling horizontally, and 0 when vertically.
      */
     private int getScrollPageDistance() {
         int distance;
@@ -287,7 +296,8 @@ public class VHPageScrollRecyclerView extends RecyclerView implements NestedScro
                     ? child0.getWidth() : child0.getHeight();
         } else {
             DebugLog.w(TAG, "getScrollPageDistance no child, this = " + this);
-            distance = mLayoutManager.getWidth();
+            distance = mLayoutManager.getOrientation() == HORIZONTAL
+                    ? mLayoutManager.getWidth() : 0;
         }
 
         return distance;
