@@ -114,7 +114,14 @@ public class VHRecyclerPageItemLayout extends LinearLayout {
         int height = getMeasuredHeight();
         int width = getMeasuredWidth();
 
-        int childHeight = getChildAt(0).getMeasuredHeight();
+        View firstMeasuredChild = getChildAt(0);
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).getVisibility() != GONE) {
+                firstMeasuredChild = getChildAt(i);
+                break;
+            }
+        }
+        int childHeight = firstMeasuredChild.getMeasuredHeight();
 
         int extraItemHeight = height - childHeight * childCount
                 - mScreenLandScapeDividerWidth * (childCount - 1);
