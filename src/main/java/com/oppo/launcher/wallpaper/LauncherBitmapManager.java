@@ -98,7 +98,7 @@ public class LauncherBitmapManager {
     /**
      * Defaults to true until the text probe has run, so labels are inverted fully until then.
      */
-    boolean mIsTextCanTransferColor = true;
+    volatile boolean mIsTextCanTransferColor = true;
 
     static {
         sWorkerThread.start();
@@ -861,7 +861,7 @@ public class LauncherBitmapManager {
         // avoids dividing by zero.
         if (count == 0) {
             DebugLog.d(TAG, "count = " + count + ", use total time = "
-                    + (startTime - System.currentTimeMillis()));
+                    + (System.currentTimeMillis() - startTime));
             return false;
         }
         // Integer percent that must exceed 70. For example, 57 of 80 samples gives 71 and passes,
@@ -869,8 +869,8 @@ public class LauncherBitmapManager {
         int ratio = equalCount * 100 / count;
         isTransfer = ratio > MAX_VIEW_CAN_TRANSFER_RATIO;
         DebugLog.d(TAG, "isViewCanTransfer count = " + count + ", blackCount = " + equalCount +
-                ", ratio = " + ratio + ", use total time = " + (startTime - System
-                .currentTimeMillis()));
+                ", ratio = " + ratio + ", use total time = " + (System.currentTimeMillis()
+                - startTime));
         return isTransfer;
     }
 
@@ -970,14 +970,14 @@ public class LauncherBitmapManager {
         }
         if (count == 0) {
             DebugLog.d(TAG, "count = " + count + ", use total time = "
-                    + (startTime - System.currentTimeMillis()));
+                    + (System.currentTimeMillis() - startTime));
             return false;
         }
         int ratio = equalCount * 100 / count;
         isTransfer = ratio > MAX_VIEW_CAN_TRANSFER_RATIO;
         DebugLog.d(TAG, "count = " + count + ", blackCount = " + equalCount +
-                ", ratio = " + ratio + ", use total time = " + (startTime - System
-                .currentTimeMillis()));
+                ", ratio = " + ratio + ", use total time = " + (System.currentTimeMillis()
+                - startTime));
         return isTransfer;
     }
 
