@@ -110,11 +110,14 @@ public class ShadowCalculator {
                         sTextViewExtendedPaddingTop = getTextViewExtendedPaddingTop(getFirstBubbleTextView(cellLayout));
                     }
                     int workspaceMaxIconNum = InvariantDeviceProfile.INSTANCE.get(launcher).getWorkspaceMaxIconNum();
+                    Rect pageRect = new Rect();
+                    cellLayout.getGlobalVisibleRect(pageRect);
                     for (int i =0; i < workspaceMaxIconNum; ++i) {
                         int x = i % cellLayout.getCountX();
                         int y = i / cellLayout.getCountX(); 
                         Rect rect = new Rect();
                         cellLayout.cellToRect(x, y, 1, 1, rect);
+                        rect.offset(0, pageRect.top);
                         // Moves the rect below the icon's compound padding and leading, then keeps
                         // one text line of height.
                         rect.top = rect.top + sTextViewExtendedPaddingTop + sLinePadding;
@@ -179,9 +182,9 @@ public class ShadowCalculator {
             return defaultHeight;
         for (int i = 0; i < workspace.getChildCount(); ++i) {
             CellLayout cellLayout = (CellLayout) workspace.getPageAt(i);
-            if (cellLayout != null && cellLayout.getChildCount() > 0) {
-                for (int j = 0; j < cellLayout.getChildCount(); ++j) {
-                    View view = cellLayout.getChildAt(j);
+            if (cellLayout != null && cellLayout.getShortcutsAndWidgets().getChildCount() > 0) {
+                for (int j = 0; j < cellLayout.getShortcutsAndWidgets().getChildCount(); ++j) {
+                    View view = cellLayout.getShortcutsAndWidgets().getChildAt(j);
                     if (view instanceof FolderIcon) 
                         view = ((FolderIcon)view).getFolderName();
                     if (view instanceof TextView) {
