@@ -95,7 +95,10 @@ public class WallpaperBitmapManager {
      */
     private Runnable mWallpaperChangeRunnable = () -> {
         sWallpaperChangedThemeColor = ThemeUtil.getThemeTextColor();
-        initWallpaperBrightness(false);
+        Launcher launcher = mLauncherRef.get();
+        if (launcher != null) {
+            launcher.runOnUiThread(() -> initWallpaperBrightness(false));
+        }
     };
 
     public WallpaperBitmapManager(Launcher launcher) {
