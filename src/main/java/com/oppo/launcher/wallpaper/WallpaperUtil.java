@@ -465,23 +465,29 @@ public static AnimatorSet setAlphaAnimForGaussian(final Launcher launcher, final
         callback.onUpdate(blur);
     });
     va.addListener(new Animator.AnimatorListener() {
+        private boolean mCancelled;
+
         @Override
         public void onAnimationEnd(Animator animation) {
             // End and cancel both push the final value, so the callback always ends at exactly 0
             // or 1.
+            if (mCancelled) {
+                return;
+            }
             callback.onUpdate(show ? 1.0f : 0.0f);
             callback.animEndOrCancel(show);
         }
 
         @Override
         public void onAnimationCancel(Animator animation) {
+            mCancelled = true;
             callback.onUpdate(show ? 1.0f : 0.0f);
             callback.animEndOrCancel(show);
         }
 
         @Override
         public void onAnimationStart(Animator animation) {
-
+            mCancelled = false;
         }
 
         @Override
@@ -545,6 +551,13 @@ public static AnimatorSet setAlphaAnimForGaussian(final Launcher launcher, final
     // Only the workspace scale animator carries the reset logic, since it shares its duration with
     // the hotseat scale.
     anim01.addListener(new AnimatorListenerAdapter() {
+        private boolean mCancelled;
+
+        @Override
+        public final void onAnimationStart(Animator animator) {
+            mCancelled = false;
+        }
+
         private void resetViewsIfNeed() {
             if (show) {
                 dragLayer.resetViewsProperty(launcher);
@@ -555,11 +568,14 @@ public static AnimatorSet setAlphaAnimForGaussian(final Launcher launcher, final
 
         @Override
         public final void onAnimationEnd(Animator animator) {
-            resetViewsIfNeed();
+            if (!mCancelled) {
+                resetViewsIfNeed();
+            }
         }
 
         @Override
         public final void onAnimationCancel(Animator animation) {
+            mCancelled = true;
             // A cancel while in OVERVIEW skips the reset and leaves the views as they were.
             if (!launcher.isInState(LauncherState.OVERVIEW)) {
                 resetViewsIfNeed();
