@@ -10,8 +10,13 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.widget.TextView;
 
 import com.android.launcher3.BubbleTextView;
@@ -62,6 +67,10 @@ public class WallpaperColorsTest {
     private static void setWallpaper(Launcher launcher, int color) throws IOException, InterruptedException {
         Bitmap wallpaper = Bitmap.createBitmap(64, 128, Bitmap.Config.ARGB_8888);
         wallpaper.eraseColor(color);
+        setWallpaper(launcher, wallpaper);
+    }
+
+    private static void setWallpaper(Launcher launcher, Bitmap wallpaper) throws IOException, InterruptedException {
         WallpaperManager.getInstance(launcher).setBitmap(wallpaper);
         launcher.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         for (int i = 0; i < 20; i++) {
@@ -101,5 +110,44 @@ public class WallpaperColorsTest {
         assertEquals(launcher.getColor(R.color.oppo_launcher_mainmenu_default_text_color),
                 icon.getCurrentTextColor());
         assertEquals(Color.BLACK, icon.getPaint().getShadowLayerColor() | 0xff000000);
+    }
+
+    /** A dark wallpaper of the screen's size with a white strip across it from top to bottom. */
+    private static Bitmap darkWallpaperWithStrip(Launcher launcher, int top, int bottom) {
+        DisplayMetrics screen = launcher.getResources().getDisplayMetrics();
+        Bitmap wallpaper = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
+        wallpaper.eraseColor(0xff202020);
+        Paint white = new Paint();
+        white.setColor(Color.WHITE);
+        new Canvas(wallpaper).drawRect(0, top, screen.widthPixels, bottom, white);
+        return wallpaper;
+    }
+
+    /** What the launcher tells other apps of its labels: "text colour/whether they have a shadow". */
+    private static String labelAppearance(Launcher launcher) {
+        return Settings.Secure.getString(launcher.getContentResolver(), "launcher_text_appearance");
+    }
+
+    @Test
+    public void onADarkWallpaperOnlyABrightStripBehindTheLabelsCallsForAShadow() throws Exception {
+        serveWallpaper();
+        Launcher launcher = LauncherStarter.start();
+        TextView icon = firstIcon(launcher);
+        int[] onScreen = new int[2];
+        icon.getLocationOnScreen(onScreen);
+        Rect line = new Rect();
+        icon.getLineBounds(0, line);
+        int labelTop = onScreen[1] + line.top;
+        int labelBottom = onScreen[1] + line.bottom;
+
+        // Across the foot of the icons, just above their labels.
+        setWallpaper(launcher, darkWallpaperWithStrip(launcher, labelTop - 20, labelTop - 4));
+        assertTrue(labelAppearance(launcher), labelAppearance(launcher).endsWith("/false"));
+        // Just below the labels, across the top of the next row's icons.
+        setWallpaper(launcher, darkWallpaperWithStrip(launcher, labelBottom + 4, labelBottom + 20));
+        assertTrue(labelAppearance(launcher), labelAppearance(launcher).endsWith("/false"));
+        // Behind the labels.
+        setWallpaper(launcher, darkWallpaperWithStrip(launcher, labelTop, labelBottom));
+        assertTrue(labelAppearance(launcher), labelAppearance(launcher).endsWith("/true"));
     }
 }
