@@ -17,13 +17,13 @@ public final class LauncherOverlayCallback extends ILauncherOverlayCallback.Stub
     OverlayCallbackProxy.InnerHandler mInnerHandler;
 
     @Override
-    public final void overlayScrollChanged(float f) {
-        mInnerHandler.overlayScrollChanged(f);
+    public final void overlayScrollChanged(float progress) {
+        mInnerHandler.overlayScrollChanged(progress);
     }
 
     @Override
-    public final void overlayStatusChanged(int i) {
-        mInnerHandler.overlayStatusChanged(i);
+    public final void overlayStatusChanged(int status) {
+        mInnerHandler.overlayStatusChanged(status);
     }
 
     @Override
@@ -36,8 +36,7 @@ public final class LauncherOverlayCallback extends ILauncherOverlayCallback.Stub
         mInnerHandler.mWindowManager.getDefaultDisplay().getRealSize(point);
         // Using the longer real screen side makes the shift the same in either orientation. For
         // example, 1080x2400 gives a shift of -2400.
-        int max = Math.max(point.x, point.y);
-        mInnerHandler.mWindowShift = -max;
+        mInnerHandler.mWindowShift = -Math.max(point.x, point.y);
     }
 
     @Override

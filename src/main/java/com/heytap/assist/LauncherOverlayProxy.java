@@ -23,9 +23,9 @@ public final class LauncherOverlayProxy implements IOverlayProxy {
     }
 
     @Override
-    public final void onScroll(float f) throws RemoteException {
+    public final void onScroll(float progress) throws RemoteException {
         if(launcherOverlay != null) {
-            launcherOverlay.onScroll(f);
+            launcherOverlay.onScroll(progress);
         }
     }
 
@@ -37,25 +37,25 @@ public final class LauncherOverlayProxy implements IOverlayProxy {
     }
 
     @Override
-    public final void windowAttached(WindowManager.LayoutParams layoutParams, OverlayCallbackProxy overlayCallbackProxy, int i) throws RemoteException {
+    public final void windowAttached(WindowManager.LayoutParams layoutParams, OverlayCallbackProxy overlayCallbackProxy, int flags) throws RemoteException {
         if(launcherOverlay != null) {
             // The caller's proxy is unwrapped to the callback type the remote side expects.
             // overlayCallbackProxy must not be null whenever launcherOverlay is set.
-            launcherOverlay.windowAttached(layoutParams, overlayCallbackProxy.getHeytapOverlayCallBack(), i);
+            launcherOverlay.windowAttached(layoutParams, overlayCallbackProxy.getHeytapOverlayCallBack(), flags);
         }
     }
 
     @Override
-    public final void windowDetached(boolean z) throws RemoteException {
+    public final void windowDetached(boolean changingConfigurations) throws RemoteException {
         if(launcherOverlay != null) {
-            launcherOverlay.windowDetached(z);
+            launcherOverlay.windowDetached(changingConfigurations);
         }
     }
 
     @Override
-    public final void closeOverlay(int i) throws RemoteException {
+    public final void closeOverlay(int mode) throws RemoteException {
         if(launcherOverlay != null) {
-            launcherOverlay.closeOverlay(i);
+            launcherOverlay.closeOverlay(mode);
         }
     }
 
@@ -103,16 +103,16 @@ public final class LauncherOverlayProxy implements IOverlayProxy {
     }
 
     @Override
-    public final void openOverlay(int i) throws RemoteException {
+    public final void openOverlay(int mode) throws RemoteException {
         if (launcherOverlay != null) {
-            launcherOverlay.openOverlay(i);
+            launcherOverlay.openOverlay(mode);
         }
     }
 
     @Override
-    public final void requestVoiceDetection(boolean z) throws RemoteException {
+    public final void requestVoiceDetection(boolean start) throws RemoteException {
         if (launcherOverlay != null) {
-            launcherOverlay.requestVoiceDetection(z);
+            launcherOverlay.requestVoiceDetection(start);
         }
     }
 
@@ -133,7 +133,7 @@ public final class LauncherOverlayProxy implements IOverlayProxy {
     }
 
     @Override
-    public final boolean startSearch(byte[] bArr, Bundle bundle) throws RemoteException {
+    public final boolean startSearch(byte[] data, Bundle optional) throws RemoteException {
         return false;
     }
 
@@ -145,16 +145,16 @@ public final class LauncherOverlayProxy implements IOverlayProxy {
     }
 
     @Override
-    public final void setActivityState(int i) throws RemoteException {
+    public final void setActivityState(int mode) throws RemoteException {
         if (launcherOverlay != null) {
-            launcherOverlay.setActivityState(i);
+            launcherOverlay.setActivityState(mode);
         }
     }
 
     @Override
-    public final void onProfileChanged(boolean z, boolean z1) throws RemoteException {
+    public final void onProfileChanged(boolean current, boolean onMainProfile) throws RemoteException {
         if (launcherOverlay != null) {
-            launcherOverlay.onProfileChanged(z, z1);
+            launcherOverlay.onProfileChanged(current, onMainProfile);
         }
     }
 
