@@ -64,13 +64,13 @@ public class OppoLauncherOverlay implements LauncherOverlayManager.LauncherOverl
     }
 
     @Override
-    public void onServiceStateChanged(boolean z) {
-        DebugLog.d("LauncherClient", "onServiceStateChanged, attached:" + z);
+    public void onServiceStateChanged(boolean attached) {
+        DebugLog.d("LauncherClient", "onServiceStateChanged, attached:" + attached);
         // Acts only on transitions: the launcher gets this overlay when attached and null when
         // detached.
-        if (z != mAttached) {
-            mAttached = z;
-            mLauncher.setLauncherOverlay(z ? this : null);
+        if (attached != mAttached) {
+            mAttached = attached;
+            mLauncher.setLauncherOverlay(attached ? this : null);
         }
     }
 

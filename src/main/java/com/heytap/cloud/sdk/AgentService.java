@@ -726,7 +726,7 @@ public abstract class AgentService extends Service {
     /**
      * 同步开关状态变化时的回调
      */
-    protected abstract void onSyncSwitchStatusChange(boolean z);
+    protected abstract void onSyncSwitchStatusChange(boolean open);
 
     /**
      * Without a bundle, the abstract callback is not invoked.

@@ -263,7 +263,7 @@ public class UxInteractView extends LinearLayout implements View.OnClickListener
     }
 
     @Override
-    public void onPositiveSelected(boolean b, PermissionDialog dialog) {
+    public void onPositiveSelected(boolean notAlertAgain, PermissionDialog dialog) {
         mPermissionDialog = null;
         mIsDialogShowing = false;
 

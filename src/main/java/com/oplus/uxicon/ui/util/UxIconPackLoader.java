@@ -320,8 +320,8 @@ class UxIconPackLoader {
                     }
                 }
             }
-        } catch (Exception e2) {
-            Log.e(TAG, "update icon pack res map error: " + e2.getMessage(), e2);
+        } catch (Exception e) {
+            Log.e(TAG, "update icon pack res map error: " + e.getMessage(), e);
         } finally {
             if (parser != null) {
                 parser.close();
