@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Issues 6 and 9: an app opens out of its icon and closes back into it, also out of and into a
+ * An app opens out of its icon and closes back into it, also out of and into a
  * folder. The test stands for the system: it runs the launcher's remote animations with the app's
  * and the launcher's windows as their targets.
  */

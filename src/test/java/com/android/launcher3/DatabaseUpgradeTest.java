@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 3, job 4: a database left by an older version (36) is upgraded when the launcher starts:
+ * A database left by an older version (36) is upgraded when the launcher starts:
  * the items tables of the standard and drawer modes take the new columns and screen ids, the
  * screens tables their ranks, and the home screen shows the old layout.
  */

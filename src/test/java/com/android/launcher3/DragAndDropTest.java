@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Issue 4, job 2, from the start: an icon dragged to another cell moves there and its new place
+ * From the start: an icon dragged to another cell moves there and its new place
  * is written to the database; an icon dragged from the dock onto another makes a folder, stored
  * under the name that it shows.
  */
@@ -113,7 +113,7 @@ public class DragAndDropTest {
         FolderInfo folderInfo = (FolderInfo) atTarget.getTag();
         assertEquals(2, folderInfo.contents.size());
         assertEquals(folderInfo.id, ((ItemInfo) camera.getTag()).container);
-        // The new folder is stored under the name that it shows (issue 15, job 5).
+        // The new folder is stored under the name that it shows.
         LauncherStarter.finishModelTasks();
         try (Cursor c = mLauncher.getContentResolver().query(
                 LauncherSettings.Favorites.CONTENT_URI, null, "_id=?",

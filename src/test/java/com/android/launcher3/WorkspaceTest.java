@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 4, job 1, from the start: the loaded home screen shows its page with the page indicator
+ * From the start: the loaded home screen shows its page with the page indicator
  * and the dock, and a tap on an icon starts the app.
  */
 @RunWith(RobolectricTestRunner.class)

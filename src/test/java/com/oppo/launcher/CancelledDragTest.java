@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Issue 4, job 2, from the start: a drag started by a long press and then cancelled leaves the
+ * From the start: a drag started by a long press and then cancelled leaves the
  * icon's cell taken, so that no later placement puts another item on it.
  */
 @RunWith(RobolectricTestRunner.class)

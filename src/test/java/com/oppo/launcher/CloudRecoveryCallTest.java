@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 
 /**
- * Issue 3, job 2: the cloud app's recovery reaches the settings provider's
+ * The cloud app's recovery reaches the settings provider's
  * cloudRecoveryStatusChanged through the launcher's sync agent; while it runs, an app that the
  * package installer starts to install gets no icon of its own (the recovered layout places it),
  * and after it one does. Own class: package events reach only a process's first launcher.

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 3, job 1: where the vendor's company partition holds a home screen
+ * Where the vendor's company partition holds a home screen
  * (my_company/etc/default_workspace.xml), a first start loads it, before the carrier's.
  */
 @RunWith(RobolectricTestRunner.class)

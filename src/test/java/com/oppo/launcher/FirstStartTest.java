@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 3, job 1: a first start creates the database, loads the default home screen into it and
+ * A first start creates the database, loads the default home screen into it and
  * binds its items to the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class FirstStartTest {
         assertEquals(2, launcher.getWorkspace().getScreenWithId(0).getShortcutsAndWidgets()
                 .getChildCount());
 
-        // Issue 25: with the dock's first app gone, the next load moves the others left and
+        // With the dock's first app gone, the next load moves the others left and
         // stores each one's new slot (its screen) with its cell.
         launcher.getContentResolver().delete(Favorites.CONTENT_URI, Favorites.CONTAINER
                 + "=? AND " + Favorites.SCREEN + "=?", new String[] {"-101", "0"});

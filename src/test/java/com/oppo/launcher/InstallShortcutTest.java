@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 17, job 5: shortcuts that other apps send to the manifest's install shortcut receiver
+ * Shortcuts that other apps send to the manifest's install shortcut receiver
  * while the launcher runs. A class of its own: ReceiversTest starts the launcher already, and a
  * second start in one process keeps the first one's model.
  */
@@ -65,7 +65,7 @@ public class InstallShortcutTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(tides, shadowOf(launcher).getNextStartedActivity().getData());
 
-        // Issue 22, item 1: the model loads the home screen again from its database, as after a
+        // The model loads the home screen again from its database, as after a
         // restart; the shortcuts stay and open their intents, the hidden app stays hidden.
         launcher.getModel().forceReload();
         LauncherStarter.settle(launcher);

@@ -29,8 +29,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLauncherApps;
 
 /**
- * Issue 5, job 7: the home screen's snapshot is handed to a caller on the provider's allow-list,
- * and refused to any other; issue 15 item 6: both its images are written.
+ * The home screen's snapshot is handed to a caller on the provider's allow-list,
+ * and refused to any other; both its images are written.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 5, job 1: the program's start. */
+/** The program's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherStartTest {
@@ -45,7 +45,7 @@ public class LauncherStartTest {
     public void theFirstStartDrawsTheDockCentredInsideTheScreen() {
         Launcher launcher = LauncherStarter.start();
 
-        // Issue 15 item 1: each dock icon lies on the screen, side by side, the row centred.
+        // Each dock icon lies on the screen, side by side, the row centred.
         ViewGroup dock = launcher.getHotseat().getShortcutsAndWidgets();
         int screenWidth = launcher.getWindow().getDecorView().getWidth();
         int[] first = new int[2];

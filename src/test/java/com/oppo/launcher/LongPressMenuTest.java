@@ -33,7 +33,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Issue 4, job 5, from the start: the long-press menu of an app shares its package file; the menu
+ * From the start: the long-press menu of an app shares its package file; the menu
  * of a folder disbands it, its apps taking its place on the page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 19: the system's list of updated apps not yet launched, written before the launcher's
+ * The system's list of updated apps not yet launched, written before the launcher's
  * process starts, marks their icons in the standard mode, the mode of a first start.
  */
 @RunWith(RobolectricTestRunner.class)

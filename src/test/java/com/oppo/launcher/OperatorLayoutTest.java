@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 3, job 1: where the operator's layout package (COTA) is installed, a first start loads
+ * Where the operator's layout package (COTA) is installed, a first start loads
  * the layout from its resources instead of the launcher's own, and binds it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLauncherApps;
 
 /**
- * Issue 3, job 3: an app installed while the launcher runs gets its icon on the workspace and in
+ * An app installed while the launcher runs gets its icon on the workspace and in
  * all apps; updated with a new label, both show it; removed, it leaves both.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Issue 5, job 9: the broadcasts that other programs send reach the launcher's handlers, through
+ * The broadcasts that other programs send reach the launcher's handlers, through
  * the receivers that the manifest declares and the one that the application registers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Issue 4, job 5, from the start in drawer mode: the long-press menu of an icon removes it from
+ * From the start in drawer mode: the long-press menu of an icon removes it from
  * the home screen, and the page preview's remove button does so for the selected icons once
  * DeleteAppPanel is confirmed; the apps stay installed.
  */

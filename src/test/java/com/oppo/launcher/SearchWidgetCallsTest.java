@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 
 /**
- * Issue 3, job 2: the settings provider's search widget calls add the search app's and the
+ * The settings provider's search widget calls add the search app's and the
  * browser's widgets once, the browser's across the empty row above the first page's first icon.
  * (A class of its own: only a process's first launcher loads the default layout.)
  */

@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 3, job 2: the settings provider's calls answer the launcher's layout and lock, and its
+ * The settings provider's calls answer the launcher's layout and lock, and its
  * favorites are refused to an app without the permission; they create a mode's tables and tell
  * which exist; other apps add and remove widgets, list an app's pinned shortcuts, mark apps as
  * limited, compact the layout and have the default layout back after a failed restore.

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /**
- * Issue 4, job 5, and issue 9, job 2, from the start: the long-press menu of an icon offers
+ * From the start: the long-press menu of an icon offers
  * uninstall; its panel shows the app with the particle view, and confirming runs the particle
  * effect and removes the app.
  */

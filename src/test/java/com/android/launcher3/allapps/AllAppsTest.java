@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 4, job 4, from the start: the all-apps drawer lists the installed apps by name, starts
+ * From the start: the all-apps drawer lists the installed apps by name, starts
  * an app on a tap, and sorted by frequency of use puts that app first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,10 +44,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 4, job 4, from the start in drawer mode: an app installed before the first start shows on
+ * From the start in drawer mode: an app installed before the first start shows on
  * the home screen; the drawer's search box finds an app by name;
  * in select mode the batch tip panel adds the selected apps to the home screen, and uninstalls
- * the selected app. Issue 16: a search with no hit shows no app; the drawer shows its apps in
+ * the selected app. A search with no hit shows no app; the drawer shows its apps in
  * rows of icon height, alone over its background. Drawn with native graphics, as the start is,
  * so that apps show the labels that they were given.
  */

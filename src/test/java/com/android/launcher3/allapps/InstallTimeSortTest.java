@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Issue 4, job 4, from the start: the drawer's menu sorts the apps by install time, newest first,
+ * From the start: the drawer's menu sorts the apps by install time, newest first,
  * and an app installed again comes first.
  */
 @RunWith(RobolectricTestRunner.class)

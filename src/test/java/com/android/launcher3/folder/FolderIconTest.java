@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 15, job 2, from the start: a folder icon draws a mini icon of each of its first items and
+ * From the start: a folder icon draws a mini icon of each of its first items and
  * its name, on the first start, after a drop made it, and after the launcher is recreated. Its own
  * class: only a test process's first launcher loads the default layout's "Tools" folder.
  */

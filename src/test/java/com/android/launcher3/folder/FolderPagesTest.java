@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Issue 4, job 3, from the start: a folder of more items than a page holds shows them across
+ * From the start: a folder of more items than a page holds shows them across
  * pages. Its own class: apps installed before the start reach the pages only for the first
  * launcher of a test process.
  */

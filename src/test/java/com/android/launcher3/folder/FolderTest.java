@@ -32,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 4, job 3, from the start: the default folder opens with its items, is renamed, and closes.
- * Issue 15, job 3: the open folder draws its items' icons and labels.
+ * From the start: the default folder opens with its items, is renamed, and closes.
+ * The open folder draws its items' icons and labels.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

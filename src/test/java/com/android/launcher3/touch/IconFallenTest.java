@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * Issue 5, job 4, from the start: with the switch on, a swipe up from the screen's side edge
+ * From the start: with the switch on, a swipe up from the screen's side edge
  * drops the first page's icons within reach, and lifting the finger on one launches its app; in
  * the edit mode, a swipe up aligns the page's icons.
  */

@@ -40,9 +40,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 4, job 6, from the start: the edit mode's widget sheet lists the installed providers;
+ * From the start: the edit mode's widget sheet lists the installed providers;
  * a widget dragged from it onto a page is bound and shown there, and written to the database;
- * a widget that is placed already is not added a second time. Issue 16: a widget too large for
+ * a widget that is placed already is not added a second time; a widget too large for
  * the page is placed only where it fits.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Issue 8, job 1 (and issue 3, job 5): the backup app binds the launcher's plugin service, whose
+ * The backup app binds the launcher's plugin service, whose
  * backup plugin writes the layout XML from the database; its restore plugin puts the layout back
  * and the launcher shows it.
  */

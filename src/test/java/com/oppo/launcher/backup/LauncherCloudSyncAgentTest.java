@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 8, job 2: the cloud app binds the launcher's sync agent; a backup gives the layout's JSON
+ * The cloud app binds the launcher's sync agent; a backup gives the layout's JSON
  * and a recovery given that JSON restores the layout, which the launcher shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Issue 4 job 7 and issue 8 job 6, from the start: the notification centre's stand-in tells which
+ * From the start: the notification centre's stand-in tells which
  * apps show a dot and which a number; the system's notification listener hands the launcher the
  * apps' notifications, and the badge provider holds the numbers that the apps post. An icon shows
  * its app's dot or number; a folder shows a dot while an app inside has one.

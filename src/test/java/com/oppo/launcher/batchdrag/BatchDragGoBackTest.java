@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 4, job 2, from the start: a finger lifted while the selected icons still gather under it
+ * From the start: a finger lifted while the selected icons still gather under it
  * sends them back to their cells, and no drag begins.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 
 /**
- * Issue 4, job 2, from the start: in the page preview, a long press on one of the selected icons
+ * From the start: in the page preview, a long press on one of the selected icons
  * drags them all (BatchDragViewManager), through touches on the drag layer; the others trail the
  * one under the finger, they land side by side where it is lifted, and their new cells are
  * written to the database. Its own class: apps installed before the start reach

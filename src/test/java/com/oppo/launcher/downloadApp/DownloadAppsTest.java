@@ -32,7 +32,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLauncherApps;
 
 /**
- * Issue 3 job 6, issue 8 job 5 and issue 4 job 7's download progress: a download that the app
+ * The download progress: a download that the app
  * store reports is shown as a promise icon with its progress, which becomes the app's icon once
  * the app is installed; a store whose signature fails the check cannot add or cancel a download.
  */

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /**
- * Issue 9, job 1, from the start: the page effect chosen in the edit mode's effects tab is saved
+ * From the start: the page effect chosen in the edit mode's effects tab is saved
  * as "desk_effect" and becomes the agent that transforms the workspace's pages as they scroll.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue 8, job 6, from the start: what the system's services say about apps shows on the home
+ * From the start: what the system's services say about apps shows on the home
  * screen. Apps that the privacy settings hide and game icons that the game space hides are not
  * shown, and come back when shown again; an app that the admin forbids to uninstall offers no
  * uninstall, and one that the admin bans leaves the launcher; apps that the security centre

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 5, job 5, from the start: the app guide that the theme store supplies shows its card by
+ * From the start: the app guide that the theme store supplies shows its card by
  * the store's icon once; the card opens the store.
  */
 @RunWith(RobolectricTestRunner.class)

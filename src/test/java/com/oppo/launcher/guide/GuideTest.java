@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Issue 5, job 5, from the start: the guides show on first use and are remembered, so that they
+ * From the start: the guides show on first use and are remembered, so that they
  * show once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Issue 5, job 3, from the start: the page preview shows the pages as thumbnails, an icon dropped
+ * From the start: the page preview shows the pages as thumbnails, an icon dropped
  * on a page's thumbnail moves to that page, a tap there selects icons, and the folder button makes
  * a folder of the selected icons; an icon dragged onto the new page that a drag offers adds a page,
  * and a page that the preview's moves left empty goes when the preview ends.

@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 17, items 3 and 2: the drawer mode chosen before the first start shows the default
+ * The drawer mode chosen before the first start shows the default
  * layout's dock on the first start; the standard mode applied then shows its home screen.
  */
 @RunWith(RobolectricTestRunner.class)

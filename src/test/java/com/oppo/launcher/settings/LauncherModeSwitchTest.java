@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 17, items 1 and 2: the mode changed on the mode screen while the launcher runs reloads
+ * The mode changed on the mode screen while the launcher runs reloads
  * it with the new mode's home screen, each time.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 5, job 2, from the start: the icon size picked in the edit mode's icons tab goes to the
+ * From the start: the icon size picked in the edit mode's icons tab goes to the
  * system's configuration when the user leaves the tab; once the system hands the launcher that
  * configuration, the launcher loads its icons again with the new size.
  */

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 5, job 2, from the start: the wallpaper tab lists the product partition's wallpapers as
+ * From the start: the wallpaper tab lists the product partition's wallpapers as
  * thumbnails, in the order that its wallpaper_info.xml names them, and a tap sets the one picked
  * as the home screen's wallpaper.
  */

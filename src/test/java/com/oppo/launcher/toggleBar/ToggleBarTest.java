@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 5, job 2, from the start: a HOME intent with state "ToggleBar_effect" opens the edit
+ * From the start: a HOME intent with state "ToggleBar_effect" opens the edit
  * mode on its effects tab, with its first-use guide; back closes the guide, returns to the edit
  * mode's main list, and then leaves the edit mode. The layout tab's grid size changes the
  * workspace's grid. The icons tab's name size enlarges the icons' labels. The wallpaper tab lists

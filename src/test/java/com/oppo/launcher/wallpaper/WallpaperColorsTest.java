@@ -38,7 +38,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 /**
- * Issue 5, job 8, from the start: when the wallpaper changes, the launcher measures the new one
+ * From the start: when the wallpaper changes, the launcher measures the new one
  * and gives the icon labels the text colour and shadow that stay readable on it.
  */
 @RunWith(RobolectricTestRunner.class)

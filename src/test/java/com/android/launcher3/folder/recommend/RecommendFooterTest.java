@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 4, job 3, from the start in drawer mode: a folder that recommends apps opens with a
+ * From the start in drawer mode: a folder that recommends apps opens with a
  * footer that asks the app store's service for apps and shows the first page of those it sends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Issue 5, job 6, from the start: with gesture navigation, a swipe up from the navigation bar
+ * From the start: with gesture navigation, a swipe up from the navigation bar
  * that stops and holds brings up recents.
  */
 @RunWith(RobolectricTestRunner.class)

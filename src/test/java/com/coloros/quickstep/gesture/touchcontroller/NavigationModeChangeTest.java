@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 5, job 6, from the start: the user picks gestures in the settings while the launcher
+ * From the start: the user picks gestures in the settings while the launcher
  * runs; the home screen's swipes follow, and a swipe up from the navigation bar that holds
  * brings up recents. (A class of its own: the navigation mode is held once a process.)
  */

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Issue 5, job 6, from the start: with the two-button navigation bar and the drawer mode, a swipe
+ * From the start: with the two-button navigation bar and the drawer mode, a swipe
  * up on the home screen opens the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
