@@ -91,9 +91,9 @@ class UxIconLoaderUtil {
             // Layered drawables get the filter on each leaf layer, reached by recursion, and not
             // on the container.
             if (drawable instanceof AdaptiveIconDrawable) {
-                AdaptiveIconDrawable drawable1 = (AdaptiveIconDrawable) drawable;
-                applyDarkFilter(drawable1.getForeground());
-                applyDarkFilter(drawable1.getBackground());
+                AdaptiveIconDrawable adaptiveIconDrawable = (AdaptiveIconDrawable) drawable;
+                applyDarkFilter(adaptiveIconDrawable.getForeground());
+                applyDarkFilter(adaptiveIconDrawable.getBackground());
             } else if ((drawable instanceof LayerDrawable)) {
                 LayerDrawable layerDrawable = (LayerDrawable) drawable;
                 int nl = layerDrawable.getNumberOfLayers();

@@ -306,9 +306,9 @@ class UxIconPackLoader {
                             } else {
                                 appName = value;
                             }
-                            int last2 = value.indexOf("}");
-                            if (first > 0 && last2 > first) {
-                                appComponentName = value.substring(first + 1, last2);
+                            int closingBrace = value.indexOf("}");
+                            if (first > 0 && closingBrace > first) {
+                                appComponentName = value.substring(first + 1, closingBrace);
                             }
                         }
                     }
