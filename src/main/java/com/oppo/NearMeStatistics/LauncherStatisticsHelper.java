@@ -214,9 +214,7 @@ public class LauncherStatisticsHelper {
 
                 // Assumes the names array is aligned with inlay_wallpapers by index. A shorter
                 // names array throws here, and the catch turns that into null.
-                String wallpaperNameTmp = index != -1 ? wallpaperNameLists[index] : null;
-
-                return wallpaperNameTmp;
+                return index != -1 ? wallpaperNameLists[index] : null;
             } else {
                 DebugLog.e(TAG, "getDefaultWallpaperDisplayName. createPackageContext"
                         + "com.coloros.wallpapers error!");
@@ -278,8 +276,7 @@ public class LauncherStatisticsHelper {
         try {
             String sItem[] = appStartupAnimSpeed.split("-");
             if (sItem != null && sItem.length > 0) {
-                int index = Integer.parseInt(sItem[0]);
-                return index;
+                return Integer.parseInt(sItem[0]);
             }
         } catch (Exception e) {
             DebugLog.d(TAG, "getAppStartupAnimSpeedIndex, e:" + e);
