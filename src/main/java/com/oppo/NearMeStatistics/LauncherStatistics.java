@@ -638,7 +638,7 @@ public class LauncherStatistics {
         // send nothing.
         if (info instanceof WorkspaceItemInfo) {
             // itemType 0: 应用, 1: 快捷方式
-            if (info.itemType == 0) {
+            if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
                 boolean hasBadge = false;
                 // The badge flag is true when the item can show either a dot or a badge number.
                 // With no launcher attached it stays false.
@@ -658,7 +658,7 @@ public class LauncherStatistics {
                     packageName = cp.getPackageName();
                 }
                 statsOpenApp(packageName, hasBadge);
-            } else if (info.itemType == 1) {
+            } else if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
                 statsOpenDeepShortCut(info);
             }
         }
@@ -779,7 +779,7 @@ public class LauncherStatistics {
 
     public void statsClickDeepShortcutOnPopupWindow(ItemInfo info) {
         // Only itemType 1 is recorded. A missing target component gives an empty package name.
-        if (info.itemType == 1) {
+        if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
             Map<String, String> eventInfo = new HashMap<>();
             eventInfo.put(KEY_PACKAGE_NAME, info.getTargetComponent() == null ? "" :
                     info.getTargetComponent().getPackageName());
@@ -795,7 +795,7 @@ public class LauncherStatistics {
      */
     public void statsDragShortcutToWorkspace(ItemInfo info) {
         // Only itemType 1 is recorded. Other item types are dropped without logging.
-        if (info.itemType == 1) {
+        if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
             Map<String, String> eventInfo = new HashMap<>();
             eventInfo.put(KEY_PACKAGE_NAME, LauncherStatisticsHelper.getPkgNameByItemInfo(info));
             onEvent(EVENT_DRAG_SHORTCUT_TO_WORKSPACE, eventInfo, true, false);
