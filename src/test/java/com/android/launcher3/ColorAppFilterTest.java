@@ -20,7 +20,7 @@ public class ColorAppFilterTest {
     @Test
     public void hidesTheLauncherAndTheStoresListOnceItIsReadAgain() {
         Context context = RuntimeEnvironment.getApplication();
-        ColorAppFilter filter = (ColorAppFilter) AppFilter.newInstance(context);
+        ColorAppFilter filter = AppFilter.newInstance(context);
         ComponentName hidden = new ComponentName("com.example.hidden", "com.example.hidden.Main");
         assertTrue(filter.shouldShowApp(hidden, Process.myUserHandle()));
         assertFalse(filter.shouldShowApp(context.getPackageName(), Process.myUserHandle()));
