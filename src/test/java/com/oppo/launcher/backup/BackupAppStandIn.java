@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * The backup app, for tests: binds the launcher's plugin service as the system would and runs a
- * whole backup or restore of this app's plugins through the first commit's BREngine, recording
+ * whole backup or restore of this app's plugins through the backup SDK's BREngine, recording
  * what the listener hears.
  */
 public class BackupAppStandIn implements BRListener {
