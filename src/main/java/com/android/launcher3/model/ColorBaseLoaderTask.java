@@ -967,17 +967,17 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                 Log.d(TAG, "loadSpecificScreenItems: is not SupportRecommendApp");
             }
 
-            final ColorLoaderCursor c2;
+            final ColorLoaderCursor loaderCursor;
             // Loaded lazily for the first widget item.
             Map<ComponentKey, AppWidgetProviderInfo> widgetProviderInfoMap = null;
-            c2 = new ColorLoaderCursor(c, mApp, mUserManagerState);
-            DebugLog.d(TAG, "loadSpecificScreenItems ------ begin ------ , container: " + container + ", screen: " + screenId + ", count: " + c2.getCount());
+            loaderCursor = new ColorLoaderCursor(c, mApp, mUserManagerState);
+            DebugLog.d(TAG, "loadSpecificScreenItems ------ begin ------ , container: " + container + ", screen: " + screenId + ", count: " + loaderCursor.getCount());
 
             // The cursor gets its own copy of the profile map. The check at the indexOfValue call
             // below relies on it to tell whether the row's user is still a known profile.
             int size = mAllUsers.size();
             for (int j = 0; j < size; j++) {
-                c2.allUsers.put(mAllUsers.keyAt(j), mAllUsers.valueAt(j));
+                loaderCursor.allUsers.put(mAllUsers.keyAt(j), mAllUsers.valueAt(j));
             }
 
             long t2;
@@ -985,39 +985,39 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
             try {
                 // mStopped is checked before every row, so a stop request ends the scan
                 // mid-screen. The block after the loop then handles the partial result.
-                while (!mStopped && c2.moveToNext()) {
+                while (!mStopped && loaderCursor.moveToNext()) {
                     t2 = SystemClock.uptimeMillis();
                     try {
                         if (DebugLog.ASSERT_DEBUG) {
-                            DebugLog.d(TAG, "loadSpecificScreenItems: title = " + c2.getTitle()
-                                    + ", intent = " + c2.getString(c2.intentIndex)
-                                    + ", cellX = " + c2.getInt(c2.cellXIndex)
-                                    + ", cellY = " + c2.getInt(c2.cellYIndex)
-                                    + ", screenId = " + c2.getInt(c2.screenIndex)
-                                    + ", container = " + c2.getInt(c2.containerIndex)
-                                    + ", itemType = " + c2.itemType
-                                    + ", id = " + c2.id
-                                    + ", user = " + c2.user
-                                    + ", restore = " + Integer.toHexString(c2.restoreFlag)
-                                    + ", count = " + c2.getCount());
+                            DebugLog.d(TAG, "loadSpecificScreenItems: title = " + loaderCursor.getTitle()
+                                    + ", intent = " + loaderCursor.getString(loaderCursor.intentIndex)
+                                    + ", cellX = " + loaderCursor.getInt(loaderCursor.cellXIndex)
+                                    + ", cellY = " + loaderCursor.getInt(loaderCursor.cellYIndex)
+                                    + ", screenId = " + loaderCursor.getInt(loaderCursor.screenIndex)
+                                    + ", container = " + loaderCursor.getInt(loaderCursor.containerIndex)
+                                    + ", itemType = " + loaderCursor.itemType
+                                    + ", id = " + loaderCursor.id
+                                    + ", user = " + loaderCursor.user
+                                    + ", restore = " + Integer.toHexString(loaderCursor.restoreFlag)
+                                    + ", count = " + loaderCursor.getCount());
                         }
 
                         // If the user doesn't exist anymore, skip loading the item.
-                        if (c2.user == null) {
-                            c2.markDeleted("User has been deleted");
+                        if (loaderCursor.user == null) {
+                            loaderCursor.markDeleted("User has been deleted");
                             continue;
                         }
-                        switch (c2.itemType) {
+                        switch (loaderCursor.itemType) {
                             case 5:
                             case 99: { // widgets, 99 is a custom widget
-                                final boolean customWidget = c2.itemType == 99;
-                                String iconPkgName = c2.getString(c2.iconResourceIndex);
-                                int appWidgetId = c2.getInt(c2.mAppWidgetIdIndex);
-                                String savedProvider = c2.getString(c2.mAppWidgetProviderIndex);
+                                final boolean customWidget = loaderCursor.itemType == 99;
+                                String iconPkgName = loaderCursor.getString(loaderCursor.iconResourceIndex);
+                                int appWidgetId = loaderCursor.getInt(loaderCursor.mAppWidgetIdIndex);
+                                String savedProvider = loaderCursor.getString(loaderCursor.mAppWidgetProviderIndex);
                                 // A widget row with no stored provider is skipped without being
                                 // deleted.
                                 if (TextUtils.isEmpty(savedProvider)) {
-                                    DebugLog.w(TAG, "loadSpecificScreenItems savedProvider is empty! appWidgetId = " + appWidgetId + " id = " + c2.id);
+                                    DebugLog.w(TAG, "loadSpecificScreenItems savedProvider is empty! appWidgetId = " + appWidgetId + " id = " + loaderCursor.id);
                                     continue;
                                 }
                                 // From here on savedProvider holds the rewritten package. Both the
@@ -1037,10 +1037,10 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                     // serial is marked not unlocked in prepare() keeps the widget
                                     // instead of deleting it.
                                     final boolean userMissing = !customWidget
-                                            && !mUnlockedUsers.get(c2.serialNumber).booleanValue();
+                                            && !mUnlockedUsers.get(loaderCursor.serialNumber).booleanValue();
                                     // 1: widget id not valid, 2: provider not ready
-                                    final boolean isIdValid = !c2.hasRestoreFlag(1);
-                                    final boolean wasProviderReady = !c2.hasRestoreFlag(2);
+                                    final boolean isIdValid = !loaderCursor.hasRestoreFlag(1);
+                                    final boolean wasProviderReady = !loaderCursor.hasRestoreFlag(2);
                                     // The provider map is fetched at most once per call, and only
                                     // when a widget row reaches this point. Screens without
                                     // widgets never pay for it.
@@ -1048,7 +1048,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                         widgetProviderInfoMap = WidgetManagerHelper.getAllProvidersMap(context);
                                     }
                                     final AppWidgetProviderInfo provider = widgetProviderInfoMap.get(
-                                            new ComponentKey(ComponentName.unflattenFromString(savedProvider), c2.user));
+                                            new ComponentKey(ComponentName.unflattenFromString(savedProvider), loaderCursor.user));
                                     final boolean isProviderReady = isValidProvider(provider);
 
                                     DebugLog.d(TAG, "loadSpecificScreenItems --- WIDGET, provider = " + provider + ", isProviderReady = " + isProviderReady
@@ -1059,7 +1059,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                     // every other case the widget is kept, either live or as a
                                     // pending restore.
                                     if (!mIsSafeMode && !customWidget && wasProviderReady&& !isProviderReady && !userMissing) {
-                                        c2.markDeleted("Deleting widget that isn't installed anymore: " + provider);
+                                        loaderCursor.markDeleted("Deleting widget that isn't installed anymore: " + provider);
                                     } else {
                                         final LauncherAppWidgetInfo appWidgetInfo;
                                         if (isProviderReady) {
@@ -1067,7 +1067,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                             // The provider is available. So the widget is either
                                             // available or not available. We do not need to track
                                             // any future restore updates.
-                                            int status = c2.restoreFlag & ~8 & ~2;
+                                            int status = loaderCursor.restoreFlag & ~8 & ~2;
                                             // Bit 4 is set only when the provider was missing at
                                             // the last load and the widget id is still valid.
                                             // Continuing the example, 10 becomes 0 | 4 = 4, while
@@ -1082,16 +1082,16 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                             appWidgetInfo.restoreStatus = status;
                                             appWidgetInfo.providerInfo = provider;
                                         } else {
-                                            Log.v(TAG, "Widget restore pending id=" + c2.id
+                                            Log.v(TAG, "Widget restore pending id=" + loaderCursor.id
                                                     + " appWidgetId=" + appWidgetId
-                                                    + " status =" + c2.restoreFlag);
+                                                    + " status =" + loaderCursor.restoreFlag);
                                             appWidgetInfo = new LauncherAppWidgetInfo(appWidgetId, oldPkg);
                                             if (userMissing) {
                                                 appWidgetInfo.runtimeStatusFlags |= 1;
                                             }
-                                            appWidgetInfo.restoreStatus = c2.restoreFlag;
+                                            appWidgetInfo.restoreStatus = loaderCursor.restoreFlag;
                                             PackageInstaller.SessionInfo si = mInstallingPkgs.get(
-                                                    new PackageUserKey(oldPkg.getPackageName(), c2.user));
+                                                    new PackageUserKey(oldPkg.getPackageName(), loaderCursor.user));
                                             // Session progress is a fraction from 0 to 1 and is
                                             // truncated to a percent. For example, 0.457 becomes
                                             // 45. A null here means no install session exists for
@@ -1100,15 +1100,15 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                                     : (int) (si.getProgress() * 100);
 
                                             // 8: restore started
-                                            if (!c2.hasRestoreFlag(8)) {
+                                            if (!loaderCursor.hasRestoreFlag(8)) {
                                                 if (installProgress != null) {
                                                     appWidgetInfo.restoreStatus |= 8;
                                                 } else if (userMissing) {
-                                                    DebugLog.w(TAG, "widget user locked! user id = " + c2.serialNumber + ", cn = " + oldPkg);
-                                                } else if (c2.hasRestoreFlag(35)) {
+                                                    DebugLog.w(TAG, "widget user locked! user id = " + loaderCursor.serialNumber + ", cn = " + oldPkg);
+                                                } else if (loaderCursor.hasRestoreFlag(35)) {
                                                     DebugLog.w(TAG, "auto install widget cn = " + oldPkg);
                                                 } else if (!mIsSafeMode) {
-                                                    c2.markDeleted("Unrestored widget removed: " + oldPkg);
+                                                    loaderCursor.markDeleted("Unrestored widget removed: " + oldPkg);
                                                     continue;
                                                 }
                                             }
@@ -1116,14 +1116,14 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                         }
 
                                         if (appWidgetInfo.hasRestoreFlag(32)) {
-                                            appWidgetInfo.bindOptions = c2.parseIntent();
+                                            appWidgetInfo.bindOptions = loaderCursor.parseIntent();
                                         }
 
-                                        c2.applyCommonProperties(appWidgetInfo);
-                                        appWidgetInfo.spanX = c2.getInt(c2.mSpanXIndex);
-                                        appWidgetInfo.spanY = c2.getInt(c2.mSpanYIndex);
+                                        loaderCursor.applyCommonProperties(appWidgetInfo);
+                                        appWidgetInfo.spanX = loaderCursor.getInt(loaderCursor.mSpanXIndex);
+                                        appWidgetInfo.spanY = loaderCursor.getInt(loaderCursor.mSpanYIndex);
 
-                                        appWidgetInfo.user = c2.user;
+                                        appWidgetInfo.user = loaderCursor.user;
                                         if (!TextUtils.isEmpty(iconPkgName)) {
                                             appWidgetInfo.mIconRes = iconPkgName;
                                         }
@@ -1131,11 +1131,11 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                         // Zero or negative spans would break grid layout, so such
                                         // widgets are deleted.
                                         if (appWidgetInfo.spanX <= 0 || appWidgetInfo.spanY <= 0) {
-                                            c2.markDeleted("Widget has invalid size: "
+                                            loaderCursor.markDeleted("Widget has invalid size: "
                                                     + appWidgetInfo.spanX + "x" + appWidgetInfo.spanY);
                                             continue;
-                                        } else if (!c2.isOnWorkspaceOrHotseat()) {
-                                            c2.markDeleted("Widget found where container != CONTAINER_DESKTOP" +
+                                        } else if (!loaderCursor.isOnWorkspaceOrHotseat()) {
+                                            loaderCursor.markDeleted("Widget found where container != CONTAINER_DESKTOP" +
                                                     " nor CONTAINER_HOTSEAT - ignoring!");
                                             continue;
                                         } else {
@@ -1147,8 +1147,8 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                                 // row, so an unchanged widget causes no write on
                                                 // each load.
                                                 if (!providerName.equals(savedProvider) ||
-                                                        (appWidgetInfo.restoreStatus != c2.restoreFlag)) {
-                                                    c2.updater()
+                                                        (appWidgetInfo.restoreStatus != loaderCursor.restoreFlag)) {
+                                                    loaderCursor.updater()
                                                             .put("appWidgetProvider",
                                                                     providerName)
                                                             .put("restored",
@@ -1167,12 +1167,12 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                             }
 
                                             DebugLog.d(TAG, "--loadSpecificScreenItems: widget info = " + appWidgetInfo);
-                                            c2.checkAndAddItem(appWidgetInfo, mBgDataModel);
+                                            loaderCursor.checkAndAddItem(appWidgetInfo, mBgDataModel);
                                             WidgetUtil.updateCqsbWidgetInfo(context, provider);
                                         }
                                     }
                                 } else {
-                                    c2.markDeleted("unflatten component name error: savedProvider = " + savedProvider);
+                                    loaderCursor.markDeleted("unflatten component name error: savedProvider = " + savedProvider);
                                     continue;
                                 }
                                 break;
@@ -1181,17 +1181,17 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                 // The folder's contents are read by the recursive call below with
                                 // this folder id as the container. The lock on mBgDataModel is
                                 // reentrant, so the nested call does not block.
-                                final FolderInfo folderInfo = mBgDataModel.findOrMakeFolder(c2.id);
-                                c2.applyCommonProperties(folderInfo);
+                                final FolderInfo folderInfo = mBgDataModel.findOrMakeFolder(loaderCursor.id);
+                                loaderCursor.applyCommonProperties(folderInfo);
 
-                                folderInfo.title = c2.getString(c2.titleIndex);
+                                folderInfo.title = loaderCursor.getString(loaderCursor.titleIndex);
                                 folderInfo.spanX = 1;
                                 folderInfo.spanY = 1;
-                                folderInfo.options = c2.getInt(c2.mOptionsIndex);
+                                folderInfo.options = loaderCursor.getInt(loaderCursor.mOptionsIndex);
                                 if (isSupportRecommendApp()) {
                                     DebugLog.d(TAG, "loadSpecificScreenItems: isSupportRecommendApp");
                                     try {
-                                        folderInfo.mRecommendId = c2.getInt(c2.getColumnIndexOrThrow("recommendId"));
+                                        folderInfo.mRecommendId = loaderCursor.getInt(loaderCursor.getColumnIndexOrThrow("recommendId"));
                                     } catch (Exception e) {
                                         DebugLog.w(TAG, "loadSpecificScreenItems: isSupportRecommendApp", e);
                                     }
@@ -1216,7 +1216,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                                 + ", originTop = \u00A0Top Apps, mRecommendId = " + folderInfo.mRecommendId);
 
                                         if (folderInfo.mRecommendId > 0) {
-                                            c2.updater().put("recommendId", folderInfo.mRecommendId).commit();
+                                            loaderCursor.updater().put("recommendId", folderInfo.mRecommendId).commit();
                                         }
                                     }
                                 } else {
@@ -1224,17 +1224,17 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                 }
 
                                 // Mark it as restored if it was marked as disabled before.
-                                c2.markRestored();
+                                loaderCursor.markRestored();
                                 // Load this folder contents.
-                                loadSpecificScreenItems(context, c2.id, 0);
+                                loadSpecificScreenItems(context, loaderCursor.id, 0);
                                 // A folder whose rows were all deleted or skipped is not kept. It
                                 // is removed from the model and its own row is deleted.
                                 if (folderInfo.contents.size() > 0) {
-                                    c2.checkAndAddItem(folderInfo, mBgDataModel);
+                                    loaderCursor.checkAndAddItem(folderInfo, mBgDataModel);
                                 } else {
-                                    mBgDataModel.folders.remove(c2.id);
+                                    mBgDataModel.folders.remove(loaderCursor.id);
                                     DebugLog.w(TAG, "loadSpecificScreenItems: folder size is 0, need delete it! " + folderInfo);
-                                    c2.markDeleted("empty folder! id = " + c2.id + ", title = " + c2.getTitle());
+                                    loaderCursor.markDeleted("empty folder! id = " + loaderCursor.id + ", title = " + loaderCursor.getTitle());
                                 }
                                 break;
                             }
@@ -1245,17 +1245,17 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                             case LauncherSettings.Favorites.ITEM_TYPE_APPLICATION:
                             case 1: // pinned deep shortcut
                             case 6: { // legacy shortcut
-                                Intent intent = c2.parseIntent();
+                                Intent intent = loaderCursor.parseIntent();
                                 if (intent == null) {
-                                    c2.markDeleted("Invalid or null intent");
+                                    loaderCursor.markDeleted("Invalid or null intent");
                                     continue;
                                 }
                                 int disabledState = 0;
                                 // A serial that is missing from mQuietMode leaves the item
                                 // enabled. Only a stored true disables it with flag 8.
-                                if (mQuietMode.get(c2.serialNumber) == null) {
-                                    DebugLog.d(TAG, "No user in mQuietMode: " + c2.serialNumber);
-                                } else if (mQuietMode.get(c2.serialNumber).booleanValue()) {
+                                if (mQuietMode.get(loaderCursor.serialNumber) == null) {
+                                    DebugLog.d(TAG, "No user in mQuietMode: " + loaderCursor.serialNumber);
+                                } else if (mQuietMode.get(loaderCursor.serialNumber).booleanValue()) {
                                     // Disabled because the profile is in quiet mode.
                                     disabledState = 8;
                                 }
@@ -1267,39 +1267,39 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                 // A negative index means the row's user is not one of the current
                                 // profiles. Legacy shortcuts and rows still being restored are
                                 // deleted in that case. Other types go on.
-                                int user = c2.allUsers.indexOfValue(c2.user);
+                                int user = loaderCursor.allUsers.indexOfValue(loaderCursor.user);
                                 // If the shortcut points to a different user, disable it.
                                 if (user < 0) {
-                                    if (c2.itemType == 6) {
-                                        c2.markDeleted("Legacy shortcuts are only allowed for current users");
+                                    if (loaderCursor.itemType == 6) {
+                                        loaderCursor.markDeleted("Legacy shortcuts are only allowed for current users");
                                         continue;
-                                    } else if (c2.restoreFlag != 0) {
-                                        c2.markDeleted("Restore from other profiles not supported");
+                                    } else if (loaderCursor.restoreFlag != 0) {
+                                        loaderCursor.markDeleted("Restore from other profiles not supported");
                                         continue;
                                     }
                                 }
 
                                 // Only legacy shortcuts may use an implicit intent with no
                                 // package. Any other type without a target package is removed.
-                                if (TextUtils.isEmpty(targetPkg) && c2.itemType != 6) {
-                                    c2.markDeleted("Only legacy shortcuts can have null package");
+                                if (TextUtils.isEmpty(targetPkg) && loaderCursor.itemType != 6) {
+                                    loaderCursor.markDeleted("Only legacy shortcuts can have null package");
                                     continue;
                                 }
 
                                 // If there is no target package, it's an implicit intent
                                 // (legacy shortcut) which is always valid
                                 boolean validTarget = TextUtils.isEmpty(targetPkg) ||
-                                        mLauncherAppsCompat.isPackageEnabledForProfile(targetPkg, c2.user);
-                                DebugLog.d(TAG, "validTarget: " + validTarget + ", package: " + targetPkg + ", user: " + c2.user);
+                                        mLauncherAppsCompat.isPackageEnabledForProfile(targetPkg, loaderCursor.user);
+                                DebugLog.d(TAG, "validTarget: " + validTarget + ", package: " + targetPkg + ", user: " + loaderCursor.user);
 
                                 if (cn != null && validTarget) {
                                     // If the apk is present and the shortcut points to a specific
                                     // component.
 
                                     // If the component is already present
-                                    if (mLauncherAppsCompat.isActivityEnabledForProfile(cn, c2.user)) {
-                                        DebugLog.d(TAG, "[1]activity enable, mark restored, cn = " + cn + ", c.user = " + c2.user);
-                                        c2.markRestored();
+                                    if (mLauncherAppsCompat.isActivityEnabledForProfile(cn, loaderCursor.user)) {
+                                        DebugLog.d(TAG, "[1]activity enable, mark restored, cn = " + cn + ", c.user = " + loaderCursor.user);
+                                        loaderCursor.markRestored();
                                     } else {
                                         // The activity is gone, but the package is installed or
                                         // the intent uses the "downloadAppClassName" placeholder.
@@ -1313,23 +1313,23 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                         DebugLog.d(TAG, "launcherIntentChanged: " + launcherIntentChanged + ", isDownloadClsName: " + isDownloadClsName);
                                         if (launcherIntentChanged || isDownloadClsName) {
                                             // try to auto recover the changed icon info
-                                            Intent launchIntent = mPmHelper.getAppLaunchIntent(targetPkg, c2.user);
+                                            Intent launchIntent = mPmHelper.getAppLaunchIntent(targetPkg, loaderCursor.user);
                                             if (launchIntent == null) {
-                                                c2.markDeleted("Unable to find a launch target: " + cn);
+                                                loaderCursor.markDeleted("Unable to find a launch target: " + cn);
                                                 continue;
                                             }
-                                            c2.restoreFlag = 0;
-                                            if (c2.itemType == 1) {
+                                            loaderCursor.restoreFlag = 0;
+                                            if (loaderCursor.itemType == 1) {
                                                 intent.setComponent(launchIntent.getComponent());
                                             } else {
                                                 intent = launchIntent;
                                             }
-                                            c2.updater().put("intent", intent.toUri(0)).commit();
+                                            loaderCursor.updater().put("intent", intent.toUri(0)).commit();
 
                                             cn = intent.getComponent();
                                             DebugLog.d(TAG, "updater: " + intent.toUri(0));
                                         } else {
-                                            c2.markDeleted("activity disabled, delete it! cn = " + cn + ", c.user = " + c2.user);
+                                            loaderCursor.markDeleted("activity disabled, delete it! cn = " + cn + ", c.user = " + loaderCursor.user);
                                             continue;
                                         }
                                     }
@@ -1350,18 +1350,18 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                 // registered in finishLoadWorkspace().
                                 if (!TextUtils.isEmpty(targetPkg) && !validTarget) {
                                     // The package is being restored.
-                                    if (c2.restoreFlag == 0) {
-                                        if (mPmHelper.isAppOnSdcard(targetPkg, c2.user)) {
+                                    if (loaderCursor.restoreFlag == 0) {
+                                        if (mPmHelper.isAppOnSdcard(targetPkg, loaderCursor.user)) {
                                             // Disabled because the app is not available.
                                             disabledState |= 2;
                                         } else if (mIsSdCardReady) {
                                             // Do not wait for external media load anymore.
                                             // If the app is not loaded by now, it may not be available
-                                            c2.markDeleted("Invalid package removed: " + targetPkg);
+                                            loaderCursor.markDeleted("Invalid package removed: " + targetPkg);
                                             continue;
                                         } else {
                                             Log.d(TAG, "Missing pkg, will check later: " + targetPkg);
-                                            mPendingPackages.addToList(c2.user, targetPkg);
+                                            mPendingPackages.addToList(loaderCursor.user, targetPkg);
                                         }
                                         allowMissingTarget = true;
                                     } else {
@@ -1371,22 +1371,22 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                         // alone keeps it as an auto install. Anything else is
                                         // deleted.
                                         FileLog.d(TAG, "package not yet restored: " + targetPkg);
-                                        if (c2.hasRestoreFlag(8)) {
+                                        if (loaderCursor.hasRestoreFlag(8)) {
                                             // Ignore restore items that have already been started.
-                                            if (c2.hasRestoreFlag(2)) {
+                                            if (loaderCursor.hasRestoreFlag(2)) {
                                                 disabledState |= 2;
                                             }
-                                        } else if (mInstallingPkgs.containsKey(new PackageUserKey(targetPkg, c2.user))) {
-                                            if (c2.hasRestoreFlag(2)) {
+                                        } else if (mInstallingPkgs.containsKey(new PackageUserKey(targetPkg, loaderCursor.user))) {
+                                            if (loaderCursor.hasRestoreFlag(2)) {
                                                 disabledState |= 2;
                                             }
-                                            c2.restoreFlag |= 8;
-                                            c2.updater().put("restored", c2.restoreFlag).commit();
-                                        } else if (c2.hasRestoreFlag(2)) {
+                                            loaderCursor.restoreFlag |= 8;
+                                            loaderCursor.updater().put("restored", loaderCursor.restoreFlag).commit();
+                                        } else if (loaderCursor.hasRestoreFlag(2)) {
                                             disabledState |= 2;
                                             DebugLog.w(TAG, "auto install app targetPkg = " + targetPkg);
                                         } else {
-                                            c2.markDeleted("Unrestored app removed: " + targetPkg);
+                                            loaderCursor.markDeleted("Unrestored app removed: " + targetPkg);
                                             continue;
                                         }
                                     }
@@ -1395,42 +1395,42 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                 // Restore flag 0x10 forces the target to be treated as invalid
                                 // even when the package is enabled. The item is then neither
                                 // marked restored here nor built as a plain app below.
-                                if ((c2.restoreFlag & 0x10) != 0) {
+                                if ((loaderCursor.restoreFlag & 0x10) != 0) {
                                     validTarget = false;
                                 }
 
                                 if (validTarget) {
-                                    DebugLog.d(TAG, "[2]activity enable, mark restored, cn = " + cn + ", c.user = " + c2.user);
+                                    DebugLog.d(TAG, "[2]activity enable, mark restored, cn = " + cn + ", c.user = " + loaderCursor.user);
                                     // The shortcut points to a valid target (either no target
                                     // or something which is ready to be used)
-                                    c2.markRestored();
+                                    loaderCursor.markRestored();
                                 }
 
                                 // The filter runs after the restore checks, so an app hidden by
                                 // ColorAppFilter loses its workspace row even when its target is
                                 // valid.
-                                if (!ColorAppFilter.newInstance(context).shouldShowApp(targetPkg, c2.user)) {
-                                    c2.markDeleted("should hide app, pkg:" + targetPkg);
+                                if (!ColorAppFilter.newInstance(context).shouldShowApp(targetPkg, loaderCursor.user)) {
+                                    loaderCursor.markDeleted("should hide app, pkg:" + targetPkg);
                                     continue;
                                 }
                                 // Items inside a folder count as hidden for getAppShortcutInfo.
-                                boolean hidden = !c2.isOnWorkspaceOrHotseat();
+                                boolean hidden = !loaderCursor.isOnWorkspaceOrHotseat();
 
                                 // The order matters: any item still being restored takes the
                                 // restore path before its type is looked at.
-                                if (c2.restoreFlag != 0) {
+                                if (loaderCursor.restoreFlag != 0) {
                                     DebugLog.d(TAG, "getRestoredItemInfo: " + intent);
-                                    info = c2.getRestoredItemInfo(intent, validTarget);
-                                } else if (c2.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
-                                    info = c2.getAppShortcutInfo(intent, allowMissingTarget, hidden);
+                                    info = loaderCursor.getRestoredItemInfo(intent, validTarget);
+                                } else if (loaderCursor.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
+                                    info = loaderCursor.getAppShortcutInfo(intent, allowMissingTarget, hidden);
                                     DebugLog.d(TAG, "c.getAppShortcutInfo: intent: " + intent + ", allowMissingTarget: " + allowMissingTarget + ", result info: " + info);
 
                                     if (info != null) {
-                                        info.itemType = c2.itemType;
+                                        info.itemType = loaderCursor.itemType;
                                     }
-                                } else if (c2.itemType != 1) {
-                                    info = c2.loadSimpleWorkspaceItem();
-                                    if (!TextUtils.isEmpty(targetPkg) && mPmHelper.isAppSuspended(targetPkg, c2.user)) {
+                                } else if (loaderCursor.itemType != 1) {
+                                    info = loaderCursor.loadSimpleWorkspaceItem();
+                                    if (!TextUtils.isEmpty(targetPkg) && mPmHelper.isAppSuspended(targetPkg, loaderCursor.user)) {
                                         // Disabled because the app is suspended.
                                         disabledState |= 4;
                                     }
@@ -1444,13 +1444,13 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                                 Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                                     }
                                 } else {
-                                    ShortcutKey key = ShortcutKey.fromIntent(intent, c2.user);
+                                    ShortcutKey key = ShortcutKey.fromIntent(intent, loaderCursor.user);
                                     // A locked profile cannot be queried for shortcuts. The item
                                     // is kept as a placeholder disabled with 0x20 instead of being
                                     // deleted as "not found".
-                                    if (!mUnlockedUsers.get(c2.serialNumber).booleanValue()) {
+                                    if (!mUnlockedUsers.get(loaderCursor.serialNumber).booleanValue()) {
                                         // Create a shortcut info in disabled mode for now.
-                                        info = c2.loadSimpleWorkspaceItem();
+                                        info = loaderCursor.loadSimpleWorkspaceItem();
                                         // Disabled because the user is locked.
                                         info.runtimeStatusFlags |= 0x20;
                                     } else {
@@ -1460,14 +1460,14 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                         // an unlocked profile means the shortcut is gone.
                                         if (pinnedShortcut == null) {
                                             // The shortcut is no longer valid.
-                                            c2.markDeleted("Pinned shortcut not found");
+                                            loaderCursor.markDeleted("Pinned shortcut not found");
                                             continue;
                                         } else {
                                             info = new WorkspaceItemInfo(pinnedShortcut, context);
                                             LauncherIcons li = LauncherIcons.obtain(context);
                                             final WorkspaceItemInfo iconInfo = info; // lambda expression needs it.
                                             Supplier w = () -> {
-                                                return c2.loadIcon(iconInfo) ? iconInfo : null;
+                                                return loaderCursor.loadIcon(iconInfo) ? iconInfo : null;
                                             };
                                             info.bitmap = li.createShortcutIcon(pinnedShortcut, true, w);
 
@@ -1475,11 +1475,11 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                             // change, and also whenever the icon column is null,
                                             // so the database copy follows the current theme.
                                             if (mIsIconThemeChanged) {
-                                                c2.updater().putIcon(info.bitmap,c2.user).commit();
+                                                loaderCursor.updater().putIcon(info.bitmap,loaderCursor.user).commit();
                                             }
 
-                                            if (c2.isNull(c2.getColumnIndex("icon"))) {
-                                                c2.updater().putIcon(info.bitmap,c2.user).commit();
+                                            if (loaderCursor.isNull(loaderCursor.getColumnIndex("icon"))) {
+                                                loaderCursor.updater().putIcon(info.bitmap,loaderCursor.user).commit();
                                             }
                                             li.recycle();
                                             if (mPmHelper.isAppSuspended(
@@ -1494,13 +1494,13 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                     }
                                 }
                                 if (info != null) {
-                                    if (c2.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
+                                    if (loaderCursor.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
                                         info.mIsNewUpdated = mNewUpdatedAppsManager.isNewUpdatedApp(targetPkg);
                                         DebugLog.d(TAG, "info.mIsNewUpdated: " + info.mIsNewUpdated);
                                     }
-                                    c2.applyCommonProperties(info);
+                                    loaderCursor.applyCommonProperties(info);
                                     info.intent = intent;
-                                    info.rank = c2.getInt(c2.mRankIndex);
+                                    info.rank = loaderCursor.getInt(loaderCursor.mRankIndex);
                                     info.spanX = 1;
                                     info.spanY = 1;
                                     info.runtimeStatusFlags |= disabledState;
@@ -1513,27 +1513,27 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                     // Without an active session the item loses status bit 4. With
                                     // a session, progress is shown in percent, using the same
                                     // truncation as for widgets.
-                                    if (c2.restoreFlag != 0 && !TextUtils.isEmpty(targetPkg)) {
+                                    if (loaderCursor.restoreFlag != 0 && !TextUtils.isEmpty(targetPkg)) {
                                         PackageInstaller.SessionInfo si = mInstallingPkgs.get(
-                                                new PackageUserKey(targetPkg, c2.user));
+                                                new PackageUserKey(targetPkg, loaderCursor.user));
                                         if (si == null) {
                                             info.status &= ~4;
                                         } else {
                                             info.setInstallProgress((int) (si.getProgress() * 100));
                                         }
                                     }
-                                    boolean unlocked = mUnlockedUsers.get(c2.serialNumber).booleanValue();
+                                    boolean unlocked = mUnlockedUsers.get(loaderCursor.serialNumber).booleanValue();
                                     // initInstallState() decides whether the download/install
                                     // state is acceptable. A false result deletes the row, so it
                                     // must run before the duplicate check and before the item is
                                     // added.
                                     if (!downloadAppsManager.initInstallState(targetPkg, info, unlocked)) {
-                                        c2.markDeleted("Invalid isNewInstallType targetPkg = " + targetPkg);
+                                        loaderCursor.markDeleted("Invalid isNewInstallType targetPkg = " + targetPkg);
                                         continue;
                                     }
                                     boolean newInstallType = info.mInstallState.isNewInstallingType();
                                     if (newInstallType && !downloadAppsManager.isDownloadProgressSupported()) {
-                                        c2.markDeleted("Invalid or new install app for not support");
+                                        loaderCursor.markDeleted("Invalid or new install app for not support");
                                         continue;
                                     }
                                     // An item recorded as newly installing whose package is
@@ -1543,10 +1543,10 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                     if (newInstallType && validTarget) {
                                         DebugLog.d(TAG, "New installed app: " + targetPkg
                                                 + " has illegal install state: " + info.mInstallState.value() + ", verify it.");
-                                        c2.restoreFlag = 0;
-                                        c2.updater()
+                                        loaderCursor.restoreFlag = 0;
+                                        loaderCursor.updater()
                                                 .put("restored",
-                                                        c2.restoreFlag).commit();
+                                                        loaderCursor.restoreFlag).commit();
                                         info.mInstallState.markInstalled();
                                         DownloadAppsManager.getInstance(context).removePackage(targetPkg);
                                     }
@@ -1559,13 +1559,13 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                         ItemInfo itemInfo = findShortcutInfo(info, mBgDataModel.mNoPositionList, 0, mBgDataModel.mNoPositionList.size());
                                         if (itemInfo == null) {
                                             if (!mIsSafeMode && info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && !info.mInstallState.isNewInstallingType() && !info.isAutoInstallApp()) {
-                                                c2.markDeleted("Non-exist package: " + info);
+                                                loaderCursor.markDeleted("Non-exist package: " + info);
                                                 continue;
                                             }
                                         }
                                     }
 
-                                    if (!c2.checkAndAddItemResult(info, mBgDataModel)) {
+                                    if (!loaderCursor.checkAndAddItemResult(info, mBgDataModel)) {
                                         DebugLog.w(TAG, "c.checkAndAddItemResult failed! item: " + info);
                                     } else {
                                         // Only applications inside folders (container > 0) get
@@ -1580,10 +1580,10 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                         // comparatorForAllApps().
                                         if (info.isNewInstallingOrUpgradingApp()) {
                                             PromiseAppInfo pai = PromiseAppInfo.from(context, info);
-                                            pai.user = c2.user;
+                                            pai.user = loaderCursor.user;
                                             if (mIsIconThemeChanged) {
                                                 if (!pai.bitmap.isNullOrLowRes()) {
-                                                    c2.updater().putIcon(pai.bitmap, c2.user).commit();
+                                                    loaderCursor.updater().putIcon(pai.bitmap, loaderCursor.user).commit();
                                                 }
                                             }
                                             if (info.bitmap != null) {
@@ -1613,7 +1613,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                     DebugLog.d(TAG, "--loadSpecificScreenItems: load one item cost: " + (SystemClock.uptimeMillis() - t2) + " ms.");
                 }
             } finally {
-                IOUtils.closeSilently(c2);
+                IOUtils.closeSilently(loaderCursor);
             }
 
             // Break early if we've stopped loading
@@ -1627,7 +1627,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
             // remove them, and the returned ids are dropped from workspaceItems, folders and
             // itemsIdMap so the model matches the database. For hotseat calls screenId is -1 and
             // only_hot_seat is true.
-            if (c2.commitDeleted()) {
+            if (loaderCursor.commitDeleted()) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("screen_id",  screenId);
                 bundle.putBoolean("only_hot_seat",
@@ -1648,8 +1648,8 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
 
             // Restored marks and field updates are committed only after the deletes above, and
             // only when the load was not stopped.
-            c2.commitRestoredItems();
-            c2.commitUpdate();
+            loaderCursor.commitRestoredItems();
+            loaderCursor.commitUpdate();
             DebugLog.d(TAG, "--loadSpecificScreenItems: ----- end ----- cost: " + (SystemClock.uptimeMillis() - startTime) + " ms.");
         }
     }
