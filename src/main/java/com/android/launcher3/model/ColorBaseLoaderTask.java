@@ -1008,9 +1008,9 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                             continue;
                         }
                         switch (loaderCursor.itemType) {
-                            case 5:
-                            case 99: { // widgets, 99 is a custom widget
-                                final boolean customWidget = loaderCursor.itemType == 99;
+                            case LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET:
+                            case LauncherSettings.Favorites.ITEM_TYPE_CUSTOM_APPWIDGET: { // widgets
+                                final boolean customWidget = loaderCursor.itemType == LauncherSettings.Favorites.ITEM_TYPE_CUSTOM_APPWIDGET;
                                 String iconPkgName = loaderCursor.getString(loaderCursor.iconResourceIndex);
                                 int appWidgetId = loaderCursor.getInt(loaderCursor.mAppWidgetIdIndex);
                                 String savedProvider = loaderCursor.getString(loaderCursor.mAppWidgetProviderIndex);
@@ -1038,9 +1038,8 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                     // instead of deleting it.
                                     final boolean userMissing = !customWidget
                                             && !mUnlockedUsers.get(loaderCursor.serialNumber).booleanValue();
-                                    // 1: widget id not valid, 2: provider not ready
-                                    final boolean isIdValid = !loaderCursor.hasRestoreFlag(1);
-                                    final boolean wasProviderReady = !loaderCursor.hasRestoreFlag(2);
+                                    final boolean isIdValid = !loaderCursor.hasRestoreFlag(LauncherAppWidgetInfo.FLAG_ID_NOT_VALID);
+                                    final boolean wasProviderReady = !loaderCursor.hasRestoreFlag(LauncherAppWidgetInfo.FLAG_PROVIDER_NOT_READY);
                                     // The provider map is fetched at most once per call, and only
                                     // when a widget row reaches this point. Screens without
                                     // widgets never pay for it.
@@ -1067,7 +1066,8 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                             // The provider is available. So the widget is either
                                             // available or not available. We do not need to track
                                             // any future restore updates.
-                                            int status = loaderCursor.restoreFlag & ~8 & ~2;
+                                            int status = loaderCursor.restoreFlag & ~LauncherAppWidgetInfo.FLAG_RESTORE_STARTED
+                                                    & ~LauncherAppWidgetInfo.FLAG_PROVIDER_NOT_READY;
                                             // Bit 4 is set only when the provider was missing at
                                             // the last load and the widget id is still valid.
                                             // Continuing the example, 10 becomes 0 | 4 = 4, while
@@ -1076,7 +1076,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                                 // If provider was not previously ready, update the
                                                 // status to UI not ready so that an install
                                                 // task will be started for this widget
-                                                status |= 4;
+                                                status |= LauncherAppWidgetInfo.FLAG_UI_NOT_READY;
                                             }
 
                                             appWidgetInfo.restoreStatus = status;
@@ -1099,10 +1099,9 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                             Integer installProgress = si == null ? null
                                                     : (int) (si.getProgress() * 100);
 
-                                            // 8: restore started
-                                            if (!loaderCursor.hasRestoreFlag(8)) {
+                                            if (!loaderCursor.hasRestoreFlag(LauncherAppWidgetInfo.FLAG_RESTORE_STARTED)) {
                                                 if (installProgress != null) {
-                                                    appWidgetInfo.restoreStatus |= 8;
+                                                    appWidgetInfo.restoreStatus |= LauncherAppWidgetInfo.FLAG_RESTORE_STARTED;
                                                 } else if (userMissing) {
                                                     DebugLog.w(TAG, "widget user locked! user id = " + loaderCursor.serialNumber + ", cn = " + oldPkg);
                                                 } else if (loaderCursor.hasRestoreFlag(35)) {
@@ -1115,7 +1114,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                             appWidgetInfo.installProgress = installProgress == null ? 0 : installProgress;
                                         }
 
-                                        if (appWidgetInfo.hasRestoreFlag(32)) {
+                                        if (appWidgetInfo.hasRestoreFlag(LauncherAppWidgetInfo.FLAG_DIRECT_CONFIG)) {
                                             appWidgetInfo.bindOptions = loaderCursor.parseIntent();
                                         }
 
@@ -1177,7 +1176,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                 }
                                 break;
                             }
-                            case 3: { // folder
+                            case LauncherSettings.Favorites.ITEM_TYPE_FOLDER: {
                                 // The folder's contents are read by the recursive call below with
                                 // this folder id as the container. The lock on mBgDataModel is
                                 // reentrant, so the nested call does not block.
@@ -1243,8 +1242,8 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                             // share this path. Checks that delete the row run first, then the item
                             // is built by the first matching case of the if-chain further down.
                             case LauncherSettings.Favorites.ITEM_TYPE_APPLICATION:
-                            case 1: // pinned deep shortcut
-                            case 6: { // legacy shortcut
+                            case LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT:
+                            case LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT: {
                                 Intent intent = loaderCursor.parseIntent();
                                 if (intent == null) {
                                     loaderCursor.markDeleted("Invalid or null intent");
@@ -1257,7 +1256,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                     DebugLog.d(TAG, "No user in mQuietMode: " + loaderCursor.serialNumber);
                                 } else if (mQuietMode.get(loaderCursor.serialNumber).booleanValue()) {
                                     // Disabled because the profile is in quiet mode.
-                                    disabledState = 8;
+                                    disabledState = ItemInfoWithIcon.FLAG_DISABLED_QUIET_USER;
                                 }
 
                                 ComponentName cn = intent.getComponent();
@@ -1270,7 +1269,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                 int user = loaderCursor.allUsers.indexOfValue(loaderCursor.user);
                                 // If the shortcut points to a different user, disable it.
                                 if (user < 0) {
-                                    if (loaderCursor.itemType == 6) {
+                                    if (loaderCursor.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) {
                                         loaderCursor.markDeleted("Legacy shortcuts are only allowed for current users");
                                         continue;
                                     } else if (loaderCursor.restoreFlag != 0) {
@@ -1281,7 +1280,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
 
                                 // Only legacy shortcuts may use an implicit intent with no
                                 // package. Any other type without a target package is removed.
-                                if (TextUtils.isEmpty(targetPkg) && loaderCursor.itemType != 6) {
+                                if (TextUtils.isEmpty(targetPkg) && loaderCursor.itemType != LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) {
                                     loaderCursor.markDeleted("Only legacy shortcuts can have null package");
                                     continue;
                                 }
@@ -1319,7 +1318,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                                 continue;
                                             }
                                             loaderCursor.restoreFlag = 0;
-                                            if (loaderCursor.itemType == 1) {
+                                            if (loaderCursor.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
                                                 intent.setComponent(launchIntent.getComponent());
                                             } else {
                                                 intent = launchIntent;
@@ -1353,7 +1352,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                     if (loaderCursor.restoreFlag == 0) {
                                         if (mPmHelper.isAppOnSdcard(targetPkg, loaderCursor.user)) {
                                             // Disabled because the app is not available.
-                                            disabledState |= 2;
+                                            disabledState |= ItemInfoWithIcon.FLAG_DISABLED_NOT_AVAILABLE;
                                         } else if (mIsSdCardReady) {
                                             // Do not wait for external media load anymore.
                                             // If the app is not loaded by now, it may not be available
@@ -1371,19 +1370,19 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                         // alone keeps it as an auto install. Anything else is
                                         // deleted.
                                         FileLog.d(TAG, "package not yet restored: " + targetPkg);
-                                        if (loaderCursor.hasRestoreFlag(8)) {
+                                        if (loaderCursor.hasRestoreFlag(WorkspaceItemInfo.FLAG_RESTORE_STARTED)) {
                                             // Ignore restore items that have already been started.
-                                            if (loaderCursor.hasRestoreFlag(2)) {
-                                                disabledState |= 2;
+                                            if (loaderCursor.hasRestoreFlag(WorkspaceItemInfo.FLAG_AUTOINSTALL_ICON)) {
+                                                disabledState |= ItemInfoWithIcon.FLAG_DISABLED_NOT_AVAILABLE;
                                             }
                                         } else if (mInstallingPkgs.containsKey(new PackageUserKey(targetPkg, loaderCursor.user))) {
-                                            if (loaderCursor.hasRestoreFlag(2)) {
-                                                disabledState |= 2;
+                                            if (loaderCursor.hasRestoreFlag(WorkspaceItemInfo.FLAG_AUTOINSTALL_ICON)) {
+                                                disabledState |= ItemInfoWithIcon.FLAG_DISABLED_NOT_AVAILABLE;
                                             }
-                                            loaderCursor.restoreFlag |= 8;
+                                            loaderCursor.restoreFlag |= WorkspaceItemInfo.FLAG_RESTORE_STARTED;
                                             loaderCursor.updater().put("restored", loaderCursor.restoreFlag).commit();
-                                        } else if (loaderCursor.hasRestoreFlag(2)) {
-                                            disabledState |= 2;
+                                        } else if (loaderCursor.hasRestoreFlag(WorkspaceItemInfo.FLAG_AUTOINSTALL_ICON)) {
+                                            disabledState |= ItemInfoWithIcon.FLAG_DISABLED_NOT_AVAILABLE;
                                             DebugLog.w(TAG, "auto install app targetPkg = " + targetPkg);
                                         } else {
                                             loaderCursor.markDeleted("Unrestored app removed: " + targetPkg);
@@ -1395,7 +1394,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                 // Restore flag 0x10 forces the target to be treated as invalid
                                 // even when the package is enabled. The item is then neither
                                 // marked restored here nor built as a plain app below.
-                                if ((loaderCursor.restoreFlag & 0x10) != 0) {
+                                if ((loaderCursor.restoreFlag & WorkspaceItemInfo.FLAG_SUPPORTS_WEB_UI) != 0) {
                                     validTarget = false;
                                 }
 
@@ -1428,11 +1427,11 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                     if (info != null) {
                                         info.itemType = loaderCursor.itemType;
                                     }
-                                } else if (loaderCursor.itemType != 1) {
+                                } else if (loaderCursor.itemType != LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
                                     info = loaderCursor.loadSimpleWorkspaceItem();
                                     if (!TextUtils.isEmpty(targetPkg) && mPmHelper.isAppSuspended(targetPkg, loaderCursor.user)) {
                                         // Disabled because the app is suspended.
-                                        disabledState |= 4;
+                                        disabledState |= ItemInfoWithIcon.FLAG_DISABLED_SUSPENDED;
                                     }
                                     // A launcher-style main intent gets NEW_TASK and
                                     // RESET_TASK_IF_NEEDED, so starting it from the workspace
@@ -1452,7 +1451,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                         // Create a shortcut info in disabled mode for now.
                                         info = loaderCursor.loadSimpleWorkspaceItem();
                                         // Disabled because the user is locked.
-                                        info.runtimeStatusFlags |= 0x20;
+                                        info.runtimeStatusFlags |= ItemInfoWithIcon.FLAG_DISABLED_LOCKED_USER;
                                     } else {
                                         ShortcutInfo pinnedShortcut = mShortcutKeyToPinnedShortcuts.get(key);
                                         // The pinned map is filled in prepare() only for unlocked
@@ -1484,7 +1483,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                             li.recycle();
                                             if (mPmHelper.isAppSuspended(
                                                     pinnedShortcut.getPackage(), info.user)) {
-                                                info.runtimeStatusFlags |= 4;
+                                                info.runtimeStatusFlags |= ItemInfoWithIcon.FLAG_DISABLED_SUSPENDED;
                                             }
                                             // The intent from the pinned shortcut replaces the one
                                             // parsed from the row and is applied to the item
@@ -1506,7 +1505,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                     info.runtimeStatusFlags |= disabledState;
                                     if (mIsSafeMode && !PackageManagerHelper.isSystemApp(context, intent)) {
                                         // Disabled in safe mode.
-                                        info.runtimeStatusFlags |= 1;
+                                        info.runtimeStatusFlags |= ItemInfoWithIcon.FLAG_DISABLED_SAFEMODE;
                                         DebugLog.d(TAG, "info.runtimeStatusFlags: " + info.runtimeStatusFlags);
                                     }
 
@@ -1517,7 +1516,7 @@ public abstract class ColorBaseLoaderTask extends LoaderTask {
                                         PackageInstaller.SessionInfo si = mInstallingPkgs.get(
                                                 new PackageUserKey(targetPkg, loaderCursor.user));
                                         if (si == null) {
-                                            info.status &= ~4;
+                                            info.status &= ~WorkspaceItemInfo.FLAG_INSTALL_SESSION_ACTIVE;
                                         } else {
                                             info.setInstallProgress((int) (si.getProgress() * 100));
                                         }
