@@ -160,16 +160,16 @@ public final class FallbackActivityInterface
 
     @Override
     public final int getContainerType() {
-        boolean z;
+        boolean hasFocus;
         RecentsActivity activity = getCreatedActivity();
         // This returns 15 only when the activity exists, is started and has window focus, and 13
         // otherwise.
         if (activity == null || !activity.isStarted() || !activity.hasWindowFocus()) {
-            z = false;
+            hasFocus = false;
         } else {
-            z = true;
+            hasFocus = true;
         }
-        return z ? 15 : 13;
+        return hasFocus ? 15 : 13;
     }
 
     @Override
