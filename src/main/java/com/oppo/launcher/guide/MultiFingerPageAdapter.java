@@ -70,9 +70,9 @@ public class MultiFingerPageAdapter extends OplusPagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(@androidx.annotation.NonNull View arg0, @androidx.annotation.NonNull Object arg1) {
+    public boolean isViewFromObject(@androidx.annotation.NonNull View view, @androidx.annotation.NonNull Object object) {
         // The page key is the page view itself, because instantiateItem returns the view.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

@@ -62,8 +62,8 @@ public class SlideSlipGuideAdapter extends BaseSlideGuideAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return (arg0 == arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return (view == object);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class SlideSlipGuideAdapter extends BaseSlideGuideAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (object instanceof View) {
-            ((ViewGroup) container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
 
