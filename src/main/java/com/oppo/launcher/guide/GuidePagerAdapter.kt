@@ -48,9 +48,9 @@ class GuidePagerAdapter(type: Page) :
     private var mGuideTipsBulb = arrayOfNulls<EffectiveAnimationView>(2)
 
     init {
-        val duplicate = type == Page.MULTI_FINGER
+        val isMultiFinger = type == Page.MULTI_FINGER
         data.run {
-            if (duplicate) {
+            if (isMultiFinger) {
                 append(R.raw.guide_move_icon, R.string.multipoint_operation_desc)
                 append(R.raw.guide_enter_edit, R.string.double_finger_kneading_desc)
             } else {
