@@ -107,7 +107,7 @@ public class SuperPowerSaveModeLoaderTask extends LoaderTask {
             ColorLauncherModel model = (ColorLauncherModel) mApp.getModel();
 
             if (model instanceof ColorLauncherModel) {
-                mNewUpdatedAppsManager = ((ColorLauncherModel) model).getNewUpdatedAppsManager();
+                mNewUpdatedAppsManager = model.getNewUpdatedAppsManager();
                 if (mNewUpdatedAppsManager != null) {
                     mNewUpdatedAppsManager.loadNewUpdatedAppPkgNames();
                 } else {
