@@ -7,6 +7,7 @@ import android.util.Pair;
 
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherModel;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.Utilities;
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.ItemInfo;
@@ -65,11 +66,11 @@ public class ColorAddWorkspaceItemsTask extends BaseModelUpdateTask {
                     DebugLog.w(TAG, "item is null");
                     continue;
                 }
-                // Item types 0 (application) and 6 are skipped when already present on the workspace
-                if ((item.itemType != 0 && item.itemType != 6) ||
+                // Applications and legacy shortcuts are skipped when already present on the workspace
+                if ((item.itemType != LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && item.itemType != LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT) ||
                         (!shortcutExists(dataModel, item, item.user)
                                 && !DefaultWorkspaceHelper.placeGooglePaiAppInGoogleFolderIfNeeded(dataModel, item))) {
-                    if (item.itemType == 0 && (item instanceof AppInfo)) {
+                    if (item.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION && (item instanceof AppInfo)) {
                         // Convert AppInfo object to WorkspaceItemInfo
                         item = ((AppInfo) item).makeWorkspaceItem();
                     }
@@ -155,7 +156,7 @@ public class ColorAddWorkspaceItemsTask extends BaseModelUpdateTask {
                         if (intentWithPkg.equals(s) || intentWithoutPkg.equals(s)) {
                             return true;
                         } else if (isLauncherAppTarget && info.isPromise() &&
-                                info.hasStatusFlag(1073741824) &&
+                                info.hasStatusFlag(WorkspaceItemInfo.FLAG_COLOR_DOWNLOAD_INSTALL) &&
                                 info.getTargetComponent() != null &&
                                 pkgName != null &&
                                 pkgName.equals(info.getTargetComponent().getPackageName())) {

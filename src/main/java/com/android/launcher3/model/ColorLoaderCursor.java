@@ -225,7 +225,7 @@ public class ColorLoaderCursor extends LoaderCursor {
 
             // Span must fit inside the grid. With 4 columns, cellX 3 and spanX 2 gives 5 > 4, so
             // the item is rejected.
-            if (((info.container == -100 && info.cellX < 0) ||  info.cellY < 0) ||
+            if (((info.container == LauncherSettings.Favorites.CONTAINER_DESKTOP && info.cellX < 0) ||  info.cellY < 0) ||
                     (info.cellX + info.spanX) > countX || (info.cellY + info.spanY) > countY) {
                 Log.e(TAG, "free arrange, Error loading shortcut " + info + " into cell (" +
                         cellX + "-" + info.screenId + ":" + info.cellX + "," + info.cellY
@@ -317,7 +317,7 @@ public class ColorLoaderCursor extends LoaderCursor {
             final int countX = mIDP.numColumns;
             final int countY = mIDP.numRows;
 
-            if (((info.container == -100 && info.cellX < 0) ||  info.cellY < 0) ||
+            if (((info.container == LauncherSettings.Favorites.CONTAINER_DESKTOP && info.cellX < 0) ||  info.cellY < 0) ||
                     (info.cellX + info.spanX) > countX || (info.cellY + info.spanY) > countY) {
                 Log.e(TAG, "compact arrange, Error loading shortcut " + info + " into cell (" +
                         cellX + "-" + info.screenId + ":" + info.cellX + "," + info.cellY
@@ -401,16 +401,16 @@ public class ColorLoaderCursor extends LoaderCursor {
 
         // Flags are tested in this order, so flag 1 wins when several are set. It prefers the
         // stored title, trimmed, over any loaded one.
-        if (hasRestoreFlag(1)) {
+        if (hasRestoreFlag(WorkspaceItemInfo.FLAG_RESTORED_ICON)) {
             String title = getTitle();
             if (!TextUtils.isEmpty(title)) {
                 info.title = Utilities.trim(title);
             }
-        } else if (hasRestoreFlag(2)) {
+        } else if (hasRestoreFlag(WorkspaceItemInfo.FLAG_AUTOINSTALL_ICON)) {
             if (TextUtils.isEmpty(info.title)) {
                 info.title = getTitle();
             }
-        } else if (hasRestoreFlag(1073741824)) {
+        } else if (hasRestoreFlag(WorkspaceItemInfo.FLAG_COLOR_DOWNLOAD_INSTALL)) {
             DebugLog.d(TAG, "Has restore flag: "
                     + "FLAG_COLOR_DOWNLOAD_INSTALL.");
             if (TextUtils.isEmpty(info.title)) {

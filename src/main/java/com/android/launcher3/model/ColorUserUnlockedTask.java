@@ -6,8 +6,10 @@ import android.content.pm.ShortcutInfo;
 import android.os.UserHandle;
 
 import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.icons.LauncherIcons;
 import com.android.launcher3.model.data.ItemInfo;
+import com.android.launcher3.model.data.ItemInfoWithIcon;
 import com.android.launcher3.model.data.LauncherAppWidgetInfo;
 import com.android.launcher3.model.data.WorkspaceItemInfo;
 import com.android.launcher3.pm.UserCache;
@@ -98,11 +100,10 @@ public class ColorUserUnlockedTask extends BaseModelUpdateTask {
         ArrayList<WorkspaceItemInfo> updatedWorkspaceItems = new ArrayList<>();
         HashSet<ShortcutKey> removedKeys = new HashSet<>();
         for (ItemInfo info : dataModel.itemsIdMap) {
-            // item type 1: shortcut
-            if (info.itemType != 1 || !user.equals(info.user)) {
+            if (info.itemType != LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT || !user.equals(info.user)) {
                 continue;
             }
-            // The cast relies on every item of type 1 being a WorkspaceItemInfo.
+            // The cast relies on every deep shortcut item being a WorkspaceItemInfo.
             WorkspaceItemInfo si = (WorkspaceItemInfo) info;
             if (isUnlocked) {
                 ShortcutKey shortcutKey = ShortcutKey.fromItemInfo(si);
@@ -113,8 +114,7 @@ public class ColorUserUnlockedTask extends BaseModelUpdateTask {
                     removedKeys.add(shortcutKey);
                     continue;
                 }
-                // 0x20: disabled because the user is locked
-                si.runtimeStatusFlags &= ~0x20;
+                si.runtimeStatusFlags &= ~ItemInfoWithIcon.FLAG_DISABLED_LOCKED_USER;
                 // Update the workspace item info.
                 si.updateFromDeepShortcutInfo(pinnedShortcut, context);
                 // Each obtain is paired with the recycle below, once per shortcut.
@@ -123,7 +123,7 @@ public class ColorUserUnlockedTask extends BaseModelUpdateTask {
                         () -> si);
                 li.recycle();
             } else {
-                si.runtimeStatusFlags |= 0x20;
+                si.runtimeStatusFlags |= ItemInfoWithIcon.FLAG_DISABLED_LOCKED_USER;
             }
             updatedWorkspaceItems.add(si);
         }
@@ -184,8 +184,8 @@ public class ColorUserUnlockedTask extends BaseModelUpdateTask {
                     appWidget.runtimeStatusFlags &= ~1;
                     needUpdate = true;
                 }
-                if (appWidget.hasRestoreFlag(2)) {
-                    appWidget.restoreStatus &= ~2;
+                if (appWidget.hasRestoreFlag(LauncherAppWidgetInfo.FLAG_PROVIDER_NOT_READY)) {
+                    appWidget.restoreStatus &= ~LauncherAppWidgetInfo.FLAG_PROVIDER_NOT_READY;
                     needUpdate = true;
                 }
 
@@ -195,8 +195,8 @@ public class ColorUserUnlockedTask extends BaseModelUpdateTask {
             } else {
                 // Without a provider, a widget carrying both restore flags 2 and 1 is kept and
                 // rebound rather than deleted. Every other such widget is removed.
-                if (appWidget.hasRestoreFlag(2)
-                        && appWidget.hasRestoreFlag(1)) {
+                if (appWidget.hasRestoreFlag(LauncherAppWidgetInfo.FLAG_PROVIDER_NOT_READY)
+                        && appWidget.hasRestoreFlag(LauncherAppWidgetInfo.FLAG_ID_NOT_VALID)) {
                     DebugLog.w(TAG, "updateWidget, widget maybe a auto install widget, can't delete it! " + appWidget);
                     updateList.add(appWidget);
                 } else {

@@ -41,12 +41,12 @@ public class PromiseAppInfo extends AppInfo {
         wai.setInstallProgress(level);
         // The two flags are set before the store check so that branch can clear flag 2 again.
         // Moving them after the check would bring flag 2 back for store downloads.
-        wai.status |= 2;
-        wai.status |= 8;
+        wai.status |= WorkspaceItemInfo.FLAG_AUTOINSTALL_ICON;
+        wai.status |= WorkspaceItemInfo.FLAG_RESTORE_STARTED;
         // Downloads from the color app store use their own status flag instead of flag 2
         if (mInstallState.isFromColorAppStore()) {
-            wai.status &= ~2;
-            wai.status |= 0x40000000;
+            wai.status &= ~WorkspaceItemInfo.FLAG_AUTOINSTALL_ICON;
+            wai.status |= WorkspaceItemInfo.FLAG_COLOR_DOWNLOAD_INSTALL;
         }
         return wai;
     }
