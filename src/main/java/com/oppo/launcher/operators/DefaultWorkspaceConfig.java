@@ -480,15 +480,15 @@ public class DefaultWorkspaceConfig {
                 return R.xml.default_workspace_rsa3_normal_exp;
             }
         } else {
-            // flag is true when this operator does not use the public layout. Only then are
-            // operator, project and region layouts considered; otherwise selection goes straight
-            // to the grid and model defaults.
-            boolean flag = !FeatureOption.isOperatorUsePubLayout(context, VersionInfo.getOperatorName());
-            DebugLog.i(TAG, "getExpWorkspaceXmlId. Use operator specified layout: " + flag
+            // useOperatorLayout is true when this operator does not use the public layout. Only
+            // then are operator, project and region layouts considered; otherwise selection goes
+            // straight to the grid and model defaults.
+            boolean useOperatorLayout = !FeatureOption.isOperatorUsePubLayout(context, VersionInfo.getOperatorName());
+            DebugLog.i(TAG, "getExpWorkspaceXmlId. Use operator specified layout: " + useOperatorLayout
                 + " operator = " + VersionInfo.getOperatorName() + " region = " + VersionInfo.getRegionMark()
                 + " euex = " + VersionInfo.getEuexCountry());
 
-            if (flag) {
+            if (useOperatorLayout) {
                 String oppo_region = VersionInfo.getRegionMark().toUpperCase(Locale.US);
 
                 // Every branch in the realme block returns. A region missing from REALME_ID_MAP,
