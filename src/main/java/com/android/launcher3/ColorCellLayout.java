@@ -1040,7 +1040,7 @@ public class ColorCellLayout extends CellLayout implements OplusLongshotUnsuppor
      */
     public void commitTempPlacement(List<BatchDragView> selectedViews) {
         mTmpOccupied.copyTo(mOccupied);
-        Launcher launcher = (Launcher) Launcher.cast(mActivity);
+        Launcher launcher = Launcher.cast(mActivity);
         int screenId = launcher.getWorkspace().getIdForScreen(this);
         int childCount = mShortcutsAndWidgets.getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -1424,7 +1424,7 @@ public class ColorCellLayout extends CellLayout implements OplusLongshotUnsuppor
             mVisualViewBitmap = BitmapUtil.viewToBitmap(view, VISUAL_VIEW_SCALE_RATE);
             if (mVisualViewBitmap != null && launcher != null) {
                 boolean isOneHandDragMode = mShortcutsAndWidgets.invertLayoutHorizontally();
-                float scaleFactor = ((LauncherState)(launcher.getStateManager().getState()))
+                float scaleFactor = launcher.getStateManager().getState()
                         .getWorkspaceScaleAndTranslation(launcher).scale;
                 child = new ImageView(launcher);
                 child.setImageBitmap(mVisualViewBitmap);
@@ -1558,7 +1558,7 @@ public class ColorCellLayout extends CellLayout implements OplusLongshotUnsuppor
         final int destinationXPosition = fakeLp.x + mTempLocation[0] + getPaddingStart();
         final int destinationYPosition = fakeLp.y + mTempLocation[1] + getPaddingTop();
         // We assume the cellLayout will remain the same scale factor with workspace when animating.
-        final float scaleFactor = ((LauncherState)(launcher.getStateManager().getState()))
+        final float scaleFactor = launcher.getStateManager().getState()
                 .getWorkspaceScaleAndTranslation(launcher).scale;
         // Offset of the translation when the layout is inverted horizontally.
         final int lastChildXOnTranslation = isOneHandDragMode ?

@@ -315,7 +315,7 @@ public class ColorLauncherAppTransitionManagerImpl extends LauncherAppTransition
                     if (progress < 0.4f) {
                         finalPositionY -= scale * heightOffset;
                         matrix.postTranslate(finalPositionX, finalPositionY);
-                        mCropRect.set(0, (int)heightOffset, (int)targetBounds.width(), (int)(targetBounds.width() + heightOffset));
+                        mCropRect.set(0, (int)heightOffset, targetBounds.width(), (int)(targetBounds.width() + heightOffset));
                         progressRadius = iconWindowRadius;
                     } else {
                         // Expand the crop from the icon-shaped square to the full window.
@@ -334,7 +334,7 @@ public class ColorLauncherAppTransitionManagerImpl extends LauncherAppTransition
                         progressRadius = Utilities.mapRange(clipAlpha, iconWindowRadius, windowRadius);
                         int top = (int)Utilities.mapRange(clipAlpha, heightOffset, 0);
                         int bottom = (int)Utilities.mapRange(clipAlpha, heightOffset + targetBounds.width(), targetBounds.height());
-                        mCropRect.set(0, top, (int)targetBounds.width(), bottom);
+                        mCropRect.set(0, top, targetBounds.width(), bottom);
                     }
 
                     mInterruptParam.updateOpenWindowAnimProgress(progress);

@@ -723,7 +723,7 @@ public class ColorWorkspace extends Workspace implements ColorBatchDragSource,
             // A container above zero is the id of the folder holding the item. Those folders are
             // refreshed once after the per-view updates.
             if (spi instanceof WorkspaceItemInfo && spi.container > 0) {
-                folderIds.add((int) spi.container);
+                folderIds.add(spi.container);
                 updated = true;
             }
         }
@@ -731,7 +731,7 @@ public class ColorWorkspace extends Workspace implements ColorBatchDragSource,
         if (updated) {
             // Refresh the folders containing the updated items.
             mapOverItems((info, view) -> {
-                if (info instanceof FolderInfo && folderIds.contains((int) info.id)) {
+                if (info instanceof FolderInfo && folderIds.contains(info.id)) {
                     DebugLog.d(TAG, "mapOverItems: " + info);
                     ((FolderInfo) info).itemsChanged(false);
                 }
@@ -1489,7 +1489,7 @@ public class ColorWorkspace extends Workspace implements ColorBatchDragSource,
             DebugLog.debug(TAG, "Loading view is showing, intercept touch event.");
             return false;
         }
-        LauncherState state = (LauncherState) mLauncher.getStateManager()
+        LauncherState state = mLauncher.getStateManager()
                 .getCurrentStableState();
         if (state instanceof ColorBaseLauncherState
                 && !((ColorBaseLauncherState) state).canSnapWorkspacePage(mLauncher)) {
@@ -1503,7 +1503,7 @@ public class ColorWorkspace extends Workspace implements ColorBatchDragSource,
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        LauncherState state = (LauncherState) mLauncher.getStateManager()
+        LauncherState state = mLauncher.getStateManager()
                 .getCurrentStableState();
         if (state instanceof ColorBaseLauncherState
                 && !((ColorBaseLauncherState) state).canSnapWorkspacePage(mLauncher)) {
@@ -1743,7 +1743,7 @@ public class ColorWorkspace extends Workspace implements ColorBatchDragSource,
                 View v;
                 BatchDragView dragView = iterator.previous();
                 DragObject dragObject = (DragObject) dragView.getTag();
-                ItemInfo info = (ItemInfo) dragObject.dragInfo;
+                ItemInfo info = dragObject.dragInfo;
                 int container = info.container;
                 if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
                     v = dragView.getOriginalView();

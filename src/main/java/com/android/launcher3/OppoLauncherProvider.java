@@ -1933,7 +1933,7 @@ public class OppoLauncherProvider extends LauncherProvider{
             return false;
         }
 
-        final ColorLauncherModel launcherModel = (ColorLauncherModel) appState.getModel();
+        final ColorLauncherModel launcherModel = appState.getModel();
         if (launcherModel == null) {
             DebugLog.d(TAG, "requestAddOrDeleteAppWidget: launcherModel is null");
             return false;
