@@ -18,11 +18,11 @@ public class GoogleOverlay
     implements IOverlayProxy
 {
 
-    public GoogleOverlay(IBinder ibinder)
+    public GoogleOverlay(IBinder binder)
     {
         // asInterface returns null for a null binder, so a null binder gives an inert wrapper
         // rather than an exception here.
-        mOverlay = ILauncherOverlay.Stub.asInterface(ibinder);
+        mOverlay = ILauncherOverlay.Stub.asInterface(binder);
     }
 
     public void startScroll()
@@ -42,7 +42,7 @@ public class GoogleOverlay
         }
     }
 
-    public void onScroll(float f)
+    public void onScroll(float progress)
         throws RemoteException
     {
         if(mOverlay == null)
@@ -52,9 +52,9 @@ public class GoogleOverlay
         {
             // The delta is the change since the last callback. For example, 0.03 then 0.06 gives
             // 0.03, and a move back to 0.04 gives -0.02.
-            mScrollProgressDelta = f - mScrollProgress;
-            mScrollProgress = f;
-            mOverlay.onScroll(f);
+            mScrollProgressDelta = progress - mScrollProgress;
+            mScrollProgress = progress;
+            mOverlay.onScroll(progress);
             return;
         }
     }
@@ -67,9 +67,9 @@ public class GoogleOverlay
         mOverlay.endScroll();
         // Only the direction of the last step counts. Ending at 0.06 with delta 0.03 opens the
         // overlay. Ending at 0.04, or with a backward last step, leaves it alone.
-        boolean flag = Float.compare(mScrollProgressDelta, 0.0F) > 0;
+        boolean scrolledForward = Float.compare(mScrollProgressDelta, 0.0F) > 0;
         DebugLog.debug("LauncherClient", (new StringBuilder()).append("GoogleOverlay endScroll delta: ").append(mScrollProgressDelta).append(", mScrollProgress: ").append(mScrollProgress).toString());
-        if(flag && Float.compare(mScrollProgress, 0.05F) >= 0)
+        if(scrolledForward && Float.compare(mScrollProgress, MIN_PROGRESS_SHOW_OVERLAY) >= 0)
             openOverlay(1);
         // The delta is cleared after the decision, so a later onProfileChanged outside a scroll
         // neither opens nor closes. mScrollProgress is kept.
@@ -91,7 +91,7 @@ public class GoogleOverlay
     {
     }
 
-    public void windowAttached(WindowManager.LayoutParams layoutparams, OverlayCallbackProxy overlaycallbackproxy, int i)
+    public void windowAttached(WindowManager.LayoutParams lp, OverlayCallbackProxy overlayCallback, int flags)
         throws RemoteException
     {
         if(mOverlay == null)
@@ -99,12 +99,12 @@ public class GoogleOverlay
             return;
         } else
         {
-            mOverlay.windowAttached(layoutparams, overlaycallbackproxy.getGoogleOverlayCallback(), i);
+            mOverlay.windowAttached(lp, overlayCallback.getGoogleOverlayCallback(), flags);
             return;
         }
     }
 
-    public void windowDetached(boolean flag)
+    public void windowDetached(boolean changingConfigurations)
         throws RemoteException
     {
         if(mOverlay == null)
@@ -112,12 +112,12 @@ public class GoogleOverlay
             return;
         } else
         {
-            mOverlay.windowDetached(flag);
+            mOverlay.windowDetached(changingConfigurations);
             return;
         }
     }
 
-    public void closeOverlay(int i)
+    public void closeOverlay(int mode)
         throws RemoteException
     {
         if(mOverlay == null)
@@ -125,7 +125,7 @@ public class GoogleOverlay
             return;
         } else
         {
-            mOverlay.closeOverlay(i);
+            mOverlay.closeOverlay(mode);
             return;
         }
     }
@@ -156,7 +156,7 @@ public class GoogleOverlay
         }
     }
 
-    public void openOverlay(int i)
+    public void openOverlay(int mode)
         throws RemoteException
     {
         if(mOverlay == null)
@@ -164,12 +164,12 @@ public class GoogleOverlay
             return;
         } else
         {
-            mOverlay.openOverlay(i);
+            mOverlay.openOverlay(mode);
             return;
         }
     }
 
-    public void requestVoiceDetection(boolean flag)
+    public void requestVoiceDetection(boolean start)
         throws RemoteException
     {
         if(mOverlay == null)
@@ -177,7 +177,7 @@ public class GoogleOverlay
             return;
         } else
         {
-            mOverlay.requestVoiceDetection(flag);
+            mOverlay.requestVoiceDetection(start);
             return;
         }
     }
@@ -194,13 +194,13 @@ public class GoogleOverlay
         return false;
     }
 
-    public boolean startSearch(byte abyte0[], Bundle bundle)
+    public boolean startSearch(byte data[], Bundle optional)
         throws RemoteException
     {
         return false;
     }
 
-    public void windowAttached2(Bundle bundle, OverlayCallbackProxy overlaycallbackproxy)
+    public void windowAttached2(Bundle bundle, OverlayCallbackProxy overlayCallback)
         throws RemoteException
     {
         if(mOverlay == null)
@@ -208,7 +208,7 @@ public class GoogleOverlay
             return;
         } else
         {
-            mOverlay.windowAttached2(bundle, overlaycallbackproxy.getGoogleOverlayCallback());
+            mOverlay.windowAttached2(bundle, overlayCallback.getGoogleOverlayCallback());
             return;
         }
     }
@@ -232,7 +232,7 @@ public class GoogleOverlay
         return false;
     }
 
-    public void setActivityState(int i)
+    public void setActivityState(int flags)
         throws RemoteException
     {
         if(mOverlay == null)
@@ -240,36 +240,33 @@ public class GoogleOverlay
             return;
         } else
         {
-            mOverlay.setActivityState(i);
+            mOverlay.setActivityState(flags);
             return;
         }
     }
 
-    public void onProfileChanged(boolean flag, boolean flag1)
+    public void onProfileChanged(boolean current, boolean onMainProfile)
         throws RemoteException
     {
         // Returns only when both flags are false.
-        if(!flag)
+        if(!current)
         {
-            if(!flag1)
+            if(!onMainProfile)
                 return;
         }
-        DebugLog.d("LauncherClient", (new StringBuilder()).append("onProfileChanged ").append(flag).append(", ").append(flag1).append(", delta ").append(mScrollProgressDelta).toString());
+        DebugLog.d("LauncherClient", (new StringBuilder()).append("onProfileChanged ").append(current).append(", ").append(onMainProfile).append(", delta ").append(mScrollProgressDelta).toString());
         // The sign of the last scroll step picks open or close. Zero, as right after startScroll
         // or endScroll, does nothing.
-        int i = Float.compare(mScrollProgressDelta, 0.0F);
-        if(i > 0)
+        int deltaSign = Float.compare(mScrollProgressDelta, 0.0F);
+        if(deltaSign > 0)
             openOverlay(1);
         else
-        if(i < 0)
+        if(deltaSign < 0)
             closeOverlay(1);
     }
 
     private static final float MIN_OVERLAY_PROGRESS = 0F;
-    /**
-     * endScroll compares against the literal 0.05 rather than this constant, so keep the two in
-     * step.
-     */
+    /** The progress at or above which a forward scroll opens the overlay when it ends. */
     private static final float MIN_PROGRESS_SHOW_OVERLAY = 0.05F;
     private ILauncherOverlay mOverlay;
     private float mScrollProgress;

@@ -20,22 +20,22 @@ public class GoogleOverlayCallback extends ILauncherOverlayCallback.Stub
     {
     }
 
-    public void overlayScrollChanged(float f)
+    public void overlayScrollChanged(float progress)
     {
-        mInnerHandler.overlayScrollChanged(f);
+        mInnerHandler.overlayScrollChanged(progress);
     }
 
-    public void overlayStatusChanged(int i)
+    public void overlayStatusChanged(int status)
     {
-        mInnerHandler.overlayStatusChanged(i);
+        mInnerHandler.overlayStatusChanged(status);
     }
 
-    public void create(LauncherClient launcherclient, WindowManager windowmanager, Window window)
+    public void create(LauncherClient launcherClient, WindowManager windowManager, Window window)
     {
         mInnerHandler = new OverlayCallbackProxy.InnerHandler();
-        mInnerHandler.mClient = launcherclient;
+        mInnerHandler.mClient = launcherClient;
         mInnerHandler.mWindow = window;
-        mInnerHandler.mWindowManager = windowmanager;
+        mInnerHandler.mWindowManager = windowManager;
         Point point = new Point();
         mInnerHandler.mWindowManager.getDefaultDisplay().getRealSize(point);
         // Shift by the longest display side so the window is fully off-screen
