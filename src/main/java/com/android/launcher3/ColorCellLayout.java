@@ -175,8 +175,7 @@ public class ColorCellLayout extends CellLayout implements OplusLongshotUnsuppor
      * Always -1, so both addViewToCellLayout calls in addLastHiddenAppChild pass -1 as the index.
      */
     private int getLastHiddenAppIndex() {
-        int lastHiddenAppIndex = -1;
-        return lastHiddenAppIndex;
+        return -1;
     }
 
     @Override

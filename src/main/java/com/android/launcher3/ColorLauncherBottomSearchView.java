@@ -91,8 +91,8 @@ public class ColorLauncherBottomSearchView extends FrameLayout implements View.O
         setBackground(mContext.getDrawable(R.drawable.bg_launcher_search_view));
         // Posted so the child icon is looked up after this view's children are in place.
         post(() -> {
-            ImageView mSearchImageView = findViewById(R.id.iv_search_icon);
-            mSearchImageView.setVisibility(View.VISIBLE);
+            ImageView searchImageView = findViewById(R.id.iv_search_icon);
+            searchImageView.setVisibility(View.VISIBLE);
         });
 
         setOnClickListener(this);
@@ -114,8 +114,7 @@ public class ColorLauncherBottomSearchView extends FrameLayout implements View.O
                 // Update the layout
                 Intent intent = new Intent(REFRESH_LAYOUT_ACTION);
                 intent.putExtra(IS_SHOW_SEARCH_BOX,false);
-                final Intent finalIntent = intent;
-                LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(finalIntent);
+                LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(intent);
 
                 if(mRemovePopupWindow != null && mRemovePopupWindow.isShowing()){
                     mRemovePopupWindow.dismiss();

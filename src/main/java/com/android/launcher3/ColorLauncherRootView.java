@@ -44,8 +44,7 @@ public class ColorLauncherRootView extends LauncherRootView {
 
     @Override
     protected void handleSystemWindowInsets(Rect insets) {
-        String str = TAG;
-        DebugLog.d(str, "handleSystemWindowInsets, insets = " + insets);
+        DebugLog.d(TAG, "handleSystemWindowInsets, insets = " + insets);
         // Heights are re-read on every pass rather than kept from construction, so the steps below
         // use current values.
         updateNavAndStatusHeight();
@@ -67,7 +66,7 @@ public class ColorLauncherRootView extends LauncherRootView {
         }
         setInsets(this.mStableInsets);
         setSystemWindowInsets(insets);
-        DebugLog.d(str, "handleSystemWindowInsets, resetState = " + resetState + ", mWorkspaceInset = " + this.mWorkspaceInset + ", mStableInsets = " + this.mStableInsets + ", insets = " + insets + ", mInsets = " + this.mInsets + ", dp = " + dp);
+        DebugLog.d(TAG, "handleSystemWindowInsets, resetState = " + resetState + ", mWorkspaceInset = " + this.mWorkspaceInset + ", mStableInsets = " + this.mStableInsets + ", insets = " + insets + ", mInsets = " + this.mInsets + ", dp = " + dp);
         if (resetState) {
             this.mLauncher.getStateManager().reapplyState(true);
         }
