@@ -620,8 +620,8 @@ public class ColorWorkspace extends Workspace implements ColorBatchDragSource,
 
     @Override
     public void onDropOneItemCompleted(View target, DragObject d, boolean success) {
-        BatchDragView d2 = (BatchDragView)d.dragView;
-        final View original = d2.getOriginalView();
+        BatchDragView batchDragView = (BatchDragView)d.dragView;
+        final View original = batchDragView.getOriginalView();
         DebugLog.d(TAG, "onDropOneItemCompleted -- success =" + success + ", d.dragInfo = " + d.dragInfo);
         if (success) {
             // If the icon was not dropped to the desktop, remove it from its cell layout.
@@ -683,7 +683,7 @@ public class ColorWorkspace extends Workspace implements ColorBatchDragSource,
                                 params.cellX, params.cellY, item.spanX, item.spanY);
                     }
 
-                    d2.animateViewIntoPosition(original, -1, null).start();
+                    batchDragView.animateViewIntoPosition(original, -1, null).start();
 
                     cellLayout.onDropChild(original);
                 }
@@ -1284,8 +1284,8 @@ public class ColorWorkspace extends Workspace implements ColorBatchDragSource,
                 ShortcutAndWidgetContainer container = cellLayout
                         .getShortcutsAndWidgets();
                 if (container != null) {
-                    int mRows = UiConfig.getRows();
-                    int iconLength = mRows - 1;
+                    int rows = UiConfig.getRows();
+                    int iconLength = rows - 1;
                     for (int i = iconLength; i >= 0; i--) {
                         KeyGuardDismissedUtils.addAnimByLine(mAnimators, container,
                                 i, 1.0f, mIsRtl, cellLayout.getCellWidth(),

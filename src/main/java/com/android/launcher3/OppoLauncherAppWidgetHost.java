@@ -71,13 +71,13 @@ public class OppoLauncherAppWidgetHost extends LauncherAppWidgetHost {
     }
 
     @Override
-    public void setListenIfResumed(boolean z) {
+    public void setListenIfResumed(boolean listenIfResumed) {
         boolean isUserUnlocked = UserCache.INSTANCE.get(this.mContext).isUserUnlocked(Process.myUserHandle());
         DebugLog.d(TAG, "setListenIfResumed, userUnlocked = " + isUserUnlocked);
         if (!isUserUnlocked) {
             return;
         }
-        super.setListenIfResumed(z);
+        super.setListenIfResumed(listenIfResumed);
     }
 
     @Override // android.appwidget.AppWidgetHost
