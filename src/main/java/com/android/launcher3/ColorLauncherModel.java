@@ -121,8 +121,8 @@ public class ColorLauncherModel extends LauncherModel implements NewUpdatedAppsM
      * long a stalled model task can block the UI thread.
      */
     private int getTimeOutSeconds() {
-        final boolean sIsMainThread = (Looper.getMainLooper() == Looper.myLooper());
-        if (sIsMainThread) {
+        final boolean isMainThread = (Looper.getMainLooper() == Looper.myLooper());
+        if (isMainThread) {
             return MAIN_THREAD_TIME_OUT_SECOND;
         }
 
@@ -612,9 +612,9 @@ public class ColorLauncherModel extends LauncherModel implements NewUpdatedAppsM
                         // can cancel it. If the two were swapped, polling would keep running after
                         // the unlock task is queued.
                         runOnWorkerThreadDelayed(this, mQueryDelay);
-                        if (userManager.isUserUnlocked(999)) {
+                        if (userManager.isUserUnlocked(MultiAppManager.MULTI_USER_ID)) {
                             Log.d(TAG, "run: MULTI_USER_ID 999 is unlocked");
-                            ColorUserUnlockedTask task = new ColorUserUnlockedTask(new UserHandle(999));
+                            ColorUserUnlockedTask task = new ColorUserUnlockedTask(new UserHandle(MultiAppManager.MULTI_USER_ID));
                             enqueueModelUpdateTask(task);
                             removeTask(this);
                         }

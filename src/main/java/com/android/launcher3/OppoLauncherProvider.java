@@ -895,7 +895,7 @@ public class OppoLauncherProvider extends LauncherProvider{
                 int VoidCellY = info.cellY;
                 int colsLimit = UiConfig.getCols();
 
-                if (info.container == -100) {
+                if (info.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
                     c2 = db.query(tableName, null,
                             "container=? and screen=?",
                             new String[]{String.valueOf(info.container), String.valueOf(info.screenId)},
@@ -936,7 +936,7 @@ public class OppoLauncherProvider extends LauncherProvider{
                     int cellYIndex = c2.getColumnIndexOrThrow("cellY");
                     while (c2.moveToNext()) {
                         int itemType = c2.getInt(typeIndex);
-                        if (itemType != 5) {
+                        if (itemType != LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
                             int id = c2.getInt(idIndex);
                             int cellX = c2.getInt(cellXIndex);
                             int cellY = c2.getInt(cellYIndex);
