@@ -217,30 +217,30 @@ public class ColorLauncherAppTransitionManagerImpl extends LauncherAppTransition
 
         int[] position = new int[2];
         mLauncher.getDragLayer().getLocationOnScreen(position);
-        float mRadius = 0f;
+        float radius = 0f;
 
         // The screen corner radius applies only when the window covers the display: not in
         // multi-window mode and not in the dragged offset state. Otherwise corners stay square.
         if (!mDeviceProfile.isMultiWindowMode && !OplusScreenDragUtil.isOffsetState()) {
-            mRadius = mWindowCornerRadius;
+            radius = mWindowCornerRadius;
         }
 
-        float mIconSize = com.oppo.launcher.Utilities.getStyleIconSize(mLauncher.getResources(),
+        float iconSize = com.oppo.launcher.Utilities.getStyleIconSize(mLauncher.getResources(),
                 mDeviceProfile.iconSizePx);
-        float mIconRadius = com.oppo.launcher.Utilities.getIconRadius(mLauncher, mIconSize);
+        float iconRadius = com.oppo.launcher.Utilities.getIconRadius(mLauncher, iconSize);
         float progressWindowRadius = 0f;
         if (!mDeviceProfile.isMultiWindowMode && !OplusScreenDragUtil.isOffsetState()) {
             // Icon corner radius scaled up to full window width, so that once the matrix shrinks
             // the window to icon width its corners match the icon. For example, a 144 px icon with
             // radius 36 on a 1080 px window gives 270.
-            progressWindowRadius = mIconRadius * endRect.width() / mIconSize;
+            progressWindowRadius = iconRadius * endRect.width() / iconSize;
         }
         if (DEBUG_LOG) {
             DebugLog.d(TAG, "normalAndSlowAnim, targetBounds:" + endRect + ", iconSize:"
-                    + mIconSize + ", winRadius:" + mRadius + ", iconRadius:" + mIconRadius
+                    + iconSize + ", winRadius:" + radius + ", iconRadius:" + iconRadius
                     + ", progressWindowRadius:" + progressWindowRadius);
         }
-        final float windowRadius = mRadius;
+        final float windowRadius = radius;
         final float iconWindowRadius = progressWindowRadius;
         // Rebuilds surface params for every target on each frame. mCropRect and matrix are reused,
         // so each builder captures them before the next target overwrites them.
@@ -279,7 +279,7 @@ public class ColorLauncherAppTransitionManagerImpl extends LauncherAppTransition
                     iconRect.set(currentRect.left, currentRect.top + verticalOffset,
                             currentRect.right,
                             currentRect.top + verticalOffset + currentRect.width());
-                    float scaleRatio = currentRect.width() / mIconSize;
+                    float scaleRatio = currentRect.width() / iconSize;
                     // Grows the square by the style bound offset scaled to the current size,
                     // undoing the inset applied to startRect.
                     iconRect.inset(-mDeviceProfile.mStyleBoundOffset * scaleRatio, -mDeviceProfile.mStyleBoundOffset * scaleRatio);

@@ -136,7 +136,7 @@ public class ColorWidgetPreviewLoader extends WidgetPreviewLoader {
                     icon.setBounds(x, y, x + appIconSize, y + appIconSize);
                     icon.draw(c);
                 }
-            } catch (Resources.NotFoundException e2) {
+            } catch (Resources.NotFoundException e) {
                 show_icon_only = false;
             }
             c.setBitmap(null);
