@@ -112,8 +112,7 @@ public class ColorHotseat extends Hotseat implements SystemWindowInsettable, Dra
                         if (itemInfo != null) {
                             DebugLog.debugHotseat(TAG, "onChildViewRemoved: child - title: " + itemInfo + " LayoutParams: " + child
                                     .getLayoutParams());
-                            // Item type 3 is a folder
-                            if (itemInfo.itemType == 3) {
+                            if (itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
                                 // Folders defer the check by 50 ms so a view added at the same
                                 // cell can still cancel it. Other items are checked at once.
                                 Runnable removeBadIconRunable = initUpdateSizeRunable(itemInfo);
