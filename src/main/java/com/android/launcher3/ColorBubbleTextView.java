@@ -671,7 +671,6 @@ public class ColorBubbleTextView extends BubbleTextView implements IHorizontalIc
                 }
             }
         }
-        boolean icon = isFancyIcon;
         String packageName = null;
         if (info.getTargetComponent() != null) {
             packageName = info.getTargetComponent().getPackageName();
@@ -681,7 +680,7 @@ public class ColorBubbleTextView extends BubbleTextView implements IHorizontalIc
         // but only in the display modes accepted by isLimitedIconEnabled.
         if (isLimitedApp && isLimitedIconEnabled()) {
             setIcon(AppLimitedStartUpManager.getInstance(mContext).getLimitedDrawable(info, normalDrawable));
-        } else if (!icon) {
+        } else if (!isFancyIcon) {
             setIcon(normalDrawable);
         }
 
