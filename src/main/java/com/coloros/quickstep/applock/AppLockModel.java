@@ -78,17 +78,17 @@ public class AppLockModel {
      * data is filled.
      */
     private boolean canInheritanceLockFile() {
-        boolean inheritance = inheritanceLockFile(this.mLockedApps, LockFile.LOCKED_APPS);
-        boolean inheritance2 = inheritanceLockFile(this.mForbidLockApps, LockFile.FORBID_APPS);
-        boolean inheritance3 = inheritanceLockFile(this.mFixedLockApps, LockFile.FIXED_APPS);
-        boolean inheritance4 = inheritanceLockFile(this.mDefaultLockApps, LockFile.DEFAULT_LOCKED_APPS);
-        boolean inheritance5 = inheritanceLockFile(this.mBackupLockedApps, LockFile.BACKUP_LOCKED_APPS);
-        boolean z = true;
-        if (!(inheritance || inheritance2 || inheritance3 || inheritance4 || inheritance5)) {
-            z = false;
+        boolean lockedInherited = inheritanceLockFile(this.mLockedApps, LockFile.LOCKED_APPS);
+        boolean forbidInherited = inheritanceLockFile(this.mForbidLockApps, LockFile.FORBID_APPS);
+        boolean fixedInherited = inheritanceLockFile(this.mFixedLockApps, LockFile.FIXED_APPS);
+        boolean defaultInherited = inheritanceLockFile(this.mDefaultLockApps, LockFile.DEFAULT_LOCKED_APPS);
+        boolean backupInherited = inheritanceLockFile(this.mBackupLockedApps, LockFile.BACKUP_LOCKED_APPS);
+        boolean canInherit = true;
+        if (!(lockedInherited || forbidInherited || fixedInherited || defaultInherited || backupInherited)) {
+            canInherit = false;
         }
-        LogUtils.d(TAG, "canInheritanceLockFile: can = " + z + " mLockedApps = " + this.mLockedApps + " mForbidLockApps = " + this.mForbidLockApps + " mFixedLockApps = " + this.mFixedLockApps + " mDefaultLockApps = " + this.mDefaultLockApps + " mBackupLockedApps " + this.mBackupLockedApps);
-        return z;
+        LogUtils.d(TAG, "canInheritanceLockFile: can = " + canInherit + " mLockedApps = " + this.mLockedApps + " mForbidLockApps = " + this.mForbidLockApps + " mFixedLockApps = " + this.mFixedLockApps + " mDefaultLockApps = " + this.mDefaultLockApps + " mBackupLockedApps " + this.mBackupLockedApps);
+        return canInherit;
     }
 
     /**
@@ -101,7 +101,7 @@ public class AppLockModel {
         // inherited.
         initFile(fileName);
         String path = LockFile.RECENT_TASK_FILES_PATH + fileName;
-        int i = -1;
+        int size = -1;
         InputStream inputStream = null;
         List<String> list;
         try {
@@ -112,12 +112,12 @@ public class AppLockModel {
             sb.append(fileName);
             sb.append(" currentApps.size : ");
             if (list != null) {
-                i = list.size();
+                size = list.size();
             }
-            sb.append(i);
+            sb.append(size);
             LogUtils.d(TAG, sb.toString());
-        } catch (Exception e2) {
-            LogUtils.d(TAG, "inheritanceLockFile: " + fileName + ": " + e2.getMessage());
+        } catch (Exception e) {
+            LogUtils.d(TAG, "inheritanceLockFile: " + fileName + ": " + e.getMessage());
             return false;
         } finally {
             IOUtils.closeSilently(inputStream);
@@ -187,13 +187,13 @@ public class AppLockModel {
     }
 
     private boolean isInitialized() {
-        boolean z = true;
+        boolean initialized = true;
         // The presence of any one of the five files counts as initialized.
         if (!(isExist(LockFile.LOCKED_APPS) || isExist(LockFile.FORBID_APPS) || isExist(LockFile.FIXED_APPS) || isExist(LockFile.DEFAULT_LOCKED_APPS) || isExist(LockFile.BACKUP_LOCKED_APPS))) {
-            z = false;
+            initialized = false;
         }
-        LogUtils.d(TAG, "isInitialized: " + z);
-        return z;
+        LogUtils.d(TAG, "isInitialized: " + initialized);
+        return initialized;
     }
 
     private boolean isExist(String fileName) {
@@ -204,15 +204,15 @@ public class AppLockModel {
      * Returns whether the file exists afterwards. A failed creation is only logged.
      */
     private boolean initFile(String fileName) {
-        File file = new File(LockFile.PATH);
-        if (!file.exists()) {
-            file.mkdirs();
+        File dir = new File(LockFile.PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        File file2 = new File(LockFile.PATH + fileName);
-        boolean exists = file2.exists();
+        File file = new File(LockFile.PATH + fileName);
+        boolean exists = file.exists();
         if (!exists) {
             try {
-                exists = file2.createNewFile();
+                exists = file.createNewFile();
             } catch (IOException e) {
                 LogUtils.d(TAG, "initFile:failed create file " + e);
             }
@@ -334,10 +334,10 @@ public class AppLockModel {
                 }
             }
             this.mDefaultLockApps.clear();
-            for (String app2 : currentDefaultLockPkgs) {
+            for (String defaultPkg : currentDefaultLockPkgs) {
                 // Entries already containing "#" are kept as given. Others get the owner user, for
                 // example "com.a" becomes "com.a#" + Constants.USER_OWNER.
-                String formatApp = app2.contains("#") ? app2 : toFormatLockedAppStr(app2, Constants.USER_OWNER);
+                String formatApp = defaultPkg.contains("#") ? defaultPkg : toFormatLockedAppStr(defaultPkg, Constants.USER_OWNER);
                 // Fixed apps are not added here even if missing from the list. mDefaultLockApps
                 // stores the formatted form either way.
                 if (!outForbidLockApps.contains(formatApp) && !this.mFixedLockApps.contains(formatApp)) {
@@ -535,8 +535,7 @@ public class AppLockModel {
                 // after verification.
                 synchronized (AppLockModel.this) {
                 if (context != null && AppLockModel.this.verifyIllegalPkg(context, AppLockModel.this.mLockedApps)) {
-                    AppLockModel appLockModel = AppLockModel.this;
-                    appLockModel.saveListToFileSync(LockFile.PATH, LockFile.LOCKED_APPS, appLockModel.mLockedApps);
+                    AppLockModel.this.saveListToFileSync(LockFile.PATH, LockFile.LOCKED_APPS, AppLockModel.this.mLockedApps);
                 }
                 }
             }
