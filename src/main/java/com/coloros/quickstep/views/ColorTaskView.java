@@ -371,7 +371,7 @@ public class ColorTaskView extends TaskView implements View.OnTouchListener {
 
     private String replaceTitleIfNeeded(Task task) {
         String title;
-        String mMultiTaskTitle;
+        String pmLabel;
         ColorSpecialListHelper specialListHelper  = ColorSpecialListHelper.getInstance();
         // A task with user id 999 is treated as a cloned app.
         boolean isMultiApp = (task.key.userId == 999);
@@ -385,9 +385,9 @@ public class ColorTaskView extends TaskView implements View.OnTouchListener {
         // title". A missing PM label falls back to the task title.
         if (isMultiApp || isRedundant) {
             if (!isMultiApp && isRedundant) {
-                mMultiTaskTitle = getLabelFromPm(task);
-                if (!TextUtils.isEmpty(mMultiTaskTitle)) {
-                    title = mMultiTaskTitle + "-" + task.title;
+                pmLabel = getLabelFromPm(task);
+                if (!TextUtils.isEmpty(pmLabel)) {
+                    title = pmLabel + "-" + task.title;
                 } else {
                     title = task.title;
                 }
@@ -405,9 +405,9 @@ public class ColorTaskView extends TaskView implements View.OnTouchListener {
             } else {
                 String renamePkg = specialListHelper.getRenameAppName(task.getPackageName());
                 if (TextUtils.isEmpty(renamePkg)) {
-                    mMultiTaskTitle = getLabelFromPm(task);
-                    if ( ! TextUtils.isEmpty(mMultiTaskTitle)) {
-                        title = mMultiTaskTitle + getResources().getString(R.string.oppo_app_avatar)
+                    pmLabel = getLabelFromPm(task);
+                    if ( ! TextUtils.isEmpty(pmLabel)) {
+                        title = pmLabel + getResources().getString(R.string.oppo_app_avatar)
                                 + " - " + task.title;
                     } else {
                         title = task.title + getResources().getString(R.string.oppo_app_avatar);
