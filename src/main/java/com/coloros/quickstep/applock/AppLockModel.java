@@ -369,7 +369,7 @@ public class AppLockModel {
                     if (outForbidLockApps.contains(formatForbidPkg)) {
                         outForbidLockApps.remove(formatForbidPkg);
                     }
-                    String multiAppFormatForbidPkg = toFormatLockedAppStr(pkg, 999);
+                    String multiAppFormatForbidPkg = toFormatLockedAppStr(pkg, Constants.USER_MULTIAPP);
                     if (outForbidLockApps.contains(multiAppFormatForbidPkg)) {
                         outForbidLockApps.remove(multiAppFormatForbidPkg);
                     }

@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.android.systemui.shared.recents.model.Task;
 import com.android.systemui.shared.system.ActivityManagerWrapper;
 import com.android.systemui.shared.system.BackgroundExecutor;
+import com.coloros.quickstep.utils.Constants;
 import com.coloros.quickstep.utils.LogUtils;
 import com.oplus.multiapp.OplusMultiAppManager;
 import com.oppo.launcher.operators.VersionInfo;
@@ -572,6 +573,6 @@ public class KillAppWrapper {
      * Only user id 999 is treated as the multi-app user.
      */
     private static boolean isMultiApp(int multi_userId) {
-        return multi_userId == 999;
+        return multi_userId == Constants.USER_MULTIAPP;
     }
 }

@@ -34,6 +34,7 @@ import com.coloros.quickstep.applock.ColorLockManager;
 import com.coloros.quickstep.events.EventBus;
 import com.coloros.quickstep.events.ui.UpdateLockViewEvent;
 import com.coloros.quickstep.misc.ColorSpecialListHelper;
+import com.coloros.quickstep.utils.Constants;
 import com.coloros.quickstep.utils.LogUtils;
 import com.coloros.quickstep.utils.StringUtils;
 import com.oplus.common.utils.LogUtil;
@@ -374,7 +375,7 @@ public class ColorTaskView extends TaskView implements View.OnTouchListener {
         String pmLabel;
         ColorSpecialListHelper specialListHelper  = ColorSpecialListHelper.getInstance();
         // A task with user id 999 is treated as a cloned app.
-        boolean isMultiApp = (task.key.userId == 999);
+        boolean isMultiApp = (task.key.userId == Constants.USER_MULTIAPP);
         // A null top component gives an empty class name, which is then checked against the
         // redundant list.
         String className = task.getTopComponent() == null ? "" : task.getTopComponent().getClassName();

@@ -23,6 +23,7 @@ import com.android.launcher3.util.LooperExecutor;
 import com.coloros.quickstep.applock.ColorLockManager;
 import com.coloros.quickstep.misc.ColorSpecialListHelper;
 import com.coloros.quickstep.privacy.ColorPrivacyManager;
+import com.coloros.quickstep.utils.Constants;
 import com.coloros.quickstep.utils.LogUtils;
 import com.oppo.launcher.MultiAppManager;
 import com.oppo.launcher.Utilities;
@@ -122,11 +123,11 @@ public class LockSettingModel implements LockSettingContract.Model {
         }
         // clone apps live in user 999
         List<LauncherActivityInfo> clonelaunchers = getActivityList(launcherApps, null,
-                new UserHandle(999));
+                new UserHandle(Constants.USER_MULTIAPP));
         if (clonelaunchers == null || clonelaunchers.isEmpty()) {
             return false;
         }
-        classifyApp(clonelaunchers, colorLockManager, lockedList, unLockedList, 999);
+        classifyApp(clonelaunchers, colorLockManager, lockedList, unLockedList, Constants.USER_MULTIAPP);
         return true;
     }
 
