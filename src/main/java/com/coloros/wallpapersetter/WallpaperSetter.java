@@ -240,7 +240,7 @@ public class WallpaperSetter {
             Log.w(TAG, "setKeyguardWallpaper wallpaperResContext = null");
             return;
         }
-        Context remoteContext2 = getKeyguardManagerContext();
+        Context keyguardContext = getKeyguardManagerContext();
         int isFestivalAlbum = Settings.System.getInt(mContext.getContentResolver(), "festivel", 0);
         if (DEBUG) {
             Log.d(TAG, "setKeyguardWallpaper isFestivalDay = " + isFestivalAlbum);
@@ -255,8 +255,8 @@ public class WallpaperSetter {
         }
         Settings.System.putInt(mContext.getContentResolver(), "festivel", isFestivalDay ? 1 : 0);
         File file = null;
-        if (remoteContext2 != null) {
-            file = remoteContext2.getFilesDir();
+        if (keyguardContext != null) {
+            file = keyguardContext.getFilesDir();
         }
         if (DEBUG) {
             Log.d(TAG, "setKeyguardWallpaper file = " + file);
@@ -266,7 +266,7 @@ public class WallpaperSetter {
         }
         try {
             is = remoteContext.getResources().openRawResource(resid);
-            fos = remoteContext2.openFileOutput(KEYGUARDWALLPAPER, 0);
+            fos = keyguardContext.openFileOutput(KEYGUARDWALLPAPER, 0);
             BaseUtils.copyFile(is, fos);
         } catch (Exception e) {
             Log.e(TAG, "setKeyguardWallpaper Exception");
@@ -289,7 +289,7 @@ public class WallpaperSetter {
             Log.d(TAG, "setKeyguardWallpaper isSucess  = " + isSucess);
         }
         if (isSucess) {
-            updateWallpaperName(remoteContext2, wallpaerID);
+            updateWallpaperName(keyguardContext, wallpaerID);
         }
     }
 
@@ -306,7 +306,7 @@ public class WallpaperSetter {
             Log.w(TAG, "setKeyguardWallpaper wallpaperResContext = null");
             return;
         }
-        Context remoteContext2 = getKeyguardManagerContext();
+        Context keyguardContext = getKeyguardManagerContext();
         int isFestivalAlbum = Settings.System.getInt(mContext.getContentResolver(), "festivel", 0);
         if (DEBUG) {
             Log.d(TAG, "setKeyguardWallpaper isFestivalDay = " + isFestivalAlbum);
@@ -321,8 +321,8 @@ public class WallpaperSetter {
         }
         Settings.System.putInt(mContext.getContentResolver(), "festivel", isFestivalDay ? 1 : 0);
         File file = null;
-        if (remoteContext2 != null) {
-            file = remoteContext2.getFilesDir();
+        if (keyguardContext != null) {
+            file = keyguardContext.getFilesDir();
         }
         if (DEBUG) {
             Log.d(TAG, "setKeyguardWallpaper file = " + file);
@@ -332,7 +332,7 @@ public class WallpaperSetter {
         }
         try {
             is = new FileInputStream(path);
-            fos = remoteContext2.openFileOutput(KEYGUARDWALLPAPER, 0);
+            fos = keyguardContext.openFileOutput(KEYGUARDWALLPAPER, 0);
             BaseUtils.copyFile(is, fos);
         } catch (Exception e) {
             Log.e(TAG, "setKeyguardWallpaper Exception");
@@ -353,7 +353,7 @@ public class WallpaperSetter {
             Log.d(TAG, "setKeyguardWallpaper isSucess  = " + isSucess);
         }
         if (isSucess) {
-            updateWallpaperName(remoteContext2, wallpaerID);
+            updateWallpaperName(keyguardContext, wallpaerID);
         }
     }
 
