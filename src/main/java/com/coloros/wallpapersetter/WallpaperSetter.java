@@ -266,7 +266,7 @@ public class WallpaperSetter {
         }
         try {
             is = remoteContext.getResources().openRawResource(resid);
-            fos = keyguardContext.openFileOutput(KEYGUARDWALLPAPER, 0);
+            fos = keyguardContext.openFileOutput(KEYGUARDWALLPAPER, Context.MODE_PRIVATE);
             BaseUtils.copyFile(is, fos);
         } catch (Exception e) {
             Log.e(TAG, "setKeyguardWallpaper Exception");
@@ -332,7 +332,7 @@ public class WallpaperSetter {
         }
         try {
             is = new FileInputStream(path);
-            fos = keyguardContext.openFileOutput(KEYGUARDWALLPAPER, 0);
+            fos = keyguardContext.openFileOutput(KEYGUARDWALLPAPER, Context.MODE_PRIVATE);
             BaseUtils.copyFile(is, fos);
         } catch (Exception e) {
             Log.e(TAG, "setKeyguardWallpaper Exception");
@@ -405,7 +405,7 @@ public class WallpaperSetter {
         FileOutputStream fos = null;
         try {
             fis = new FileInputStream(file + "/" + KEYGUARDWALLPAPER_BACKUP);
-            fos = remoteContext.openFileOutput(KEYGUARDWALLPAPER, 0);
+            fos = remoteContext.openFileOutput(KEYGUARDWALLPAPER, Context.MODE_PRIVATE);
             BaseUtils.copyFile(fis, fos);
             deleteWallpaperFile(KEYGUARDWALLPAPER_BACKUP);
             Settings.System.putInt(mContext.getContentResolver(), "festivel", 0);
@@ -451,7 +451,7 @@ public class WallpaperSetter {
         FileOutputStream fos = null;
         try {
             fis = new FileInputStream(file + "/" + KEYGUARDWALLPAPER);
-            fos = remoteContext.openFileOutput(KEYGUARDWALLPAPER_BACKUP, 0);
+            fos = remoteContext.openFileOutput(KEYGUARDWALLPAPER_BACKUP, Context.MODE_PRIVATE);
             BaseUtils.copyFile(fis, fos);
         } catch (IOException e) {
             Log.e(TAG, "backupWallpaperFile IOException");
@@ -493,7 +493,7 @@ public class WallpaperSetter {
         FileOutputStream fos = null;
         try {
             // Opening the file in private mode truncates its contents
-            fos = remoteContext.openFileOutput(f, 0);
+            fos = remoteContext.openFileOutput(f, Context.MODE_PRIVATE);
             fos.write(new byte[0]);
         } catch (Exception e) {
             Log.e(TAG, "deleteWallpaperFile Exception");
