@@ -41,7 +41,7 @@ public class ColorStaggeredWorkspaceAnim {
     protected Launcher mLauncher;
     private int mSpeed;
 
-    public ColorStaggeredWorkspaceAnim(Launcher launcher, float f, boolean animateScrim) {
+    public ColorStaggeredWorkspaceAnim(Launcher launcher, float velocity, boolean animateScrim) {
         this.mAnimators = new AnimatorSet();
         // Clamped to 0..2, so it always indexes the three-entry duration and interpolator tables.
         this.mSpeed = Utilities.boundToRange(ColorLauncherAppTransitionManagerImpl.sColorAnimSpeedFlag, 0, 2);
@@ -62,14 +62,14 @@ public class ColorStaggeredWorkspaceAnim {
             this.mAnimators.play(colorAnimatorSet.getInternalAnimSet());
             if (animateScrim) {
                 // The scrim uses a fixed 320 ms whatever the speed flag.
-                PendingAnimation pendingAnimation = new PendingAnimation(320);
+                PendingAnimation pendingAnimation = new PendingAnimation(DEFAULT_ANIMATION_DURATION_MS);
                 addScrimAnimationForState(launcher, LauncherState.NORMAL, pendingAnimation);
                 this.mAnimators.play(pendingAnimation.buildAnim());
             }
-            addDepthAnimationForState(launcher, LauncherState.NORMAL, (long) ANIMATION_DURATION_MS[this.mSpeed]);
+            addDepthAnimationForState(launcher, LauncherState.NORMAL, ANIMATION_DURATION_MS[this.mSpeed]);
             // The sysui scrim multiplier goes from 0 to 1 over a fixed 320 ms, unlike the
             // speed-dependent views.
-            this.mAnimators.play(launcher.getDragLayer().getScrim().createSysuiMultiplierAnim(ALPHA_STARTED, 1.0f).setDuration(320));
+            this.mAnimators.play(launcher.getDragLayer().getScrim().createSysuiMultiplierAnim(ALPHA_STARTED, 1.0f).setDuration(DEFAULT_ANIMATION_DURATION_MS));
         }
     }
 
@@ -99,25 +99,25 @@ public class ColorStaggeredWorkspaceAnim {
      * listeners force scale and alpha to 1 even if the animation is cancelled.
      */
     protected void addStaggeredAnimationForView(final View view, ColorAnimatorSet animatorSet) {
-        Animator ofFloat = ObjectAnimator.ofFloat(view, LauncherAnimUtils.SCALE_PROPERTY, new float[]{SCALE_STARTED, 1.0f});
-        ofFloat.setInterpolator(ANIMATION_INTERPOLATORS[this.mSpeed]);
-        ofFloat.setDuration((long) ANIMATION_DURATION_MS[this.mSpeed]);
-        ofFloat.addListener(new AnimatorListenerAdapter() {
+        Animator scaleAnim = ObjectAnimator.ofFloat(view, LauncherAnimUtils.SCALE_PROPERTY, new float[]{SCALE_STARTED, 1.0f});
+        scaleAnim.setInterpolator(ANIMATION_INTERPOLATORS[this.mSpeed]);
+        scaleAnim.setDuration(ANIMATION_DURATION_MS[this.mSpeed]);
+        scaleAnim.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animator) {
                 LauncherAnimUtils.SCALE_PROPERTY.setValue(view, 1.0f);
             }
         });
-        animatorSet.play(ofFloat);
+        animatorSet.play(scaleAnim);
         view.setAlpha(ALPHA_STARTED);
-        Animator ofFloat2 = ObjectAnimator.ofFloat(view, View.ALPHA, new float[]{ALPHA_STARTED, 1.0f});
-        ofFloat2.setInterpolator(ANIMATION_INTERPOLATORS[this.mSpeed]);
-        ofFloat2.setDuration((long) ANIMATION_DURATION_MS[this.mSpeed]);
-        ofFloat2.addListener(new AnimatorListenerAdapter() {
+        Animator alphaAnim = ObjectAnimator.ofFloat(view, View.ALPHA, new float[]{ALPHA_STARTED, 1.0f});
+        alphaAnim.setInterpolator(ANIMATION_INTERPOLATORS[this.mSpeed]);
+        alphaAnim.setDuration(ANIMATION_DURATION_MS[this.mSpeed]);
+        alphaAnim.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animator) {
                 view.setAlpha(1.0f);
             }
         });
-        animatorSet.play(ofFloat2);
+        animatorSet.play(alphaAnim);
     }
 
     /**
@@ -135,7 +135,7 @@ public class ColorStaggeredWorkspaceAnim {
         if (launcher instanceof BaseQuickstepLauncher) {
             PendingAnimation pendingAnimation = new PendingAnimation(duration);
             StateAnimationConfig stateAnimationConfig = new StateAnimationConfig();
-            stateAnimationConfig.setInterpolator(14, ANIMATION_INTERPOLATORS[this.mSpeed]);
+            stateAnimationConfig.setInterpolator(StateAnimationConfig.ANIM_DEPTH, ANIMATION_INTERPOLATORS[this.mSpeed]);
             ((BaseQuickstepLauncher) launcher).getDepthController().setStateWithAnimation(launcherState, stateAnimationConfig, pendingAnimation);
             this.mAnimators.play(pendingAnimation.buildAnim());
         }

@@ -29,16 +29,16 @@ public class SwipeUpSpringAnim {
     public @interface SwipeUpSpringAnimType {
     }
 
-    public <K> SwipeUpSpringAnim(K object, FloatPropertyCompat<K> floatPropertyCompat, float startValue, float targetPosition, float velocity, float velocityFactor, DynamicAnimation.OnAnimationEndListener onAnimationEndListener, int i, int animType, boolean isXAxis) {
+    public <K> SwipeUpSpringAnim(K object, FloatPropertyCompat<K> floatPropertyCompat, float startValue, float targetPosition, float velocity, float velocityFactor, DynamicAnimation.OnAnimationEndListener onAnimationEndListener, int endDamping, int animType, boolean isXAxis) {
         this.mTargetPosition = targetPosition;
         // The start velocity is the gesture velocity scaled by velocityFactor.
-        this.mSpringAnim = new ColorSpringAnimation(object, floatPropertyCompat).setStartValue(startValue).setStartVelocity(velocity * velocityFactor).setSpring(initSpringForce(this.mTargetPosition, i, animType));
+        this.mSpringAnim = new ColorSpringAnimation(object, floatPropertyCompat).setStartValue(startValue).setStartVelocity(velocity * velocityFactor).setSpring(initSpringForce(this.mTargetPosition, endDamping, animType));
         this.mSpringAnim.addEndListener(onAnimationEndListener);
         this.mSpringAnim.animateToFinalPosition(this.mTargetPosition);
         this.mSpringAnim.setUniquePaintingName(isXAxis ? "X_AnimToHome" : "Y_AnimToHome", isXAxis ? "X" : "Y axis anim");
     }
 
-    public void updatePosition(float f, float targetPosition) {
+    public void updatePosition(float currentPosition, float targetPosition) {
         this.mTargetPosition = targetPosition;
         if (this.mSpringAnim != null) {
             this.mSpringAnim.animateToFinalPosition(this.mTargetPosition);
@@ -49,20 +49,17 @@ public class SwipeUpSpringAnim {
         return this.mTargetPosition;
     }
 
-    public static SpringForce initSpringForce(float finalPosition, int i, int animType) {
-        int boundToRange = Utilities.boundToRange(ColorLauncherAppTransitionManagerImpl.sColorAnimSpeedFlag, 0, 2);
+    public static SpringForce initSpringForce(float finalPosition, int endDamping, int animType) {
+        int speed = Utilities.boundToRange(ColorLauncherAppTransitionManagerImpl.sColorAnimSpeedFlag, 0, 2);
         // Stiffness is divided by the duration scale squared, which slows the spring in step with
         // the scale. For example, speed 1 translation at scale 2 gives 449.1 / 4 = 112.275. A
         // scale of exactly 0 is treated as 1 to avoid dividing by zero.
         float springDurationScale = Float.compare(ColorLauncherAppTransitionManagerImpl.sDurationScale, 0.0f) != 0 ? ColorLauncherAppTransitionManagerImpl.sDurationScale * ColorLauncherAppTransitionManagerImpl.sDurationScale : 1.0f;
-        DebugLog.d(TAG, "initSpringForce: speed = " + boundToRange + ", animType = " + animType + ", springDurationScale:" + springDurationScale);
-        SpringForce springForce;
-        if (animType == 0) {
-            springForce = new SpringForce(finalPosition).setStiffness(SPRING_TRANS_PARAMS[boundToRange][0] / springDurationScale).setDampingRatio(SPRING_TRANS_PARAMS[boundToRange][1]);
-            return springForce;
+        DebugLog.d(TAG, "initSpringForce: speed = " + speed + ", animType = " + animType + ", springDurationScale:" + springDurationScale);
+        if (animType == ANIM_TYPE_TRANS) {
+            return new SpringForce(finalPosition).setStiffness(SPRING_TRANS_PARAMS[speed][0] / springDurationScale).setDampingRatio(SPRING_TRANS_PARAMS[speed][1]);
         }
-        springForce = new SpringForce(finalPosition).setStiffness(SPRING_SCALE_PARAMS[boundToRange][0] / springDurationScale).setDampingRatio(SPRING_SCALE_PARAMS[boundToRange][1]);
-        return springForce;
+        return new SpringForce(finalPosition).setStiffness(SPRING_SCALE_PARAMS[speed][0] / springDurationScale).setDampingRatio(SPRING_SCALE_PARAMS[speed][1]);
     }
 
     public void start() {
