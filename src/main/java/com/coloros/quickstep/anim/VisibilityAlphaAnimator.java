@@ -56,23 +56,23 @@ public class VisibilityAlphaAnimator {
             }
         }
         if (!show) {
-            Animator animator2 = this.mHideAnimator;
-            if (animator2 != null) {
-                return animator2;
+            Animator animator = this.mHideAnimator;
+            if (animator != null) {
+                return animator;
             }
         }
-        float[] fArr = new float[2];
-        fArr[0] = show ? ALPHA_HIDE : ALPHA_SHOW;
-        fArr[1] = show ? ALPHA_SHOW : ALPHA_HIDE;
-        Animator ofFloat = ObjectAnimator.ofFloat(target, floatProperty, fArr);
-        ofFloat.setInterpolator(AnimationConstant.CURVE_OPACITY_IN);
-        ofFloat.setDuration(150L);
+        float[] values = new float[2];
+        values[0] = show ? ALPHA_HIDE : ALPHA_SHOW;
+        values[1] = show ? ALPHA_SHOW : ALPHA_HIDE;
+        Animator animator = ObjectAnimator.ofFloat(target, floatProperty, values);
+        animator.setInterpolator(AnimationConstant.CURVE_OPACITY_IN);
+        animator.setDuration(150L);
         if (show) {
-            this.mShowAnimator = ofFloat;
+            this.mShowAnimator = animator;
         } else {
-            this.mHideAnimator = ofFloat;
+            this.mHideAnimator = animator;
         }
-        return ofFloat;
+        return animator;
     }
 
     private void cancelStartedAnimtor(Animator animator) {
