@@ -55,7 +55,7 @@ public class LockSettingPopupUtil {
         // was chosen for the old orientation.
         View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener(){
             @Override
-            public void onLayoutChange(View v, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 dismissPopup(popupWindow);
                 DebugLog.d(TAG,"onLayoutChange: ");
             }

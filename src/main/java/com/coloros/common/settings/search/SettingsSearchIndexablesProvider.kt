@@ -12,12 +12,12 @@ import com.coloros.common.util.CommonLog
  */
 class SettingsSearchIndexablesProvider : ColorSearchIndexablesProvider() {
 
-    override fun queryRawData(arg0: Array<String>?): Cursor? {
+    override fun queryRawData(projection: Array<String>?): Cursor? {
         // No raw data is indexed. An empty cursor with the contract's columns is returned.
         return MatrixCursor(ColorSearchIndexablesContract.INDEXABLES_RAW_COLUMNS)
     }
 
-    override fun queryXmlResources(arg0: Array<String>?): Cursor? {
+    override fun queryXmlResources(projection: Array<String>?): Cursor? {
         // Returns null while the provider has no context yet.
         val context: Context = context ?: return null
         val cursor = MatrixCursor(ColorSearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS)
@@ -42,7 +42,7 @@ class SettingsSearchIndexablesProvider : ColorSearchIndexablesProvider() {
         return cursor
     }
 
-    override fun queryNonIndexableKeys(arg0: Array<String>?): Cursor? {
+    override fun queryNonIndexableKeys(projection: Array<String>?): Cursor? {
         CommonLog.normal(TAG, "queryNonIndexableKeys")
 
         val cursor = MatrixCursor(ColorSearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS)
