@@ -16,6 +16,7 @@ import android.text.TextUtils;
 
 import com.android.systemui.shared.recents.model.Task;
 import com.coloros.quickstep.utils.ColorFileUtil;
+import com.coloros.quickstep.utils.Constants;
 import com.coloros.quickstep.utils.LogUtils;
 import com.heytap.compat.c.a.a;
 import com.heytap.compat.c.a.b;
@@ -60,7 +61,7 @@ public class ColorSpecialListHelper {
                             ", userId = " + user.getIdentifier());
                     // Only changes for user identifier 999 reload the alias map; other users are
                     // ignored.
-                    if (user.getIdentifier() == 999) {
+                    if (user.getIdentifier() == Constants.USER_MULTIAPP) {
                         updateMultiAppList();
                     }
                 }
@@ -70,7 +71,7 @@ public class ColorSpecialListHelper {
                     LogUtils.d(TAG,
                             "LauncherApps.onPackageAdded packageName = " + packageName +
                             ", userId = " + user.getIdentifier());
-                    if (user.getIdentifier() == 999) {
+                    if (user.getIdentifier() == Constants.USER_MULTIAPP) {
                         updateMultiAppList();
                     }
                 }

@@ -2,6 +2,7 @@ package com.coloros.quickstep.privacy;
 
 import android.os.RemoteException;
 
+import com.coloros.quickstep.utils.Constants;
 import com.coloros.quickstep.utils.LogUtils;
 import com.oplus.app.IOplusAccessControlObserver;
 import com.oplus.app.OPlusAccessControlManager;
@@ -111,7 +112,7 @@ public class ColorPrivacyManager {
             ret = false;
         } else if (userId == OPlusAccessControlManager.USER_CURRENT) {
             ret = this.mPrivacyPackages.contains(pkg);
-        } else if (userId == 999) {
+        } else if (userId == Constants.USER_MULTIAPP) {
             ret = this.mPrivacyPackagesMulti.contains(pkg);
         }
         
@@ -124,7 +125,7 @@ public class ColorPrivacyManager {
             ret = false;
         } else if (userId == OPlusAccessControlManager.USER_CURRENT) {
             ret = this.mHiddenPackages.contains(pkg);
-        } else if (userId == 999) {
+        } else if (userId == Constants.USER_MULTIAPP) {
             ret = this.mHiddenPackagesMulti.contains(pkg);
         }
         
@@ -151,7 +152,7 @@ public class ColorPrivacyManager {
         LogUtils.d(TAG, "loadPrivacyData: mPrivacyPackages" + mPrivacyPackages);
         
         maps = OPlusAccessControlManager.getInstance()
-                .getAccessControlAppsInfo("type_encrypt", 999);
+                .getAccessControlAppsInfo("type_encrypt", Constants.USER_MULTIAPP);
         if (maps != null) {
             for (Map.Entry<String, Integer> entry : maps.entrySet()) {
                 privacyPackagesMulti.add(entry.getKey());
@@ -179,11 +180,11 @@ public class ColorPrivacyManager {
         mHiddenPackages = hiddenPackages;
         LogUtils.d(TAG, "loadPrivacyData: mHiddenPackages" + mHiddenPackages);
         
-        maps = OPlusAccessControlManager.getInstance().getAccessControlAppsInfo("type_hide", 999);
+        maps = OPlusAccessControlManager.getInstance().getAccessControlAppsInfo("type_hide", Constants.USER_MULTIAPP);
         if (maps != null) {
-            for (Map.Entry<String, Integer> entry2 : maps.entrySet()) {
-                if ((entry2.getValue() & 2) == 2) {
-                    hiddenPackagesMulti.add(entry2.getKey());
+            for (Map.Entry<String, Integer> entry : maps.entrySet()) {
+                if ((entry.getValue() & 2) == 2) {
+                    hiddenPackagesMulti.add(entry.getKey());
                 }
             }
         }
