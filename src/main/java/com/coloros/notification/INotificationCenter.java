@@ -34,8 +34,8 @@ public interface INotificationCenter extends IInterface {
     public static abstract class Stub extends Binder implements INotificationCenter {
         private static final String DESCRIPTOR = "com.coloros.notification.INotificationCenter";
         /**
-         * These codes are the wire protocol: Proxy sends them as literals 1 to 9 and onTransact
-         * switches on them, so both sides must change together.
+         * These codes are the wire protocol: Proxy sends them and onTransact switches on them, so
+         * the remote side relies on their values.
          */
         static final int TRANSACTION_areNotificationsEnabledForPackage = 8;
         static final int TRANSACTION_canShowBanner = 4;
@@ -79,12 +79,11 @@ public interface INotificationCenter extends IInterface {
          * wrote them.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // 1598968902 is INTERFACE_TRANSACTION
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 // Stays false unless the caller sent a nonzero int.
                 boolean fold = false;
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_setFold:
                         // Throws SecurityException if the parcel does not start with the token
                         // Proxy writes via writeInterfaceToken.
                         data.enforceInterface(DESCRIPTOR);
@@ -101,7 +100,7 @@ public interface INotificationCenter extends IInterface {
                         // readException before reading any value.
                         reply.writeNoException();
                         return true;
-                    case 2:
+                    case TRANSACTION_isFold:
                         data.enforceInterface(DESCRIPTOR);
                         // Java evaluates the arguments left to right, so the reads match Proxy's
                         // write order: string, int, string.
@@ -109,37 +108,37 @@ public interface INotificationCenter extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(isFold ? 1 : 0);
                         return true;
-                    case 3:
+                    case TRANSACTION_getChannelName:
                         data.enforceInterface(DESCRIPTOR);
                         String channelName = getChannelName(data.readString(), data.readInt(), data.readString());
                         reply.writeNoException();
                         reply.writeString(channelName);
                         return true;
-                    case 4:
+                    case TRANSACTION_canShowBanner:
                         data.enforceInterface(DESCRIPTOR);
                         boolean canShowBanner = canShowBanner(data.readString(), data.readInt(), data.readString());
                         reply.writeNoException();
                         reply.writeInt(canShowBanner ? 1 : 0);
                         return true;
-                    case 5:
+                    case TRANSACTION_getLockscreenVisibility:
                         data.enforceInterface(DESCRIPTOR);
                         int lockscreenVisibility = getLockscreenVisibility(data.readString(), data.readInt(), data.readString());
                         reply.writeNoException();
                         reply.writeInt(lockscreenVisibility);
                         return true;
-                    case 6:
+                    case TRANSACTION_isChangeableFold:
                         data.enforceInterface(DESCRIPTOR);
                         boolean isChangeableFold = isChangeableFold(data.readString(), data.readInt(), data.readString());
                         reply.writeNoException();
                         reply.writeInt(isChangeableFold ? 1 : 0);
                         return true;
-                    case 7:
+                    case TRANSACTION_getSupportNumberBadgePackages:
                         data.enforceInterface(DESCRIPTOR);
                         List<String> supportNumberBadgePackages = getSupportNumberBadgePackages();
                         reply.writeNoException();
                         reply.writeStringList(supportNumberBadgePackages);
                         return true;
-                    case 8:
+                    case TRANSACTION_areNotificationsEnabledForPackage:
                         data.enforceInterface(DESCRIPTOR);
                         boolean areNotificationsEnabledForPackage = areNotificationsEnabledForPackage(data.readString(), data.readInt());
                         reply.writeNoException();
@@ -214,7 +213,7 @@ public interface INotificationCenter extends IInterface {
                     // Falls back only when the remote did not handle the code and a default
                     // exists. Otherwise readException rethrows any exception the remote side
                     // reported.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_setFold, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setFold(packageName, uid, channelId, fold);
@@ -238,7 +237,7 @@ public interface INotificationCenter extends IInterface {
                     data.writeString(channelId);
                     // The same rule as in setFold, with the condition inverted: delegate only when
                     // transact returned false and a default exists.
-                    if (!this.mRemote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_isFold, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isFold(packageName, uid, channelId);
                     }
                     // A remote exception is rethrown here, before the reply int is read.
@@ -261,7 +260,7 @@ public interface INotificationCenter extends IInterface {
                     data.writeString(packageName);
                     data.writeInt(uid);
                     data.writeString(channelId);
-                    if (this.mRemote.transact(3, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getChannelName, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -281,7 +280,7 @@ public interface INotificationCenter extends IInterface {
                     data.writeString(packageName);
                     data.writeInt(uid);
                     data.writeString(channelId);
-                    if (!this.mRemote.transact(4, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_canShowBanner, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().canShowBanner(packageName, uid, channelId);
                     }
                     reply.readException();
@@ -303,7 +302,7 @@ public interface INotificationCenter extends IInterface {
                     data.writeString(packageName);
                     data.writeInt(uid);
                     data.writeString(channelId);
-                    if (this.mRemote.transact(5, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getLockscreenVisibility, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
@@ -323,7 +322,7 @@ public interface INotificationCenter extends IInterface {
                     data.writeString(packageName);
                     data.writeInt(uid);
                     data.writeString(channelId);
-                    if (!this.mRemote.transact(6, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_isChangeableFold, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isChangeableFold(packageName, uid, channelId);
                     }
                     reply.readException();
@@ -342,7 +341,7 @@ public interface INotificationCenter extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(7, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getSupportNumberBadgePackages, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // Mirrors writeStringList on the Stub side and builds a new ArrayList from
                         // the reply.
@@ -363,7 +362,7 @@ public interface INotificationCenter extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(packageName);
                     data.writeInt(uid);
-                    if (!this.mRemote.transact(8, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_areNotificationsEnabledForPackage, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().areNotificationsEnabledForPackage(packageName, uid);
                     }
                     reply.readException();
