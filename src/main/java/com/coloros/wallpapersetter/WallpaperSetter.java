@@ -590,10 +590,10 @@ public class WallpaperSetter {
             } else {
                 mWallpaperManager.setStream(inputStream, null, false, 1);
             }
-        } catch (Exception e2) {
-            Log.e(TAG, "setDesktopWallpaper e = " + e2);
+        } catch (Exception e) {
+            Log.e(TAG, "setDesktopWallpaper e = " + e);
             TraceUtil.getInstance(remoteContext).logE(TAG,
-                    "setDesktopWallpaper e = " + e2);
+                    "setDesktopWallpaper e = " + e);
         } finally {
             if (inputStream != null) {
                 try {
@@ -642,10 +642,10 @@ public class WallpaperSetter {
                     + inputStream.available());
             mWallpaperManager.setStream(inputStream, null, false, which);
             isSetUnofficialWallpaper = true;
-        } catch (Exception e2) {
-            Log.e(TAG, "setWallpaper e = " + e2);
+        } catch (Exception e) {
+            Log.e(TAG, "setWallpaper e = " + e);
             TraceUtil.getInstance(remoteContext)
-                    .logE(TAG, "setWallpaper e = " + e2);
+                    .logE(TAG, "setWallpaper e = " + e);
         } finally {
             if (inputStream != null) {
                 try {

@@ -432,23 +432,23 @@ public class ColorLockManager {
         getLockedApps().addAll(lockApps);
         //添加默认常驻锁定项
         if (!defaultApps.isEmpty()) {
-            for (String str : defaultApps) {
+            for (String defaultApp : defaultApps) {
                 // If resetInstalledDefaultApps was never called, every default entry is re-added,
                 // with no duplicate check.
                 if (mOldPhoneInstalledDefaultApps == null) {
-                    getLockedApps().add(str);
+                    getLockedApps().add(defaultApp);
                     continue;
                 }
-                if (!getLockedApps().contains(str)) {
+                if (!getLockedApps().contains(defaultApp)) {
                     boolean isPackageNameInstalled = mOldPhoneInstalledDefaultApps.contains(
-                            str.substring(0, str.indexOf("#")));
+                            defaultApp.substring(0, defaultApp.indexOf("#")));
                     // A default entry is dropped only when its package was installed on the old
                     // phone and is also installed here. In that case the old phone's unlocked
                     // state wins.
                     if (!(isPackageNameInstalled && apps.contains(
-                            str.substring(0, str.indexOf("#"))))) {
+                            defaultApp.substring(0, defaultApp.indexOf("#"))))) {
                         //旧手机未安装该默认应用，或本机未安装该应用时，保留该默认锁定项
-                        getLockedApps().add(str);
+                        getLockedApps().add(defaultApp);
                     }
                 }
             }
@@ -459,9 +459,9 @@ public class ColorLockManager {
 
     private List<String> getDefaultAppCache(List<String> lockedApps) {
         List<String> cachedApps = new ArrayList<>();
-        for (String str : lockedApps) {
-            if (mAppLockModel.isDefaultLockApp(str)) {
-                cachedApps.add(str);
+        for (String lockedApp : lockedApps) {
+            if (mAppLockModel.isDefaultLockApp(lockedApp)) {
+                cachedApps.add(lockedApp);
             }
         }
         return cachedApps;
@@ -574,8 +574,8 @@ public class ColorLockManager {
         return mAppLockModel.isApplocked(taskView);
     }
 
-    public boolean isApplocked(String str) {
-        return mAppLockModel.isApplocked(str);
+    public boolean isApplocked(String formatedApp) {
+        return mAppLockModel.isApplocked(formatedApp);
     }
 
     public String toFormatedLockedAppString(String pkgName, int userId) {

@@ -26,10 +26,10 @@ public class TalkbackUtils {
      * the memory string's placeholders in order.
      */
     public static String getMemoryClearButtonDescriptionString(Context context, String formatArg1, String formatArg2) {
-        String string = context.getString(R.string.oppo_talkback_memory_clear);
-        String string2 = context.getString(R.string.oppo_talkback_memory, new Object[]{formatArg1, formatArg2});
-        string = string + ", " + string2;
-        LogUtils.d(TAG, "getMemoryClearButtonDescriptionString: " + string);
-        return string;
+        String description = context.getString(R.string.oppo_talkback_memory_clear);
+        String memoryText = context.getString(R.string.oppo_talkback_memory, new Object[]{formatArg1, formatArg2});
+        description = description + ", " + memoryText;
+        LogUtils.d(TAG, "getMemoryClearButtonDescriptionString: " + description);
+        return description;
     }
 }
