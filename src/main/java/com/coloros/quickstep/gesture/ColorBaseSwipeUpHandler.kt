@@ -233,10 +233,9 @@ abstract class ColorBaseSwipeUpHandler<T : StatefulActivity<out BaseState<*>?>, 
         // Only a launcher whose transition manager is the Color implementation supplies interrupt
         // state. Otherwise appTransitionManager keeps its previous value, which is null initially.
         if (activity is Launcher) {
-            val launcher = activity as Launcher?
-            if (launcher!!.appTransitionManager is ColorLauncherAppTransitionManagerImpl) {
+            if (activity.appTransitionManager is ColorLauncherAppTransitionManagerImpl) {
                 appTransitionManager =
-                    launcher.appTransitionManager as ColorLauncherAppTransitionManagerImpl
+                    activity.appTransitionManager as ColorLauncherAppTransitionManagerImpl
             }
         }
         return super.onActivityInit(alreadyOnHome)

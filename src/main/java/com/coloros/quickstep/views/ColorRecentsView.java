@@ -1384,8 +1384,7 @@ public abstract class ColorRecentsView<T extends StatefulActivity> extends Recen
         // Both arguments are ignored. A fling happens only when the scroll is outside mMinScroll
         // to mMaxScroll.
         int currentScrollVal = mOrientationHandler.getPrimaryScroll(this);
-        boolean needFling = currentScrollVal > mMaxScroll || currentScrollVal < mMinScroll;
-        return needFling;
+        return currentScrollVal > mMaxScroll || currentScrollVal < mMinScroll;
     }
 
     @Override

@@ -105,14 +105,12 @@ class ColorAppWindowAnimationHelper : AppWindowAnimationHelper {
         get() {
             // Equals half the source height minus the target's centre Y. For example, height 800
             // gives 400 - centerY.
-            var relativeTranslationY = mSourceRect.centerY() - mSourceRect.top - mTargetRect.centerY()
-            return relativeTranslationY
+            return mSourceRect.centerY() - mSourceRect.top - mTargetRect.centerY()
         }
 
     val relativeTranslationX: Float
         get() {
-            var relativeTranslationX = mSourceRect.centerX() - mSourceRect.left - mTargetRect.centerX()
-            return relativeTranslationX
+            return mSourceRect.centerX() - mSourceRect.left - mTargetRect.centerX()
         }
 
     override fun updateCurrentRect(params: TransformParams): RectF {

@@ -903,8 +903,7 @@ public class BRPluginProxy {
                 case 11:
                 case 12:
                 case 13:
-                    Bundle obj1 = (Bundle) msg.obj;
-                    Bundle result = obj1.getBundle("return");
+                    Bundle result = ((Bundle) msg.obj).getBundle("return");
                     obj.receiveReturn(result);
                     break;
                 case 4:
