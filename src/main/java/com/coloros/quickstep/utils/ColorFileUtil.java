@@ -29,29 +29,29 @@ public class ColorFileUtil {
         if (file != null) {
             try {
                 fileOutputStream = new FileOutputStream(file);
-                XmlSerializer newSerializer = XmlPullParserFactory.newInstance().newSerializer();
-                newSerializer.setOutput(fileOutputStream, "UTF-8");
-                newSerializer.startDocument(null, Boolean.valueOf(true));
-                newSerializer.startTag(null, "gs");
+                XmlSerializer serializer = XmlPullParserFactory.newInstance().newSerializer();
+                serializer.setOutput(fileOutputStream, "UTF-8");
+                serializer.startDocument(null, Boolean.valueOf(true));
+                serializer.startTag(null, "gs");
                 for (int i = 0; i < list.size(); i++) {
                     String item = list.get(i);
                     if (item != null) {
-                        newSerializer.startTag(null, "p");
-                        newSerializer.attribute(null, "att", item);
-                        newSerializer.endTag(null, "p");
+                        serializer.startTag(null, "p");
+                        serializer.attribute(null, "att", item);
+                        serializer.endTag(null, "p");
                     }
                 }
-                newSerializer.endTag(null, "gs");
-                newSerializer.endDocument();
-                newSerializer.flush();
+                serializer.endTag(null, "gs");
+                serializer.endDocument();
+                serializer.flush();
             } catch (IllegalArgumentException e) {
                 LogUtils.d(TAG, "failed write file " + e);
-            } catch (IllegalStateException e2) {
-                LogUtils.d(TAG, "failed write file " + e2);
-            } catch (IOException e3) {
-                LogUtils.d(TAG, "failed write file " + e3);
-            } catch (Exception e4) {
-                LogUtils.d(TAG, "failed write file " + e4);
+            } catch (IllegalStateException e) {
+                LogUtils.d(TAG, "failed write file " + e);
+            } catch (IOException e) {
+                LogUtils.d(TAG, "failed write file " + e);
+            } catch (Exception e) {
+                LogUtils.d(TAG, "failed write file " + e);
             } finally {
                 // Runs on success and on failure alike, so the stream is never left open.
                 IOUtils.closeSilently(fileOutputStream);
@@ -64,16 +64,16 @@ public class ColorFileUtil {
      */
     public static List<String> readFromFileLocked(File file, String tagName) {
         FileInputStream fileInputStream = null;
-        List<String> arrayList = new ArrayList<>();
+        List<String> entries = new ArrayList<>();
         try {
             fileInputStream = new FileInputStream(file);
-            arrayList = readFromFileLocked(fileInputStream, tagName);
+            entries = readFromFileLocked(fileInputStream, tagName);
         } catch (FileNotFoundException e) {
             LogUtils.d(TAG, "failed FileNotFound " + e);
         } finally {
             IOUtils.closeSilently(fileInputStream);
         }
-        return arrayList;
+        return entries;
     }
 
     /**
@@ -83,38 +83,37 @@ public class ColorFileUtil {
      * caught, which gives an empty list.
      */
     public static List<String> readFromFileLocked(InputStream inputStream, String tagName) {
-        List<String> arrayList = new ArrayList<>();
+        List<String> entries = new ArrayList<>();
         if (inputStream == null) {
             LogUtils.d(TAG, "readFromFileLocked: stream == null");
-            return arrayList;
+            return entries;
         }
-        int next;
+        int eventType;
         try {
-            XmlPullParser newPullParser = XmlPullParserFactory.newInstance().newPullParser();
+            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
             // A null encoding lets the parser detect it from the document.
-            newPullParser.setInput(inputStream, null);
+            parser.setInput(inputStream, null);
             do {
-                next = newPullParser.next();
-                // 2 is XmlPullParser.START_TAG. The loop stops at END_DOCUMENT (1).
-                if (next == 2 && tagName.equals(newPullParser.getName())) {
-                    String attributeValue = newPullParser.getAttributeValue(null, "att");
+                eventType = parser.next();
+                if (eventType == XmlPullParser.START_TAG && tagName.equals(parser.getName())) {
+                    String attributeValue = parser.getAttributeValue(null, "att");
                     if (attributeValue != null) {
-                        arrayList.add(attributeValue);
+                        entries.add(attributeValue);
                     }
                 }
-            } while (next != 1);
+            } while (eventType != XmlPullParser.END_DOCUMENT);
         } catch (NullPointerException e) {
             LogUtils.d(TAG, "failed parsing " + e);
-        } catch (NumberFormatException e2) {
-            LogUtils.d(TAG, "failed parsing " + e2);
-        } catch (XmlPullParserException e3) {
-            LogUtils.d(TAG, "failed parsing " + e3);
-        } catch (IOException e4) {
-            LogUtils.d(TAG, "failed IOException " + e4);
-        } catch (IndexOutOfBoundsException e5) {
-            LogUtils.d(TAG, "failed parsing " + e5);
+        } catch (NumberFormatException e) {
+            LogUtils.d(TAG, "failed parsing " + e);
+        } catch (XmlPullParserException e) {
+            LogUtils.d(TAG, "failed parsing " + e);
+        } catch (IOException e) {
+            LogUtils.d(TAG, "failed IOException " + e);
+        } catch (IndexOutOfBoundsException e) {
+            LogUtils.d(TAG, "failed parsing " + e);
         }
-        return arrayList;
+        return entries;
     }
 
     public static List<String> getListFromFile(String dir, String fileName, String tagName) {
