@@ -402,8 +402,8 @@ class ColorTaskThumbnailView : TaskThumbnailView {
                 startIndex = (mCanvasRect.width() - length)/2f
 
                 val top = iconRect.height()/2
-                val x = mCanvasRect.centerY().toFloat()
-                val baseLine = x + distance
+                val centerY = mCanvasRect.centerY().toFloat()
+                val baseLine = centerY + distance
 
                 if (!isRtl) {
                     // draw icon from left
@@ -445,8 +445,8 @@ class ColorTaskThumbnailView : TaskThumbnailView {
                 startIndex = (mCanvasRect.width() - length)/2f
 
                 val top = iconRect.height()/2
-                val x = mCanvasRect.centerY().toFloat()
-                val baseLine = x + distance
+                val centerY = mCanvasRect.centerY().toFloat()
+                val baseLine = centerY + distance
 
                 if (!isRtl) { // no need to change the order of icon and text
                     // draw icon from left
