@@ -515,7 +515,7 @@ public class FeatureOption {
         sIsLayout4x4 = pm.hasSystemFeature(LAYOUT4x4_FEATURE);
         sIsLayout5x4 = pm.hasSystemFeature(LAYOUT5x4_FEATURE);
         sIsLayout6x5 = pm.hasSystemFeature(LAYOUT6x5_FEATURE);
-        boolean z = false;
+        boolean iconFallenSupport = false;
         sIsApp2SdDisabled = pm.hasSystemFeature(APP2SD_DISABLED_STRING);
         sIsSupportSinglePartition = pm.hasSystemFeature("oppo.support.single.partition");
         sIsLauncherSpecialEffect = pm.hasSystemFeature(LAUNCHER_SPECIAL_EFFECT_STRING);
@@ -571,12 +571,12 @@ public class FeatureOption {
         sIsFancydrawableDisabled = sIsLightWeightOS;
         sIsLiveWallpaperDisabled = sIsFancydrawableDisabled;
         sIsAutonameFolderDisabled = sIsFancydrawableDisabled;
-        // z starts false and becomes true only when the icon-fallen disable feature is absent, so
-        // the public flag is the inverse of that feature.
+        // iconFallenSupport starts false and becomes true only when the icon-fallen disable feature
+        // is absent, so the public flag is the inverse of that feature.
         if (!pm.hasSystemFeature(IS_ICON_FALLEN_DISABLED_STRING)) {
-            z = true;
+            iconFallenSupport = true;
         }
-        IS_ICON_FALLEN_SUPPORT = z;
+        IS_ICON_FALLEN_SUPPORT = iconFallenSupport;
         // Prints only the fields assigned so far; flags read in the CMCC block below are not yet
         // set at this point.
         if (com.android.launcher3.Utilities.IS_DEBUG_DEVICE) {
