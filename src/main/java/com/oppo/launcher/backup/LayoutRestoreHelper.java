@@ -959,8 +959,7 @@ public class LayoutRestoreHelper {
         String tableName = launcherMode.itemTableName();
         String uriString = "content://com.oppo.launcher.settings/" + tableName + "?"
                 + PARAMETER_NOTIFY + "=false";
-        Uri uri = Uri.parse(uriString);
-        return uri;
+        return Uri.parse(uriString);
     }
 
     /**

@@ -390,23 +390,20 @@ public class InnerWallpaperImporter {
                 WALLPAPERS, Context.MODE_PRIVATE);
         // -1 means no code is stored, either because nothing was ever imported or because
         // clearAllData wiped it.
-        int productPreApkCode = mPreferences.getInt(WALLPAPER_APK_CODE, -1);
-        return productPreApkCode;
+        return mPreferences.getInt(WALLPAPER_APK_CODE, -1);
     }
 
     private int getCustomPreWallpaperVersionCode(Context context) {
         SharedPreferences mPreferences = context.getSharedPreferences(
                 WALLPAPERS, Context.MODE_PRIVATE);
-        int customPreApkCode = mPreferences.getInt(CUSTOM_WALLPAPER_VERSION, -1);
-        return customPreApkCode;
+        return mPreferences.getInt(CUSTOM_WALLPAPER_VERSION, -1);
     }
 
     private String getCacheWallpaperFolderPath(Context context) {
         SharedPreferences mPreferences = context.getSharedPreferences(
                 WALLPAPERS, Context.MODE_PRIVATE);
         // Defaults to "", which never equals the product folder path.
-        String customFolderPathOfXml = mPreferences.getString(WALLPAPER_FOLDER_PATH, "");
-        return customFolderPathOfXml;
+        return mPreferences.getString(WALLPAPER_FOLDER_PATH, "");
     }
 
     private static void saveProductCurrWallpaperVersionCode(Context context, int apkCode) {

@@ -376,8 +376,7 @@ public class LayoutSettingsHelper {
                 return null;
             }
 
-            WorkSpaceScreenData newData = switchCurrentCellLayout(mLauncher, mCellCountX, mCellCountY);
-            return newData;
+            return switchCurrentCellLayout(mLauncher, mCellCountX, mCellCountY);
         }
 
         @Override

@@ -286,8 +286,7 @@ public class ToggleBarManager {
     }
 
     public boolean isStackEmpty() {
-        boolean empty = mStateStack.isEmpty();
-        return empty;
+        return mStateStack.isEmpty();
     }
 
     private int getToggleBarLpHeight() {
