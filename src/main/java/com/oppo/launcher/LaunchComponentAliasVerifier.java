@@ -568,8 +568,7 @@ public class LaunchComponentAliasVerifier {
      */
     private static ItemInfo toDeepShortcutItem(FavoriteItem item) {
         WorkspaceItemInfo info = new WorkspaceItemInfo();
-        // 1: deep shortcut item type
-        info.itemType = 1;
+        info.itemType = LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT;
         info.intent = item.mIntent;
         return info;
     }

@@ -58,6 +58,7 @@ import com.android.launcher3.InvariantDeviceProfile;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherAppWidgetProviderInfo;
 import com.android.launcher3.LauncherModel;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.ShortcutAndWidgetContainer;
 import com.android.launcher3.allapps.AllAppsContainerView;
@@ -652,8 +653,7 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
         boolean containWidget = false;
         if (items != null && !items.isEmpty()) {
             for(ItemInfo itemInfo : items) {
-                // item type 5: app widget
-                if (itemInfo != null && itemInfo.itemType == 5) {
+                if (itemInfo != null && itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
                     containWidget = true;
                     break;
                 }
@@ -1278,8 +1278,7 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
         if (!bUninstall) {
             return;
         }
-        // item type 0: application
-        boolean isDownLoading = itemInfo.itemType == 0
+        boolean isDownLoading = itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
                 || itemInfo.mInstallState.isStillInDownloading();
         if (!isDownLoading) {
             return;
@@ -1443,8 +1442,7 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
 
     public boolean addWidgetFromToggleItemClick(PendingAddWidgetInfo appWidgetInfo, int currentPage) {
         int screenId;
-        // container -100: desktop
-        appWidgetInfo.container = -100;
+        appWidgetInfo.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
         CellLayout cl = (CellLayout) mWorkspace.getChildAt(currentPage);
         if (cl == null) {
             DebugLog.w(TAG, "addWidgetFromToggleItemClick, cl is null!" +
@@ -1485,7 +1483,7 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
             DebugLog.w(TAG, "addWidgetFromToggleItemClick can not find cell for widget! widget info = " + info);
             return false;
         }
-        addPendingItem(appWidgetInfo, -100, screenId, cellXY, spanX, spanY);
+        addPendingItem(appWidgetInfo, LauncherSettings.Favorites.CONTAINER_DESKTOP, screenId, cellXY, spanX, spanY);
         return true;
     }
 
@@ -1714,8 +1712,7 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
     @Override
     public View createShortcut(ViewGroup parent, WorkspaceItemInfo info) {
         BubbleTextView bubbleTextView;
-        // container -101: hotseat
-        if (info.container == -101) {
+        if (info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
             bubbleTextView = (BubbleTextView) LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.hot_seat_app_icon, parent, false);
         } else if (parent instanceof ColorCellLayout) {
@@ -1735,7 +1732,7 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
             selectableIcon.setDragSource(mWorkspace);
             // Hotseat icons keep their default selected state. Other icons start selected when the
             // current state supports icon selection.
-            if (info.container != -101) {
+            if (info.container != LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                 LauncherState launcherState = getStateManager().getState();
                 boolean isInBatchDragState = launcherState instanceof ColorBaseLauncherState
                         && ((ColorBaseLauncherState) launcherState)
@@ -1828,8 +1825,7 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
     }
 
     public void disbandFolder(View folderView, ItemInfo folderItemInfo) {
-        // item type 3: folder
-        if (folderItemInfo.itemType != 3) {
+        if (folderItemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
             DebugLog.w(TAG, "disbandFolder: the item to disband is not a folder, ignore !");
             return;
         }

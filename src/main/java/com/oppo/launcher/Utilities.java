@@ -41,6 +41,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.compat.LauncherAppsCompat;
 import com.android.launcher3.model.data.AppInfo;
 import com.android.launcher3.model.data.ItemInfo;
@@ -257,7 +258,7 @@ public class Utilities
      * last, after the null test.
      */
     public static boolean isCanUninstall(ItemInfoWithIcon info, Context context){
-        if (info.itemType != 0 || info.mInstallState.isInstallingState() || info.isAutoInstallApp()) {
+        if (info.itemType != LauncherSettings.Favorites.ITEM_TYPE_APPLICATION || info.mInstallState.isInstallingState() || info.isAutoInstallApp()) {
             // only app items can be uninstalled, ignore installing and auto-installed items.
             return false;
         }
@@ -292,9 +293,8 @@ public class Utilities
         if (info == null) {
             return false;
         }
-        // deep shortcuts and shortcuts
-        return (info.itemType == 6
-                || info.itemType == 1);
+        return (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT
+                || info.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT);
     }
 
     /**
@@ -1247,13 +1247,12 @@ public class Utilities
         return false;
     }
     /**
-     * Applies only to shortcut items (type 1); every other type returns false. Returns true when
+     * Applies only to deep shortcut items; every other type returns false. Returns true when
      * the intent has neither a package nor a component, or when it lacks the shortcut_id extra.
      */
     public static boolean isIllegalDeepShortcutItem(ItemInfo item) {
         boolean shouldBeDeleted = false;
-        // shortcut items
-        if (item.itemType == 1) {
+        if (item.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
             Intent intent = item.getIntent();
             String packageName1 = intent.getPackage();
             ComponentName cn = intent.getComponent();

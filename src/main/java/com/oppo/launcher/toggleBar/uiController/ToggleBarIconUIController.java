@@ -29,6 +29,7 @@ import com.android.launcher3.ColorWorkspace;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.FastBitmapDrawable;
 import com.android.launcher3.Hotseat;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.ShortcutAndWidgetContainer;
 import com.android.launcher3.Workspace;
 import com.android.launcher3.allapps.AllAppsGridAdapter;
@@ -702,14 +703,14 @@ public class ToggleBarIconUIController extends ToggleBarBaseUIController impleme
     }
 
     /**
-     * Items with itemType 1 go through the pinned-shortcut path. Items neither installed nor
+     * Deep shortcut items go through the pinned-shortcut path. Items neither installed nor
      * upgrading use the stored icon file, and only while no icon pack is selected; with a pack
      * they get null. All others load by target component. A null result leaves the view's current
      * icon in place.
      */
     public Drawable getIconDrawableForItem(IconConfig iconConfig, ItemInfo itemInfo) {
         Drawable d = null;
-        if (itemInfo.itemType == 1) {
+        if (itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
             d = getIconDrawableForShortcut(iconConfig, itemInfo);
         } else if (!itemInfo.mInstallState.isInstalled() && !itemInfo.mInstallState.isUpgradingType()) {
             if (TextUtils.isEmpty(mIconPackName)) {
