@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import android.util.Xml;
 
 import com.android.launcher3.ColorLauncherBottomSearchView;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.aer.ColorSharedPreferenceHelper;
 import com.android.launcher3.model.data.FolderInfo;
 import com.android.launcher3.model.data.ItemInfo;
@@ -164,9 +165,9 @@ public class LauncherColorOS50BackupPlugin extends LauncherBackupPlugin{
                 // Hotseat items get the fixed old screen id 999. Desktop items get the id mapped
                 // from their screen. Items whose container is positive, such as folder contents,
                 // get no old screen id here.
-                if (info.container == -101) { // hotseat
-                    backupItemInfo.setOldScreenId(999);
-                } else if (info.container == -100) { // desktop
+                if (info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
+                    backupItemInfo.setOldScreenId(LayoutBackupHelper.HOTSEAT_SCREEN_ID);
+                } else if (info.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
                     backupItemInfo.setOldScreenId(mapRegularToOldScreenId.get(screenId));
                 } else if (info.container <= 0) {
                     // Other non-positive containers are only logged. The item is still converted

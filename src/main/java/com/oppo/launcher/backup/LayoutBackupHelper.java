@@ -12,6 +12,7 @@ import android.util.Log;
 import android.util.LongSparseArray;
 import android.util.SparseArray;
 
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.util.IOUtils;
 import com.oppo.launcher.DebugLog;
 import com.oppo.launcher.LauncherMode;
@@ -390,9 +391,9 @@ public class LayoutBackupHelper {
                     // Desktop (-100) maps to its screen's converted id. Folder contents (container
                     // > 0) get theirs in resetItemScreenIdInTheFolderForColorOS60. Any other
                     // container is logged and kept without an old screen id.
-                    if (container == -101) {
+                    if (container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                         backupItemInfo.setOldScreenId(HOTSEAT_SCREEN_ID);
-                    } else if (container == -100) {
+                    } else if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
                         // A desktop item's screen must have been seen in the screen pass. The map
                         // value is unboxed, so a screen id absent from it throws and the catch
                         // below fails the whole item pass.
@@ -527,7 +528,7 @@ public class LayoutBackupHelper {
         for (BackupItemInfo folder: folders) {
             // Only desktop folders are mapped. Items in a hotseat folder hit the "can not get
             // screen id" branch below and keep no old screen id.
-            if (folder.getContainer() != -100) {
+            if (folder.getContainer() != LauncherSettings.Favorites.CONTAINER_DESKTOP) {
                 continue;
             }
             // Maps folder id to the folder's screen id, not its old screen id. The conversion

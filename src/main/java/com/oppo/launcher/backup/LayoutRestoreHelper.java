@@ -601,7 +601,8 @@ public class LayoutRestoreHelper {
         }
         DebugLog.d(TAG, "adjustItemScreen, appId = " + itemInfo.getId() + "," +
                 "container = " + container + ", screenId = " + screenId + ", oldScreenId = " + oldScreenId);
-        if (container == -101 && oldScreenId == 999) { //the widget of old version, screen is 999 ,new is cellX
+        if (container == LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                && oldScreenId == LayoutBackupHelper.HOTSEAT_SCREEN_ID) { //the widget of old version, screen is 999 ,new is cellX
             screenId = itemInfo.getCellX();
         } else if (container > 0) {
             screenId = 0; //item inside a folder
@@ -1024,7 +1025,8 @@ public class LayoutRestoreHelper {
      * unchanged.
      */
     static int convertOldScreenIdToNewId(int id) {
-        return (id >= 1000) ? id - 1000 : id;
+        return (id >= LayoutBackupHelper.COLOROS_60_START_SCREEN_ID)
+                ? id - LayoutBackupHelper.COLOROS_60_START_SCREEN_ID : id;
     }
 
     List<BackupDataModel> getRestoreDataList() {
