@@ -264,11 +264,11 @@ public class LaunchComponentAliasVerifier {
         }
 
         if (!operations.isEmpty()) {
-            boolean result2 = applyBatchOperations(context, operations);
-            DebugLog.d(TAG, "applyBatchOperations: " + result2);
+            boolean batchApplied = applyBatchOperations(context, operations);
+            DebugLog.d(TAG, "applyBatchOperations: " + batchApplied);
             // Preferences change only after the batch applied. New component keys are set to 0 and
             // old component keys are removed.
-            if (result2) {
+            if (batchApplied) {
                 recordNewComponentInfos(context, newList);
                 deleteOldComponentInfos(context, oldList);
             }

@@ -62,11 +62,11 @@ public class Util {
 			int k = 0;
 			// Fixed at 16 because an MD5 digest is always 16 bytes, which gives 32 hex characters.
 			for (int i = 0; i < 16; i++) {
-				byte byte0 = strTemp[i];
+				byte digestByte = strTemp[i];
 				// The shift binds tighter than the mask, and the mask drops sign extension. For
 				// example, byte 0xA5 (-91) gives 'a' then '5'.
-				str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-				str[k++] = hexDigits[byte0 & 0xf];
+				str[k++] = hexDigits[digestByte >>> 4 & 0xf];
+				str[k++] = hexDigits[digestByte & 0xf];
 			}
 			return new String(str);
 		} catch (Exception e) {

@@ -1254,12 +1254,12 @@ public class Utilities
         boolean shouldBeDeleted = false;
         if (item.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
             Intent intent = item.getIntent();
-            String packageName1 = intent.getPackage();
+            String intentPackage = intent.getPackage();
             ComponentName cn = intent.getComponent();
             DebugLog.d(TAG, "Shortcut Item: " + item + ", intent: " + intent + ", package: " +
-                    packageName1 + ", component: " + cn);
+                    intentPackage + ", component: " + cn);
             // A missing package is filled in from the component before the check.
-            if (TextUtils.isEmpty(packageName1) && cn != null) {
+            if (TextUtils.isEmpty(intentPackage) && cn != null) {
                 intent.setPackage(cn.getPackageName());
             }
             String packageName = intent.getPackage();
@@ -1306,7 +1306,7 @@ public class Utilities
         // Samples every INTERVAL_PIXEL_COUNT-th column and row, so a 100x100 bitmap gets at most
         // 20x20 = 400 reads. It stops once more than MAX_GET_BITMAP_COUNT non-transparent pixels
         // have been seen, and the label lets the inner check leave both loops.
-        loop0:
+        sampling:
         for (int i = 0; i < bitmap.getWidth() && totalAlphaCount <= MAX_GET_BITMAP_COUNT; i += INTERVAL_PIXEL_COUNT) {
             for (int j = 0; j < bitmap.getHeight(); j += INTERVAL_PIXEL_COUNT) {
                 int pixel = bitmap.getPixel(i, j);
@@ -1315,7 +1315,7 @@ public class Utilities
                 if (alpha != 0) {
                     totalAlphaCount++;
                     if (totalAlphaCount > MAX_GET_BITMAP_COUNT) {
-                        break loop0;
+                        break sampling;
                     }
                     int red = Color.red(pixel);
                     int green = Color.green(pixel);

@@ -245,15 +245,15 @@ public class LauncherBackupPlugin extends BackupPlugin {
         if (!mIsBackupSucceed) {
             mCompletedCount = 0;
         }
-        Bundle bundle1 = new Bundle();
+        Bundle finishBundle = new Bundle();
         // 1: success, 2: failure
-        BRListener.ProgressConstants.Helper.putBRResult(bundle1,
+        BRListener.ProgressConstants.Helper.putBRResult(finishBundle,
                 mCompletedCount > 0 ? 1 : 2);
-        BRListener.ProgressConstants.Helper.putMaxCount(bundle1, MAX_COUNT);
-        BRListener.ProgressConstants.Helper.putCompletedCount(bundle1,
+        BRListener.ProgressConstants.Helper.putMaxCount(finishBundle, MAX_COUNT);
+        BRListener.ProgressConstants.Helper.putCompletedCount(finishBundle,
                 mCompletedCount);
-        DebugLog.debug(TAG, "onDestroy =" + bundle1);
-        return bundle1;
+        DebugLog.debug(TAG, "onDestroy =" + finishBundle);
+        return finishBundle;
     }
 
     protected void onEnd() {
