@@ -36,7 +36,7 @@ public abstract class CommonAlertView extends AbstractFloatingView implements Sy
     public CommonAlertView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context,attrs,defStyleAttr);
         // The context must resolve to a Launcher, or the cast fails.
-        mLauncher = (Launcher)Launcher.fromContext(context);
+        mLauncher = Launcher.fromContext(context);
     }
 
     public CommonAlertView(Context context, AttributeSet attrs) {
@@ -48,7 +48,7 @@ public abstract class CommonAlertView extends AbstractFloatingView implements Sy
      * and attaches the panel to the bottom of the drag layer.
      */
     public static CommonAlertView createPanel(Context context,int panelHeight){
-        Launcher launcher = (Launcher)Launcher.fromContext(context);
+        Launcher launcher = Launcher.fromContext(context);
         DragLayer dragLayer= launcher.getDragLayer();
         Rect insets = dragLayer.getInsets();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

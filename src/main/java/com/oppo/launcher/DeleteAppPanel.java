@@ -58,7 +58,7 @@ public class DeleteAppPanel implements AlertPanelView.ActionCallBack {
 
     public DeleteAppPanel(Context context) {
         mContext = context;
-        mLauncher = (Launcher) Launcher.fromContext(context);
+        mLauncher = Launcher.fromContext(context);
         mLayoutInflater =
                 (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

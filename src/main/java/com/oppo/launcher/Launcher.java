@@ -1254,7 +1254,7 @@ public class Launcher extends QuickstepLauncher implements AppLimitedStartUpMana
         // The authority is the package name plus ".file_provider". The shared URI carries a read
         // grant only for the receiving app.
         Uri fileUri = FileProvider.getUriForFile(
-                (Context) this, getPackageName()
+                this, getPackageName()
                         + Launcher.FILE_AUTHORITIES_POSTFIX,
                 file);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -72,7 +72,7 @@ public class UninstallAppPanel implements AlertPanelView.ActionCallBack {
 
     public UninstallAppPanel(Context context) {
         mContext = context;
-        mLauncher = (Launcher) Launcher.fromContext(context);
+        mLauncher = Launcher.fromContext(context);
         mLayoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

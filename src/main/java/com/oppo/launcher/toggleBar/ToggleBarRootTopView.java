@@ -25,7 +25,7 @@ public class ToggleBarRootTopView extends FrameLayout implements SystemWindowIns
 
     public ToggleBarRootTopView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mLauncher = (Launcher) Launcher.fromContext(context);
+        mLauncher = Launcher.fromContext(context);
     }
 
     @Override

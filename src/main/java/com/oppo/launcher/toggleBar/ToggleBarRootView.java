@@ -59,7 +59,7 @@ public class ToggleBarRootView extends FrameLayout implements SystemWindowInsett
 
     public ToggleBarRootView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mLauncher = (Launcher) Launcher.fromContext(context);
+        mLauncher = Launcher.fromContext(context);
         mDefaultHeight = mLauncher.getResources().getDimensionPixelSize(
                 R.dimen.toggle_bar_single_line_height);
         mMaxHeight = mLauncher.getResources().getDimensionPixelSize(R.dimen.toggle_bar_max_height);
