@@ -339,7 +339,7 @@ public class LayoutBackupHelper {
 
                     // installing or restored application items
                     if ((status & 0x40000002) != 0
-                            && itemType == 0) {
+                            && itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
 
                         final Intent launchIntent = parseIntent(intentDes);
                         if (launchIntent != null) {
@@ -410,7 +410,7 @@ public class LayoutBackupHelper {
                     backupItemInfo.setTitle(title);
 
                     switch (itemType) {
-                        case 3:
+                        case LauncherSettings.Favorites.ITEM_TYPE_FOLDER:
                             if (mMode != LauncherMode.Simple) {
                                 // Simple mode's projection has no recommendId column, so the read
                                 // is skipped there.
@@ -418,7 +418,7 @@ public class LayoutBackupHelper {
                             }
                             foldersDBList.add(backupItemInfo);
                             break;
-                        case 5:
+                        case LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET:
                             int spanX = mItemCursor.getInt(SPANX_INDEX);
                             int spanY = mItemCursor.getInt(SPANY_INDEX);
                             int appwidgetId = mItemCursor.getInt(APPWIDGET_ID_INDEX);
@@ -439,28 +439,28 @@ public class LayoutBackupHelper {
                             backupItemInfo.setAppWidgetId(appwidgetId);
                             widgetsDBList.add(backupItemInfo);
                             break;
-                        case 1:
-                        case 6:
+                        case LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT:
+                        case LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT:
                             backupItemInfo.setIntent(intentDes);
                             backupItemInfo.setPackageName(packageName);
                             backupItemInfo.setRank(rank);
                             int iconType = mItemCursor.getInt(ICON_TYPE_INDEX);
                             backupItemInfo.setIconType(iconType);
-                            // Icon package and resource are stored only for iconType 0. Other icon
+                            // Icon package and resource are stored only for resource icons. Other icon
                             // types keep just the type.
-                            if (iconType == 0) {
+                            if (iconType == LauncherSettings.Favorites.ICON_TYPE_RESOURCE) {
                                 String iconPackage = mItemCursor.getString(ICON_PACKAGE_INDEX);
                                 String iconResource = mItemCursor.getString(ICON_RESOURCE_INDEX);
                                 backupItemInfo.setIconPackage(iconPackage);
                                 backupItemInfo.setIconResource(iconResource);
                             }
-                            if (itemType == 1) {
+                            if (itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) {
                                 deepShortcutsDBList.add(backupItemInfo);
                             } else {
                                 otherItemsDBList.add(backupItemInfo);
                             }
                             break;
-                        case 0:
+                        case LauncherSettings.Favorites.ITEM_TYPE_APPLICATION:
                             // This check depends on the status set above, so it must stay after
                             // setStatus. Inside the switch, continue moves to the next row, so the
                             // item is not added to any list.
