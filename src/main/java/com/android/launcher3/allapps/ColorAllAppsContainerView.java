@@ -123,7 +123,7 @@ public class ColorAllAppsContainerView extends AllAppsContainerView implements V
         // Listeners are notified in registration order, so the apps list hears of a sort change
         // before the fast scroller.
         registeredAppSortUpdateListener(getApps());
-        registeredAppSortUpdateListener((RecyclerViewFastScroller)mRecyclerViewFastScroller);
+        registeredAppSortUpdateListener(mRecyclerViewFastScroller);
 
         mSearchUiManager.initialize(this);
         mFloatManagerTextView.setOnClickListener(this);
@@ -357,8 +357,8 @@ public class ColorAllAppsContainerView extends AllAppsContainerView implements V
                 // Runs only when the panel has settled exactly at the current stable state's
                 // vertical progress and the workspace page indicator's bottom lies below the shift
                 // range. Mid-drag layouts never move the arrow.
-                if (mLauncher.getDeviceProfile().isLandscape && ((Launcher) mLauncher).getAllAppsController().getProgress() == ((LauncherState) ((Launcher) mLauncher)
-                        .getStateManager().getCurrentStableState()).getVerticalProgress(((Launcher) mLauncher)) &&
+                if (mLauncher.getDeviceProfile().isLandscape && ((Launcher) mLauncher).getAllAppsController().getProgress() == ((Launcher) mLauncher)
+                        .getStateManager().getCurrentStableState().getVerticalProgress(((Launcher) mLauncher)) &&
                         (((Launcher) mLauncher).getWorkspace().getPageIndicator().getBottom() > ((Launcher) mLauncher).getAllAppsController().getShiftRange())) {
                     final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mIndicatorArrow.getLayoutParams();
                     // setLayoutParams requests another layout, which fires this listener again.
@@ -557,15 +557,15 @@ public class ColorAllAppsContainerView extends AllAppsContainerView implements V
 
         ((Launcher) mLauncher).getAllAppsController().setScrollRangeDelta(mSearchUiManager.getScrollRangeDelta(insets));
 
-        ((Launcher) mLauncher).getAllAppsController().setProgress(((LauncherState) ((Launcher) mLauncher)
-                .getStateManager().getCurrentStableState()).getVerticalProgress(((Launcher) mLauncher)));
+        ((Launcher) mLauncher).getAllAppsController().setProgress(((Launcher) mLauncher)
+                .getStateManager().getCurrentStableState().getVerticalProgress(((Launcher) mLauncher)));
         int paddingStart = leftRightPadding + mLauncher.getResources().getDimensionPixelSize(R.dimen.all_apps_divider_margin);
         mFloatDividerLayoutView.setPadding(paddingStart, 0, paddingStart, 0);
         if (!LauncherUtil.isSupportDynamicIndicator(mLauncher)) {
             // Same settled-state check as the layout listener. The float equality is true only
             // when progress equals the stable state's value exactly.
-            if (mLauncher.getDeviceProfile().isLandscape && ((Launcher) mLauncher).getAllAppsController().getProgress() == ((LauncherState) ((Launcher) mLauncher)
-                    .getStateManager().getCurrentStableState()).getVerticalProgress(((Launcher) mLauncher))) {
+            if (mLauncher.getDeviceProfile().isLandscape && ((Launcher) mLauncher).getAllAppsController().getProgress() == ((Launcher) mLauncher)
+                    .getStateManager().getCurrentStableState().getVerticalProgress(((Launcher) mLauncher))) {
                 int deviceBottom = ((Launcher) mLauncher).getWorkspace().getPageIndicator().getBottom();
                 float shiftRange = ((Launcher) mLauncher).getAllAppsController().getShiftRange();
                 if (((Launcher) mLauncher).getHotseat().isShowSearchBox() && (deviceBottom > shiftRange)) {
@@ -847,7 +847,7 @@ public class ColorAllAppsContainerView extends AllAppsContainerView implements V
                      handleManagerTextViewClick(mFloatManagerTextView);
                      break;
                 case R.id.header_divider_manager_title:
-                    handleManagerTextViewClick((TextView)mHeadManagerTextView);
+                    handleManagerTextViewClick(mHeadManagerTextView);
                     break;
                 default:
                     break;

@@ -274,7 +274,7 @@ public class IconFallenStatesTouchController implements TouchController,
         debug(
             TAG,
             new StringBuilder(" isInstateIconFallen state = ")
-                    .append(stateOrdinalToString(((LauncherState) mLauncher.getStateManager().getState()).ordinal))
+                    .append(stateOrdinalToString(mLauncher.getStateManager().getState().ordinal))
                     .append(" isInstateIconFallen = ")
                     .append(mLauncher.getStateManager().getState() == ColorBaseLauncherState.ICON_FALLEN_DOWN)
                     .toString());
