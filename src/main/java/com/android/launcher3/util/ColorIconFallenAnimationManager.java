@@ -859,8 +859,7 @@ public class ColorIconFallenAnimationManager {
                 .addUpdateListener(new AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        float alpha = (float) animation.getAnimatedValue();
-                        mHotseatTransY = alpha;
+                        mHotseatTransY = (float) animation.getAnimatedValue();
                     }
                 });
 
@@ -869,8 +868,7 @@ public class ColorIconFallenAnimationManager {
                 .addUpdateListener(new AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        float progress = (float) animation.getAnimatedValue();
-                        mAlpha = progress;
+                        mAlpha = (float) animation.getAnimatedValue();
                     }
                 });
 

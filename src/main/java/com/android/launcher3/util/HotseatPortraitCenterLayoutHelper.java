@@ -690,8 +690,7 @@ public class HotseatPortraitCenterLayoutHelper extends HotseatCenterLayoutHelper
     private float getDragViewVisualCenterX(DropTarget.DragObject dragObject) {
         mDragViewVisualCenter = dragObject.getVisualCenter(mDragViewVisualCenter);
         mLauncher.getWorkspace().mapPointFromDropLayout(mHotseat, mDragViewVisualCenter);
-        float x = mDragViewVisualCenter[0] + mHotseat.getX();
-        return x;
+        return mDragViewVisualCenter[0] + mHotseat.getX();
     }
 
     private Pair<Boolean, Integer> getTargetCellxAndCanMergeFold(ShortcutAndWidgetContainer shortcutsAndWidgets,

@@ -365,8 +365,7 @@ public class RequestMarketManager {
     }
 
     private static String getMarketPkgName() {
-        String pkgName = PackageChangeUtil.getMarketPackage();
-        return pkgName;
+        return PackageChangeUtil.getMarketPackage();
     }
 
     public synchronized boolean getCallbackRegistered() {
