@@ -752,9 +752,9 @@ public class ColorAllAppsContainerView extends AllAppsContainerView implements V
             mShowExitAnimator.setDuration(SHOW_EXIT_TIME);
             mShowExitAnimator.removeAllUpdateListeners();
             mShowExitAnimator.addUpdateListener(animation -> {
-                final float o = (float) ((ValueAnimator)animation).getAnimatedValue();
-                if (o > mIndicatorArrow.getAlpha()){
-                    mIndicatorArrow.setAlpha(o);
+                final float alpha = (float) animation.getAnimatedValue();
+                if (alpha > mIndicatorArrow.getAlpha()){
+                    mIndicatorArrow.setAlpha(alpha);
                 }
             });
             mShowExitAnimator.setStartDelay(100);

@@ -67,8 +67,8 @@ public class ColorLauncherActivityCachingLogic extends LauncherActivityCachingLo
                 LauncherAppState appState = LauncherAppState.getInstanceNoCreate();
                 DebugLog.d(TAG, "appState: "+appState);
                 if (null != appState) {
-                    Context mContext = appState.getContext().getApplicationContext();
-                    return StkUtils.getStkName(mContext,info,(title!=null)?title.toString():"");
+                    Context appContext = appState.getContext().getApplicationContext();
+                    return StkUtils.getStkName(appContext,info,(title!=null)?title.toString():"");
                 }
             }
         }

@@ -448,19 +448,19 @@ public class IconFallenStatesTouchController implements TouchController,
      * horizontally.
      */
     private boolean isXMovedOverSlop(MotionEvent ev) {
-        float dx = ev.getX();
-        float dy = ev.getY();
-        int xDiff = (int) Math.abs(dx - mTouchDownX);
-        int yDiff = (int) Math.abs(dy - mTouchDownY);
+        float x = ev.getX();
+        float y = ev.getY();
+        int xDiff = (int) Math.abs(x - mTouchDownX);
+        int yDiff = (int) Math.abs(y - mTouchDownY);
         int intScale = Math.round(mTouchSlop * 1.0f);
-        return mTouchDownY - dy > intScale && yDiff > xDiff;
+        return mTouchDownY - y > intScale && yDiff > xDiff;
     }
 
-    private boolean isScaledEnable(MotionEvent ev, float mTouchDownX, float mTouchDownY) {
-        float dx = ev.getX();
-        float dy = ev.getY();
-        int xDiff = (int) Math.abs(dx - mTouchDownX);
-        int yDiff = (int) Math.abs(dy - mTouchDownY);
+    private boolean isScaledEnable(MotionEvent ev, float fromX, float fromY) {
+        float x = ev.getX();
+        float y = ev.getY();
+        int xDiff = (int) Math.abs(x - fromX);
+        int yDiff = (int) Math.abs(y - fromY);
         int intScale = Math.round(mTouchSlop * 1);
         if (xDiff > intScale || yDiff > intScale) {
             return true;
@@ -469,19 +469,19 @@ public class IconFallenStatesTouchController implements TouchController,
     }
 
     private boolean isMovedOverMaxVelocity(MotionEvent ev) {
-        final VelocityTracker trember;
+        final VelocityTracker tracker;
         if (ev.getAction() == (MotionEvent.ACTION_MOVE)) {
             acquireVelocityTrackerAndAddMovement(ev);
-            trember = mVelocityTracker;
+            tracker = mVelocityTracker;
             // Velocity is in pixels per 200 ms.
-            trember.computeCurrentVelocity(MAX_ICON_FALLEN_TOUCH_VELOCITY_DURATION);
-            float minvY = trember.getYVelocity();
-            float minvX = trember.getXVelocity();
-            float vl = Math.abs(minvX);
+            tracker.computeCurrentVelocity(MAX_ICON_FALLEN_TOUCH_VELOCITY_DURATION);
+            float velocityY = tracker.getYVelocity();
+            float velocityX = tracker.getXVelocity();
+            float vl = Math.abs(velocityX);
 
-            debug(TAG, "isMovedOverMaxVelocity  vl = " + vl + " minvY = " + minvY  + " minvX = " + minvX + " ts = " + mTouchSlop);
+            debug(TAG, "isMovedOverMaxVelocity  vl = " + vl + " minvY = " + velocityY  + " minvX = " + velocityX + " ts = " + mTouchSlop);
 
-            if (Math.abs(minvX) > MAX_ICON_FALLEN_TOUCH_CALCULATE_VELOCITY) {
+            if (Math.abs(velocityX) > MAX_ICON_FALLEN_TOUCH_CALCULATE_VELOCITY) {
                 return true;
             }
         }
