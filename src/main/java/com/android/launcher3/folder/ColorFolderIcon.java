@@ -80,7 +80,7 @@ public class ColorFolderIcon extends FolderIcon implements IHorizontalIcon {
     public ColorFolderIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.FolderIcon);
-        mLayoutHorizontal = attrArray.getBoolean(0, false);
+        mLayoutHorizontal = attrArray.getBoolean(R.styleable.FolderIcon_folderIconLayoutHorizontal, false);
         attrArray.recycle();
         mIsRTL = Utilities.isRtl(context.getResources());
     }

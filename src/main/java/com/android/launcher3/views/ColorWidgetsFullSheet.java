@@ -69,9 +69,8 @@ public class ColorWidgetsFullSheet extends WidgetsFullSheet {
                 R.dimen.widget_popup_list_exit_anim_translate_y);
         final TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
                 R.styleable.ColorWidgetsFullSheet);
-        // styleable index 1: maximum height, index 0: corner radius of the bounds
-        mMaxHeight = styledAttrs.getDimensionPixelOffset(1, 0);
-        mBoundRadius = styledAttrs.getDimensionPixelOffset(0, 0);
+        mMaxHeight = styledAttrs.getDimensionPixelOffset(R.styleable.ColorWidgetsFullSheet_widgetSheetMaxHeight, 0);
+        mBoundRadius = styledAttrs.getDimensionPixelOffset(R.styleable.ColorWidgetsFullSheet_widgetSheetBoundRadius, 0);
         styledAttrs.recycle();
     }
 

@@ -68,31 +68,31 @@ public class ColorWidgetImageView extends WidgetImageView {
         TypedArray tarr = context.obtainStyledAttributes(attrs,
                 R.styleable.AdaptiveScreenRotateStyle,
                 defStyleAttr, 0);
-        mScreenLandScapePaddingStart = tarr.getDimensionPixelSize(8, 0);
-        mScreenLandScapePaddingTop = tarr.getDimensionPixelSize(9, 0);
-        mScreenLandScapePaddingEnd = tarr.getDimensionPixelSize(7, 0);
-        mScreenLandScapePaddingBottom = tarr.getDimensionPixelSize(6, 0);
-        mScreenLandScapeMarginStart = tarr.getDimensionPixelSize(4, 0);
-        mScreenLandScapeMarginTop = tarr.getDimensionPixelSize(5, 0);
-        mScreenLandScapeMarginEnd = tarr.getDimensionPixelSize(3, 0);
-        mScreenLandScapeMarginBottom = tarr.getDimensionPixelSize(2, 0);
-        mScreenLandScapeLayoutWidth = tarr.getDimensionPixelSize(1, Integer.MIN_VALUE);
-        mScreenLandScapeLayoutHeight = tarr.getDimensionPixelSize(0, Integer.MIN_VALUE);
-        mScreenPortraitPaddingStart = tarr.getDimensionPixelSize(18, 0);
-        mScreenPortraitPaddingTop = tarr.getDimensionPixelSize(19, 0);
-        mScreenPortraitPaddingEnd = tarr.getDimensionPixelSize(17, 0);
-        mScreenPortraitPaddingBottom = tarr.getDimensionPixelSize(16, 0);
-        mScreenPortraitMarginStart = tarr.getDimensionPixelSize(14, 0);
-        mScreenPortraitMarginTop = tarr.getDimensionPixelSize(15, 0);
-        mScreenPortraitMarginEnd = tarr.getDimensionPixelSize(13, 0);
-        mScreenPortraitMarginBottom = tarr.getDimensionPixelSize(12, 0);
-        mScreenPortraitLayoutWidth = tarr.getDimensionPixelSize(11, Integer.MIN_VALUE);
-        mScreenPortraitLayoutHeight = tarr.getDimensionPixelSize(10, Integer.MIN_VALUE);
+        mScreenLandScapePaddingStart = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapePaddingStart, 0);
+        mScreenLandScapePaddingTop = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapePaddingTop, 0);
+        mScreenLandScapePaddingEnd = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapePaddingEnd, 0);
+        mScreenLandScapePaddingBottom = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapePaddingBottom, 0);
+        mScreenLandScapeMarginStart = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapeMarginStart, 0);
+        mScreenLandScapeMarginTop = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapeMarginTop, 0);
+        mScreenLandScapeMarginEnd = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapeMarginEnd, 0);
+        mScreenLandScapeMarginBottom = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapeMarginBottom, 0);
+        mScreenLandScapeLayoutWidth = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapeLayoutWidth, Integer.MIN_VALUE);
+        mScreenLandScapeLayoutHeight = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapeLayoutHeight, Integer.MIN_VALUE);
+        mScreenPortraitPaddingStart = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitPaddingStart, 0);
+        mScreenPortraitPaddingTop = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitPaddingTop, 0);
+        mScreenPortraitPaddingEnd = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitPaddingEnd, 0);
+        mScreenPortraitPaddingBottom = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitPaddingBottom, 0);
+        mScreenPortraitMarginStart = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitMarginStart, 0);
+        mScreenPortraitMarginTop = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitMarginTop, 0);
+        mScreenPortraitMarginEnd = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitMarginEnd, 0);
+        mScreenPortraitMarginBottom = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitMarginBottom, 0);
+        mScreenPortraitLayoutWidth = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitLayoutWidth, Integer.MIN_VALUE);
+        mScreenPortraitLayoutHeight = tarr.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitLayoutHeight, Integer.MIN_VALUE);
         tarr.recycle();
         tarr = context.obtainStyledAttributes(attrs,
                 com.android.launcher3.R.styleable.AdaptiveScreenRotateImageViewStyle,
                 defStyleAttr, 0);
-        mIsSquare = tarr.getBoolean(2, false);
+        mIsSquare = tarr.getBoolean(R.styleable.AdaptiveScreenRotateImageViewStyle_screenSquare, false);
         tarr.recycle();
     }
 
