@@ -27,12 +27,14 @@ import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.DropTarget;
 import com.android.launcher3.IHorizontalIcon;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.OnAlarmListener;
 import com.android.launcher3.R;
 import com.android.launcher3.Utilities;
 import com.android.launcher3.Workspace;
 import com.android.launcher3.aer.ProvisionManager;
 import com.android.launcher3.anim.Interpolators;
+import com.android.launcher3.dot.ColorDotInfo;
 import com.android.launcher3.dot.ColorFolderDotInfo;
 import com.android.launcher3.dot.FolderDotInfo;
 import com.android.launcher3.dragndrop.DragLayer;
@@ -108,13 +110,13 @@ public class ColorFolderIcon extends FolderIcon implements IHorizontalIcon {
         // A dropped FolderInfo counts all of its contents against the limit, and any other
         // accepted type counts as one. The icon never accepts itself or anything while its folder
         // is open.
-        if (itemType == 3 && item instanceof FolderInfo) {
+        if (itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER && item instanceof FolderInfo) {
             return isNotOverMaxItems(((FolderInfo) item).contents.size())
                     && item != mInfo && !mFolder.isOpen();
         } else {
-            return (itemType == 0 ||
-                    itemType == 6 ||
-                    itemType == 1) &&
+            return (itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION ||
+                    itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT ||
+                    itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT) &&
                     isNotOverMaxItems(1) && item != mInfo && !mFolder.isOpen();
         }
     }
@@ -268,9 +270,9 @@ public class ColorFolderIcon extends FolderIcon implements IHorizontalIcon {
     protected void onMeasure(int w, int h) {
         int availableH = MeasureSpec.getSize(h);
         int availableW = MeasureSpec.getSize(w);
-        // For container -101 the icon is centred both ways. Example: 120 px available with a 96 px
+        // In the hotseat the icon is centred both ways. Example: 120 px available with a 96 px
         // icon gives 12 px on every side.
-        if (mInfo.container == -101) {
+        if (mInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
             int paddingH = (availableH - mLauncher.getDeviceProfile().folderIconSizePx) / 2;
             /* folder icon is centered both horizontally and vertically */
             int paddingW = (availableW - mLauncher.getDeviceProfile().folderIconSizePx) / 2;
@@ -288,10 +290,10 @@ public class ColorFolderIcon extends FolderIcon implements IHorizontalIcon {
     @Override
     public void drawDot(Canvas canvas) {
         int badgeType = mDotInfo.getBadgeType();
-        // Type 2 draws a dot, type 1 draws a number, and any other type draws nothing.
-        if (badgeType == 2) {
+        // A dot type draws a dot, a number type draws a number, and any other type draws nothing.
+        if (badgeType == ColorDotInfo.BADGE_DOT) {
             drawDotInner(canvas);
-        } else if (badgeType == 1) {
+        } else if (badgeType == ColorDotInfo.BADGE_NUMBER) {
             drawBadgeNumber(canvas);
         }
     }

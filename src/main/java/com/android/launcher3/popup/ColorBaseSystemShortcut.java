@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.android.launcher3.BaseDraggingActivity;
 import com.android.launcher3.LauncherState;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.R;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.ItemInfoWithIcon;
@@ -63,10 +64,10 @@ public class ColorBaseSystemShortcut {
                 return false;
             }
             // These item types can always be removed from the workspace
-            boolean removable = (mItemInfo.itemType == 6)
-                    || (mItemInfo.itemType == 1)
-                    || (mItemInfo.itemType == 5)
-                    || (mItemInfo.itemType == 99);
+            boolean removable = (mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT)
+                    || (mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT)
+                    || (mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET)
+                    || (mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_CUSTOM_APPWIDGET);
 
             // Types outside the fixed set qualify only when drawer mode is on. In the other mode
             // they stay hidden.
@@ -75,8 +76,8 @@ public class ColorBaseSystemShortcut {
                 if (!isMainMode) {
                     if (launcher.isInState(LauncherState.NORMAL)) {
                         // In drawer mode apps and folders can be removed as well
-                        removable = (mItemInfo.itemType == 0)
-                                || (mItemInfo.itemType == 3);
+                        removable = (mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION)
+                                || (mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER);
                     }
                 }
             }
@@ -104,9 +105,9 @@ public class ColorBaseSystemShortcut {
             // well.
             launcher.getWorkspace().stripEmptyScreens();
 
-            // Type 5 items are cast to LauncherAppWidgetInfo for widget stats. Every other type is
+            // Widgets are cast to LauncherAppWidgetInfo for widget stats. Every other type is
             // counted as an app removal.
-            if (mItemInfo.itemType == 5) {
+            if (mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET) {
                 LauncherStatistics.getInstance(mTarget).statsRemoveWidgetFromWorkspace((LauncherAppWidgetInfo) mItemInfo);
             } else {
                 LauncherStatistics.getInstance(mTarget).statsRemoveAppFromWorkspace(mItemInfo);
@@ -139,7 +140,7 @@ public class ColorBaseSystemShortcut {
             // The first matching check disables the shortcut. The null test on the target
             // component is short-circuited ahead of getPackageName(), so a missing component
             // disables the shortcut instead of throwing.
-            if (mItemInfo.itemType != 0) {
+            if (mItemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
                 enable = false;
             } else if (mItemInfo.mInstallState.isInstallingState()) {
                 enable = false;
@@ -165,7 +166,7 @@ public class ColorBaseSystemShortcut {
             }
             Launcher launcher = (Launcher) mTarget;
             PopupContainerWithArrow.closeOpenContainer(mTarget, 2);
-            // The cast relies on isEnabled() having admitted only itemType 0 items.
+            // The cast relies on isEnabled() having admitted only apps.
             launcher.uninstallOrDisableApplication((ItemInfoWithIcon) mItemInfo);
         }
     }
@@ -184,11 +185,11 @@ public class ColorBaseSystemShortcut {
             if (!(mTarget instanceof Launcher)) return false;
             Launcher launcher = (Launcher) mTarget;
             boolean enable = true;
-            // Sharing is offered only for itemType 0 items that are not installing and not in the
+            // Sharing is offered only for apps that are not installing and not in the
             // forbid list, and only when a package and APK file can be resolved.
             if (mItemInfo.mInstallState.isInstallingState()) {
                 enable = false;
-            } else if (mItemInfo.itemType != 0) {
+            } else if (mItemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
                 enable = false;
             } else if (Utilities.isInForbidUnstallList(mItemInfo)) {
                 enable = false;
@@ -229,15 +230,15 @@ public class ColorBaseSystemShortcut {
         @Override
         public boolean isEnabled() {
             if (!(mTarget instanceof Launcher)) return false;
-            // The shortcut is hidden wherever disbanding is unsupported. Otherwise only itemType 3
-            // items in the NORMAL state qualify.
+            // The shortcut is hidden wherever disbanding is unsupported. Otherwise only folders
+            // in the NORMAL state qualify.
             if (!DisbandFolderHelper.isSupportDisbandFolder()) return false;
             Launcher launcher = (Launcher) mTarget;
             boolean enable = true;
             if (!launcher.isInState(LauncherState.NORMAL)) {
                 enable = false;
             } else {
-                enable = mItemInfo.itemType == 3;
+                enable = mItemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER;
             }
             return enable;
         }

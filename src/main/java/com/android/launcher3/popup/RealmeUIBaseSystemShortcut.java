@@ -3,6 +3,7 @@ package com.android.launcher3.popup;
 import android.view.View;
 
 import com.android.launcher3.BaseDraggingActivity;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.R;
 import com.android.launcher3.model.data.ItemInfo;
 import com.android.launcher3.model.data.ItemInfoWithIcon;
@@ -37,7 +38,7 @@ public class RealmeUIBaseSystemShortcut {
             Launcher launcher = (Launcher) mTarget;
             boolean enable = true;
 
-            if (mItemInfo.itemType != 0) {
+            if (mItemInfo.itemType != LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
                 return false;
             } else if (mItemInfo.mInstallState.isInstallingState()) {
                 return false;
@@ -70,7 +71,7 @@ public class RealmeUIBaseSystemShortcut {
             }
             Launcher launcher = (Launcher) mTarget;
             PopupContainerWithArrow.closeOpenContainer(mTarget, 2);
-            // The cast relies on isEnabled() admitting only itemType 0 items.
+            // The cast relies on isEnabled() admitting only apps.
             launcher.uninstallOrDisableApplication((ItemInfoWithIcon) mItemInfo);
         }
     }

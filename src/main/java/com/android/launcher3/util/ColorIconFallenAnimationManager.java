@@ -21,6 +21,7 @@ import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.Hotseat;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherState;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.R;
 import com.android.launcher3.ShortcutAndWidgetContainer;
 import com.android.launcher3.Utilities;
@@ -676,8 +677,8 @@ public class ColorIconFallenAnimationManager {
             for (int i = 0; i < itemCount; i++) {
                 View view = shortcutsAndWidgets.getChildAt(i);
                 ItemInfo info = (ItemInfo) view.getTag();
-                // Items in container -101 are skipped
-                if (info.container == -101) {
+                // Hotseat items are skipped
+                if (info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                     continue;
                 }
                 if ((view instanceof BubbleTextView) || (view instanceof FolderIcon)) {
@@ -708,8 +709,8 @@ public class ColorIconFallenAnimationManager {
             for (int i = 0; i < itemCount; i++) {
                 View view = shortcutsAndWidgets.getChildAt(i);
                 ItemInfo info = (ItemInfo) view.getTag();
-                // Items in container -101 are skipped
-                if (info.container == -101) {
+                // Hotseat items are skipped
+                if (info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                     continue;
                 }
                 if ((view instanceof BubbleTextView) || (view instanceof FolderIcon)) {
@@ -785,8 +786,8 @@ public class ColorIconFallenAnimationManager {
                 for (int i = 0; i < itemCount; i++) {
                     View view = shortcutsAndWidgets.getChildAt(i);
                     ItemInfo info = (ItemInfo) view.getTag();
-                    // Items in container -101 are skipped
-                    if (info.container == -101) {
+                    // Hotseat items are skipped
+                    if (info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                         continue;
                     }
 
