@@ -12,6 +12,7 @@ import com.android.launcher3.ColorHotseat;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.DropTarget;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.R;
 import com.android.launcher3.ShortcutAndWidgetContainer;
@@ -55,10 +56,7 @@ public abstract class HotseatCenterLayoutHelper {
     protected Context mContext;
     protected ShortcutAndWidgetContainer mShortcutsAndWidgets;
     protected ColorHotseat mHotseat;
-    /**
-     * Starts at -1, the same value as DRAG_MODE_NONE.
-     */
-    protected int mDragModeType = -1;
+    protected int mDragModeType = DRAG_MODE_NONE;
     protected DropTarget.DragObject mDropTarget;
     protected ValueAnimator mValueAnimator;
     protected boolean mNeedForceRunOnDragEnd = false;
@@ -564,16 +562,13 @@ public abstract class HotseatCenterLayoutHelper {
             infos.add(info);
         }
         DebugLog.debug(TAG,"checkHotseatItemDataAndUpdateDB = " +infos);
-        // -101 is the hotseat container id
         mLauncher.getModelWriter().moveItemsInDatabase(infos,
-                -101, 0);
+                LauncherSettings.Favorites.CONTAINER_HOTSEAT, 0);
     }
 
     protected boolean isDragViewOfHotseat(DropTarget.DragObject dragObject) {
         ItemInfo itemInfo = dragObject.dragInfo;
-        // True only for items whose container is the hotseat id, the same -101 used when writing
-        // to the database.
-        return itemInfo.container == -101;
+        return itemInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT;
     }
 
     protected boolean isPointInSelfOverHotseat(DropTarget.DragObject dragObject) {

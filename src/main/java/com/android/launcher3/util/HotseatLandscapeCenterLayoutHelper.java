@@ -23,8 +23,9 @@ import java.util.HashMap;
 /**
  * Lays out the landscape hotseat as a single column, 1 wide and childCount tall, kept centred by
  * equal top and bottom padding. Drag transitions grow or shrink it by one row with animated
- * padding. mDragModeType records the last one started: 1 entering from outside, 2 an outside item
- * leaving again, 3 a hotseat item leaving, 4 a hotseat item returning, -1 none.
+ * padding. mDragModeType records the last one started: DRAG_MODE_TO_IN entering from outside,
+ * DRAG_MODE_TO_IN_TO_OUT an outside item leaving again, DRAG_MODE_TO_OUT a hotseat item leaving,
+ * DRAG_MODE_TO_OUT_TO_IN a hotseat item returning, DRAG_MODE_NONE none.
  */
 public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelper {
     private static final String TAG = "HotseatLandscapeCenterLayoutHelper";
@@ -104,12 +105,12 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
     @Override
     protected ValueAnimator animateHotseatPadding(HotseatCenterLayoutHelper.AnimPositionCallBacks callBacks) {
         ValueAnimator valueAnimator = super.animateHotseatPadding(callBacks);
-        // Only the to-in (mode 1) and out-to-in (mode 4) animators are kept, because
+        // Only the to-in and out-to-in animators are kept, because
         // finishAnimation cancels only those two. The other transitions run to completion.
-        if(callBacks == mTypeToInAnimPositionCallBacks && mDragModeType == 1){
+        if(callBacks == mTypeToInAnimPositionCallBacks && mDragModeType == DRAG_MODE_TO_IN){
             mValueAnimator = valueAnimator;
         }
-        if(callBacks == mTypeToOutToInAnimPositionCallBacks && mDragModeType == 4){
+        if(callBacks == mTypeToOutToInAnimPositionCallBacks && mDragModeType == DRAG_MODE_TO_OUT_TO_IN){
             mValueAnimator = valueAnimator;
         }
         return valueAnimator;
@@ -124,7 +125,7 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
         // so handlers animate again instead of settling immediately.
         mIsDragging = true;
         mWillEndDrag = false;
-        mDragModeType = -1;
+        mDragModeType = DRAG_MODE_NONE;
         mHasDragOverHotseat = true;
         mDropTarget = dropTarget;
         checkHotseatHeightAndWidth();
@@ -153,7 +154,7 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
         mHasDragOverHotseat = false;
         printDBHotseatData();
         dealErrorState(true,true);
-        mDragModeType = -1;
+        mDragModeType = DRAG_MODE_NONE;
         mIsDragging = false;
         mDropTarget = null;
     }
@@ -829,7 +830,7 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
         int HotseatHeight = mHotseat.getBottom() - mHotseat.getTop();
         int newHotSeatDistance = (HotseatHeight - targetHeight) / 2;
         int oldHotSeatDistance = (HotseatHeight - shortcutAndWidgetContainer.getHeight())/2;
-        mDragModeType = 3;
+        mDragModeType = DRAG_MODE_TO_OUT;
         mTypeToOutAnimPositionCallBacks.setAnimObjectData(buildAnimObject(childCount, originalViews,newViews,firstEmptyCellY,dragObject, HotseatHeight, newHotSeatDistance, oldHotSeatDistance, targetHeight));
         animateHotseatPadding(mTypeToOutAnimPositionCallBacks);
         return true;
@@ -874,7 +875,7 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
         int HotseatHeight = mHotseat.getBottom() - mHotseat.getTop();
         int newHotSeatDistance = (HotseatHeight - targetHeight) / 2;
         int oldHotSeatDistance = (HotseatHeight - shortcutAndWidgetContainer.getHeight())/2;
-        mDragModeType = 4;
+        mDragModeType = DRAG_MODE_TO_OUT_TO_IN;
         mTypeToOutToInAnimPositionCallBacks.setAnimObjectData(buildAnimObject(childCount, originalViews,allViewsOrderByCellYFilterDragObject,result.second,dragObject, HotseatHeight, newHotSeatDistance, oldHotSeatDistance, targetHeight));
         // A completed or ending drag applies the end state immediately instead of animating.
         if(dragObject.dragComplete || mWillEndDrag){
@@ -938,7 +939,7 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
         int HotseatHeight = mHotseat.getBottom() - mHotseat.getTop();
         int newHotSeatDistance = (HotseatHeight - targetHeight) / 2;
         int oldHotSeatDistance = (HotseatHeight - shortcutAndWidgetContainer.getHeight())/2;
-        mDragModeType = 2;
+        mDragModeType = DRAG_MODE_TO_IN_TO_OUT;
         mTypeToInToOutAnimPositionCallBacks.setAnimObjectData(buildAnimObject(childCount, originalViews, newViews, emptyPos, dragObject, HotseatHeight, newHotSeatDistance, oldHotSeatDistance, targetHeight));
         animateHotseatPadding(mTypeToInToOutAnimPositionCallBacks);
         return true;
@@ -997,7 +998,7 @@ public class HotseatLandscapeCenterLayoutHelper extends HotseatCenterLayoutHelpe
         int HotseatHeight = mHotseat.getBottom() - mHotseat.getTop();
         int newHotSeatDistance = (HotseatHeight - targetHeight) / 2;
         int oldHotSeatDistance = (HotseatHeight - shortcutAndWidgetContainer.getHeight())/2;
-        mDragModeType = 1;
+        mDragModeType = DRAG_MODE_TO_IN;
         mTypeToInAnimPositionCallBacks.setAnimObjectData(buildAnimObject(childCount, originalViews,allViewsOrderByCellY, result.second, dragObject, HotseatHeight, newHotSeatDistance, oldHotSeatDistance, targetHeight));
 
         if(dragObject.dragComplete || mWillEndDrag){

@@ -74,9 +74,9 @@ public class HotseatPortraitCenterLayoutHelper extends HotseatCenterLayoutHelper
             DebugLog.debug(TAG, "initDragState: " + dragObject.dragInfo);
         }
         mIsDragging = true;
-        // mWillEndDrag false and mDragModeType -1 mark a fresh drag with no shift mode chosen yet.
+        // mWillEndDrag false and DRAG_MODE_NONE mark a fresh drag with no shift mode chosen yet.
         mWillEndDrag = false;
-        mDragModeType = -1;
+        mDragModeType = DRAG_MODE_NONE;
         mHasDragOverHotseat = true;
         mDropTarget = dragObject;
         checkHotseatHeightAndWidth();
@@ -86,13 +86,13 @@ public class HotseatPortraitCenterLayoutHelper extends HotseatCenterLayoutHelper
     @Override
     protected ValueAnimator animateHotseatPadding(AnimPositionCallBacks callBacks) {
         ValueAnimator valueAnimator = super.animateHotseatPadding(callBacks);
-        // Keeps the animator only for the two runs finishAnimation can cancel: TypeToIn in mode 1
-        // and OutToIn in mode 4.
-        if (callBacks == mTypeToInAnimPositionCallBacks && mDragModeType == 1) {
+        // Keeps the animator only for the two runs finishAnimation can cancel: TypeToIn in
+        // DRAG_MODE_TO_IN and OutToIn in DRAG_MODE_TO_OUT_TO_IN.
+        if (callBacks == mTypeToInAnimPositionCallBacks && mDragModeType == DRAG_MODE_TO_IN) {
             mValueAnimator = valueAnimator;
         }
         if (callBacks == mTypeToOutToInAnimPositionCallBacks
-                && mDragModeType == 4) {
+                && mDragModeType == DRAG_MODE_TO_OUT_TO_IN) {
             mValueAnimator = valueAnimator;
         }
         return valueAnimator;
@@ -121,7 +121,7 @@ public class HotseatPortraitCenterLayoutHelper extends HotseatCenterLayoutHelper
         boolean shouldOrderIcons = true;
         // Corrects positions, recenters with animation and writes item data to the database.
         dealErrorState(shouldOrderIcons, true);
-        mDragModeType = -1;
+        mDragModeType = DRAG_MODE_NONE;
         mIsDragging = false;
         mDropTarget = null;
     }
@@ -619,8 +619,8 @@ public class HotseatPortraitCenterLayoutHelper extends HotseatCenterLayoutHelper
         DebugLog.debug(TAG, "onDragOver");
         mHasDragOverHotseat = true;
         mIsDragging = true;
-        // An item from outside the hotseat opens a gap (mode 1). A hotseat item dragged within it
-        // moves its gap (mode 4).
+        // An item from outside the hotseat opens a gap (DRAG_MODE_TO_IN). A hotseat item dragged
+        // within it moves its gap (DRAG_MODE_TO_OUT_TO_IN).
         if (!isDragViewOfHotseat(dragObject)) {
             return resetShortcutsLayoutWidthTypeToIn(dragObject);
         } else {
@@ -634,8 +634,8 @@ public class HotseatPortraitCenterLayoutHelper extends HotseatCenterLayoutHelper
         mIsDragging = true;
         boolean isPointInSelfOverHotseat = isPointInSelfOverHotseat(dragObject);
         boolean isDragViewOfHotseat = isDragViewOfHotseat(dragObject);
-        // Only a hotseat item whose point has left the hotseat closes its own cell (mode 3). An
-        // outside item leaving closes the gap it opened (mode 2). Other cases change nothing.
+        // Only a hotseat item whose point has left the hotseat closes its own cell (DRAG_MODE_TO_OUT).
+        // An outside item leaving closes the gap it opened (DRAG_MODE_TO_IN_TO_OUT). Other cases change nothing.
         if (isDragViewOfHotseat || isPointInSelfOverHotseat) {
             if (isDragViewOfHotseat && !isPointInSelfOverHotseat) {
                 resetShortCutsLayoutWidthTypeToOut(dragObject);
@@ -800,7 +800,7 @@ public class HotseatPortraitCenterLayoutHelper extends HotseatCenterLayoutHelper
         int hotseatWidth = mHotseat.getRight() - mHotseat.getLeft();
         int newDistance = (hotseatWidth - width) / 2;
         int oldDistance = (hotseatWidth - shortcutsAndWidgets.getWidth()) / 2;
-        mDragModeType = 3;
+        mDragModeType = DRAG_MODE_TO_OUT;
         mTypeToOutAnimPositionCallBacks.setAnimObjectData(buildAnimObject(childCount,
                 originalViews, views, targetPostionIndex,
                 dragObject, hotseatWidth, newDistance, oldDistance, width));
@@ -849,7 +849,7 @@ public class HotseatPortraitCenterLayoutHelper extends HotseatCenterLayoutHelper
         int hotseatWidth = mHotseat.getRight() - mHotseat.getLeft();
         int newDistance = (hotseatWidth - width) / 2;
         int oldDistance = (hotseatWidth - shortcutsAndWidgets.getWidth()) / 2;
-        mDragModeType = 4;
+        mDragModeType = DRAG_MODE_TO_OUT_TO_IN;
         mTypeToOutToInAnimPositionCallBacks.setAnimObjectData(buildAnimObject(childCount,
                 originalViews, views, targetPostionIndex,
                 dragObject, hotseatWidth, newDistance, oldDistance, width));
@@ -913,7 +913,7 @@ public class HotseatPortraitCenterLayoutHelper extends HotseatCenterLayoutHelper
         int hotseatWidth = mHotseat.getRight() - mHotseat.getLeft();
         int newDistance = (hotseatWidth - width) / 2;
         int oldDistance = (hotseatWidth - shortcutsAndWidgets.getWidth()) / 2;
-        mDragModeType = 2;
+        mDragModeType = DRAG_MODE_TO_IN_TO_OUT;
         mTypeToInToOutAnimPositionCallBacks.setAnimObjectData(buildAnimObject(childCount,
                 originalViews, views, targetPostionIndex,
                 dragObject, hotseatWidth, newDistance, oldDistance, width));
@@ -977,7 +977,7 @@ public class HotseatPortraitCenterLayoutHelper extends HotseatCenterLayoutHelper
         int hotseatWidth = mHotseat.getRight() - mHotseat.getLeft();
         int newDistance = (hotseatWidth - width) / 2;
         int oldDistance = (hotseatWidth - shortcutsAndWidgets.getWidth()) / 2;
-        mDragModeType = 1;
+        mDragModeType = DRAG_MODE_TO_IN;
         mTypeToInAnimPositionCallBacks.setAnimObjectData(buildAnimObject(childCount,
                 originalViews, views, targetPostionIndex,
                 dragObject, hotseatWidth, newDistance, oldDistance, width));
