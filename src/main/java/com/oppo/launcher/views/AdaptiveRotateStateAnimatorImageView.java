@@ -36,7 +36,7 @@ public class AdaptiveRotateStateAnimatorImageView extends AdaptiveScreenRotateIm
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StateListAnimatorView);
         // The maximum pressed scale comes from the first StateListAnimatorView attribute and
         // defaults to 1.1.
-        this.mStateListMaxScale = a.getFloat(0, 1.1f);
+        mStateListMaxScale = a.getFloat(0, 1.1f);
         a.recycle();
     }
 
@@ -53,48 +53,48 @@ public class AdaptiveRotateStateAnimatorImageView extends AdaptiveScreenRotateIm
     private void animateToPress() {
         // mHasScale stops repeated state callbacks from restarting the scale-up. It is cleared
         // only by animateToNormal.
-        if (!this.mHasScale) {
-            if (AnimationConstant.isAnimatorRunning(this.mScaleAnimator)) {
+        if (!mHasScale) {
+            if (AnimationConstant.isAnimatorRunning(mScaleAnimator)) {
                 // Capturing the value before cancel lets a reversal continue smoothly. For
                 // example, a press released at 1.05 shrinks 1.05→1.0 instead of jumping.
-                this.mCurrentScale = ((Float) this.mScaleAnimator.getAnimatedValue()).floatValue();
-                this.mScaleAnimator.cancel();
+                mCurrentScale = (Float) mScaleAnimator.getAnimatedValue();
+                mScaleAnimator.cancel();
             }
             // Runs from wherever the last animation stopped to the configured maximum, over 66 ms.
-            this.mScaleAnimator = ValueAnimator.ofFloat(new float[]{this.mCurrentScale, this.mStateListMaxScale});
-            this.mScaleAnimator.setDuration(66);
-            this.mScaleAnimator.setInterpolator(AnimationConstant.CURVE_TOUCH_START);
-            this.mScaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            mScaleAnimator = ValueAnimator.ofFloat(mCurrentScale, mStateListMaxScale);
+            mScaleAnimator.setDuration(66);
+            mScaleAnimator.setInterpolator(AnimationConstant.CURVE_TOUCH_START);
+            mScaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    AdaptiveRotateStateAnimatorImageView.this.mCurrentScale = ((Float) animation.getAnimatedValue()).floatValue();
-                    AdaptiveRotateStateAnimatorImageView.this.setScaleX(AdaptiveRotateStateAnimatorImageView.this.mCurrentScale);
-                    AdaptiveRotateStateAnimatorImageView.this.setScaleY(AdaptiveRotateStateAnimatorImageView.this.mCurrentScale);
+                    mCurrentScale = (Float) animation.getAnimatedValue();
+                    setScaleX(mCurrentScale);
+                    setScaleY(mCurrentScale);
                 }
             });
-            this.mScaleAnimator.start();
-            this.mHasScale = true;
+            mScaleAnimator.start();
+            mHasScale = true;
         }
     }
 
     private void animateToNormal() {
         // Only reverses after a scale-up has been started, so an unpressed view is never animated.
-        if (this.mHasScale) {
-            if (AnimationConstant.isAnimatorRunning(this.mScaleAnimator)) {
-                this.mCurrentScale = ((Float) this.mScaleAnimator.getAnimatedValue()).floatValue();
-                this.mScaleAnimator.cancel();
+        if (mHasScale) {
+            if (AnimationConstant.isAnimatorRunning(mScaleAnimator)) {
+                mCurrentScale = (Float) mScaleAnimator.getAnimatedValue();
+                mScaleAnimator.cancel();
             }
-            this.mScaleAnimator = ValueAnimator.ofFloat(new float[]{this.mCurrentScale, MIN_SCALE});
-            this.mScaleAnimator.setDuration(66);
-            this.mScaleAnimator.setInterpolator(AnimationConstant.CURVE_TOUCH_END);
-            this.mScaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            mScaleAnimator = ValueAnimator.ofFloat(mCurrentScale, MIN_SCALE);
+            mScaleAnimator.setDuration(66);
+            mScaleAnimator.setInterpolator(AnimationConstant.CURVE_TOUCH_END);
+            mScaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    AdaptiveRotateStateAnimatorImageView.this.mCurrentScale = ((Float) animation.getAnimatedValue()).floatValue();
-                    AdaptiveRotateStateAnimatorImageView.this.setScaleX(AdaptiveRotateStateAnimatorImageView.this.mCurrentScale);
-                    AdaptiveRotateStateAnimatorImageView.this.setScaleY(AdaptiveRotateStateAnimatorImageView.this.mCurrentScale);
+                    mCurrentScale = (Float) animation.getAnimatedValue();
+                    setScaleX(mCurrentScale);
+                    setScaleY(mCurrentScale);
                 }
             });
-            this.mScaleAnimator.start();
-            this.mHasScale = false;
+            mScaleAnimator.start();
+            mHasScale = false;
         }
     }
 
@@ -112,27 +112,27 @@ public class AdaptiveRotateStateAnimatorImageView extends AdaptiveScreenRotateIm
         if (foregroundDrawable != null) {
             // mCurrDrawableAlpha starts at 0, so a foreground is hidden until the first selection
             // animates it in.
-            foregroundDrawable.setAlpha(this.mCurrDrawableAlpha);
+            foregroundDrawable.setAlpha(mCurrDrawableAlpha);
             // mHasAlpha prevents a second fade-in while already selected.
-            if (!this.mHasAlpha) {
-                if (AnimationConstant.isAnimatorRunning(this.mAlphaAnimator)) {
-                    this.mCurrDrawableAlpha = ((Integer) this.mAlphaAnimator.getAnimatedValue()).intValue();
-                    this.mAlphaAnimator.cancel();
+            if (!mHasAlpha) {
+                if (AnimationConstant.isAnimatorRunning(mAlphaAnimator)) {
+                    mCurrDrawableAlpha = (Integer) mAlphaAnimator.getAnimatedValue();
+                    mAlphaAnimator.cancel();
                 }
                 // Fades from the current alpha to fully opaque (255) over 150 ms.
-                this.mAlphaAnimator = ValueAnimator.ofInt(new int[]{this.mCurrDrawableAlpha, 255});
-                this.mAlphaAnimator.setDuration(150);
-                this.mAlphaAnimator.setInterpolator(AnimationConstant.CURVE_OPACITY_INOUT);
-                this.mAlphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                mAlphaAnimator = ValueAnimator.ofInt(mCurrDrawableAlpha, 255);
+                mAlphaAnimator.setDuration(150);
+                mAlphaAnimator.setInterpolator(AnimationConstant.CURVE_OPACITY_INOUT);
+                mAlphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         if (foregroundDrawable != null) {
-                            AdaptiveRotateStateAnimatorImageView.this.mCurrDrawableAlpha = ((Integer) animation.getAnimatedValue()).intValue();
-                            foregroundDrawable.setAlpha(AdaptiveRotateStateAnimatorImageView.this.mCurrDrawableAlpha);
+                            mCurrDrawableAlpha = (Integer) animation.getAnimatedValue();
+                            foregroundDrawable.setAlpha(mCurrDrawableAlpha);
                         }
                     }
                 });
-                this.mAlphaAnimator.start();
-                this.mHasAlpha = true;
+                mAlphaAnimator.start();
+                mHasAlpha = true;
             }
         }
     }
@@ -140,28 +140,28 @@ public class AdaptiveRotateStateAnimatorImageView extends AdaptiveScreenRotateIm
     private void foregroundAnimateToNormal() {
         final Drawable foregroundDrawable = getForeground();
         if (foregroundDrawable != null) {
-            foregroundDrawable.setAlpha(this.mCurrDrawableAlpha);
+            foregroundDrawable.setAlpha(mCurrDrawableAlpha);
             // StateListDrawable foregrounds are never faded out. mHasAlpha then stays true, so
             // later selections do not fade in again.
-            if (this.mHasAlpha && !(foregroundDrawable instanceof StateListDrawable)) {
-                if (AnimationConstant.isAnimatorRunning(this.mAlphaAnimator)) {
-                    this.mCurrDrawableAlpha = ((Integer) this.mAlphaAnimator.getAnimatedValue()).intValue();
-                    this.mAlphaAnimator.cancel();
+            if (mHasAlpha && !(foregroundDrawable instanceof StateListDrawable)) {
+                if (AnimationConstant.isAnimatorRunning(mAlphaAnimator)) {
+                    mCurrDrawableAlpha = (Integer) mAlphaAnimator.getAnimatedValue();
+                    mAlphaAnimator.cancel();
                 }
                 // Fades from the current alpha to fully transparent (0).
-                this.mAlphaAnimator = ValueAnimator.ofInt(new int[]{this.mCurrDrawableAlpha, 0});
-                this.mAlphaAnimator.setDuration(150);
-                this.mAlphaAnimator.setInterpolator(AnimationConstant.CURVE_OPACITY_INOUT);
-                this.mAlphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                mAlphaAnimator = ValueAnimator.ofInt(mCurrDrawableAlpha, 0);
+                mAlphaAnimator.setDuration(150);
+                mAlphaAnimator.setInterpolator(AnimationConstant.CURVE_OPACITY_INOUT);
+                mAlphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         if (foregroundDrawable != null) {
-                            AdaptiveRotateStateAnimatorImageView.this.mCurrDrawableAlpha = ((Integer) animation.getAnimatedValue()).intValue();
-                            foregroundDrawable.setAlpha(AdaptiveRotateStateAnimatorImageView.this.mCurrDrawableAlpha);
+                            mCurrDrawableAlpha = (Integer) animation.getAnimatedValue();
+                            foregroundDrawable.setAlpha(mCurrDrawableAlpha);
                         }
                     }
                 });
-                this.mAlphaAnimator.start();
-                this.mHasAlpha = false;
+                mAlphaAnimator.start();
+                mHasAlpha = false;
             }
         }
     }
