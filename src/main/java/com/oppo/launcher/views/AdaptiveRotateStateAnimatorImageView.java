@@ -21,11 +21,11 @@ public class AdaptiveRotateStateAnimatorImageView extends AdaptiveScreenRotateIm
     private static final float MIN_SCALE = 1.0f;
     private ValueAnimator mAlphaAnimator;
     private int mCurrDrawableAlpha;
-    private float mCurrentScale = 1.0f;
+    private float mCurrentScale = MIN_SCALE;
     private boolean mHasAlpha = false;
     private boolean mHasScale = false;
     private ValueAnimator mScaleAnimator;
-    private float mStateListMaxScale = 1.1f;
+    private float mStateListMaxScale = MAX_SCALE;
 
     public AdaptiveRotateStateAnimatorImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -36,7 +36,7 @@ public class AdaptiveRotateStateAnimatorImageView extends AdaptiveScreenRotateIm
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StateListAnimatorView);
         // The maximum pressed scale comes from the first StateListAnimatorView attribute and
         // defaults to 1.1.
-        mStateListMaxScale = a.getFloat(0, 1.1f);
+        mStateListMaxScale = a.getFloat(0, MAX_SCALE);
         a.recycle();
     }
 
@@ -120,7 +120,7 @@ public class AdaptiveRotateStateAnimatorImageView extends AdaptiveScreenRotateIm
                     mAlphaAnimator.cancel();
                 }
                 // Fades from the current alpha to fully opaque (255) over 150 ms.
-                mAlphaAnimator = ValueAnimator.ofInt(mCurrDrawableAlpha, 255);
+                mAlphaAnimator = ValueAnimator.ofInt(mCurrDrawableAlpha, MAX_ALPHA);
                 mAlphaAnimator.setDuration(150);
                 mAlphaAnimator.setInterpolator(AnimationConstant.CURVE_OPACITY_INOUT);
                 mAlphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -149,7 +149,7 @@ public class AdaptiveRotateStateAnimatorImageView extends AdaptiveScreenRotateIm
                     mAlphaAnimator.cancel();
                 }
                 // Fades from the current alpha to fully transparent (0).
-                mAlphaAnimator = ValueAnimator.ofInt(mCurrDrawableAlpha, 0);
+                mAlphaAnimator = ValueAnimator.ofInt(mCurrDrawableAlpha, MIN_ALPHA);
                 mAlphaAnimator.setDuration(150);
                 mAlphaAnimator.setInterpolator(AnimationConstant.CURVE_OPACITY_INOUT);
                 mAlphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
