@@ -56,7 +56,7 @@ public class NeuronSystem {
 
                 if (mGetInstance != null) {
                     // The null receiver means getInstance is invoked as a static method.
-                    mNeuronSystemInstance = mGetInstance.invoke((Object) null);
+                    mNeuronSystemInstance = mGetInstance.invoke(null);
                 }
             }
         } catch (Exception e) {
@@ -93,8 +93,7 @@ public class NeuronSystem {
             return false;
         } else {
             try {
-                Object invoke = mIsEnable.invoke((Object) null);
-                return (boolean) invoke;
+                return (boolean) mIsEnable.invoke(null);
             } catch (IllegalAccessException e) {
                 DebugLog.e(TAG, "mIsEnable e :" + e);
             } catch (InvocationTargetException e) {

@@ -121,11 +121,11 @@ public class AnimationConstant {
         valueAnimator.setInterpolator(PATH_INTERPOLATOR_5);
         valueAnimator.addUpdateListener(
                 animation -> {
-                    Float f = (Float) animation.getAnimatedValue();
+                    float scale = (Float) animation.getAnimatedValue();
                     // Both axes take the X value, so a view with unequal X and Y scale becomes
                     // uniform.
-                    view.setScaleX(f.floatValue());
-                    view.setScaleY(f.floatValue());
+                    view.setScaleX(scale);
+                    view.setScaleY(scale);
                 }
         );
         return valueAnimator;

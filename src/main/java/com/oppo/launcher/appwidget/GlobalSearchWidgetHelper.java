@@ -246,13 +246,12 @@ public class GlobalSearchWidgetHelper {
                 beGeneral.cellX, beGeneral.cellY);
         launcher.getModelWriter().addItemToDatabase(info, info.container, info.screenId,
                 info.cellX, info.cellY);
-        final String newPkg1 = newPkg;
         Executors.MAIN_EXECUTOR.execute(() -> {
             BgDataModel.Callbacks[] callbacksList = model.getCallbacks();
             if (callbacksList != null && callbacksList.length > 0) {
                 for (BgDataModel.Callbacks callbacks : callbacksList) {
                     // 1.remove first
-                    callbacks.bindAppWidgetRemove(newPkg1);
+                    callbacks.bindAppWidgetRemove(newPkg);
                     IntArray screen = new IntArray();
                     screen.add(info.screenId);
                     // 2.add item to workspace

@@ -28,9 +28,8 @@ public class StkUtils {
      * value. That value then becomes the label.
      */
     public static String getStkName(Context context, LauncherActivityInfo info, String defaultName) {
-        StringBuilder append = new StringBuilder().append("getStkName: LauncherActivityInfo: ");
-        Object str = info != null ? info.getComponentName() : "null.";
-        DebugLog.d(TAG, append.append(str).toString());
+        DebugLog.d(TAG, "getStkName: LauncherActivityInfo: "
+                + (info != null ? info.getComponentName() : "null."));
         if (info != null) {
             try {
                 // 786560 combines GET_META_DATA with both direct-boot match flags, so the lookup

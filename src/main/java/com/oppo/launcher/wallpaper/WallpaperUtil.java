@@ -499,7 +499,7 @@ public static AnimatorSet setAlphaAnimForGaussian(final Launcher launcher, final
     ValueAnimator anim0 = ValueAnimator.ofFloat(srcAlpha, dstAlpha);
     anim0.setDuration(show ? ICON_ALPHA_SHOW_DURATION : ICON_ALPHA_HIDE_DURATION);
     anim0.addUpdateListener(animation -> {
-        float value = ((Float) animation.getAnimatedValue()).floatValue();
+        float value = (Float) animation.getAnimatedValue();
         workSpace.setAlpha(value);
         // The hotseat's alpha is left alone in TOGGLE_BAR and PAGE_PREVIEW states; only the
         // workspace fades there.
