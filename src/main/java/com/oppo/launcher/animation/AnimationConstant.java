@@ -89,9 +89,9 @@ public class AnimationConstant {
         if (view == null) {
             return null;
         }
-        ObjectAnimator objectAnimatorSetDuration = ObjectAnimator.ofFloat(view, isVertical ? "translationY" : "translationX", sourcePosition, targetPosition).setDuration(durationMs);
-        objectAnimatorSetDuration.setInterpolator(interpolator);
-        return objectAnimatorSetDuration;
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, isVertical ? "translationY" : "translationX", sourcePosition, targetPosition).setDuration(durationMs);
+        animator.setInterpolator(interpolator);
+        return animator;
     }
 
     public static ObjectAnimator createAlphaAnimator(View view, boolean isFadeIn, int durationMs, Interpolator interpolator) {
@@ -105,9 +105,9 @@ public class AnimationConstant {
         }
         // Fade-out always starts at 1, whatever the current alpha, so a half-faded view jumps to
         // fully opaque first.
-        ObjectAnimator objectAnimatorSetDuration = isFadeIn ? ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f).setDuration(durationMs) : ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.0f).setDuration(durationMs);
-        objectAnimatorSetDuration.setInterpolator(interpolator);
-        return objectAnimatorSetDuration;
+        ObjectAnimator animator = isFadeIn ? ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f).setDuration(durationMs) : ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.0f).setDuration(durationMs);
+        animator.setInterpolator(interpolator);
+        return animator;
     }
 
     public static ValueAnimator createPressChangedScaleAnimation(View view, boolean isPressed) {
@@ -115,9 +115,9 @@ public class AnimationConstant {
             return null;
         }
         // Starts from the current scaleX, so reversing in mid-press carries on from where the last
-        // animation stopped. 200 ms equals TIME_PRESS_SCALE.
+        // animation stopped.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(view.getScaleX(), isPressed ? PRESSED_MIN_SCALE : NORMAL_SCALE);
-        valueAnimator.setDuration(200L);
+        valueAnimator.setDuration(TIME_PRESS_SCALE);
         valueAnimator.setInterpolator(PATH_INTERPOLATOR_5);
         valueAnimator.addUpdateListener(
                 animation -> {
@@ -133,20 +133,20 @@ public class AnimationConstant {
 
     /**
      * Only leaf views get the alpha. Groups keep their own, so a parent's alpha never multiplies
-     * into its children. Views that are not VISIBLE (0), and their whole subtrees, keep their
+     * into its children. Views that are not VISIBLE, and their whole subtrees, keep their
      * alpha. A null view throws.
      */
     public static void dispatchChildrenAlpha(View view, float alpha) {
-        if (view.getVisibility() != 0) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             int childCount = viewGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View childAt = viewGroup.getChildAt(i);
-                if (childAt.getVisibility() == 0) {
-                    dispatchChildrenAlpha(childAt, alpha);
+                View child = viewGroup.getChildAt(i);
+                if (child.getVisibility() == View.VISIBLE) {
+                    dispatchChildrenAlpha(child, alpha);
                 }
             }
             return;
