@@ -232,8 +232,8 @@ public abstract class BadgeDataProviderCompat implements
             }
         } catch (CursorIndexOutOfBoundsException e) {
             DebugLog.w(TAG, "Got CursorIndexOutOfBoundsException while getBadgeNumberFromDataBase.");
-        } catch (Exception e2) {
-            DebugLog.e(TAG, "getBadgeNumberFromDataBase --- e = " + e2);
+        } catch (Exception e) {
+            DebugLog.e(TAG, "getBadgeNumberFromDataBase --- e = " + e);
         } finally {
             IoUtils.closeQuietly(cursor);
         }
@@ -308,12 +308,12 @@ public abstract class BadgeDataProviderCompat implements
         }
         if (oldBadgeNumber != newCount) {
             badgeInfo.setNumberCount(newCount);
-            Object obj = badgeInfo.getObject();
+            Object token = badgeInfo.getObject();
             if (badgeInfo.getObject() == null) {
                 DebugLog.w(TAG, "updateAppBadgeNum. obj = null, So return. packageName = " + packageName);
                 return;
             }
-            mWorker.removeCallbacksAndMessages(obj);
+            mWorker.removeCallbacksAndMessages(token);
             final long time = System.currentTimeMillis();
             // Delay the refresh when updates arrive in quick succession
             final int delay;
@@ -325,7 +325,7 @@ public abstract class BadgeDataProviderCompat implements
             mWorker.postDelayed(() -> {
                 DebugLog.debugBadge(BadgeDataProviderCompat.TAG, "updateAppBadgeNum: newCount = " + newCount);
                 updateNotificationDots(key::equals);
-            }, obj, delay);
+            }, token, delay);
             badgeInfo.setLastUpdateNumberCountTime(time);
         }
     }

@@ -147,7 +147,7 @@ public class BatchDragViewManager implements StateManager.StateListener<Launcher
             mGatherId = mSoundPlayerUtilInstance.loadFile(mLauncher, R.raw.gather, 1);
             mSoundPlayerUtilInstance.setCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
-                public void onLoadComplete(SoundPool sound, int arg1, int arg2) {
+                public void onLoadComplete(SoundPool sound, int sampleId, int status) {
                     mPrepared = true;
                 }
             });

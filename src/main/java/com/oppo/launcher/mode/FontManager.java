@@ -211,12 +211,12 @@ public class FontManager {
             DebugLog.d(TAG, "getSettingFontScaleSize exception, message:" + e.getMessage());
             fontscales = mContext.getResources().getStringArray(R.array.entryvalues_font_size);
         }
-        String[] fontscales2 = mContext.getResources().getStringArray(R.array.entryvalues_font_size);
+        String[] launcherFontScales = mContext.getResources().getStringArray(R.array.entryvalues_font_size);
         boolean useSystemValue = false;
         if (fontscales == null) {
             useSystemValue = true;
             DebugLog.d(TAG, "error happen getSettingFontScaleSize indices = null.");
-        } else if (fontscales2 != null && fontscales.length != fontscales2.length) {
+        } else if (launcherFontScales != null && fontscales.length != launcherFontScales.length) {
             useSystemValue = true;
             DebugLog.d(TAG, "error happen getSettingFontScaleSize fonts:" + Arrays.toString(fontscales));
         }

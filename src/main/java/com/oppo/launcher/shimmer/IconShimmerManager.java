@@ -224,15 +224,15 @@ public class IconShimmerManager {
         boolean isShimmerStatus = status != null
                 && status.mStatus == ShimmerStatus.STATUS_SHIMMERING;
 
-        IShimmerView shimmerView2 = entry.mWeakRef.get();
-        if (shimmerView2 == null) {
+        IShimmerView entryShimmerView = entry.mWeakRef.get();
+        if (entryShimmerView == null) {
             return;
         }
 
         if (isShimmerStatus) {
             handleShimmerFinished(entry);
         }
-        shimmerView2.clearShimmerData();
+        entryShimmerView.clearShimmerData();
     }
 
     /**
@@ -426,15 +426,15 @@ public class IconShimmerManager {
         }
         ShimmerViewEntry entry = null;
         for (int i = 0; i < mPendingShimmerEntry.size(); i++) {
-            ShimmerViewEntry entry1 = mPendingShimmerEntry.valueAt(i);
-            if (entry1 == null) {
+            ShimmerViewEntry pendingEntry = mPendingShimmerEntry.valueAt(i);
+            if (pendingEntry == null) {
                 continue;
             }
-            IShimmerView shimmerView = entry1.mWeakRef.get();
+            IShimmerView shimmerView = pendingEntry.mWeakRef.get();
             if (shimmerView != null && shimmerView.isShimmerViewShowingNow() &&
-                    mNeedShimmerAppMap.containsKey(entry1.mPackageName) &&
-                    TextUtils.equals(entry1.mPackageName, mLastInstalledPackageName)) {
-                entry = entry1;
+                    mNeedShimmerAppMap.containsKey(pendingEntry.mPackageName) &&
+                    TextUtils.equals(pendingEntry.mPackageName, mLastInstalledPackageName)) {
+                entry = pendingEntry;
                 break;
             }
         }

@@ -34,9 +34,9 @@ public class ThirdPartOppoThemeUtil{
 	}
 	/**
 	 * Returns false when the entry is missing; throws if the archive cannot be opened. An existing
-	 * file at path2 is overwritten.
+	 * file at destPath is overwritten.
 	 */
-	public static boolean moveFile(String fromfile, String src, String path2) throws Exception{
+	public static boolean moveFile(String fromfile, String src, String destPath) throws Exception{
 		boolean mSuccess = false;
 		ZipFile zipfile = new ZipFile(fromfile);
 		try {
@@ -44,7 +44,7 @@ public class ThirdPartOppoThemeUtil{
 			if (res != null) {
 				InputStream in = zipfile.getInputStream(res);
 				try {
-					FileOutputStream out = new FileOutputStream(path2);
+					FileOutputStream out = new FileOutputStream(destPath);
 					try {
 						int n;
 						byte[] buff = new byte[1024 * 1000];

@@ -531,7 +531,7 @@ public class WallpaperBitmapManager {
             // 1 means a bright workspace wallpaper, 0 a dark one.
             SecureSettings.putInt(context.getContentResolver(), LAUNCHER_TEXT_COLOR,
                     isWorkspaceWallpaperBright ? 1 : 0);
-            String str;
+            String textColorValue;
             if (isThemeTextColorDefault) {
                 int mTextColor;
                 if (isWorkspaceWallpaperBright) {
@@ -541,14 +541,14 @@ public class WallpaperBitmapManager {
                 }
                 // The stored value is "<colour int>/<shadow flag>", with the colour in signed
                 // decimal, e.g. "-16777216/true". A non-default theme always stores "/false".
-                str = mTextColor + "/" + ShadowCalculator.isEnableShadowColor();
+                textColorValue = mTextColor + "/" + ShadowCalculator.isEnableShadowColor();
             } else {
-                str = ThemeUtil.getThemeTextColor() + "/" + false;
+                textColorValue = ThemeUtil.getThemeTextColor() + "/" + false;
             }
             DebugLog.debugWallpapers(TAG, "saveTextColorStateToSettings -- str = "
-                    + str);
+                    + textColorValue);
             SecureSettings.putString(context.getContentResolver(),
-                    LAUNCHER_TEXT_COLOR_VALUE, str);
+                    LAUNCHER_TEXT_COLOR_VALUE, textColorValue);
         }
     }
 
