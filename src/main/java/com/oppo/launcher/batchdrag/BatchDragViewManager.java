@@ -22,6 +22,7 @@ import com.android.launcher3.ColorCellLayout;
 import com.android.launcher3.ColorWorkspace;
 import com.android.launcher3.DragSource;
 import com.android.launcher3.DropTarget;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.Workspace;
 import com.android.launcher3.aer.ProvisionManager;
@@ -336,7 +337,7 @@ public class BatchDragViewManager implements StateManager.StateListener<Launcher
     private void updateSelectedMap(BubbleTextView view, WorkspaceItemInfo info, boolean added) {
         // Non-(−100) containers go to the folder map. Removing a view that was never added only
         // logs.
-        if (info.container != -100) {
+        if (info.container != LauncherSettings.Favorites.CONTAINER_DESKTOP) {
             updateFolderMap(view, added);
             return;
         }
@@ -652,7 +653,7 @@ public class BatchDragViewManager implements StateManager.StateListener<Launcher
     private void restoreChildLayoutParams(View view) {
         ItemInfo itemInfo = (ItemInfo) view.getTag();
         // Only icons with container −100 get their cell coordinates back from their ItemInfo.
-        if (itemInfo.container != -100) {
+        if (itemInfo.container != LauncherSettings.Favorites.CONTAINER_DESKTOP) {
             return; // only restore icons in desktop
         }
         CellLayout.LayoutParams childParmas = (CellLayout.LayoutParams) view.getLayoutParams();
@@ -997,7 +998,7 @@ public class BatchDragViewManager implements StateManager.StateListener<Launcher
         // On success, a container of −101 defers drag view cleanup, and the selection is cleared,
         // which also resets the state.
         if (success) {
-            if (d.dragInfo.container == -101) {
+            if (d.dragInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                 d.deferDragViewCleanupPostAnimation = true;
             }
             clearSelectedViews();
@@ -1307,7 +1308,7 @@ public class BatchDragViewManager implements StateManager.StateListener<Launcher
         for (int i = 0; i < mSelectedViewList.size(); i++) {
             BubbleTextView view = mSelectedViewList.get(i);
             ItemInfo info = (ItemInfo) view.getTag();
-            if (info.container == -100 && info.screenId == screenId) {
+            if (info.container == LauncherSettings.Favorites.CONTAINER_DESKTOP && info.screenId == screenId) {
                 targetView = view;
                 break;
             }

@@ -194,10 +194,10 @@ public class DisbandFolderHelper {
         LinkedList<ItemInfo> needMoveBefore = new LinkedList<>();
         LinkedList<ItemInfo> needMoveAfter = new LinkedList<>();
         for (ItemInfo itemInfo : itemInfoList) {
-            if (itemInfo.itemType == 5
-                    || itemInfo.itemType == 99
+            if (itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET
+                    || itemInfo.itemType == LauncherSettings.Favorites.ITEM_TYPE_CUSTOM_APPWIDGET
                     || itemInfo.spanX > 1 || itemInfo.spanY > 1) {
-                //skip item types 5 and 99 and items spanning more than one cell
+                //skip widgets and items spanning more than one cell
                 continue;
             }
             // Items strictly between the first collected cell and the folder cell, in reading

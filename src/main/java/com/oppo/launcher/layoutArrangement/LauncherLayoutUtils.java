@@ -265,7 +265,7 @@ public class LauncherLayoutUtils {
         for (ItemInfo info : hotSeatData.workspaceItems) {
             // Hotseat rows store their slot index in screenId. Entries with another container are
             // folder contents loaded together with the hotseat.
-            if (info.container == -101) {
+            if (info.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                 allCount++;
                 // Slots below the new column count keep their index, capped at newCellNumX items
                 // in load order. All other items are set aside as overflow.
@@ -276,7 +276,7 @@ public class LauncherLayoutUtils {
                     needAddItems.add(info);
                     // Kept folders are remembered so their contents can stay with them in the
                     // hotseat data when it is trimmed below.
-                    if (info.itemType == 3) {
+                    if (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
                         folderItemIds.add(info.id);
                     }
 
@@ -354,7 +354,7 @@ public class LauncherLayoutUtils {
             for (ItemInfo item : oldItems) {
                 // Only direct hotseat items move. Folder contents left in oldItems belong to no
                 // screen data afterwards, so they get no update operation.
-                if (item.container == -101) {
+                if (item.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
                     item.container = -100;
                     int[] cell = new int[2];
                     if (WorkSpaceScreenData.findFirstEmptyCell(cell, currentWorkSpaceData,
@@ -404,7 +404,7 @@ public class LauncherLayoutUtils {
                 for (ItemInfo info : tempArr) {
                     // Only desktop items get the new screen id. Folder contents are written with a
                     // null screen by buildFavoritesItemUpdateOperation.
-                    if (info.container == -100) {
+                    if (info.container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
                         info.screenId = i;
                     }
                 }
@@ -525,7 +525,7 @@ public class LauncherLayoutUtils {
         for (ItemInfo item : items) {
             // Only desktop items take cells. Folder contents are collected below together with
             // their folders.
-            if (item == null || item.container != -100) {
+            if (item == null || item.container != LauncherSettings.Favorites.CONTAINER_DESKTOP) {
                 continue;
             }
             // Each item takes the first vacant cell in the grid's search order, so gaps from the
@@ -539,7 +539,7 @@ public class LauncherLayoutUtils {
                 item.cellX = cell[0];
                 item.cellY = cell[1];
                 occupied.markCells(item.cellX, item.cellY, 1, 1, true);
-                if (item.itemType == 3) {
+                if (item.itemType == LauncherSettings.Favorites.ITEM_TYPE_FOLDER) {
                     folderIdList.add(item.id);
                 }
                 placedItems.add(item);
@@ -688,7 +688,7 @@ public class LauncherLayoutUtils {
         // sets only_hot_seat.
         Bundle args = new Bundle();
         args.putInt("screen_id", screenId);
-        args.putBoolean("only_hot_seat",  container == -101);
+        args.putBoolean("only_hot_seat",  container == LauncherSettings.Favorites.CONTAINER_HOTSEAT);
 
         final ContentResolver cr = context.getContentResolver();
         Bundle bundle = LauncherSettings.Settings.call(cr,
@@ -723,13 +723,13 @@ public class LauncherLayoutUtils {
         String sortOrder = container >= 0 ? "rank" : "cellY, cellX";
         StringBuilder selection = new StringBuilder();
         // Only -100 and -101 build a selection; any other container leaves it empty.
-        if (container == -101) {
+        if (container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
             selection.append("container=").append(container);
             // Also select the items inside hotseat folders
             selection.append(" OR container IN (SELECT _id FROM ")
                 .append(LauncherSettingsUtil.getCurrentItemTable())
                 .append(" WHERE container=-101 AND itemType=3)");
-        } else if (container == -100) {
+        } else if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP) {
             selection.append("screen=").append(screenId);
             selection.append(" AND container=").append(container);
             // Also select the items inside folders on this screen
@@ -881,7 +881,7 @@ public class LauncherLayoutUtils {
         for (ItemInfo item : items) {
             // Any element, even a null one, marks the list as non-empty.
             returnNull = false;
-            if (item == null || item.container != -100) {
+            if (item == null || item.container != LauncherSettings.Favorites.CONTAINER_DESKTOP) {
                 continue;
             }
             if (occupied.findVacantCell(cell, 1, 1)) {
