@@ -1234,9 +1234,9 @@ public class BatchDragViewManager implements StateManager.StateListener<Launcher
                 location.offset(tmpLoc[0], tmpLoc[1]);
             }
 
-            // Views whose icon display is 2 prepare the animation from the folder icon size and
-            // the cell width instead of from the view itself.
-            if (((ColorBubbleTextView) firstItemView).getIconDisplay() == 2) {
+            // Views shown in a folder prepare the animation from the folder icon size and the cell
+            // width instead of from the view itself.
+            if (((ColorBubbleTextView) firstItemView).getIconDisplay() == BubbleTextView.DISPLAY_FOLDER) {
                 int logoSize = mLauncher.getDeviceProfile().folderIconSizePx;
                 int bgSize = topCellLayout.getCellWidth();
                 ((ColorFolderIcon) fi).prepareCreateAnimation(logoSize, bgSize);
@@ -1278,7 +1278,7 @@ public class BatchDragViewManager implements StateManager.StateListener<Launcher
         FolderInfo folderInfo = mSelectedViewList.stream()
                 .findFirst()
                 .map((startView) -> {
-                    if (startView.getIconDisplay() == 2) {
+                    if (startView.getIconDisplay() == BubbleTextView.DISPLAY_FOLDER) {
                         if (startView instanceof ColorBubbleTextView) {
                             Folder firstFolder = ((ColorBubbleTextView) startView).getFolder();
                             return firstFolder;
@@ -1358,9 +1358,9 @@ public class BatchDragViewManager implements StateManager.StateListener<Launcher
 
     private void initiateAnimateViewLocation(BatchDragView view, BubbleTextView bubbleTextView) {
         DragLayer dragLayer = mLauncher.getDragLayer();
-        // Items with icon display 2 start from the centre of their folder's icon instead of their
+        // Items shown in a folder start from the centre of their folder's icon instead of their
         // own.
-        if (bubbleTextView.getIconDisplay() == 2) {
+        if (bubbleTextView.getIconDisplay() == BubbleTextView.DISPLAY_FOLDER) {
             FolderIcon folderIcon = ((ColorBubbleTextView) bubbleTextView).getFolder().getFolderIcon();
             dragLayer.getDescendantRectRelativeToSelf(folderIcon, mTempRect);
         } else {
