@@ -2,6 +2,7 @@ package com.oppo.launcher.util;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.oppo.launcher.DebugLog;
@@ -10,11 +11,11 @@ public class PackageUtil {
     private static final String TAG = "PackageUtil";
 
     /**
-     * Treats an app as third-party unless FLAG_SYSTEM (bit 1) is set. A null info also counts as
+     * Treats an app as third-party unless FLAG_SYSTEM is set. A null info also counts as
      * third-party.
      */
     public static boolean isThirdPartApp(ApplicationInfo info) {
-        if (info == null || (info.flags & 1) != 1) {
+        if (info == null || (info.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
             return true;
         }
         return false;
@@ -29,9 +30,9 @@ public class PackageUtil {
             return true;
         }
         try {
-            // 8192 is MATCH_UNINSTALLED_PACKAGES, so packages uninstalled but keeping data still
-            // resolve.
-            return isThirdPartApp(context.getPackageManager().getApplicationInfo(pkg, 8192));
+            // MATCH_UNINSTALLED_PACKAGES, so packages uninstalled but keeping data still resolve.
+            return isThirdPartApp(context.getPackageManager().getApplicationInfo(pkg,
+                    PackageManager.MATCH_UNINSTALLED_PACKAGES));
         } catch (Exception e) {
             DebugLog.w(TAG, "isThirdPartApp --- e = " + e);
             return true;

@@ -32,9 +32,10 @@ public class StkUtils {
                 + (info != null ? info.getComponentName() : "null."));
         if (info != null) {
             try {
-                // 786560 combines GET_META_DATA with both direct-boot match flags, so the lookup
-                // works before unlock.
-                Bundle metaData = context.getPackageManager().getActivityInfo(info.getComponentName(), 786560).metaData;
+                // Both direct-boot match flags let the lookup work before unlock.
+                Bundle metaData = context.getPackageManager().getActivityInfo(info.getComponentName(),
+                        PackageManager.GET_META_DATA | PackageManager.MATCH_DIRECT_BOOT_AWARE
+                                | PackageManager.MATCH_DIRECT_BOOT_UNAWARE).metaData;
                 if (metaData != null) {
                     String stkNameProp = metaData.getString(META_DATA_KEY_STK_NAME);
                     DebugLog.i(TAG, "getStkName: stkNameProp: " + stkNameProp);

@@ -3,6 +3,7 @@ package com.oppo.launcher.util;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.oppo.launcher.DebugLog;
@@ -29,8 +30,9 @@ public class WidgetUtil {
                 return;
             }
             try {
-                // 128 is GET_META_DATA; without it metaData would be null.
-                Bundle metaBundle = context.getPackageManager().getReceiverInfo(ci, 128).metaData;
+                // Without GET_META_DATA, metaData would be null.
+                Bundle metaBundle = context.getPackageManager().getReceiverInfo(ci,
+                        PackageManager.GET_META_DATA).metaData;
                 if (metaBundle != null) {
                     // -1 marks the key as absent. A found resource id replaces initialLayout on
                     // the caller's object in place.
