@@ -1,10 +1,12 @@
 package com.oppo.launcher.util;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -25,18 +27,16 @@ public class ToolbarUtil {
      */
     public static void setAnimToolbarActivityWindowStyle(Activity activity) {
         Window window = activity.getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
-            // 1024 is SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN. It replaces every existing visibility
-            // flag, not just adds one.
-            window.getDecorView().setSystemUiVisibility(1024);
-            window.setStatusBarColor(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // This replaces every existing visibility flag, not just adds one.
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
-        // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, required for setStatusBarColor
-        // to take effect.
-        window.addFlags(Integer.MIN_VALUE);
+        // Required for setStatusBarColor to take effect.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         View view = window.getDecorView();
-        // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR. It is ORed in after the reset so it survives.
-        view.setSystemUiVisibility(view.getSystemUiVisibility() | 8192);
+        // ORed in after the reset so it survives.
+        view.setSystemUiVisibility(view.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     public static void setupToolbarForActivity(AppCompatActivity localActivity, ColorAppBarLayout appBarLayout, ViewGroup content) {
@@ -80,8 +80,8 @@ public class ToolbarUtil {
 
     public static void setStatusBarTransparentAndBlackFont(Activity activity) {
         Window window = activity.getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
-            window.getDecorView().setSystemUiVisibility(1024);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             // Bar colors come from resources, so they follow the current theme.
             window.setStatusBarColor(activity.getColor(R.color_2.launcher_settings_status_bar_color));
             window.setNavigationBarColor(activity.getColor(R.color_2.launcher_settings_navigation_bar_color));
@@ -90,21 +90,20 @@ public class ToolbarUtil {
         boolean navBarNight = activity.getResources().getBoolean(R.bool.is_navigation_night);
         View decorView = activity.getWindow().getDecorView();
         window.setBackgroundDrawable(activity.getDrawable(R.drawable.launcher_settings_windows_bg));
-        activity.getWindow().addFlags(Integer.MIN_VALUE);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int systemUiVisibility = decorView.getSystemUiVisibility();
         // Dark status icons only when the status bar is not white. Otherwise only
-        // SYSTEM_UI_FLAG_LAYOUT_STABLE (256) is added.
+        // SYSTEM_UI_FLAG_LAYOUT_STABLE is added.
         if (!statusBarWhite) {
-            systemUiVisibility |= 8192;
+            systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         } else {
-            systemUiVisibility |= 256;
+            systemUiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         }
         if (navBarNight) {
-            // -17 clears bit 16, SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, so night mode gets light
-            // navigation icons.
-            systemUiVisibility &= -17;
+            // Night mode gets light navigation icons.
+            systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         } else {
-            systemUiVisibility |= 16;
+            systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         }
         decorView.setSystemUiVisibility(systemUiVisibility);
     }
