@@ -197,10 +197,9 @@ public class ColorPageIndicator extends View implements Insettable, SystemWindow
 
     private void getTypedValue(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorPageIndicator);
-        // Colors are read by raw index into the styleable array, so these indices follow the
-        // attribute order there. Both default to white.
-        mSelectIndicatorColor = a.getColor(7, Color.WHITE);
-        mUnSelectIndicatorColor = a.getColor(9, Color.WHITE);
+        // Both colors default to white.
+        mSelectIndicatorColor = a.getColor(R.styleable.ColorPageIndicator_pageIndicatorSelectColor, Color.WHITE);
+        mUnSelectIndicatorColor = a.getColor(R.styleable.ColorPageIndicator_pageIndicatorUnselectColor, Color.WHITE);
         a.recycle();
         boolean usePathIndicator = context.getResources().getBoolean(
                 com.oppo.launcher.R.bool.launcher_use_path_indicator);

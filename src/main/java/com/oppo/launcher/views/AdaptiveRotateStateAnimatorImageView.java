@@ -34,9 +34,8 @@ public class AdaptiveRotateStateAnimatorImageView extends AdaptiveScreenRotateIm
     public AdaptiveRotateStateAnimatorImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StateListAnimatorView);
-        // The maximum pressed scale comes from the first StateListAnimatorView attribute and
-        // defaults to 1.1.
-        mStateListMaxScale = a.getFloat(0, MAX_SCALE);
+        // The maximum pressed scale comes from the stateListMaxScale attribute and defaults to 1.1.
+        mStateListMaxScale = a.getFloat(R.styleable.StateListAnimatorView_stateListMaxScale, MAX_SCALE);
         a.recycle();
     }
 

@@ -48,8 +48,8 @@ public class AdaptiveRotateStateAnimatorRoundImageView extends AdaptiveScreenRot
     public AdaptiveRotateStateAnimatorRoundImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StateListAnimatorView);
-        // Falls back to MAX_SCALE (1.1) when the attribute at index 0 is unset.
-        mStateListMaxScale = a.getFloat(0, MAX_SCALE);
+        // Falls back to MAX_SCALE (1.1) when the attribute is unset.
+        mStateListMaxScale = a.getFloat(R.styleable.StateListAnimatorView_stateListMaxScale, MAX_SCALE);
         a.recycle();
     }
 

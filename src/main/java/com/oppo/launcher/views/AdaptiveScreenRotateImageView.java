@@ -60,39 +60,38 @@ public class AdaptiveScreenRotateImageView extends ImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdaptiveScreenRotateStyle, defStyle, 0);
 
-        // The indexes are positions in R.styleable.AdaptiveScreenRotateStyle, so adding or
-        // reordering attributes there shifts them. Unset padding and margins default to 0 px.
-        mScreenLandScapePaddingStart = a.getDimensionPixelSize(8, 0);
-        mScreenLandScapePaddingTop = a.getDimensionPixelSize(9, 0);
-        mScreenLandScapePaddingEnd = a.getDimensionPixelSize(7, 0);
-        mScreenLandScapePaddingBottom = a.getDimensionPixelSize(6, 0);
-        mScreenLandScapeMarginStart = a.getDimensionPixelSize(4, 0);
-        mScreenLandScapeMarginTop = a.getDimensionPixelSize(5, 0);
-        mScreenLandScapeMarginEnd = a.getDimensionPixelSize(3, 0);
-        mScreenLandScapeMarginBottom = a.getDimensionPixelSize(2, 0);
+        // Unset padding and margins default to 0 px.
+        mScreenLandScapePaddingStart = a.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapePaddingStart, 0);
+        mScreenLandScapePaddingTop = a.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapePaddingTop, 0);
+        mScreenLandScapePaddingEnd = a.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapePaddingEnd, 0);
+        mScreenLandScapePaddingBottom = a.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapePaddingBottom, 0);
+        mScreenLandScapeMarginStart = a.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapeMarginStart, 0);
+        mScreenLandScapeMarginTop = a.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapeMarginTop, 0);
+        mScreenLandScapeMarginEnd = a.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapeMarginEnd, 0);
+        mScreenLandScapeMarginBottom = a.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenLandScapeMarginBottom, 0);
         // Integer.MIN_VALUE marks an unset layout dimension
-        mScreenLandScapeLayoutWidth = a.getLayoutDimension(1, Integer.MIN_VALUE);
-        mScreenLandScapeLayoutHeight = a.getLayoutDimension(0, Integer.MIN_VALUE);
+        mScreenLandScapeLayoutWidth = a.getLayoutDimension(R.styleable.AdaptiveScreenRotateStyle_screenLandScapeLayoutWidth, Integer.MIN_VALUE);
+        mScreenLandScapeLayoutHeight = a.getLayoutDimension(R.styleable.AdaptiveScreenRotateStyle_screenLandScapeLayoutHeight, Integer.MIN_VALUE);
 
-        mScreenPortraitPaddingStart = a.getDimensionPixelSize(18, 0);
-        mScreenPortraitPaddingTop = a.getDimensionPixelSize(19, 0);
-        mScreenPortraitPaddingEnd = a.getDimensionPixelSize(17, 0);
-        mScreenPortraitPaddingBottom = a.getDimensionPixelSize(16, 0);
-        mScreenPortraitMarginStart = a.getDimensionPixelSize(14, 0);
-        mScreenPortraitMarginTop = a.getDimensionPixelSize(15, 0);
-        mScreenPortraitMarginEnd = a.getDimensionPixelSize(13, 0);
-        mScreenPortraitMarginBottom = a.getDimensionPixelSize(12, 0);
-        mScreenPortraitLayoutWidth = a.getLayoutDimension(11, Integer.MIN_VALUE);
-        mScreenPortraitLayoutHeight = a.getLayoutDimension(10, Integer.MIN_VALUE);
+        mScreenPortraitPaddingStart = a.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitPaddingStart, 0);
+        mScreenPortraitPaddingTop = a.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitPaddingTop, 0);
+        mScreenPortraitPaddingEnd = a.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitPaddingEnd, 0);
+        mScreenPortraitPaddingBottom = a.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitPaddingBottom, 0);
+        mScreenPortraitMarginStart = a.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitMarginStart, 0);
+        mScreenPortraitMarginTop = a.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitMarginTop, 0);
+        mScreenPortraitMarginEnd = a.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitMarginEnd, 0);
+        mScreenPortraitMarginBottom = a.getDimensionPixelSize(R.styleable.AdaptiveScreenRotateStyle_screenPortraitMarginBottom, 0);
+        mScreenPortraitLayoutWidth = a.getLayoutDimension(R.styleable.AdaptiveScreenRotateStyle_screenPortraitLayoutWidth, Integer.MIN_VALUE);
+        mScreenPortraitLayoutHeight = a.getLayoutDimension(R.styleable.AdaptiveScreenRotateStyle_screenPortraitLayoutHeight, Integer.MIN_VALUE);
 
         a.recycle();
 
         TypedArray b = context.obtainStyledAttributes(attrs, R.styleable.AdaptiveScreenRotateImageViewStyle, defStyle, 0);
 
         // Null when unset. The image then stays as it is on rotation.
-        mScreenLandScapeImageSrc = b.getDrawable(0);
-        mScreenPortraitImageSrc = b.getDrawable(1);
-        mIsSquare = b.getBoolean(2, false);
+        mScreenLandScapeImageSrc = b.getDrawable(R.styleable.AdaptiveScreenRotateImageViewStyle_screenLandScapeSrc);
+        mScreenPortraitImageSrc = b.getDrawable(R.styleable.AdaptiveScreenRotateImageViewStyle_screenPortraitSrc);
+        mIsSquare = b.getBoolean(R.styleable.AdaptiveScreenRotateImageViewStyle_screenSquare, false);
 
         // The setPadding call below discards any padding given in XML. Padding is applied only by
         // orientation, once the view is attached.

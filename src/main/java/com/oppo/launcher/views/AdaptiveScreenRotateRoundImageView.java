@@ -118,13 +118,10 @@ public class AdaptiveScreenRotateRoundImageView extends RoundImageView {
         // Image view attributes.
         a = context.obtainStyledAttributes(
                 attrs, R.styleable.AdaptiveScreenRotateImageViewStyle, defStyle, 0);
-        // Indices 0, 1 and 2 are raw positions in R.styleable.AdaptiveScreenRotateImageViewStyle.
-        // They give the landscape image, the portrait image and the square flag, and must keep
-        // matching that array's order.
-        mScreenLandScapeImageSrc = a.getDrawable(0);
-        mScreenPortraitImageSrc = a.getDrawable(1);
+        mScreenLandScapeImageSrc = a.getDrawable(R.styleable.AdaptiveScreenRotateImageViewStyle_screenLandScapeSrc);
+        mScreenPortraitImageSrc = a.getDrawable(R.styleable.AdaptiveScreenRotateImageViewStyle_screenPortraitSrc);
 
-        mIsSquare =  a.getBoolean(2, false);
+        mIsSquare =  a.getBoolean(R.styleable.AdaptiveScreenRotateImageViewStyle_screenSquare, false);
         a.recycle();
     }
 
