@@ -94,20 +94,20 @@ public class HeadScaleBehavior extends CoordinatorLayout.Behavior<ColorAppBarLay
 			mChild = mScrollView;
 		int[] locs = new int[2];
 		mChild.getLocationOnScreen(locs);
-		// d is how much of mMaxHeight the content has scrolled over. For example, with mMaxHeight
-		// 300 and a child top at 120, d is 180. A top above the screen gives 300, and a top below
-		// 300 gives 0.
-		int d = 0;
+		// offset is how much of mMaxHeight the content has scrolled over. For example, with
+		// mMaxHeight 300 and a child top at 120, offset is 180. A top above the screen gives 300,
+		// and a top below 300 gives 0.
+		int offset = 0;
 		if (locs[1] < 0)
-			d = mMaxHeight;
+			offset = mMaxHeight;
 		else if (locs[1] > mMaxHeight)
-			d = 0;
+			offset = 0;
 		else
-			d = mMaxHeight - locs[1];
+			offset = mMaxHeight - locs[1];
 		// Skips work when the offset is unchanged.
-		if (mCurrentOffset == d)
+		if (mCurrentOffset == offset)
 			return;
-		mCurrentOffset = d;
+		mCurrentOffset = offset;
 		Log.d(TAG, "scaleRange = " + ((float) Math.abs(mCurrentOffset) / (float) mMaxHeight));
 		mAppBarLayout.e();
 	}
