@@ -1145,19 +1145,19 @@ public class DeepProtectedAppsManager implements Launcher.ILauncherLifecycleObse
                 // on as released, and c passed on as newly protected.
                 Iterator<Map.Entry<String, ProtectedAppInfo>> iterator = sCacheProtectedApps.entrySet().iterator();
                 while (iterator.hasNext()){
-                    String next = iterator.next().getKey();
-                    ProtectedAppInfo oldValue = currentProtectedAppList.get(next);
-                    ProtectedAppInfo newValue = sCacheProtectedApps.get(next);
+                    String pkgName = iterator.next().getKey();
+                    ProtectedAppInfo oldValue = currentProtectedAppList.get(pkgName);
+                    ProtectedAppInfo newValue = sCacheProtectedApps.get(pkgName);
                     if(oldValue != null){
                         if(!ProtectedAppInfo.equals(oldValue, newValue)){
                             // A changed package gets its new state, queued on the worker thread
                             // rather than applied while this method holds the mProtectedApps lock.
                             LauncherModel.runOnWorkerThread(() ->
                                     onPackageProtectStateChanged(
-                                            next, newValue.mProtectType,
+                                            pkgName, newValue.mProtectType,
                                             newValue.mMultiProtectType));
                         }
-                        currentProtectedAppList.remove(next);
+                        currentProtectedAppList.remove(pkgName);
                         iterator.remove();
                     }
                 }
