@@ -32,9 +32,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLauncherApps;
 
 /**
- * The download progress: a download that the app
- * store reports is shown as a promise icon with its progress, which becomes the app's icon once
- * the app is installed; a store whose signature fails the check cannot add or cancel a download.
+ * A download that the app store reports is shown as a promise icon with its progress, which
+ * becomes the app's icon once the app is installed; a store whose signature fails the check
+ * cannot add or cancel a download.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
