@@ -59,6 +59,11 @@ public class RemoteAnimationTargets {
                 target.leash.visible = false;
             }
         }
+        if (wallpapers != null) {
+            for (RemoteAnimationTargetCompat target : wallpapers) {
+                target.leash.visible = false;
+            }
+        }
     }
 
     /** An animation that uses the targets, and says when they may be let go. */

@@ -1,6 +1,7 @@
 package com.android.quickstep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.Settings;
@@ -15,6 +17,7 @@ import android.view.MotionEvent;
 
 import com.android.launcher3.LauncherState;
 import com.android.quickstep.views.RecentsView;
+import com.android.systemui.shared.system.RemoteAnimationTargetCompat;
 import com.coloros.quickstep.gesture.helper.PhoneStateMonitorHelper;
 import com.oppo.launcher.Launcher;
 import com.oppo.launcher.LauncherStarter;
@@ -107,6 +110,22 @@ public class SwipeUpGestureTest {
         assertEquals(MotionEvent.ACTION_UP, mSystemUi.mInjected.get(1).getActionMasked());
         assertNull(gesture.getEndTarget());
         assertTrue(mLauncher.isInState(LauncherState.NORMAL));
+    }
+
+    @Test
+    public void theWindowsOfAnEndedAnimationAreLetGo() {
+        Rect screen = new Rect(0, 0, 1080, 2340);
+        RemoteAnimationTargetCompat app = new RemoteAnimationTargetCompat(7,
+                RemoteAnimationTargetCompat.MODE_CLOSING, screen,
+                RemoteAnimationTargetCompat.ACTIVITY_TYPE_STANDARD, false);
+        RemoteAnimationTargetCompat wallpaper = new RemoteAnimationTargetCompat(-1,
+                RemoteAnimationTargetCompat.MODE_OPENING, screen,
+                RemoteAnimationTargetCompat.ACTIVITY_TYPE_UNDEFINED, true);
+        new RemoteAnimationTargets(new RemoteAnimationTargetCompat[] {app},
+                new RemoteAnimationTargetCompat[] {wallpaper},
+                RemoteAnimationTargetCompat.MODE_CLOSING).release();
+        assertFalse(app.leash.visible);
+        assertFalse(wallpaper.leash.visible);
     }
 
     /**
