@@ -580,7 +580,8 @@ public abstract class AgentService extends Service {
 
                 // Only messages with what below 50 and arg1 above 0 get a reply. Messages routed
                 // to the async thread (arg1 0) never get a reply, while those on the sync file (1)
-                // and sync non-file (2) threads always do, unless an exception is thrown first.
+                // and sync non-file (2) threads always do; when an exception is thrown first, the
+                // reply carries handle_msg_result false.
                 if (msg.what < 50 && msg.arg1 > 0) {
                     CloudLog.d(TAG, "KEY_METHOD_TIME_STAMP2 = " + methodTimeStamp);
                     // Callbacks such as getAllData or processRecoveryDataFromServer may return
@@ -595,7 +596,13 @@ public abstract class AgentService extends Service {
                     service.returnMsg(replyTo, msg.what, returnBundle, msg.arg1);
                 }
             } catch (Exception e) {
-                CloudLog.d(TAG, "handleMessage", new Exception("handleMessage Exception"));
+                CloudLog.d(TAG, "handleMessage", e);
+                if (msg.what < 50 && msg.arg1 > 0) {
+                    Bundle errorBundle = new Bundle();
+                    errorBundle.putBoolean("handle_msg_result", false);
+                    errorBundle.putString("method_key", msg.getData().getString("method_key"));
+                    service.returnMsg(msg.replyTo, msg.what, errorBundle, msg.arg1);
+                }
             }
         }
     }

@@ -1,9 +1,12 @@
 package com.oppo.launcher.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
 import android.app.Application;
 import android.os.Bundle;
 
@@ -45,5 +48,20 @@ public class LauncherCloudSyncAgentTest {
         LauncherStarter.settle(launcher);
         assertEquals("com.example.clock", LauncherBackupRestoreTest.packageAt(launcher, 0, 1));
         assertNull(LauncherBackupRestoreTest.packageAt(launcher, 3, 3));
+    }
+
+    @Test
+    public void aRequestThatFailsStillGetsAReplySayingSo() throws Exception {
+        CloudAppStandIn cloud = new CloudAppStandIn(RuntimeEnvironment.getApplication(),
+                LauncherCloudSyncAgent.class);
+        // The account comes as the platform's type, not the cloud SDK's.
+        Bundle data = new Bundle();
+        data.putParcelable("ht_account", new Account("user", "com.heytap.cloud"));
+        data.putString("method_key", "7");
+
+        Bundle reply = cloud.call(2, data);
+        assertNotNull(reply);
+        assertFalse(reply.getBoolean(LauncherCloudSyncAgent.KEY_HANDLE_MSG_RESULT, true));
+        assertEquals("7", reply.getString("method_key"));
     }
 }
