@@ -234,6 +234,25 @@ public class TouchInteractionServiceTest {
         assertTrue(mSystemUi.mKeys.isEmpty());
     }
 
+    @Test
+    public void aSwipeUpWhoseFingerStopsWithNoFurtherTouchOpensRecents() throws RemoteException {
+        Settings.Global.putInt(mApp.getContentResolver(), "children_mode_on", 0);
+        runningTask(new ComponentName("com.example.notes", "com.example.notes.Main"))
+                .configuration.windowConfiguration.setWindowingMode(100);
+        long down = sTime;
+        send(down, MotionEvent.ACTION_DOWN, BOTTOM);
+        for (int step = 1; step <= 12; step++) {
+            send(down, MotionEvent.ACTION_MOVE, BOTTOM - 15 * step);
+        }
+        // The finger rests: the screen reports no touch until it lifts.
+        sTime += 500;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent recents = shadowOf(mApp).getNextStartedActivity();
+        assertNotNull(recents);
+        assertTrue(recents.hasCategory(Intent.CATEGORY_HOME));
+        send(down, MotionEvent.ACTION_UP, BOTTOM - 180);
+    }
+
     /** The user makes another app the default home. */
     private ComponentName anotherDefaultHome() {
         ComponentName home = new ComponentName("com.example.home", "com.example.home.Home");

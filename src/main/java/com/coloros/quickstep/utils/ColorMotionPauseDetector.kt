@@ -99,9 +99,9 @@ class ColorMotionPauseDetector @JvmOverloads constructor(
                     // Not in the appropriate direction, so no need to "pause"
                     false
                 }
-                // The alarm stays armed while the motion still looks paused, so the forced pause
-                // can still fire.
-                if (!willPause) {
+                // The alarm stays armed once the swipe is far enough, so the forced pause can
+                // still fire when no further position arrives.
+                if (!minDisplacementReached) {
                     mForcePauseTimeout.cancelAlarm()
                 }
                 updatePaused(willPause)
