@@ -254,10 +254,10 @@ public class FooterController implements View.OnClickListener, DestroyCallback, 
                 }
 
             } else {
-                // At the start of closing, the data and per-page counters are dropped, and the
-                // footer is hidden and reset.
-                recycle();
+                // At the start of closing, the footer is hidden and reset, reporting the current
+                // page's exposure, and then the data and per-page counters are dropped.
                 hideAndResetRecommendFooter();
+                recycle();
             }
         } else {
             if (supportFooterRecommend(mFolder.getLauncher())) {

@@ -25,6 +25,7 @@ import com.oppo.launcher.LauncherModeManager;
 import com.oppo.launcher.LauncherSharedPrefs;
 import com.oppo.launcher.LauncherStarter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,6 +73,18 @@ public class RecommendFooterTest {
         return null;
     }
 
+    /**
+     * Lets frames pass, and the footer's work thread do what is due, until the folder shows the
+     * apps.
+     */
+    private static void waitFor(List<String> apps, ColorFolder folder, Looper work) {
+        for (int i = 0; i < 100 && !apps.equals(texts(folder, new ArrayList<>())); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            shadowOf(work).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void footerShowsTheAppsThatTheStoreRecommends() throws Exception {
         MarketStandIn market = MarketStandIn.install();
@@ -102,11 +115,7 @@ public class RecommendFooterTest {
         Looper work = RequestMarketManager.getInstance(launcher).getHandlerThread().getLooper();
         List<String> expected = List.of("Recommended 0", "Recommended 1", "Recommended 2",
                 "Recommended 3");
-        for (int i = 0; i < 100 && !expected.equals(texts(folder, new ArrayList<>())); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            shadowOf(work).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(expected, folder, work);
         assertEquals("getRecommendApps", market.mRequests.get(1).getString("uri"));
         assertTrue(folder.getFooterController().recommendIsShowing());
         assertEquals(expected, texts(folder, new ArrayList<>()));
@@ -118,6 +127,18 @@ public class RecommendFooterTest {
         recommended(folder, "Recommended 0").performClick();
         shadowOf(app).checkActivities(false);
         assertEquals(folder, Folder.getOpen(launcher));
+
+        // Closing the folder tells the store which apps the shown page held, then that it hid;
+        // opened again, the folder shows them again.
+        launcher.onBackPressed();
+        shadowOf(work).idle();
+        JSONObject report = market.mRequests.get(market.mRequests.size() - 2);
+        assertEquals("exposure", new JSONObject(report.getString("param")).getString("statType"));
+        assertTrue(report.getString("param").contains("com.example.recommended3"));
+        tools.performClick();
+        folder = (ColorFolder) Folder.getOpen(launcher);
+        waitFor(expected, folder, work);
+        assertEquals(expected, texts(folder, new ArrayList<>()));
 
         // The setting icon opens the panel whose switch turns the recommendations off.
         folder.getFooterController().getFolderRecommendSetting().performClick();
