@@ -419,9 +419,9 @@ public class DefaultWorkspaceConfig {
                     }
 
                     if (VersionInfo.isIndiaVersion()) {
-                        return R.xml.default_workspace_rsa3_id_exp;
-                    } else if (VersionInfo.isIndonesiaVersion()) {
                         return R.xml.default_workspace_rsa3_in_exp;
+                    } else if (VersionInfo.isIndonesiaVersion()) {
+                        return R.xml.default_workspace_rsa3_id_exp;
                     } else if (VersionInfo.isVietnamVersion()) {
                         return R.xml.default_workspace_rsa3_vn_exp;
                     } else if (VersionInfo.isTaiwanVersion()) {
