@@ -24,6 +24,7 @@ import com.android.launcher3.util.Executors;
 import com.android.quickstep.views.RecentsView;
 import com.coloros.quickstep.gesture.helper.ColorGestureHelper;
 import com.coloros.quickstep.gesture.helper.PhoneStateMonitorHelper;
+import com.coloros.quickstep.gesture.inputconsumer.NonGestureInputConsumer;
 import com.oppo.launcher.Launcher;
 import com.oppo.launcher.LauncherStarter;
 import com.oppo.launcher.R;
@@ -42,7 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -149,6 +152,32 @@ public class TouchInteractionServiceTest {
 
         swipeUpFast();
         assertEquals(Collections.singletonList(KeyEvent.KEYCODE_HOME), mSystemUi.mKeys);
+    }
+
+    @Test
+    public void afterAMistouchANewTouchThatHardlyMovesGoesNowhere() {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        List<Boolean> swipes = new ArrayList<>();
+        NonGestureInputConsumer consumer = new NonGestureInputConsumer(mApp, swipes::add);
+        // In landscape the first swipe is taken for a mistouch.
+        long down = sTime;
+        consumer.onMotionEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, BOTTOM, 0));
+        consumer.onMotionEvent(
+                MotionEvent.obtain(down, down + 16, MotionEvent.ACTION_MOVE, 160, BOTTOM - 40, 0));
+        // A new touch, under the drag slop, lifted at once.
+        long next = down + 32;
+        consumer.onMotionEvent(MotionEvent.obtain(next, next, MotionEvent.ACTION_DOWN, 160, BOTTOM, 0));
+        for (int step = 1; step <= 3; step++) {
+            consumer.onMotionEvent(MotionEvent.obtain(
+                    next, next + 4 * step, MotionEvent.ACTION_MOVE, 160, BOTTOM - 3 * step, 0));
+        }
+        consumer.onMotionEvent(
+                MotionEvent.obtain(next, next + 16, MotionEvent.ACTION_UP, 160, BOTTOM - 12, 0));
+        sTime = next + 16;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(mApp.getString(R.string.navigation_gesture_swipe_mistouch_tips),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(swipes.isEmpty());
     }
 
     @Test

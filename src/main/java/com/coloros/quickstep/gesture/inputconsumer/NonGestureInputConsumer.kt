@@ -116,6 +116,8 @@ open class NonGestureInputConsumer(private val mContext: Context,
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 mInMistouch = false
+                mPassedDragSlop = false
+                mStartDisplacement = 0f
                 mActivePointerId = ev.getPointerId(0)
                 mDownPos[ev.x] = ev.y
                 mLastPos[mDownPos.x] = mDownPos.y
